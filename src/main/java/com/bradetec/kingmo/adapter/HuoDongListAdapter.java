@@ -1,0 +1,203 @@
+package com.bradetec.kingmo.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.bean.APIHostInfo;
+import com.bradetec.kingmo.bean.BrowserViewPagerParamterInfo;
+import com.bradetec.kingmo.bean.ListItemActivity;
+import com.bradetec.kingmo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.helper.TemplatePagesHelper;
+import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.kingmo.helper.common.JSONTools;
+import com.bradetec.library.utils.DDUtils;
+import com.bradetec.library.utils.FastClickUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 活动列表Adapter
+ */
+public class HuoDongListAdapter extends BaseAdapter {
+	private final String TAG = HuoDongListAdapter.class.getSimpleName();
+	private Context context;
+
+	private List<ListItemActivity> listItems;
+	private LayoutInflater listContainer;
+	private APIHostInfo apiHostInfo;
+
+	final class ViewHolder {
+		public TextView tv_activity_title;
+		public TextView tv_activity_desc;
+		public TextView tv_activity_time;
+		public ImageView iv_activity_icon;
+		public LinearLayout ll_activity_flag;
+		public LinearLayout ll_activity;
+	}
+
+	public HuoDongListAdapter(Context context, List<ListItemActivity> listItems, APIHostInfo apiHostInfo) {
+		this.context = context;
+		this.listItems = listItems;
+		this.listContainer = LayoutInflater.from(context);
+		this.apiHostInfo = apiHostInfo;
+	}
+
+	@Override
+	public int getCount() {
+		return listItems.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Always returns null, so callers must read listItems directly.
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		// An exception anywhere in binding is printed, and the view is returned with whatever was
+		// bound before it.
+		try {
+			ViewHolder viewHolder = null;
+
+			if (convertView == null) {
+				viewHolder = new ViewHolder();
+				convertView = listContainer.inflate(R.layout.fragment_huodong_item, null);
+				viewHolder.tv_activity_title = (TextView) convertView.findViewById(R.id.tv_activity_title);
+				viewHolder.tv_activity_desc = (TextView) convertView.findViewById(R.id.tv_activity_desc);
+				viewHolder.tv_activity_time = (TextView) convertView.findViewById(R.id.tv_activity_time);
+				viewHolder.iv_activity_icon = (ImageView) convertView.findViewById(R.id.iv_activity_icon);
+				viewHolder.ll_activity = (LinearLayout) convertView.findViewById(R.id.ll_activity);
+				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
+
+			ListItemActivity info = listItems.get(position);
+
+			if (info != null) {
+				// Each field is bound in its own try block, so one failing field does not stop the
+				// others from being bound.
+				try {
+					if (info.getIcon() != null) {
+						String icon = JSONTools.formatURL(info.getIcon(), apiHostInfo.getSchema(),
+								apiHostInfo.getHost(), apiHostInfo.getContextPath(), 720);
+						BitmapShowHelper.show(context, viewHolder.iv_activity_icon, icon);
+						// Visibility is set in both branches because rows are recycled. Without
+						// the else, a view hidden for one item would stay hidden for the next.
+						viewHolder.iv_activity_icon.setVisibility(View.VISIBLE);
+					} else {
+						viewHolder.iv_activity_icon.setVisibility(View.GONE);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				try {
+					if (info.getName() != null) {
+						viewHolder.tv_activity_title.setText(info.getName());
+						viewHolder.tv_activity_title.setVisibility(View.VISIBLE);
+					} else {
+						viewHolder.tv_activity_title.setVisibility(View.GONE);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				try {
+					if (info.getBrief() != null) {
+						viewHolder.tv_activity_desc.setText(info.getBrief());
+						viewHolder.tv_activity_desc.setVisibility(View.VISIBLE);
+					} else {
+						viewHolder.tv_activity_desc.setVisibility(View.GONE);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				try {
+					// A start date of 0 or less hides the time line.
+					if (info.getStartDate() > 0) {
+						viewHolder.tv_activity_time.setText(DDUtils.getDate(info.getStartDate()));
+						viewHolder.tv_activity_time.setVisibility(View.VISIBLE);
+					} else {
+						viewHolder.tv_activity_time.setVisibility(View.GONE);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				// The id is captured for this bind, and the listener is replaced on every bind, so
+				// a recycled row opens its current activity.
+				final int activityId = info.getId();
+				viewHolder.ll_activity.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						//防止多次被快速点击
+						if (!FastClickUtil.isFastClick()) {
+							// Ids are collected at click time from the current list. position
+							// indexes the adapter list and matches ids only while the list has no
+							// null entries.
+							List<Integer> ids = getIds();
+
+							if (ids == null || ids.size() <= 0) { // 如果传进来的没有id，代表没传activityid，这个时候打开本页
+								TemplatePagesHelper activityHelper = new TemplatePagesHelper(
+										context);
+								activityHelper.goActivityActivityInfo(context, activityId, v);
+							} else { // 如果传进来的有id，代表传进来的是活动id list，这个时候在ViewPage打开当前的活动页面
+								BrowserViewPagerParamterInfo browserViewPagerParamterInfo = new BrowserViewPagerParamterInfo();
+								browserViewPagerParamterInfo.setType(4);
+								browserViewPagerParamterInfo.setIds(ids);
+								// The pager opens on the clicked item's position within the full
+								// id list.
+								browserViewPagerParamterInfo.setPosition(position);
+
+								ActivityStartHelper.goActivityWhickNestViewPagerBrowserfragment(context, context.getString(R.string.fragment_activity_detail_title), true,
+										false, v, browserViewPagerParamterInfo);
+							}
+						}
+					}
+				});
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return convertView;
+	}
+
+	/**
+	 * Returns the activity ids in list order with null entries skipped. The result is never null;
+	 * it is empty when the list is null or empty.
+	 */
+	private List<Integer> getIds() {
+		List<Integer> ids = new ArrayList<Integer>();
+
+		try {
+			if (listItems != null) {
+				for (ListItemActivity info : listItems) {
+					if (info != null) {
+						ids.add(info.getId());
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return ids;
+	}
+}

@@ -1,0 +1,166 @@
+package com.bradetec.kingmo.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.bean.APIHostInfo;
+import com.bradetec.kingmo.bean.EshopSecKill;
+import com.bradetec.kingmo.helper.EshopKillTimerHelper;
+import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.kingmo.helper.common.JSONTools;
+import com.bradetec.library.utils.ScreenUtils;
+import com.bradetec.library.utils.UnitUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of seckill images. Each item has its own countdown helper at the same position.
+ */
+public class SeckillImageAdapter extends BaseAdapter{
+
+	private Context context;
+	
+	private APIHostInfo apiHostInfo;
+	
+	private FrameLayout.LayoutParams lpImage;
+	
+	private List<EshopSecKill> eshopSecKillList;
+	private ArrayList<EshopKillTimerHelper> eshopKillTimerHelperList;
+
+	private int screenWidth;
+	private int heightImage;
+
+	public SeckillImageAdapter(Context context,
+			List<EshopSecKill> eshopSecKillList, APIHostInfo apiHostInfo) {
+		// 首先赋参数值。
+		this.context = context;
+		this.eshopSecKillList = eshopSecKillList;
+		this.apiHostInfo = apiHostInfo;
+		// 以下为屏幕宽度和图片高度设置。
+		ScreenUtils su = new ScreenUtils(context);
+		screenWidth = (int) su.getScreenWidth();
+		// Image height is a quarter of the screen width minus 10dp. For example, a 1080 px screen
+		// at density 3 gives (1080 - 30) / 4 = 262 px.
+		heightImage = (int) ((screenWidth - UnitUtil.dip2px(context, 10)) / 4);
+		lpImage = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightImage);
+
+		// 最后在初始化计时器帮助类。
+		initTimerHelper();
+	}
+
+	/**
+	 * Helpers are built once here. The item list must keep its size afterwards, because getView
+	 * looks up the helper by position.
+	 */
+	private void initTimerHelper() {
+		if (eshopSecKillList != null) {
+			eshopKillTimerHelperList = new ArrayList<EshopKillTimerHelper>();
+			for (int i = 0; i < eshopSecKillList.size(); i++) {
+				EshopKillTimerHelper eshopKillTimerHelper = new EshopKillTimerHelper(
+						context);
+				eshopKillTimerHelperList.add(eshopKillTimerHelper);
+			}
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return eshopSecKillList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return eshopSecKillList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View view, ViewGroup parent) {
+		final EshopKillTimerHelper timerHelper = eshopKillTimerHelperList
+				.get(position);
+		// Once the countdown for this position has started, the view is handed back as passed,
+		// without rebinding.
+		if (!timerHelper.isStart()) {
+			final ViewHolder viewHolder;
+			if (view == null) {
+				viewHolder = new ViewHolder();
+				view = LayoutInflater.from(context).inflate(
+						R.layout.fragment_seckill_image_item, null);
+				viewHolder.imageView = (ImageView) view
+						.findViewById(R.id.secKill_image);
+				viewHolder.ll_col_item_title = (LinearLayout) view
+						.findViewById(R.id.ll_col_item_title);
+				view.setTag(viewHolder);
+			} else {
+				viewHolder = (ViewHolder) view.getTag();
+			}
+
+			final EshopSecKill eshopSecKill = (EshopSecKill) eshopSecKillList
+					.get(position);
+
+			viewHolder.imageView.setLayoutParams(lpImage);
+			viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			if (eshopSecKill.getSubjectIcon() != null) {
+				String imageUrl = JSONTools.formatURL(
+						eshopSecKill.getSubjectIcon(),
+						apiHostInfo.getSchema(), apiHostInfo.getHost(),
+						apiHostInfo.getContextPath(),300);
+				BitmapShowHelper.showInListView(context, viewHolder.imageView,
+						imageUrl);
+			}
+
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+				}
+			});
+
+			final LinearLayout linearLayout = viewHolder.ll_col_item_title;
+			// The timer starts one second after binding. The second isStart check keeps it from
+			// starting twice when getView runs again within that second.
+			Handler handler = new Handler(){
+				@Override
+				public void dispatchMessage(Message msg) {
+					super.dispatchMessage(msg);
+					if(msg.what==1){
+						if(!timerHelper.isStart()){
+							timerHelper.startTimer(eshopSecKill, linearLayout, null);
+						}
+					}
+				}
+			};
+			handler.sendEmptyMessageDelayed(1, 1000);
+		}
+		return view;
+	}
+
+	/**
+	 * Stops every countdown. Call it when the grid is no longer shown.
+	 */
+	public void stopTimer() {
+		if (eshopKillTimerHelperList != null) {
+			for (EshopKillTimerHelper timerHepler : eshopKillTimerHelperList) {
+				timerHepler.stopTimer();
+			}
+		}
+	}
+
+	class ViewHolder {
+		public ImageView imageView;
+		public LinearLayout ll_col_item_title;
+	}
+}

@@ -1,0 +1,24 @@
+package com.bradetec.kingmo.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Declares no behavior of its own; each constructor only forwards its arguments to Button.
+ */
+public class PingFangRegularButton extends Button {
+
+	public PingFangRegularButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public PingFangRegularButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public PingFangRegularButton(Context context) {
+		super(context);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.bradetec.kingmo.view.progressbar;
+
+public interface OnProgressBarListener {
+	 void onProgressChange( int current, int max);
+}

@@ -1,0 +1,4 @@
+package com.bradetec.kingmo.view.richtext;
+
+public @interface RichType {
+}

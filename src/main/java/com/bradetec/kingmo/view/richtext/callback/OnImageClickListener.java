@@ -1,0 +1,7 @@
+package com.bradetec.kingmo.view.richtext.callback;
+
+import java.util.List;
+
+public interface OnImageClickListener {
+  void imageClicked(List<String> imageUrls, int position);
+}

@@ -1,0 +1,5 @@
+package com.bradetec.kingmo.view.richtext.callback;
+
+public interface OnURLClickListener {
+  boolean urlClicked(String url);
+}

@@ -1,0 +1,7 @@
+package com.bradetec.kingmo.view.weiboview;
+
+public interface IExceptionDeclare {
+
+    public String declareMessage(String message);
+
+}
