@@ -41,7 +41,7 @@ import com.bradetec.weibo.bean.PraiseInfoResult;
 import com.bradetec.weibo.bean.request.CommentRequestInfo;
 import com.bradetec.weibo.bean.request.PraiseRequestInfo;
 import com.bradetec.weibo.helper.APIWeiboRequestHelper;
-import com.bradetec.weibo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.weibo.helper.MsgHelper;
 import com.bradetec.weibo.helper.WeiboUserHelper;
 import com.bradetec.weibo.helper.api.ApiPostOrPutHelper;

@@ -27,7 +27,7 @@ import com.bradetec.weibo.bean.AtItemModel;
 import com.bradetec.weibo.bean.ShopInfo;
 import com.bradetec.weibo.bean.TagInfoResult;
 import com.bradetec.weibo.bean.request.PublishRequest;
-import com.bradetec.weibo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.weibo.helper.MsgHelper;
 import com.bradetec.weibo.helper.WeiboUserHelper;
 import com.bradetec.weibo.helper.api.ApiGetHelper;

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.bradetec.weibo.WeiboInitHelper;
-import com.bradetec.weibo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.helper.ActivityStartHelper;
 
 import java.util.List;
 

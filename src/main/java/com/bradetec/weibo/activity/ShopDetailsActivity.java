@@ -29,7 +29,7 @@ import com.bradetec.weibo.bean.APIResultInfo;
 import com.bradetec.weibo.bean.MsgInfoResult;
 import com.bradetec.weibo.bean.ShopInfo;
 import com.bradetec.weibo.helper.APIWeiboRequestHelper;
-import com.bradetec.weibo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.weibo.helper.WeiboUserHelper;
 import com.bradetec.weibo.helper.common.BitmapUtilHelper;
 import com.bradetec.weibo.helper.http.ErrorCodeHelper;

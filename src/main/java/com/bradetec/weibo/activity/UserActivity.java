@@ -33,7 +33,7 @@ import com.bradetec.weibo.bean.MemberInfoSimple;
 import com.bradetec.weibo.bean.MsgInfoResult;
 import com.bradetec.weibo.bean.UserBaseResult;
 import com.bradetec.weibo.helper.APIWeiboRequestHelper;
-import com.bradetec.weibo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.weibo.helper.MsgHelper;
 import com.bradetec.weibo.helper.ToastHelper;
 import com.bradetec.weibo.helper.WeiboUserHelper;

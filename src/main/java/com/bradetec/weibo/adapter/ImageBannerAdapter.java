@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bradetec.library.utils.FastClickUtil;
-import com.bradetec.weibo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.weibo.helper.L;
 import com.bradetec.weibo.helper.common.JSONTools;
 

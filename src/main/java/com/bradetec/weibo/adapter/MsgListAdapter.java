@@ -30,7 +30,7 @@ import com.bradetec.weibo.bean.MsgInfoResult;
 import com.bradetec.weibo.bean.ShopSimple;
 import com.bradetec.weibo.bean.TagInfoResult;
 import com.bradetec.weibo.helper.APIWeiboRequestHelper;
-import com.bradetec.weibo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.weibo.helper.MsgHelper;
 import com.bradetec.weibo.helper.common.BitmapUtilHelper;
 import com.bradetec.weibo.helper.common.ToastHelper;

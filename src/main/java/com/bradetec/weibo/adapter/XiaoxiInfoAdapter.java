@@ -29,7 +29,7 @@ import com.bradetec.weibo.bean.TagInfoResult;
 import com.bradetec.weibo.bean.UserBaseResult;
 import com.bradetec.weibo.bean.XiaoxiInfoItem;
 import com.bradetec.weibo.callback.ActionCallback;
-import com.bradetec.weibo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.weibo.helper.MsgHelper;
 import com.bradetec.weibo.helper.api.ApiPostOrPutHelper;
 import com.bradetec.weibo.helper.common.BitmapShowHelper;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.weibo.R;
 import com.bradetec.weibo.bean.AtInfoResult;
 import com.bradetec.weibo.bean.CommentInfoResult;

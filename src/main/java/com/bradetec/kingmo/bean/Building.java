@@ -1,0 +1,15 @@
+package com.bradetec.kingmo.bean;
+
+public class Building {
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,10 @@
+package com.bradetec.kingmo.bean;
+
+public class Level {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

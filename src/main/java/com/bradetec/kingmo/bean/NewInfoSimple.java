@@ -1,0 +1,10 @@
+package com.bradetec.kingmo.bean;
+
+public class NewInfoSimple {
+
+    private String news;
+
+    public String getNews() {
+        return news;
+    }
+}

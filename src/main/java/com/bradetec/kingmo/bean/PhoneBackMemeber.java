@@ -1,0 +1,10 @@
+package com.bradetec.kingmo.bean;
+
+public class PhoneBackMemeber {
+
+    private UserInfoSimple item;
+
+    public UserInfoSimple getItem() {
+        return item;
+    }
+}

@@ -1,0 +1,10 @@
+package com.bradetec.kingmo.bean;
+
+public class PinjianBean {
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

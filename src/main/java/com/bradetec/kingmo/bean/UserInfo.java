@@ -1,0 +1,4 @@
+package com.bradetec.kingmo.bean;
+
+public class UserInfo {
+}
