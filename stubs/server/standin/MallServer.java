@@ -37,7 +37,24 @@ import java.util.regex.Pattern;
  *   update  - merges the request's fields into the node (or the item whose id is {id});
  *   remove  - takes the item whose id is {id} out of the array at the path;
  *   login   - checks "mobile"/"password" (or "code" sent by smscaptcha/send) against the members;
- *   sms     - stores a fresh code for the mobile (the code is read back by tests at /standin/sms).
+ *   sms     - stores a fresh code for the mobile (the code is read back by tests at /standin/sms);
+ *   smscheck - answers errorCode 0 when the request's "code" is the one sms gave its "mobile", else 2;
+ *   captcha - answers a fresh number code for ?captchaId= as plain text;
+ *   seckill - checks the body's captcha/captchaId, queues the request under a fresh token (+ "queue" fields);
+ *   cart    - puts an added gift/suit into the member's cart (see cart()).
+ * A route may have "query" (it takes only requests with these query values) and, for read, "where" (filters the
+ * items by these fields, {placeholders} filled from the path).
+ * An "update" route may name fixed fields to write with "set", and fields the request gives as a change with "add";
+ * a filter value "all" or "" filters nothing.
+ * A "read" route with "raw": true answers a stored text (e.g. an SVG map file) as it is.
+ * A "read" route with "search": {"keyword": "name"} keeps the items whose name contains ?keyword=; with "wrap": "content"
+ * it answers the list as item {"content": [...]}. counts - item {"total": {k: items at "lists".k that "search" keeps}}.
+ * An "update" route whose "key" field holds a list of ids updates each of those items. "{base}" in answers is the
+ * server's own address.
+ * exists/unlink answer whether items at the path have every field of the request / take those items out; with
+ * "rename" the request's fields are renamed first (also for append). An "append" route's "set" fields are added to
+ * the new item ("{now}" = time in ms, "{nowsec}" in s, "@path/{field}" = a copy of that store node, other texts filled from the request),
+ * its "defaults" likewise but only where the request lacks the field.
  * Answers use the envelope the app parses: errorCode (0 = success), message, and item/items.
  * An unknown path answers HTTP 404 with errorCode 404; a request the route can't take answers errorCode 1.
  * What POST/PUT/DELETE write stays in the store, so later reads see it.
@@ -51,6 +68,7 @@ public class MallServer {
     private final JsonObject store;
     private final JsonArray routes;
     private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final Map<String, String> captchas = new LinkedHashMap<>();
     private int nextId = 100000;
 
     public MallServer(JsonObject data) throws IOException {
@@ -79,7 +97,13 @@ public class MallServer {
                     .getAsJsonObject();
             if (one.has("store")) {
                 for (Map.Entry<String, JsonElement> e : one.getAsJsonObject("store").entrySet()) {
-                    data.getAsJsonObject("store").add(e.getKey(), e.getValue());
+                    JsonElement had = data.getAsJsonObject("store").get(e.getKey());
+                    // a key given by several files (e.g. "orders" of several kinds) gets them all
+                    if (had != null && had.isJsonArray() && e.getValue().isJsonArray()) {
+                        had.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+                    } else {
+                        data.getAsJsonObject("store").add(e.getKey(), e.getValue());
+                    }
                 }
             }
             if (one.has("routes")) {
@@ -134,7 +158,10 @@ public class MallServer {
                 answer = error(404, "not found: " + method + " " + rel);
             }
         }
-        byte[] out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        // a captcha answers its code as plain text
+        // "{base}" in the data answers as this server's own address (e.g. a download link the app opens itself)
+        byte[] out = (answer.has("raw") ? answer.get("raw").getAsString() : GSON.toJson(answer))
+                .replace("{base}", base()).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -143,6 +170,7 @@ public class MallServer {
     }
 
     private synchronized JsonObject route(String method, String rel, Map<String, String> params, JsonObject body) {
+        JsonObject missed = null;
         for (JsonElement e : routes) {
             JsonObject r = e.getAsJsonObject();
             if (!r.get("method").getAsString().equalsIgnoreCase(method)) {
@@ -152,27 +180,100 @@ public class MallServer {
             if (vars == null) {
                 continue;
             }
+            if (!queryMatches(r, params)) {
+                continue;
+            }
             vars.putAll(params);
             String at = r.has("at") ? fill(r.get("at").getAsString(), vars) : null;
-            String action = r.get("action").getAsString();
-            switch (action) {
-                case "read":
-                    return read(at, params, r);
-                case "append":
-                    return append(at, body);
-                case "update":
-                    return update(at, vars.get("id"), body);
-                case "remove":
-                    return remove(at, vars.get("id"));
-                case "login":
-                    return login(at, body);
-                case "sms":
-                    return sms(body);
-                default:
-                    return error(1, "unknown action " + action);
+            JsonObject answer = act(r, at, vars, params, body);
+            // a path that holds no such item lets a later route of another part's data answer
+            String msg = answer.has("message") ? answer.get("message").getAsString() : "";
+            if (answer.get("errorCode").getAsInt() == 1 && (msg.startsWith("no item") || msg.startsWith("no data"))) {
+                missed = answer;
+                continue;
             }
+            return answer;
         }
-        return null;
+        return missed;
+    }
+
+    private JsonObject act(JsonObject r, String at, Map<String, String> vars, Map<String, String> params,
+                           JsonObject body) {
+        String action = r.get("action").getAsString();
+        switch (action) {
+            case "read":
+                Map<String, String> query = new LinkedHashMap<>(params);
+                if (r.has("where")) {
+                    for (Map.Entry<String, JsonElement> w : r.getAsJsonObject("where").entrySet()) {
+                        query.put(w.getKey(), fill(w.getValue().getAsString(), vars));
+                    }
+                }
+                JsonObject got = read(at, query, r);
+                if (r.has("raw") && got.has("item") && got.get("item").isJsonPrimitive()) {
+                    // a file (e.g. a floor's SVG map) is answered as it is stored
+                    got.add("raw", got.remove("item"));
+                }
+                return got;
+            case "cart":
+                return cart(at, r, body);
+            case "append":
+                return append(at, withSet(r, renamed(r, body), vars));
+            case "exists":
+                return ok(new JsonPrimitive(!like(at, renamed(r, body), false).isEmpty()));
+            case "unlink":
+                return like(at, renamed(r, body), true).isEmpty() ? error(1, "nothing like that at " + at)
+                        : ok(JsonNull.INSTANCE);
+            case "update":
+                JsonObject fields = body.deepCopy();
+                if (r.has("set")) {
+                    // fixed fields the route writes besides the request's (e.g. a status)
+                    for (Map.Entry<String, JsonElement> f : r.getAsJsonObject("set").entrySet()) {
+                        fields.add(f.getKey(), f.getValue());
+                    }
+                }
+                if (r.has("add")) {
+                    // fields the request gives as a change (e.g. a count +1/-1) are added to the stored value
+                    JsonElement old = node(at, false);
+                    JsonObject target = old == null ? null : old.isJsonArray()
+                            ? find(old.getAsJsonArray(), vars.get("id")) : old.getAsJsonObject();
+                    for (JsonElement k : r.getAsJsonArray("add")) {
+                        String key = k.getAsString();
+                        if (target != null && fields.has(key) && target.has(key)) {
+                            fields.addProperty(key, target.get(key).getAsInt() + fields.get(key).getAsInt());
+                        }
+                    }
+                }
+                // "key": the request field that names the item when the path holds no {id}
+                String id = vars.containsKey("id") || !r.has("key") ? vars.get("id") : str(body, r.get("key").getAsString());
+                if (id == null && r.has("key") && body.get(r.get("key").getAsString()) instanceof JsonArray) {
+                    // a "key" field holding a list of ids (e.g. newsIds) updates each of those items
+                    JsonArray ids = fields.remove(r.get("key").getAsString()).getAsJsonArray();
+                    for (JsonElement one : ids) {
+                        update(at, one.getAsString(), fields);
+                    }
+                    return ok(ids);
+                }
+                return update(at, id, fields);
+            case "remove":
+                return remove(at, vars.get("id"));
+            case "login":
+                return login(at, body);
+            case "sms":
+                return sms(renamed(r, body));
+            case "smscheck":
+                // the code sms gave the mobile (fields renamed first, e.g. phone -> mobile, captcha -> code)
+                JsonObject check = renamed(r, body);
+                String sent = smsCodes.get(String.valueOf(str(check, "mobile")));
+                return sent != null && sent.equals(str(check, "code")) ? ok(JsonNull.INSTANCE) : error(2, "验证码错误");
+            case "captcha":
+                return captcha(params.get("captchaId"));
+            case "counts":
+                return counts(r, params);
+            case "seckill":
+                return seckill(at, body, r);
+            default:
+                return error(1, "unknown action " + action);
+        }
     }
 
     private JsonObject read(String at, Map<String, String> params, JsonObject route) {
@@ -183,7 +284,7 @@ public class MallServer {
         if (node.isJsonArray()) {
             JsonArray items = new JsonArray();
             for (JsonElement it : node.getAsJsonArray()) {
-                if (matches(it, params)) {
+                if (matches(it, params) && searched(it, params, route)) {
                     items.add(it);
                 }
             }
@@ -194,6 +295,12 @@ public class MallServer {
             JsonArray paged = new JsonArray();
             for (int i = from; i < items.size() && i < from + size; i++) {
                 paged.add(items.get(i));
+            }
+            if (route.has("wrap")) {
+                // the list answered inside an item object under that name (e.g. {"content": [...]})
+                JsonObject wrapped = new JsonObject();
+                wrapped.add(route.get("wrap").getAsString(), paged);
+                return ok(wrapped);
             }
             JsonObject ok = ok(paged);
             ok.addProperty("total", items.size());
@@ -206,6 +313,25 @@ public class MallServer {
             return whole;
         }
         return ok(node);
+    }
+
+    /** counts: item {"total": {name: number of items at each of the route's "lists" paths that match the query}}. */
+    private JsonObject counts(JsonObject route, Map<String, String> params) {
+        JsonObject total = new JsonObject();
+        for (Map.Entry<String, JsonElement> l : route.getAsJsonObject("lists").entrySet()) {
+            JsonElement list = node(l.getValue().getAsString(), false);
+            int n = 0;
+            for (int i = 0; list != null && list.isJsonArray() && i < list.getAsJsonArray().size(); i++) {
+                JsonElement it = list.getAsJsonArray().get(i);
+                if (searched(it, params, route)) {
+                    n++;
+                }
+            }
+            total.addProperty(l.getKey(), n);
+        }
+        JsonObject item = new JsonObject();
+        item.add("total", total);
+        return ok(item);
     }
 
     private JsonObject append(String at, JsonObject body) {
@@ -276,6 +402,159 @@ public class MallServer {
         return error(3, "用户不存在");
     }
 
+    /** The request's fields with the names the route's "rename" gives (e.g. unfollowMemberId -> followMemberId). */
+    private static JsonObject renamed(JsonObject route, JsonObject body) {
+        JsonObject out = body.deepCopy();
+        if (route.has("rename")) {
+            for (Map.Entry<String, JsonElement> n : route.getAsJsonObject("rename").entrySet()) {
+                if (out.has(n.getKey())) {
+                    out.add(n.getValue().getAsString(), out.remove(n.getKey()));
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The new item of an "append" with the route's "set" fields: "{now}" is the time in ms, "@path/{field}" a copy of
+     * the store node there (null when missing), other texts are filled from the request's fields.
+     */
+    private JsonObject withSet(JsonObject route, JsonObject body, Map<String, String> pathVars) {
+        if (!route.has("set") && !route.has("defaults")) {
+            return body;
+        }
+        // the path's {placeholders} fill too (e.g. a restaurant id), the request's fields win
+        Map<String, String> vars = new LinkedHashMap<>(pathVars);
+        for (Map.Entry<String, JsonElement> f : body.entrySet()) {
+            if (f.getValue().isJsonPrimitive()) {
+                vars.put(f.getKey(), f.getValue().getAsString());
+            }
+        }
+        JsonObject out = body.deepCopy();
+        // "defaults" fill only the fields the request lacks, "set" fields are always written
+        java.util.List<Map.Entry<String, JsonElement>> given = new java.util.ArrayList<>();
+        if (route.has("defaults")) {
+            for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("defaults").entrySet()) {
+                if (!body.has(f.getKey())) {
+                    given.add(f);
+                }
+            }
+        }
+        if (route.has("set")) {
+            given.addAll(route.getAsJsonObject("set").entrySet());
+        }
+        for (Map.Entry<String, JsonElement> f : given) {
+            JsonElement v = f.getValue();
+            String text = v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() ? v.getAsString() : null;
+            if ("{now}".equals(text)) {
+                v = new JsonPrimitive(System.currentTimeMillis());
+            } else if ("{nowsec}".equals(text)) {
+                v = new JsonPrimitive(System.currentTimeMillis() / 1000);
+            } else if (text != null && text.startsWith("@")) {
+                JsonElement got = node(fill(text.substring(1), vars), false);
+                v = got == null ? JsonNull.INSTANCE : got.deepCopy();
+            } else if (text != null) {
+                v = new JsonPrimitive(fill(text, vars));
+            }
+            out.add(f.getKey(), v);
+        }
+        return out;
+    }
+
+    /** The items at the path that have every primitive field of the request (taken out of the list when asked). */
+    private java.util.List<JsonElement> like(String at, JsonObject fields, boolean take) {
+        java.util.List<JsonElement> found = new java.util.ArrayList<>();
+        JsonElement list = node(at, false);
+        if (list == null || !list.isJsonArray()) {
+            return found;
+        }
+        for (JsonElement it : list.getAsJsonArray()) {
+            boolean same = it.isJsonObject();
+            for (Map.Entry<String, JsonElement> f : fields.entrySet()) {
+                JsonElement v = same ? it.getAsJsonObject().get(f.getKey()) : null;
+                if (f.getValue().isJsonPrimitive()
+                        && (v == null || !v.isJsonPrimitive() || !v.getAsString().equals(f.getValue().getAsString()))) {
+                    same = false;
+                }
+            }
+            if (same) {
+                found.add(it);
+            }
+        }
+        if (take) {
+            for (JsonElement it : found) {
+                list.getAsJsonArray().remove(it);
+            }
+        }
+        return found;
+    }
+
+    /** A route with "query": {"type": "creditshop"} takes only requests whose query has those values. */
+    private static boolean queryMatches(JsonObject route, Map<String, String> params) {
+        if (route.has("query")) {
+            for (Map.Entry<String, JsonElement> q : route.getAsJsonObject("query").entrySet()) {
+                if (!q.getValue().getAsString().equals(params.get(q.getKey()))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Puts {addedId, itemType, count, cartId, memberId} into a cart: the member's cart (in the route's "carts" list,
+     * made with the member's id when missing) gets an item {id, cartId, count, checked, <itemType>: the thing with id addedId from the
+     * route's "from".<itemType> list} in the list at the path, or a bigger count when it holds that thing already.
+     * Answers the cart.
+     */
+    private JsonObject cart(String at, JsonObject route, JsonObject body) {
+        String type = str(body, "itemType");
+        String added = str(body, "addedId");
+        JsonObject fromPaths = route.getAsJsonObject("from");
+        JsonElement things = type == null || !fromPaths.has(type) ? null : node(fromPaths.get(type).getAsString(), false);
+        JsonObject thing = things != null && things.isJsonArray() ? find(things.getAsJsonArray(), added) : null;
+        if (thing == null) {
+            return error(1, "no " + type + " " + added);
+        }
+        JsonArray carts = node(route.get("carts").getAsString(), true).getAsJsonArray();
+        JsonObject cart = str(body, "cartId") != null ? find(carts, str(body, "cartId")) : null;
+        for (int i = 0; cart == null && i < carts.size(); i++) {
+            JsonObject c = carts.get(i).getAsJsonObject();
+            if (str(body, "memberId") != null && str(body, "memberId").equals(str(c, "memberId"))) {
+                cart = c;
+            }
+        }
+        if (cart == null) {
+            // a member's new cart takes the member's id, so member/{m}/.../cart can read it at carts/{m}
+            cart = new JsonObject();
+            if (str(body, "memberId") != null) {
+                cart.addProperty("id", body.get("memberId").getAsInt());
+                cart.addProperty("memberId", body.get("memberId").getAsInt());
+            } else {
+                cart.addProperty("id", nextId++);
+            }
+            carts.add(cart);
+        }
+        int count = body.has("count") ? body.get("count").getAsInt() : 1;
+        JsonArray items = node(at, true).getAsJsonArray();
+        for (JsonElement e : items) {
+            JsonObject it = e.getAsJsonObject();
+            if (str(it, "cartId").equals(str(cart, "id")) && it.has(type)
+                    && str(it.getAsJsonObject(type), "id").equals(added)) {
+                it.addProperty("count", it.get("count").getAsInt() + count);
+                return ok(cart);
+            }
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("id", nextId++);
+        item.add("cartId", cart.get("id"));
+        item.addProperty("count", count);
+        item.addProperty("checked", true);
+        item.add(type, thing.deepCopy());
+        items.add(item);
+        return ok(cart);
+    }
+
     private JsonObject sms(JsonObject body) {
         String mobile = str(body, "mobile");
         if (mobile == null || !mobile.matches("1\\d{10}")) {
@@ -284,6 +563,40 @@ public class MallServer {
         String code = String.valueOf(100000 + (nextId++ * 7919) % 900000);
         smsCodes.put(mobile, code);
         return ok(JsonNull.INSTANCE);
+    }
+
+    /** captcha: a fresh 4-digit code for the captchaId, answered as plain text (the app draws it). */
+    private JsonObject captcha(String captchaId) {
+        String code = String.valueOf(1000 + (nextId++ * 7919) % 9000);
+        captchas.put(String.valueOf(captchaId), code);
+        JsonObject raw = new JsonObject();
+        raw.addProperty("raw", code);
+        return raw;
+    }
+
+    /**
+     * seckill: checks the body's captcha against the code given for its captchaId (used once), then
+     * queues the request at the path under a fresh token with the route's "queue" fields (status...).
+     */
+    private JsonObject seckill(String at, JsonObject body, JsonObject route) {
+        String code = captchas.remove(String.valueOf(str(body, "captchaId")));
+        if (code == null || !code.equals(str(body, "captcha"))) {
+            return error(1, "验证码错误");
+        }
+        JsonObject entry = body.deepCopy();
+        entry.remove("captcha");
+        String token = "T" + nextId++;
+        entry.addProperty("id", token);
+        entry.addProperty("token", token);
+        if (route.has("queue")) {
+            for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("queue").entrySet()) {
+                entry.add(f.getKey(), f.getValue());
+            }
+        }
+        node(at, true).getAsJsonArray().add(entry);
+        JsonObject item = new JsonObject();
+        item.addProperty("token", token);
+        return ok(item);
     }
 
     private JsonElement node(String at, boolean create) {
@@ -320,13 +633,29 @@ public class MallServer {
         return null;
     }
 
+    /** A read route with "search": {"keyword": "name"} keeps the items whose name holds the ?keyword= text. */
+    private static boolean searched(JsonElement item, Map<String, String> params, JsonObject route) {
+        if (!route.has("search") || !item.isJsonObject()) {
+            return true;
+        }
+        for (Map.Entry<String, JsonElement> s : route.getAsJsonObject("search").entrySet()) {
+            String want = params.get(s.getKey());
+            JsonElement v = item.getAsJsonObject().get(s.getValue().getAsString());
+            if (want != null && !want.isEmpty() && (v == null || !v.isJsonPrimitive() || !v.getAsString().contains(want))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static boolean matches(JsonElement item, Map<String, String> params) {
         if (!item.isJsonObject()) {
             return true;
         }
         for (Map.Entry<String, String> p : params.entrySet()) {
             JsonElement v = item.getAsJsonObject().get(p.getKey());
-            if (v != null && v.isJsonPrimitive() && !v.getAsString().equals(p.getValue())) {
+            // an empty value ("type=&category=") means no filter
+            if (v != null && v.isJsonPrimitive() && !p.getValue().isEmpty() && !"all".equals(p.getValue()) && !v.getAsString().equals(p.getValue())) {
                 return false;
             }
         }

@@ -9,7 +9,7 @@ import com.bradetec.ar.sdk.helper.LotteryAwardCallback;
 import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.helper.UmengCustomClickHelper;
 import com.bradetec.kingmo.helper.api.ApiPostOrPutHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 
 /**
  * AR 抓奖模块交给 app 处理的部分：抽奖接口、奖品图片、点击奖品后的跳转（与摇一摇相同）

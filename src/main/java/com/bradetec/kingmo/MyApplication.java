@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.bradetec.ar.sdk.ARInitHelper;
-import com.bradetec.kingmo.helper.common.SharedPreferencesHelper;
+import com.bradetec.library.helper.SharedPreferencesHelper;
 import com.bradetec.kingmo.view.font.CalligraphyConfig;
 import com.bradetec.kingmo.view.font.CustomViewWithTypefaceSupport;
 import com.bradetec.kingmo.view.font.TextField;

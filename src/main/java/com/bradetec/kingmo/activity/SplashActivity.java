@@ -15,7 +15,7 @@ import com.bradetec.kingmo.helper.AdStartupHelper;
 import com.bradetec.kingmo.helper.DataHelper;
 import com.bradetec.kingmo.helper.common.ConstantHelper;
 import com.bradetec.kingmo.helper.common.ServiceHelper;
-import com.bradetec.kingmo.helper.common.SharedPreferencesHelper;
+import com.bradetec.library.helper.SharedPreferencesHelper;
 import com.bradetec.kingmo.view.StartupAdImageView;
 import com.bradetec.library.LibraryInit;
 import com.bradetec.library.utils.CommonUtil;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.bradetec.kingmo.helper.api.ApiGetHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.library.utils.FastClickUtil;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.bean.ShopChatPerson;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.TemplatePagesHelper;
 import com.bradetec.kingmo.helper.api.ApiPostOrPutHelper;
 import com.bradetec.kingmo.helper.api.ApiPostOrPutResultCallback;
-import com.bradetec.kingmo.helper.common.BitmapUtilHelper;
+import com.bradetec.weibo.helper.common.BitmapUtilHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.kingmo.helper.common.SweetDialogHelper;
 import com.bradetec.kingmo.helper.common.ToastHelper;

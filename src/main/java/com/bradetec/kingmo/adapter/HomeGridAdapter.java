@@ -12,7 +12,7 @@ import com.bradetec.kingmo.bean.APIHostInfo;
 import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.bean.HomeIconObject;
 import com.bradetec.kingmo.helper.UmengCustomClickHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.bean.APIHostInfo;
 import com.bradetec.kingmo.bean.OrderShopBean;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.library.utils.ScreenUtils;
 

@@ -15,7 +15,7 @@ import com.bradetec.kingmo.bean.BrowserViewPagerParamterInfo;
 import com.bradetec.kingmo.bean.ListItemActivity;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.TemplatePagesHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.library.utils.ScreenUtils;

@@ -19,8 +19,8 @@ import com.bradetec.kingmo.activity.old.ui.TaoJP;
 import com.bradetec.kingmo.fragment.TabCouponFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.NormalActivityOpener;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.library.utils.FastClickUtil;
 
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.activity.old.MyCouponList;
 import com.bradetec.kingmo.activity.old.ParkPackage;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.library.utils.ScreenUtils;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.activity.old.BrowserActivity;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.library.utils.ScreenUtils;
 import com.bradetec.library.utils.UnitUtil;

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.L;
 
 import java.util.List;
 import java.util.Map;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.activity.old.BrowserActivity;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.library.utils.ScreenUtils;
 import com.bradetec.library.utils.UnitUtil;

@@ -15,7 +15,7 @@ import com.bradetec.kingmo.bean.APIHostInfo;
 import com.bradetec.kingmo.bean.MemberDishOrderInfo;
 import com.bradetec.kingmo.fragment.canting.MemberOrderDishDetailFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.library.utils.DDUtils;
 
 import java.util.List;

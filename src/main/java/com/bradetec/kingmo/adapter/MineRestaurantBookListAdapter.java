@@ -14,7 +14,7 @@ import com.bradetec.kingmo.bean.APIHostInfo;
 import com.bradetec.kingmo.bean.RestaurantBookInfo;
 import com.bradetec.kingmo.fragment.canting.RestaurantBookFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.library.utils.DDUtils;
 
 import java.util.List;

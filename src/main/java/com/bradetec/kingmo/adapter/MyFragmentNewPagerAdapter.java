@@ -15,7 +15,7 @@ import com.bradetec.kingmo.bean.BrowserViewPagerParamterInfo;
 import com.bradetec.kingmo.fragment.BrowserInnerFragment;
 import com.bradetec.kingmo.helper.BrowserJSHelper;
 import com.bradetec.kingmo.helper.TemplatePagesHelper;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.javascript.BrowserJSInterface;
 import com.bradetec.library.utils.MD5;
 

@@ -18,7 +18,7 @@ import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.TemplatePagesHelper;
 import com.bradetec.kingmo.helper.api.ApiPostOrPutHelper;
 import com.bradetec.kingmo.helper.api.ApiPostOrPutResultCallback;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.kingmo.helper.common.SweetDialogHelper;
 import com.bradetec.kingmo.helper.common.ToastHelper;

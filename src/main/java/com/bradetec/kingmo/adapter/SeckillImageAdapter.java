@@ -15,7 +15,7 @@ import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.bean.APIHostInfo;
 import com.bradetec.kingmo.bean.EshopSecKill;
 import com.bradetec.kingmo.helper.EshopKillTimerHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.library.utils.ScreenUtils;
 import com.bradetec.library.utils.UnitUtil;

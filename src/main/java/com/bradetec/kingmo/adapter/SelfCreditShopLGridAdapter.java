@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.bean.APIHostInfo;
 import com.bradetec.kingmo.bean.SelfCreditShop;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.library.utils.ScreenUtils;
 

@@ -10,7 +10,7 @@ import com.bradetec.kingmo.adapter.ListViewUserCouponAdapter;
 import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.UserCoupon;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.library.utils.DDUtils;
 import com.bradetec.library.view.ptr.PullToRefreshListView2;
 import com.bradetec.library.view.ptr.quickreturn.QuickReturnHeaderHelperOfPTRListView;

@@ -14,7 +14,7 @@ import com.bradetec.kingmo.adapter.ListViewGiftAdapter2;
 import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.Gift;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.library.view.ptr.PullToRefreshListView2;
 import com.bradetec.library.view.ptr.quickreturn.QuickReturnHeaderHelperOfPTRListView;
 

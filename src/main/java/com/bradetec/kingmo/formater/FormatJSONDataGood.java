@@ -10,7 +10,7 @@ import com.bradetec.kingmo.adapter.ListViewGoodsAdapter2;
 import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.Goods;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.library.view.ptr.PullToRefreshListView2;
 import com.bradetec.library.view.ptr.quickreturn.QuickReturnHeaderHelperOfPTRListView;
 

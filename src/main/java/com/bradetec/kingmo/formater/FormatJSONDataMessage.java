@@ -16,7 +16,7 @@ import com.bradetec.kingmo.adapter.NewsAdapter;
 import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.NewsInfo;
 import com.bradetec.kingmo.helper.LoginHelper;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.library.view.ptr.PullToRefreshListView2;
 import com.bradetec.library.view.ptr.quickreturn.QuickReturnHeaderHelperOfPTRListView;
 

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.bradetec.kingmo.adapter.ListViewMyIntegralAdapter;
 import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.MyIntegral;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.library.view.ptr.PullToRefreshListView2;
 import com.bradetec.library.view.ptr.quickreturn.QuickReturnHeaderHelperOfPTRListView;
 

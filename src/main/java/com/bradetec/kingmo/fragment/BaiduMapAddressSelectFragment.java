@@ -41,7 +41,7 @@ import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.adapter.BaiduPoiAdapter;
 import com.bradetec.kingmo.bean.geocoder.GeoCoder;
 import com.bradetec.kingmo.bean.geocoder.Poi;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.helper.http.HttpGetCacheCallback;
 import com.bradetec.kingmo.helper.http.HttpGetCacheHelper;

@@ -3,6 +3,7 @@ package com.bradetec.kingmo.fragment;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 /**
  * 基础Fragment
@@ -10,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 public class BaseFragment extends Fragment {
 
     protected FragmentActivity mActivity;
+    protected View mView;
 
     @Override
     public void onAttach(Context context) {

@@ -25,7 +25,7 @@ import com.bradetec.kingmo.helper.api.ApiGetHelper;
 import com.bradetec.kingmo.helper.api.ApiGetResultCallback;
 import com.bradetec.kingmo.helper.api.ApiPostOrPutHelper;
 import com.bradetec.kingmo.helper.api.ApiPostOrPutResultCallback;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.ImageHelper;
 import com.bradetec.kingmo.helper.common.ImageUploadHelper;
 import com.bradetec.kingmo.helper.common.ToastHelper;

@@ -36,7 +36,7 @@ import com.bradetec.kingmo.helper.TemplatePagesHelper;
 import com.bradetec.kingmo.helper.api.ApiGetHelper;
 import com.bradetec.kingmo.helper.api.ApiGetResultCallback;
 import com.bradetec.kingmo.helper.api.RefreshCallback;
-import com.bradetec.kingmo.helper.common.BitmapUtilHelper;
+import com.bradetec.weibo.helper.common.BitmapUtilHelper;
 import com.bradetec.kingmo.helper.common.QRCodeUtil;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.manager.ToolBarManager;

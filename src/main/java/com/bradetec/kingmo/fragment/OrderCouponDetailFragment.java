@@ -36,7 +36,7 @@ import com.bradetec.kingmo.helper.api.ApiGetHelper;
 import com.bradetec.kingmo.helper.api.ApiGetResultCallback;
 import com.bradetec.kingmo.helper.api.ApiPostOrPutHelper;
 import com.bradetec.kingmo.helper.api.ApiPostOrPutResultCallback;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.kingmo.helper.common.SweetDialogHelper;
 import com.bradetec.kingmo.helper.common.ToastHelper;

@@ -51,7 +51,7 @@ import com.bradetec.kingmo.bean.SearchHotInfo;
 import com.bradetec.kingmo.bean.Shop;
 import com.bradetec.kingmo.callback.SearchHotClickCallback;
 import com.bradetec.kingmo.helper.DataHelper;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.kingmo.helper.http.HttpGetCacheCallback;

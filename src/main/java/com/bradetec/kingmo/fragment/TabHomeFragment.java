@@ -62,7 +62,7 @@ import com.bradetec.kingmo.helper.NormalActivityOpener;
 import com.bradetec.kingmo.helper.TemplatePagesHelper;
 import com.bradetec.kingmo.helper.api.ApiGetCallback;
 import com.bradetec.kingmo.helper.api.ApiGetHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;

@@ -17,7 +17,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.Type;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.kingmo.view.popwindow.PopAllSort;
 import com.bradetec.kingmo.view.popwindow.PopCallback;

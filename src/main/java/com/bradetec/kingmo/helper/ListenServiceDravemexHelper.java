@@ -26,7 +26,7 @@ import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.ListenResponseInfo;
 import com.bradetec.kingmo.bean.ShakeInfo;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.library.helper.LibraryMallHelper;

@@ -18,7 +18,7 @@ import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.ShopFloors;
 import com.bradetec.kingmo.bean.ShopType;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.kingmo.view.popwindow.PopAllSort;
 import com.bradetec.kingmo.view.popwindow.PopCallback;

@@ -16,7 +16,7 @@ import com.bradetec.kingmo.bean.Signin;
 import com.bradetec.kingmo.fragment.TabMineFragment;
 import com.bradetec.kingmo.helper.baidulocation.LocationHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.WifiConnect;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.weibo.helper.common.ToastHelper;

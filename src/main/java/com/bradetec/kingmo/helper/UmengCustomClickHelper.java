@@ -44,7 +44,7 @@ import com.bradetec.kingmo.fragment.tingchechang.KongCheWeiFragment;
 import com.bradetec.kingmo.fragment.tingchechang.TingCheChangFragment;
 import com.bradetec.kingmo.fragment.yaoyiyao.NewYaoYiYaoFragment;
 import com.bradetec.kingmo.fragment.yaoyiyao.YaoYiYaoFragment;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.javascript.BrowserJSInterface;
 import com.bradetec.kingmo.manager.FragmentManager;

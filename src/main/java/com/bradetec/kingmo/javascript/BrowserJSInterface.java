@@ -65,7 +65,7 @@ import com.bradetec.kingmo.helper.UmengCustomClickHelper;
 import com.bradetec.kingmo.helper.api.ApiGetCallback;
 import com.bradetec.kingmo.helper.api.ApiGetHelper;
 import com.bradetec.kingmo.helper.api.RefreshCallback;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.SweetDialogHelper;
 import com.bradetec.kingmo.helper.common.UpdateHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 
 public class WeixinLoginRespBeginBroadcastReceiver extends BroadcastReceiver {
 

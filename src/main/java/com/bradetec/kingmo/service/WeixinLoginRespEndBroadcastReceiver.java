@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bradetec.kingmo.helper.LoginHelper;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 
 public class WeixinLoginRespEndBroadcastReceiver extends BroadcastReceiver {
 	

@@ -38,7 +38,7 @@ import com.bradetec.kingmo.bean.OneKeyShareBean;
 import com.bradetec.kingmo.helper.MallHelper;
 import com.bradetec.kingmo.helper.ShakeListener;
 import com.bradetec.kingmo.helper.ShareSDKHelper;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.WebViewHelper;
 import com.bradetec.kingmo.javascript.BrowserJSInterface;
 import com.bradetec.kingmo.manager.BrowserUrlManager;

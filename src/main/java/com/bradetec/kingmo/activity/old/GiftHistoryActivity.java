@@ -22,7 +22,7 @@ import com.bradetec.kingmo.activity.old.ui.manager.annotation.Title;
 import com.bradetec.kingmo.formater.FormatJSONDataGiftHistory;
 import com.bradetec.kingmo.formater.IFormatJSONData;
 import com.bradetec.kingmo.helper.LoginHelper;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.library.view.LoadingDialog;
 import com.bradetec.library.view.ptr.ListViewPTRCallback;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.bradetec.kingmo.R;
-import com.bradetec.kingmo.helper.common.BitmapUtilHelper;
+import com.bradetec.weibo.helper.common.BitmapUtilHelper;
 import com.bradetec.kingmo.view.ImageGallery;
 import com.bradetec.kingmo.view.ImageViewForGallery;
 

@@ -40,7 +40,7 @@ import com.bradetec.kingmo.helper.api.ApiGetHelper;
 import com.bradetec.kingmo.helper.api.RefreshCallback;
 import com.bradetec.kingmo.helper.common.ConstantHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.SweetDialogHelper;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;

@@ -25,7 +25,7 @@ import com.bradetec.kingmo.activity.old.ui.manager.annotation.Title;
 import com.bradetec.kingmo.formater.FormatJSONDataCouponMine;
 import com.bradetec.kingmo.formater.FormatJSONDataMyGift;
 import com.bradetec.kingmo.helper.LoginHelper;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.library.view.LoadingDialog;

@@ -30,7 +30,7 @@ import com.bradetec.kingmo.bean.CouponCountType;
 import com.bradetec.kingmo.bean.CouponTypeInfo;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.library.utils.ACache;
 import com.bradetec.library.utils.MD5;

@@ -17,7 +17,7 @@ import com.bradetec.kingmo.bean.VipCard;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.library.utils.FastClickUtil;
 import com.umeng.analytics.MobclickAgent;

@@ -27,7 +27,7 @@ import com.bradetec.kingmo.bean.CouponParking;
 import com.bradetec.kingmo.bean.CouponParkingInfo;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.library.utils.DDUtils;
 import com.bradetec.library.utils.UnitUtil;

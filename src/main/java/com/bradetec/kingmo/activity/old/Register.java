@@ -30,7 +30,7 @@ import com.bradetec.kingmo.helper.BrowserJSHelper;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.TemplatePagesHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.library.utils.FastClickUtil;

@@ -27,7 +27,7 @@ import com.bradetec.kingmo.activity.old.ui.manager.annotation.Title;
 import com.bradetec.kingmo.bean.SimpleUserInfo;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.library.utils.FastClickUtil;

@@ -18,7 +18,7 @@ import com.bradetec.kingmo.fragment.details.CanTingDetailsFragment;
 import com.bradetec.kingmo.fragment.details.ShangHuDetailsFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.MallHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.library.utils.ScreenUtils;

@@ -13,7 +13,7 @@ import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.bean.APIHostInfo;
 import com.bradetec.kingmo.bean.DishInfo;
 import com.bradetec.kingmo.helper.DishOrderHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.library.utils.FastClickUtil;
 

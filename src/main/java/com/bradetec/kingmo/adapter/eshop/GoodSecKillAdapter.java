@@ -15,7 +15,7 @@ import com.bradetec.kingmo.bean.APIHostInfo;
 import com.bradetec.kingmo.bean.EshopGoodSeckill;
 import com.bradetec.kingmo.bean.EshopSecKill;
 import com.bradetec.kingmo.bean.Goods;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.library.utils.ScreenUtils;

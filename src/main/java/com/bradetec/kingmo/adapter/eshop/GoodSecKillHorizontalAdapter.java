@@ -19,7 +19,7 @@ import com.bradetec.kingmo.bean.EshopSpecification;
 import com.bradetec.kingmo.fragment.details.SeckillGoodsDeatilsFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.EshopKillHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.library.utils.ScreenUtils;
 

@@ -20,7 +20,7 @@ import com.bradetec.kingmo.bean.Goods;
 import com.bradetec.kingmo.fragment.eshop.GouWuCheFragment;
 import com.bradetec.kingmo.helper.EshopHelper;
 import com.bradetec.kingmo.helper.TemplatePagesHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.kingmo.helper.common.SweetDialogHelper;
 import com.bradetec.library.utils.FastClickUtil;

@@ -16,7 +16,7 @@ import com.bradetec.kingmo.bean.EshopSubject;
 import com.bradetec.kingmo.bean.Goods;
 import com.bradetec.kingmo.fragment.details.ShopGoodsDetailsFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.library.utils.ScreenUtils;

@@ -21,7 +21,7 @@ import com.bradetec.kingmo.fragment.details.GiftDetailsFragment;
 import com.bradetec.kingmo.fragment.jifen.GouWuCheFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.JiFenShangChengHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.kingmo.helper.common.SweetDialogHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;

@@ -16,7 +16,7 @@ import com.bradetec.kingmo.bean.GiftSuit;
 import com.bradetec.kingmo.fragment.jifen.ZuHeDuiDetailFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.JiFenShangChengHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.bean.racing.WinDataInfo;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.view.StrokeTextView;
 
 import java.util.List;

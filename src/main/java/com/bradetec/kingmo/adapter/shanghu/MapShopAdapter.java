@@ -14,7 +14,7 @@ import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.bean.APIHostInfo;
 import com.bradetec.kingmo.bean.Shop;
 import com.bradetec.kingmo.helper.MallHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 
 import java.util.ArrayList;

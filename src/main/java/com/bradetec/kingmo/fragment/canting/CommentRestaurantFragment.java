@@ -26,7 +26,7 @@ import com.bradetec.kingmo.bean.Restaurant;
 import com.bradetec.kingmo.bean.ShopCommentRequestInfo;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.MallHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.ImageUploadHelper;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;

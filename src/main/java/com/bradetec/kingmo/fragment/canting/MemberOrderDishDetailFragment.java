@@ -21,7 +21,7 @@ import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.MemberDishOrderInfo;
 import com.bradetec.kingmo.bean.MemberDishesItem;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.SweetDialogHelper;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;

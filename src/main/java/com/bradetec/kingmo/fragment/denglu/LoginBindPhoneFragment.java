@@ -31,7 +31,7 @@ import com.bradetec.kingmo.bean.ErrorBean;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.api.ApiPostOrPutHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.kingmo.helper.http.HttpPostOrPutCallback;

@@ -46,7 +46,7 @@ import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.ShareSDKHelper;
 import com.bradetec.kingmo.helper.api.ApiGetHelper;
 import com.bradetec.kingmo.helper.api.ApiGetResultCallback;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.SweetDialogHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.kingmo.helper.http.HttpGetCacheCallback;

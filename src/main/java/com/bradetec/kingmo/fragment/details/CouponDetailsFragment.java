@@ -24,7 +24,7 @@ import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.CouponInfo;
 import com.bradetec.kingmo.fragment.BaseFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.http.HttpGetCacheCallback;
 import com.bradetec.kingmo.helper.http.HttpGetCacheHelper;
 import com.bradetec.kingmo.manager.ToolBarManager;

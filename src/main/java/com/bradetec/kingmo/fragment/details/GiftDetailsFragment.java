@@ -30,7 +30,7 @@ import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.JiFenShangChengHelper;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.ShareSDKHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.kingmo.helper.http.HttpGetCacheCallback;
 import com.bradetec.kingmo.helper.http.HttpGetCacheHelper;

@@ -26,7 +26,7 @@ import com.bradetec.kingmo.bean.OneKeyShareBean;
 import com.bradetec.kingmo.fragment.BaseFragment;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.ShareSDKHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.kingmo.helper.http.HttpGetCacheCallback;
 import com.bradetec.kingmo.helper.http.HttpGetCacheHelper;

@@ -38,7 +38,7 @@ import com.bradetec.kingmo.bean.Goods;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.AdHelper;
 import com.bradetec.kingmo.helper.LoginHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.kingmo.helper.http.HttpGetCacheCallback;
 import com.bradetec.kingmo.helper.http.HttpGetCacheHelper;

@@ -26,7 +26,7 @@ import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.EshopSecKill;
 import com.bradetec.kingmo.fragment.BaseFragment;
 import com.bradetec.kingmo.helper.EshopKillTimerHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.http.HttpGetCacheCallback;
 import com.bradetec.kingmo.helper.http.HttpGetCacheHelper;
 import com.bradetec.kingmo.manager.ToolBarManager;

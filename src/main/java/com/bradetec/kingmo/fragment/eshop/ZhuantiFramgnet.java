@@ -26,7 +26,7 @@ import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.EshopSubject;
 import com.bradetec.kingmo.bean.Goods;
 import com.bradetec.kingmo.fragment.BaseFragment;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.kingmo.helper.http.HttpGetCacheCallback;
 import com.bradetec.kingmo.helper.http.HttpGetCacheHelper;

@@ -36,7 +36,7 @@ import com.bradetec.kingmo.helper.MallHelper;
 import com.bradetec.kingmo.helper.MapOidHelper;
 import com.bradetec.kingmo.helper.api.ApiGetHelper;
 import com.bradetec.kingmo.helper.api.ApiGetResultCallback;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.manager.ToolBarManager;

@@ -50,7 +50,7 @@ import com.bradetec.kingmo.helper.MoveImageaHelper;
 import com.bradetec.kingmo.helper.TemplatePagesHelper;
 import com.bradetec.kingmo.helper.api.ApiGetCallback;
 import com.bradetec.kingmo.helper.api.ApiGetHelper;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.ImageUploadHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.kingmo.helper.common.ToastHelper;

@@ -30,7 +30,7 @@ import com.bradetec.kingmo.bean.ShopMapLocationInfo;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.api.ApiGetHelper;
 import com.bradetec.kingmo.helper.api.ApiGetResultCallback;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.manager.ToolBarManager;
 import com.bradetec.kingmo.view.LinearLayoutListView.MyLinearLayoutForListView;
 import com.bradetec.weibo.helper.ToastHelper;

@@ -29,7 +29,7 @@ import com.bradetec.kingmo.helper.TemplatePagesHelper;
 import com.bradetec.kingmo.helper.api.ApiGetHelper;
 import com.bradetec.kingmo.helper.api.ApiGetResultCallback;
 import com.bradetec.kingmo.helper.api.RefreshCallback;
-import com.bradetec.kingmo.helper.common.BitmapShowHelper;
+import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.manager.ToolBarManager;
 import com.bradetec.library.utils.CommonUtil;

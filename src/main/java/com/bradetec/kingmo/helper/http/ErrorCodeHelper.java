@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bradetec.kingmo.bean.ErrorBean;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 
 /**

@@ -6,7 +6,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 
 import org.apache.http.entity.StringEntity;
 

@@ -34,7 +34,7 @@ import com.bradetec.kingmo.adapter.shanghu.MapShopAdapter;
 import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.Shop;
 import com.bradetec.kingmo.bean.ShopMapLocationInfo;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.kingmo.helper.http.HttpGetCacheCallback;

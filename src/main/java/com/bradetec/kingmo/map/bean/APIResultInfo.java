@@ -1,32 +1,7 @@
 package com.bradetec.kingmo.map.bean;
 
 /**
- * 地图接口返回的数据：列表放在 items，单个对象放在 item，另带服务器地址信息
+ * 地图接口返回的数据，字段同 com.bradetec.kingmo.bean.APIResultInfo（列表在 items，单个对象在 item）
  */
-public class APIResultInfo<T> {
-	private T items;
-	private T item;
-	private String schema;
-	private String host;
-	private String contextPath;
-
-	public T getItems() {
-		return items;
-	}
-
-	public T getItem() {
-		return item;
-	}
-
-	public String getSchema() {
-		return schema;
-	}
-
-	public String getHost() {
-		return host;
-	}
-
-	public String getContextPath() {
-		return contextPath;
-	}
+public class APIResultInfo<T> extends com.bradetec.kingmo.bean.APIResultInfo<T> {
 }

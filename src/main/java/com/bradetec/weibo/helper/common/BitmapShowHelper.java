@@ -86,6 +86,16 @@ public class BitmapShowHelper {
 	}
 	
 	/**
+	 * 没有占位和error图
+	 * @param context
+	 * @param iv
+	 * @param imageUrl
+	 */
+	public static <T extends ImageView> void showNoView(Context context, T iv, String imageUrl) {
+		BitmapUtilHelper.getBitmapUtilsNoFailImage(context).display(iv, imageUrl);
+	}
+
+	/**
 	 * 显示图片res
 	 * @param context
 	 * @param iv

@@ -52,7 +52,7 @@ import com.bradetec.kingmo.formater.FormatJSONDataShop;
 import com.bradetec.kingmo.formater.IFormatJSONData;
 import com.bradetec.kingmo.helper.DataHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.ToastHelper;
 import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.kingmo.helper.http.HttpGetCacheCallback;

@@ -31,7 +31,7 @@ import com.bradetec.kingmo.activity.old.ui.manager.annotation.Bottom;
 import com.bradetec.kingmo.activity.old.ui.manager.annotation.Title;
 import com.bradetec.kingmo.bean.OneKeyShareBean;
 import com.bradetec.kingmo.helper.ShareSDKHelper;
-import com.bradetec.kingmo.helper.common.L;
+import com.bradetec.weibo.helper.L;
 import com.bradetec.kingmo.helper.common.WebViewHelper;
 import com.bradetec.kingmo.javascript.BrowserJSInterface;
 import com.bradetec.library.utils.CommonUtil;

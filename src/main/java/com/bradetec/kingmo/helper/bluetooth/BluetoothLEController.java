@@ -1,0 +1,67 @@
+package com.bradetec.kingmo.helper.bluetooth;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import com.bradetec.kingmo.helper.bluetooth.base.BluetoothLEListener;
+
+/**
+ * BLE 扫描：扫到的设备交给 BluetoothLEListener.onActionDeviceFound
+ */
+public class BluetoothLEController {
+
+    private static BluetoothLEController instance;
+    private BluetoothAdapter mAdapter;
+    private BluetoothLEListener mListener;
+    private boolean scanning;
+
+    private final BluetoothAdapter.LeScanCallback mScanCallback = new BluetoothAdapter.LeScanCallback() {
+        @Override
+        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            if (mListener != null) {
+                mListener.onActionDeviceFound(device, (short) rssi, scanRecord);
+            }
+        }
+    };
+
+    public static synchronized BluetoothLEController getInstance() {
+        if (instance == null) {
+            instance = new BluetoothLEController();
+        }
+        return instance;
+    }
+
+    public BluetoothLEController build(Activity activity) {
+        mAdapter = BluetoothAdapter.getDefaultAdapter();
+        return this;
+    }
+
+    public void setBluetoothListener(BluetoothLEListener listener) {
+        mListener = listener;
+    }
+
+    public void startScan() {
+        if (mAdapter != null && mAdapter.isEnabled() && !scanning) {
+            scanning = mAdapter.startLeScan(mScanCallback);
+            if (mListener != null) {
+                mListener.onActionDiscoveryStateChanged(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+            }
+        }
+    }
+
+    public void cancelScan() {
+        if (mAdapter != null && scanning) {
+            mAdapter.stopLeScan(mScanCallback);
+            scanning = false;
+            if (mListener != null) {
+                mListener.onActionDiscoveryStateChanged(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            }
+        }
+    }
+
+    public void release() {
+        cancelScan();
+        mListener = null;
+    }
+}

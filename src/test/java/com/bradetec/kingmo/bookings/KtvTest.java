@@ -1,0 +1,94 @@
+package com.bradetec.kingmo.bookings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.fragment.ktv.BookKtvRoomFragment;
+import com.bradetec.kingmo.fragment.ktv.KtvFragment;
+import com.bradetec.kingmo.fragment.ktv.KtvRoomFragment;
+import com.bradetec.kingmo.fragment.ktv.MineKtvFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.MallServer;
+
+/** Job 32: book a KTV room (page 35) and see or give up my KTV bookings (page 10); job 37 reaches it too. */
+@RunWith(RobolectricTestRunner.class)
+public class KtvTest {
+
+    private MallServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void bookARoomWithAnSmsCode() throws Exception {
+        server = Bookings.start(true);
+        Activity ktv = Bookings.page(35);
+        assertTrue(Bookings.fragment(ktv) instanceof KtvFragment);
+        assertTrue(Bookings.texts(ktv), Bookings.texts(ktv).contains("星光KTV"));
+        Bookings.click(ktv, "ll_btn3");
+        Activity rooms = Bookings.next(ktv);
+        assertTrue(Bookings.fragment(rooms) instanceof KtvRoomFragment);
+        String shown = Bookings.texts(rooms);
+        assertTrue(shown, shown.contains("下午场") && shown.contains("小包") && shown.contains("68"));
+        Bookings.click(rooms, "order_btn");
+        Activity book = Bookings.next(rooms);
+        assertTrue(Bookings.fragment(book) instanceof BookKtvRoomFragment);
+        Bookings.click(book, "btn_book");
+        assertEquals("请输入手机号", Bookings.toast());
+        Bookings.type(book, "phone_et", "139");
+        Bookings.click(book, "send_btn");
+        assertEquals("请输入正确的手机号", Bookings.toast());
+        Bookings.type(book, "phone_et", "13900002222");
+        Bookings.click(book, "send_btn");
+        String code = server.smsCode("13900002222");
+        assertNotNull(code);
+        Bookings.type(book, "auth_code_et", "000000".equals(code) ? "111111" : "000000");
+        Bookings.click(book, "btn_book");
+        JsonArray books = server.store().getAsJsonObject("bookings").getAsJsonArray("ktvBooks");
+        assertEquals(1, books.size());
+        Bookings.type(book, "auth_code_et", code);
+        Bookings.click(book, "btn_book");
+        assertEquals(Bookings.string(R.string.string_book_success), Bookings.toast());
+        JsonObject made = books.get(1).getAsJsonObject();
+        assertEquals("小包", made.getAsJsonObject("box").get("name").getAsString());
+        assertEquals("下午场", made.getAsJsonObject("session").get("name").getAsString());
+        Activity mine = Bookings.next(book);
+        assertTrue(Bookings.fragment(mine) instanceof MineKtvFragment);
+        assertTrue(Bookings.texts(mine), Bookings.texts(mine).contains("小包"));
+    }
+
+    @Test
+    public void giveUpABooking() throws Exception {
+        server = Bookings.start(true);
+        Activity mine = Bookings.page(10);
+        assertTrue(Bookings.fragment(mine) instanceof MineKtvFragment);
+        View row = Bookings.rows(Bookings.list(mine)).get(0);
+        assertTrue(Bookings.texts(row), Bookings.texts(row).contains("中包"));
+        Bookings.click(Bookings.view(row, "btn_cancel"));
+        Bookings.pressDialogButton(Bookings.string(R.string.button_sure));
+        assertEquals("放弃成功", Bookings.toast());
+        JsonObject book = server.store().getAsJsonObject("bookings").getAsJsonArray("ktvBooks").get(0).getAsJsonObject();
+        assertEquals(2, book.get("status").getAsInt());
+    }
+
+    @Test
+    public void myBookingsNeedLogin() throws Exception {
+        server = Bookings.start(false);
+        Activity shown = Bookings.page(10);
+        assertEquals("com.bradetec.kingmo.activity.old.Login", shown.getClass().getName());
+    }
+}

@@ -1,0 +1,134 @@
+package com.bradetec.kingmo.bookings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.fragment.fuwu.FuWuFragment;
+import com.bradetec.kingmo.fragment.fuwu.YiShiWuPinDengJiFragment;
+import com.bradetec.kingmo.fragment.fuwu.YiShiWuPinGongGaoFragment;
+import com.bradetec.kingmo.fragment.fuwu.YuJieTongCheLunYiFragment;
+import com.bradetec.kingmo.fragment.wode.MyServiceFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.MallServer;
+
+/** Jobs 38-42: the services hub (page 41), booking a service, a stroller, lost-item notices, my service bookings. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    private MallServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private Activity hub() throws Exception {
+        server = Bookings.start(true);
+        Activity hub = Bookings.page(41);
+        assertTrue(Bookings.fragment(hub) instanceof FuWuFragment);
+        return hub;
+    }
+
+    /** The hub's tile for a service (the tiles carry the service's name). */
+    private Activity open(Activity hub, String service) {
+        AdapterView<?> grid = (AdapterView<?>) Bookings.view(hub, "gv_fuwu");
+        for (View tile : Bookings.rows(grid)) {
+            if (service.equals(tile.getTag())) {
+                Bookings.click(tile);
+                return Bookings.next(hub);
+            }
+        }
+        throw new AssertionError("no tile " + service);
+    }
+
+    @Test
+    public void hubShowsTheMallsServices() throws Exception {
+        Activity hub = hub();
+        AdapterView<?> grid = (AdapterView<?>) Bookings.view(hub, "gv_fuwu");
+        // of the six the mall offers, the app shows stroller, gift wrap and the two lost-item tiles
+        assertEquals(4, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void registerALostItem() throws Exception {
+        Activity form = open(hub(), "lost_objects_regist");
+        assertTrue(Bookings.fragment(form) instanceof YiShiWuPinDengJiFragment);
+        LinearLayout rows = (LinearLayout) Bookings.view(form, "list_content");
+        assertEquals(4, rows.getChildCount());
+        // every field is needed; the phone comes filled in with the member's
+        Bookings.click(form, "btn_post");
+        assertTrue(Bookings.toast(), Bookings.toast().contains("物品名称"));
+        ((EditText) Bookings.view(rows.getChildAt(0), "fuwu_content")).setText("蓝色雨伞");
+        ((EditText) Bookings.view(rows.getChildAt(1), "fuwu_content")).setText("L3 电梯口");
+        ((EditText) Bookings.view(rows.getChildAt(2), "fuwu_content")).setText("张三");
+        assertEquals("13800138000", ((EditText) Bookings.view(rows.getChildAt(3), "fuwu_content")).getText().toString());
+        Bookings.click(form, "btn_post");
+        assertEquals(Bookings.string(R.string.string_lost_regist_success), Bookings.toast());
+        JsonArray books = server.store().getAsJsonObject("bookings").getAsJsonArray("serviceBooks");
+        JsonObject made = books.get(books.size() - 1).getAsJsonObject();
+        assertEquals("lost_objects_regist", made.get("serviceName").getAsString());
+        assertEquals("蓝色雨伞", made.getAsJsonArray("items").get(0).getAsJsonObject().get("value").getAsString());
+        assertEquals("30", made.getAsJsonArray("items").get(4).getAsJsonObject().get("value").getAsString());
+    }
+
+    @Test
+    public void bookAStroller() throws Exception {
+        Activity form = open(hub(), "chair");
+        assertTrue(Bookings.fragment(form) instanceof YuJieTongCheLunYiFragment);
+        Bookings.click(form, "btn_post");
+        assertEquals(Bookings.string(R.string.string_name_wrong), Bookings.toast());
+        Bookings.type(form, "et_gukexingming", "张三");
+        Bookings.click(form, "btn_post");
+        assertEquals(Bookings.string(R.string.string_yujieshijian_wrong), Bookings.toast());
+        Bookings.click(form, "ll_jicunshijian");
+        Bookings.pressPositive();
+        Bookings.click(form, "btn_post");
+        assertEquals(Bookings.string(R.string.string_post_success), Bookings.toast());
+        JsonArray books = server.store().getAsJsonObject("bookings").getAsJsonArray("chairBooks");
+        JsonObject made = books.get(1).getAsJsonObject();
+        assertEquals("children", made.get("chairType").getAsString());
+        assertEquals("张三", made.get("contactPerson").getAsString());
+        assertEquals("13800138000", made.get("contactMob").getAsString());
+    }
+
+    @Test
+    public void lostItemNotices() throws Exception {
+        Activity notices = open(hub(), "lost_objects_notice");
+        assertTrue(Bookings.fragment(notices) instanceof YiShiWuPinGongGaoFragment);
+        String shown = Bookings.texts(notices);
+        assertTrue(shown, shown.contains("黑色钱包") && shown.contains("儿童水壶"));
+    }
+
+    @Test
+    public void myServiceBookingsAndCancel() throws Exception {
+        Activity hub = hub();
+        Bookings.click(hub, "fuwu_linear");
+        Activity mine = Bookings.next(hub);
+        assertTrue(Bookings.fragment(mine) instanceof MyServiceFragment);
+        Bookings.click(mine, "package_order");
+        AdapterView<?> list = Bookings.list(mine);
+        List<View> rows = Bookings.rows(list);
+        assertEquals(1, rows.size());
+        assertTrue(Bookings.texts(rows.get(0)), Bookings.texts(rows.get(0)).contains("2026-12-20 15:00"));
+        Bookings.click(Bookings.view(rows.get(0), "btn_cancel"));
+        assertEquals(Bookings.string(R.string.string_yuyueyiquxiao), Bookings.toast());
+        JsonObject book = server.store().getAsJsonObject("bookings").getAsJsonArray("serviceBooks").get(0).getAsJsonObject();
+        assertEquals(7, book.get("status").getAsInt());
+    }
+}

@@ -1,0 +1,150 @@
+package com.bradetec.kingmo.bookings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.fragment.chengzhangwan.BuyGrowingBayTicketFragment;
+import com.bradetec.kingmo.fragment.chengzhangwan.GrowingBayFragment;
+import com.bradetec.kingmo.fragment.fitness.BuyFitnessCourseFragment;
+import com.bradetec.kingmo.fragment.fitness.FitnessFragment;
+import com.bradetec.kingmo.fragment.hotel.HotelBookFragment;
+import com.bradetec.kingmo.fragment.hotel.HotelFragment;
+import com.bradetec.kingmo.fragment.hotel.HotelRoomFragment;
+import com.bradetec.kingmo.fragment.hotel.MineHotelFragment;
+import com.bradetec.kingmo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.fragment.jiuba.BookBarFragment;
+import com.bradetec.kingmo.fragment.jiuba.JiuBaFragment;
+import com.bradetec.kingmo.fragment.jiuba.MineBarFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.MallServer;
+
+/** Jobs 33-36: hotel information, bar tickets, fitness courses, kids' park tickets. */
+@RunWith(RobolectricTestRunner.class)
+public class VenuesTest {
+
+    private MallServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void hotelInformation() throws Exception {
+        server = Bookings.start(false);
+        Activity hotel = Bookings.page(37);
+        assertTrue(Bookings.fragment(hotel) instanceof HotelFragment);
+        String shown = Bookings.texts(hotel);
+        assertTrue(shown, shown.contains("云端酒店"));
+    }
+
+    /** The hotel room and booking screens the code holds (the hotel page itself still shows "coming soon"). */
+    @Test
+    public void hotelRoomsAndBooking() throws Exception {
+        server = Bookings.start(true);
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityStartHelper.goActivityWhickNestSomefragment(host, HotelRoomFragment.class, null);
+        Activity rooms = Bookings.next(host);
+        assertTrue(Bookings.texts(rooms), Bookings.texts(rooms).contains("标准间") && Bookings.texts(rooms).contains("豪华间"));
+        ActivityStartHelper.goHotelBookFragment(host, 2, "DLX", "2026-12-20 18:30:00", null);
+        Activity book = Bookings.next(host);
+        assertTrue(Bookings.fragment(book) instanceof HotelBookFragment);
+        Bookings.type(book, "et_name", "张三");
+        Bookings.type(book, "et_phone", "13800138000");
+        Bookings.type(book, "et_room_count", "1");
+        Bookings.type(book, "et_adult_count", "2");
+        Bookings.click(book, "btn_post");
+        assertEquals(Bookings.string(R.string.string_children_count_wrong), Bookings.toast());
+        Bookings.type(book, "et_children_count", "0");
+        Bookings.type(book, "et_surname", "ZHANG");
+        Bookings.type(book, "et_firstname", "SAN");
+        Bookings.click(book, "btn_post");
+        assertEquals(Bookings.string(R.string.string_book_success), Bookings.toast());
+        JsonObject made = server.store().getAsJsonObject("bookings").getAsJsonArray("hotelBooks").get(1).getAsJsonObject();
+        assertEquals("DLX", made.get("roomTypeId").getAsString());
+        assertEquals("2026-12-20T12:00:00", made.get("startTime").getAsString());
+        assertEquals("18:30", made.get("arrtime").getAsString());
+        ActivityStartHelper.goActivityWhickNestSomefragment(host, MineHotelFragment.class, null);
+        Activity mine = Bookings.next(host);
+        assertTrue(Bookings.texts(mine), Bookings.texts(mine).contains("ZHANG"));
+    }
+
+    @Test
+    public void bookABarTicketAndCancelIt() throws Exception {
+        server = Bookings.start(true);
+        Activity bar = Bookings.page(36);
+        assertTrue(Bookings.fragment(bar) instanceof JiuBaFragment);
+        Bookings.click(bar, "ll_btn1");
+        Activity book = Bookings.next(bar);
+        assertTrue(Bookings.fragment(book) instanceof BookBarFragment);
+        assertTrue(Bookings.texts(book), Bookings.texts(book).contains("2026-12-18"));
+        Bookings.click(book, "btn_book_tomorrow");
+        assertEquals(Bookings.string(R.string.string_line_success), Bookings.toast());
+        JsonArray books = server.store().getAsJsonObject("bookings").getAsJsonArray("barBooks");
+        JsonObject made = books.get(1).getAsJsonObject();
+        assertEquals("2026-12-18", made.get("bookDate").getAsString());
+        assertEquals("13800138000", made.get("mob").getAsString());
+
+        Bookings.click(bar, "ll_btn2");
+        Activity mine = Bookings.next(bar);
+        assertTrue(Bookings.fragment(mine) instanceof MineBarFragment);
+        AdapterView<?> list = Bookings.list(mine);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = Bookings.rows(list).get(1);
+        assertTrue(Bookings.texts(row), Bookings.texts(row).contains("2026-12-18"));
+        Bookings.click(Bookings.view(row, "btn_cancel"));
+        assertEquals(Bookings.string(R.string.string_quxiaochenggong), Bookings.toast());
+        assertEquals(-1, made.get("status").getAsInt());
+    }
+
+    @Test
+    public void barBookingNeedsLogin() throws Exception {
+        server = Bookings.start(false);
+        Activity shown = Bookings.page(36);
+        assertEquals("com.bradetec.kingmo.activity.old.Login", shown.getClass().getName());
+    }
+
+    @Test
+    public void fitnessCourses() throws Exception {
+        server = Bookings.start(true);
+        Activity fitness = Bookings.page(34);
+        assertTrue(Bookings.fragment(fitness) instanceof FitnessFragment);
+        assertTrue(Bookings.texts(fitness), Bookings.texts(fitness).contains("活力健身"));
+        Bookings.click(fitness, "ll_btn2");
+        Activity buy = Bookings.next(fitness);
+        assertTrue(Bookings.fragment(buy) instanceof BuyFitnessCourseFragment);
+        String shown = Bookings.texts(buy);
+        assertTrue(shown, shown.contains("瑜伽月卡") && shown.contains("私教体验课") && !shown.contains("成长湾单人票"));
+        // a course opens its page, where it is bought
+        Bookings.click(Bookings.rows(Bookings.list(buy)).get(0));
+        Activity page = Bookings.next(buy);
+        assertTrue(page != buy);
+    }
+
+    @Test
+    public void kidsParkTickets() throws Exception {
+        server = Bookings.start(true);
+        Activity park = Bookings.page(39);
+        assertTrue(Bookings.fragment(park) instanceof GrowingBayFragment);
+        assertTrue(Bookings.texts(park), Bookings.texts(park).contains("成长湾"));
+        Bookings.click(park, "ll_btn3");
+        Activity buy = Bookings.next(park);
+        assertTrue(Bookings.fragment(buy) instanceof BuyGrowingBayTicketFragment);
+        String shown = Bookings.texts(buy);
+        assertTrue(shown, shown.contains("成长湾单人票") && shown.contains("成长湾亲子票") && !shown.contains("瑜伽月卡"));
+    }
+}

@@ -1,0 +1,147 @@
+package com.bradetec.kingmo.eshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.alipay.PayHelper;
+import com.bradetec.kingmo.bean.BrowserParamterInfo;
+import com.bradetec.kingmo.bean.CustomActionParam;
+import com.bradetec.kingmo.helper.BrowserJSHelper;
+import com.bradetec.kingmo.helper.UmengCustomClickHelper;
+import com.bradetec.kingmo.javascript.BrowserJSInterface;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.MallServer;
+
+/** Job 25: the shop cart (group buying's cart icon), counts, delete, checkout and paying an order. */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+    private MallServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MallServer.startForApp("src/test/resources/seed");
+    }
+
+    @After
+    public void tearDown() {
+        PayHelper.setChannel(new PayHelper.PayChannel() {
+            @Override
+            public boolean pay(Context context, int orderId) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void cartTotalsCountChangeAndCheckout() {
+        Activity cart = openCart();
+        assertTrue(Screens.shows(cart, "羊毛围巾"));
+        assertTrue(Screens.shows(cart, "加厚手套"));
+        // both items are selected at first: 2 x 129 + 59
+        assertEquals("¥317", text(cart, R.id.tv_bottom_jifen));
+        assertEquals("共3件", text(cart, R.id.tv_bottom_jijian));
+
+        cart.findViewById(R.id.toolbar_right).performClick(); // 编辑
+        Ui.settle(500);
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.ll_area_delete).getVisibility());
+        cart.findViewById(R.id.iv_jia).performClick();
+        Ui.settle(1000);
+        assertEquals(3, cartItem(9001).get("count").getAsInt());
+        assertEquals("¥446", text(cart, R.id.tv_bottom_jifen));
+        cart.findViewById(R.id.toolbar_right).performClick(); // 完成
+        Ui.settle(500);
+
+        cart.findViewById(R.id.btn_bottom_duihuan).performClick();
+        Intent pay = Screens.nextIntent(cart);
+        BrowserParamterInfo page = (BrowserParamterInfo) pay.getExtras().getSerializable("browser_info");
+        assertNotNull(page.getUrl());
+        String params = new BrowserJSHelper(cart).getNormalPageParamter("jsParams");
+        assertTrue(params, params.contains("\"cartItemId\":9001") && params.contains("\"count\":3"));
+        assertTrue(params, params.contains("\"skuId\":4002"));
+    }
+
+    @Test
+    public void nothingSelectedIsNotCheckedOutAndADeleteIsSent() {
+        Activity cart = openCart();
+        cart.findViewById(R.id.chk_bottom_all).performClick(); // unselect all
+        Ui.settle(300);
+        cart.findViewById(R.id.btn_bottom_duihuan).performClick();
+        assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Screens.nextIntent(cart));
+
+        cart.findViewById(R.id.toolbar_right).performClick(); // 编辑
+        Ui.settle(500);
+        cart.findViewById(R.id.chk_bottom_all_2).performClick(); // select all for delete
+        cart.findViewById(R.id.btn_bottom_shanchu).performClick();
+        Screens.tapDialog(cart.getString(R.string.button_sure));
+        Ui.settle(1000);
+        assertEquals(0, server.store().getAsJsonArray("eshopcarts").get(0).getAsJsonObject()
+                .getAsJsonArray("items").size());
+        assertTrue(!Screens.shows(cart, "羊毛围巾"));
+    }
+
+    @Test
+    public void payingAnOrderThatStaysUnpaidOpensTheOrderAndAPaidOneTheResultPage() {
+        Activity host = Screens.host();
+        Screens.login(host);
+        // the confirm-order page (JS) calls pay(orderId, finaladdress, entry)
+        new BrowserJSInterface(host).pay("8101", "https://m.mall.example/pay/orderResult.html", "eshop");
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        Intent detail = Screens.nextIntent(host);
+        assertEquals(8101, detail.getExtras().getBundle("bundle").getInt("orderId"));
+        Activity order = Screens.next(host);
+        assertTrue(Screens.shows(order, "待付款"));
+
+        PayHelper.setChannel(new PayHelper.PayChannel() {
+            @Override
+            public boolean pay(Context context, int orderId) {
+                return orderId == 8101;
+            }
+        });
+        new BrowserJSInterface(host).pay("8101", "https://m.mall.example/pay/orderResult.html", "eshop");
+        BrowserParamterInfo page = (BrowserParamterInfo) Screens.nextIntent(host).getExtras()
+                .getSerializable("browser_info");
+        assertEquals("https://m.mall.example/pay/orderResult.html", page.getUrl());
+    }
+
+    private Activity openCart() {
+        Activity host = Screens.host();
+        Screens.login(host);
+        new UmengCustomClickHelper().dealWithCustomAction(host, new CustomActionParam(3, "45"));
+        Activity groupBuy = Screens.next(host);
+        groupBuy.findViewById(R.id.toolbar_right).performClick(); // cart icon
+        return Screens.next(groupBuy);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private com.google.gson.JsonObject cartItem(int id) {
+        JsonArray items = server.store().getAsJsonArray("eshopcarts").get(0).getAsJsonObject().getAsJsonArray("items");
+        for (JsonElement e : items) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no cart item " + id);
+    }
+}

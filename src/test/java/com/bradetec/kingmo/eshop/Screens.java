@@ -1,0 +1,116 @@
+package com.bradetec.kingmo.eshop;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.bean.UserInfoSimple;
+import com.bradetec.kingmo.helper.LoginHelper;
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the e-shop tests share: a member logged in, following the screens the app opens, finding views by text. */
+final class Screens {
+
+    static final int MEMBER = 501;
+
+    private Screens() {
+    }
+
+    /** Logs member 501 in the way Login leaves it: the user info and id saved by LoginHelper. */
+    static void login(Context context) {
+        LoginHelper loginHelper = new LoginHelper(context);
+        loginHelper.saveUserInfo(new Gson().fromJson(
+                "{\"id\":" + MEMBER + ",\"phone\":\"13900000501\",\"nickname\":\"购物会员\",\"bindCrmVipcard\":true}",
+                UserInfoSimple.class));
+        loginHelper.saveUserID(MEMBER);
+        Ui.settle(500);
+    }
+
+    /** A plain activity to start the app's screens from (the router and helpers need a context). */
+    static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Starts the activity that the given one opened last and lets its requests answer. */
+    static Activity next(Activity from) {
+        Activity next = Ui.current(from);
+        if (next == from) {
+            throw new AssertionError("no screen opened from " + from.getClass().getSimpleName());
+        }
+        Ui.settle(1500);
+        return next;
+    }
+
+    /** Taps a view the way a user does: not closer than the app's fast-click gap (500 ms) to the last tap. */
+    static void tap(Activity a, int id) {
+        Ui.settle(600);
+        a.findViewById(id).performClick();
+        Ui.settle(300);
+    }
+
+    static Intent nextIntent(Activity from) {
+        return Shadows.shadowOf(from).peekNextStartedActivity();
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** The first shown view whose text contains the given text, or null. */
+    static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = text(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows the given text (rows take taps on their whole view). */
+    static void tapRow(Activity a, String text) {
+        View v = text(root(a), text);
+        if (v == null) {
+            throw new AssertionError("no row shows " + text);
+        }
+        while (!(v.getParent() instanceof android.widget.AbsListView)) {
+            v = (View) v.getParent();
+        }
+        Ui.settle(600);
+        v.performClick();
+        Ui.settle(300);
+    }
+
+    static boolean shows(Activity a, String text) {
+        return text(root(a), text) != null;
+    }
+
+    /** Taps the button of the dialog shown last that says the given text (e.g. SweetAlertDialog's confirm). */
+    static void tapDialog(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView button = text(dialog.getWindow().getDecorView(), label);
+        if (button == null) {
+            throw new AssertionError("no " + label + " in the dialog");
+        }
+        button.performClick();
+        Ui.settle(1000);
+    }
+}

@@ -1,0 +1,156 @@
+package com.bradetec.kingmo.eshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.bean.BrowserParamterInfo;
+import com.bradetec.kingmo.fragment.eshop.SecKillVerifyFragment;
+import com.bradetec.kingmo.fragment.eshop.SeckillGoodsListFragment;
+import com.bradetec.kingmo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.javascript.BrowserJSInterface;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.MallServer;
+
+/** Job 26: the flash sale from the home banner: list with its timer, verify code, queue status, pay or give up. */
+@RunWith(RobolectricTestRunner.class)
+public class SeckillTest {
+
+    private MallServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MallServer.startForApp("src/test/resources/seed");
+    }
+
+    @Test
+    public void grabAnItemPassTheCodeAndGoToPay() {
+        Activity list = openSeckill();
+        assertTrue(Screens.shows(list, "保温杯"));
+        assertTrue(Screens.shows(list, "还剩8件"));
+        assertTrue(Screens.shows(list, "已抢光")); // 雨伞 has no stock
+        assertTrue(Screens.shows(list, "距结束还有"));
+
+        Screens.tap(list, R.id.tv_mashangqiang);
+        Activity verify = Screens.next(list);
+        String code = ReflectionHelpers.getField(fragment(verify, SecKillVerifyFragment.class), "code");
+        assertTrue(code, code.matches("\\d{4}"));
+
+        Screens.tap(verify, R.id.btn_ok);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        ((EditText) verify.findViewById(R.id.et_code)).setText("0" + code);
+        Screens.tap(verify, R.id.btn_ok);
+        assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, queue().size());
+
+        Screens.tap(verify, R.id.iv_jia);
+        Screens.tap(verify, R.id.iv_jia);
+        assertEquals("2", ((TextView) verify.findViewById(R.id.tv_count_2)).getText().toString()); // limit 2
+        ((EditText) verify.findViewById(R.id.et_code)).setText(code);
+        Screens.tap(verify, R.id.btn_ok);
+        Ui.settle(1000);
+        assertEquals(1, queue().size());
+        JsonObject queued = queue().get(0).getAsJsonObject();
+        assertEquals(2, queued.get("count").getAsInt());
+        assertEquals(Screens.MEMBER, queued.get("memberId").getAsInt());
+
+        Activity status = Screens.next(verify);
+        Ui.settle(3000);
+        assertTrue(Screens.shows(status, "抢购成功"));
+        assertEquals(View.VISIBLE, status.findViewById(R.id.btn_ok).getVisibility());
+        Screens.tap(status, R.id.btn_ok);
+        BrowserParamterInfo pay = (BrowserParamterInfo) Screens.nextIntent(status).getExtras()
+                .getSerializable("browser_info");
+        assertTrue(pay.getUrl() != null);
+        assertEquals(queued.get("token").getAsString(), new BrowserJSInterface(status).getSeckillToken());
+    }
+
+    @Test
+    public void givingUpInTheQueueTakesTheRequestBack() {
+        Activity list = openSeckill();
+        Screens.tap(list, R.id.tv_mashangqiang);
+        Activity verify = Screens.next(list);
+        String code = ReflectionHelpers.getField(fragment(verify, SecKillVerifyFragment.class), "code");
+        ((EditText) verify.findViewById(R.id.et_code)).setText(code);
+        Screens.tap(verify, R.id.btn_ok);
+        Ui.settle(500);
+        Activity status = Screens.next(verify);
+        Screens.tap(status, R.id.btn_fangqi);
+        Screens.tapDialog(status.getString(R.string.ok));
+        assertEquals(0, queue().size());
+        assertTrue(status.isFinishing());
+    }
+
+    @Test
+    public void anItemsDetailsGrabFromThere() {
+        Activity list = openSeckill();
+        Screens.tapRow(list, "保温杯");
+        Activity details = Screens.next(list);
+        assertTrue(Screens.shows(details, "保温杯"));
+        assertTrue(Screens.shows(details, "¥9.90"));
+        assertTrue(Screens.shows(details, "颜色 : 红"));
+        assertTrue(Screens.shows(details, "立即抢购"));
+        Screens.tap(details, R.id.pay_relative);
+        Activity verify = Screens.next(details);
+        assertTrue(Screens.shows(verify, "每人限购2件"));
+    }
+
+    @Test
+    public void aSaleNotStartedCannotBeGrabbed() {
+        Activity host = Screens.host();
+        Screens.login(host);
+        Activity list = open(host, 22, "明日秒杀");
+        assertTrue(Screens.shows(list, "电热毯"));
+        assertTrue(Screens.shows(list, "即将开始"));
+        assertTrue(Screens.shows(list, "距开始还有"));
+        assertEquals(null, Screens.text(Screens.root(list), "马上抢"));
+    }
+
+    private Activity openSeckill() {
+        Activity host = Screens.host();
+        Screens.login(host);
+        return open(host, 21, "今日秒杀");
+    }
+
+    /** As the home page's flash-sale banner opens it. */
+    private Activity open(Activity host, int id, String title) {
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        bundle.putInt("id", id);
+        ActivityStartHelper.goActivityWhickNestSomefragment(host, SeckillGoodsListFragment.class, null, "bundle", bundle);
+        Activity list = Screens.next(host);
+        Ui.settle(1500); // the timer starts a second after the data
+        return list;
+    }
+
+    private JsonArray queue() {
+        return server.store().getAsJsonArray("eshopseckillqueue");
+    }
+
+    private static Fragment fragment(Activity a, Class<? extends Fragment> cls) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+}

@@ -1,0 +1,150 @@
+package com.bradetec.kingmo.map;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.fragment.shanghu.DestinationMapFragment;
+import com.bradetec.kingmo.map.activity.MapActivity;
+import com.bradetec.kingmo.map.activity.MapShopSouFragment;
+import com.bradetec.kingmo.map.bean.CoordinateBean;
+import com.bradetec.kingmo.map.helper.MapDataHelper;
+import com.bradetec.kingmo.map.svg.SVG;
+import com.bradetec.kingmo.map.svg.SVGHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import standin.MallServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 47: the indoor map from the stand-in's floors and SVG files, shop search on the map and route guidance. */
+@RunWith(RobolectricTestRunner.class)
+public class IndoorMapTest {
+
+    private MallServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MapParts.server();
+    }
+
+    @Test
+    public void searchAShopOnTheMapAndGetARouteToIt() throws Exception {
+        Activity home = MapParts.home();
+        MapParts.updateMaps(home);
+        List<com.bradetec.kingmo.map.bean.MapDataInfo> floors = new MapDataHelper().getMapListAll();
+        assertEquals(3, floors.size());
+        SVG first = new SVGHelper().readSVGFromList(new MapDataHelper().getMapInfoByFloor(101).getSvg_filename());
+        assertEquals(1200f, first.getWidth(), 0.1f);
+
+        // page 15: shops with the "map" button
+        Activity shops = MapParts.page(home, 15);
+        assertTrue(MapParts.fragment(shops) instanceof DestinationMapFragment);
+        shops.findViewById(R.id.btn_tab2).performClick();
+        Activity map = Ui.current(shops);
+        Ui.settle(1500);
+        assertTrue(map instanceof MapActivity);
+        assertEquals("A座", ((TextView) map.findViewById(R.id.tv_building_name)).getText().toString());
+        assertEquals("1F", ((TextView) map.findViewById(R.id.tv_floor_name)).getText().toString());
+
+        // search "屈臣氏" on the map, then go to it
+        map.findViewById(R.id.etSearch).performClick();
+        Activity search = Ui.current(map);
+        assertTrue(MapParts.fragment(search) instanceof MapShopSouFragment);
+        EditText key = (EditText) search.findViewById(R.id.etSearch);
+        key.setText("屈臣氏");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Ui.settle(1500);
+        ListView found = MapParts.list(search);
+        assertEquals(1, MapParts.count(found));
+        MapParts.row(found, 0).findViewById(R.id.shop_item).performClick();
+        Activity onShop = Ui.current(search);
+        Ui.settle(1500);
+        Fragment fragment = MapParts.fragment(onShop);
+        assertEquals(1003L, MapParts.field(fragment, "mShopSelectedId"));
+
+        // the wifi location of this device (its MAC is set in the map settings) and a tap on the shop
+        PreferenceManager.getDefaultSharedPreferences(onShop).edit()
+                .putString(onShop.getString(R.string.key_mobcbmap_location_mac), "02:00:00:00:00:01").commit();
+        locate(fragment);
+        MapParts.drawFrame(fragment);
+        tap(fragment, 950, 580);
+        MapParts.drawFrame(fragment);
+        assertNotNull(MapParts.byText(onShop.getWindow().getDecorView(), "到这去"));
+
+        MapParts.byText(onShop.getWindow().getDecorView(), "到这去").performClick();
+        Ui.settle(2000);
+        List<?> route = (List<?>) MapParts.field(fragment, "mListCoord");
+        assertEquals(3, route.size());
+        assertEquals("590", ((CoordinateBean) route.get(1)).getX());
+        MapParts.byText(onShop.getWindow().getDecorView(), "开始导航").performClick();
+        Ui.settle(500);
+        assertNotNull(MapParts.byText(onShop.getWindow().getDecorView(), "退出导航"));
+    }
+
+    @Test
+    public void mapRules() throws Exception {
+        Activity home = MapParts.home();
+        MapParts.updateMaps(home);
+        // a search with nothing found shows no shops
+        Activity map = MapParts.page(home, 15);
+        map.findViewById(R.id.btn_tab2).performClick();
+        map = Ui.current(map);
+        map.findViewById(R.id.etSearch).performClick();
+        Activity search = Ui.current(map);
+        EditText key = (EditText) search.findViewById(R.id.etSearch);
+        key.setText("不存在的店");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Ui.settle(1500);
+        assertNull(MapParts.list(search));
+
+        // without a location and a start point, "go there" asks for a start point instead of a route
+        Fragment fragment = MapParts.fragment(map);
+        MapParts.drawFrame(fragment);
+        tap(fragment, 230, 200);
+        MapParts.drawFrame(fragment);
+        MapParts.byText(map.getWindow().getDecorView(), "到这去").performClick();
+        Ui.settle(500);
+        assertNull(MapParts.field(fragment, "mListCoord"));
+    }
+
+    private static void locate(Fragment map) throws Exception {
+        Method m = map.getClass().getDeclaredMethod("getLocation", Boolean.class);
+        m.setAccessible(true);
+        m.invoke(map, Boolean.TRUE);
+        Ui.settle(1500);
+    }
+
+    /** A tap on the map at a point of the map's own coordinates. */
+    private static void tap(Fragment map, float x, float y) throws Exception {
+        float scale = (Float) MapParts.field(map, "mScale");
+        int offsetX = (Integer) MapParts.field(map, "mOffsetX");
+        int offsetY = (Integer) MapParts.field(map, "mOffsetY");
+        View surface = (View) MapParts.field(map, "mapView");
+        long t = android.os.SystemClock.uptimeMillis();
+        float zoomX = (Float) MapParts.field(map, "mZoomPointX");
+        float zoomY = (Float) MapParts.field(map, "mZoomPointY");
+        float sx = (x + offsetX) * scale + zoomX * (1 - scale);
+        float sy = (y + offsetY) * scale + zoomY * (1 - scale);
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, sx, sy, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, sx, sy, 0));
+        Ui.settle(300);
+    }
+}

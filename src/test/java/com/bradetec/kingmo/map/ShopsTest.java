@@ -1,0 +1,156 @@
+package com.bradetec.kingmo.map;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.fragment.MineCollectionFragment;
+import com.bradetec.kingmo.fragment.details.ShangHuDetailsFragment;
+import com.bradetec.kingmo.fragment.shanghu.CommentShopFragment;
+import com.bradetec.kingmo.fragment.shanghu.CommentShopListFragment;
+import com.bradetec.kingmo.fragment.shanghu.ShangHuFragment;
+import com.bradetec.kingmo.javascript.BrowserJSInterface;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.MallServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 45 (browse shops, details, favourite, call, comments) and 46 (my favourites). */
+@RunWith(RobolectricTestRunner.class)
+public class ShopsTest {
+
+    private MallServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MapParts.server();
+    }
+
+    /** Job 45: page 16 lists the shops; a shop's details, favourite, call and its comments. */
+    @Test
+    public void browseShopThenFavouriteCallAndComment() {
+        MapParts.signIn();
+        Activity list = MapParts.page(MapParts.home(), 16);
+        assertTrue(MapParts.fragment(list) instanceof ShangHuFragment);
+        ListView shops = MapParts.list(list);
+        assertEquals(4, MapParts.count(shops));
+        View starbucks = MapParts.row(shops, 0);
+        assertEquals("星巴克", ((TextView) starbucks.findViewById(R.id.shop_title)).getText().toString());
+
+        starbucks.findViewById(R.id.shop_item).performClick();
+        Activity details = Ui.current(list);
+        Ui.settle(1500);
+        assertTrue(MapParts.fragment(details) instanceof ShangHuDetailsFragment);
+        View v = MapParts.fragment(details).getView();
+        assertNotNull(MapParts.byText(v, "星巴克"));
+        assertNotNull(MapParts.byText(v, "餐饮美食"));
+        assertNotNull(MapParts.byText(v, "A101"));
+
+        // favourite: the server keeps it
+        details.findViewById(R.id.collect_relative).performClick();
+        Ui.settle(1500);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.care_text).getVisibility());
+        assertTrue(shop(25).get("isCared").getAsBoolean());
+
+        // call: asks first, then dials the shop's number
+        details.findViewById(R.id.tel_relative).performClick();
+        confirm();
+        Intent call = Shadows.shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:021-61234567", call.getDataString());
+
+        // comments (opened from the shop's web page through the JS bridge), then a new one
+        new BrowserJSInterface(details).shopCommentList("25");
+        Activity comments = Ui.current(details);
+        Ui.settle(1500);
+        assertTrue(MapParts.fragment(comments) instanceof CommentShopListFragment);
+        assertEquals(2, MapParts.count(MapParts.list(comments)));
+
+        new BrowserJSInterface(comments).shopComment("25");
+        Activity write = Ui.current(comments);
+        assertTrue(MapParts.fragment(write) instanceof CommentShopFragment);
+        ((EditText) write.findViewById(R.id.et_comment_description)).setText("环境不错");
+        write.findViewById(R.id.toolbar_right).performClick();
+        Ui.settle(1500);
+        assertEquals(3, server.store().getAsJsonObject("mapPart").getAsJsonObject("comments").getAsJsonArray("25").size());
+        assertTrue(write.isFinishing());
+    }
+
+    /** Job 46: my favourite shops and goods, from Mine (page 6). */
+    @Test
+    public void myFavouritesListShopsAndGoods() {
+        MapParts.signIn();
+        Activity page = MapParts.page(MapParts.home(), 6);
+        assertTrue(MapParts.fragment(page) instanceof MineCollectionFragment);
+        View v = MapParts.fragment(page).getView();
+        assertNotNull(MapParts.byText(v, "优衣库"));
+        assertNotNull(MapParts.byText(v, "耐克"));
+    }
+
+    @Test
+    public void shopRules() {
+        // uncare asks first and then clears the favourite
+        MapParts.signIn();
+        Activity home = MapParts.home();
+        new BrowserJSInterface(home).openShopInfo("26");
+        Activity details = Ui.current(home);
+        Ui.settle(1500);
+        assertNotNull(MapParts.byText(MapParts.fragment(details).getView(), "电话"));
+        details.findViewById(R.id.tel_relative).performClick();
+        assertNotNull(MapParts.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "商家未留联系电话"));
+
+        // an empty comment or one over 140 characters is refused before anything is sent
+        new BrowserJSInterface(home).shopComment("26");
+        Activity write = Ui.current(details);
+        write.findViewById(R.id.toolbar_right).performClick();
+        assertEquals(write.getString(R.string.fragment_comment_shop_empty_comment), ShadowToast.getTextOfLatestToast());
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 141; i++) {
+            longText.append('好');
+        }
+        ((EditText) write.findViewById(R.id.et_comment_description)).setText(longText);
+        write.findViewById(R.id.toolbar_right).performClick();
+        assertEquals(write.getString(R.string.fragment_comment_shop_comment_toolong), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.store().getAsJsonObject("mapPart").getAsJsonObject("comments").getAsJsonArray("26").size());
+
+        // the server is gone: the favourite stays as it was and says so
+        server.stop();
+        details.findViewById(R.id.collect_relative).performClick();
+        Ui.settle(3000);
+        assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, details.findViewById(R.id.care_text).getVisibility());
+    }
+
+    private JsonObject shop(int id) {
+        for (com.google.gson.JsonElement e : server.store().getAsJsonObject("mapPart").getAsJsonArray("shops")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View ok = MapParts.byText(d.getWindow().getDecorView(), d.getContext().getString(R.string.ok));
+        ok.performClick();
+        Ui.settle(300);
+    }
+}

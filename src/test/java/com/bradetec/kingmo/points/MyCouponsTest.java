@@ -1,0 +1,52 @@
+package com.bradetec.kingmo.points;
+
+import android.content.Intent;
+
+import com.bradetec.kingmo.activity.MainActivity;
+import com.bradetec.kingmo.activity.old.Login;
+import com.bradetec.kingmo.bean.BrowserParamterInfo;
+import com.bradetec.kingmo.bean.CustomActionParam;
+import com.bradetec.kingmo.helper.UmengCustomClickHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.MallServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 19: my coupons (page 4) is the offline page user_coupon_list, for members only. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MyCouponsTest {
+
+    private MallServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = PointsRun.server();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void page4AsksForLoginThenOpensTheCouponPage() {
+        MainActivity main = PointsRun.main();
+        assertEquals(Login.class, PointsRun.page(main, 4).getClass());
+
+        PointsRun.logIn(main, server);
+        new UmengCustomClickHelper().dealWithCustomAction(main, new CustomActionParam(3, "4"));
+        Intent web = shadowOf(main).getNextStartedActivity();
+        BrowserParamterInfo info = (BrowserParamterInfo) web.getSerializableExtra("browser_info");
+        assertTrue(info.getUrl(), info.getUrl().contains("user_coupon_list"));
+    }
+}

@@ -1,0 +1,92 @@
+package com.bradetec.kingmo.points;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.activity.MainActivity;
+import com.bradetec.kingmo.bean.BrowserParamterInfo;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.MallServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 22: gifts go into the points cart, which checks quantities, card and credit before the pick-up page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PointsCartTest {
+
+    private MallServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = PointsRun.server();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private Activity cartWithCupAndBag() {
+        MainActivity main = PointsRun.main();
+        PointsRun.logIn(main, server);
+        Activity mall = PointsRun.page(main, 22);
+        PointsRun.click(PointsRun.near(PointsRun.text(mall, "保温杯"), R.id.add_gif_cart));
+
+        PointsRun.click(PointsRun.near(PointsRun.text(mall, "环保购物袋"), R.id.iv_icon));
+        Activity details = Ui.current(mall);
+        PointsRun.click(details.findViewById(R.id.add_gift_to_cart));
+        PointsRun.click(PointsRun.dialogText("去购物车结算"));
+        Activity cart = Ui.current(details);
+        assertNotNull(PointsRun.text(cart, "保温杯"));
+        assertNotNull(PointsRun.text(cart, "环保购物袋"));
+        return cart;
+    }
+
+    @Test
+    public void cartChecksTheLeastCountThenOpensThePickUpPage() {
+        Activity cart = cartWithCupAndBag();
+        JsonArray items = PointsRun.points(server).getAsJsonArray("cartItems");
+        assertEquals(2, items.size());
+        assertEquals(PointsRun.MEMBER, items.get(0).getAsJsonObject().get("cartId").getAsInt());
+
+        // the bag is to be had two at a time
+        PointsRun.click(cart.findViewById(R.id.btn_bottom_duihuan));
+        assertNotNull(PointsRun.dialogText("至少兑换2件"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        PointsRun.click(PointsRun.near(PointsRun.text(cart, "环保购物袋"), R.id.iv_jia));
+        assertEquals(2, items.get(1).getAsJsonObject().get("count").getAsInt());
+        PointsRun.click(cart.findViewById(R.id.btn_bottom_duihuan));
+        PointsRun.click(PointsRun.dialogText("继续"));
+
+        Intent pick = shadowOf(cart).getNextStartedActivity();
+        BrowserParamterInfo page = (BrowserParamterInfo) pick.getSerializableExtra("browser_info");
+        assertTrue(page.getUrl(), page.getUrl().contains("gift_pick_up"));
+    }
+
+    @Test
+    public void tooFewCreditsStopTheRedeem() {
+        PointsRun.points(server).getAsJsonArray("balances").get(0).getAsJsonObject()
+                .getAsJsonObject("accounts").addProperty("credit", "350");
+        Activity cart = cartWithCupAndBag();
+        PointsRun.click(PointsRun.near(PointsRun.text(cart, "环保购物袋"), R.id.iv_jia));
+        PointsRun.click(cart.findViewById(R.id.btn_bottom_duihuan));
+        assertNotNull(PointsRun.dialogText("积分不足"));
+        assertEquals(null, shadowOf(cart).getNextStartedActivity());
+    }
+}

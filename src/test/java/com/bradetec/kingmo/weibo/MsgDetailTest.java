@@ -1,0 +1,124 @@
+package com.bradetec.kingmo.weibo;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
+
+import com.bradetec.kingmo.Ui;
+import com.bradetec.weibo.R;
+import com.bradetec.weibo.activity.MsgDetailActivity;
+import com.bradetec.weibo.view.weiboview.WeiboEditText;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLDecoder;
+
+import standin.MallServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 48: a post's detail with its comments, likes, a new comment, and deleting one's own post. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MsgDetailTest {
+
+    private MallServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = WeiboRun.server();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private Activity detail(String text) {
+        Activity feed = WeiboRun.openFeed(WeiboRun.main());
+        WeiboRun.row(feed, text).performClick();
+        Activity detail = Ui.current(feed);
+        assertEquals(MsgDetailActivity.class, detail.getClass());
+        return detail;
+    }
+
+    private int praises(int msgId, int memberId) {
+        int n = 0;
+        for (JsonElement e : WeiboRun.list(server, "weiboPraises")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("msgId").getAsInt() == msgId && p.get("memberId").getAsInt() == memberId) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void detailShowsCommentsTakesALikeAndAComment() throws Exception {
+        Activity detail = detail("周末商场好热闹");
+        assertNotNull(WeiboRun.row(detail, "确实人很多"));
+        assertNotNull(WeiboRun.row(detail, "欢迎光临"));
+        // the header row shows the post and who liked it
+        assertNotNull(WeiboRun.row(detail, "周末商场好热闹"));
+
+        ImageView like = (ImageView) detail.findViewById(R.id.imgLike);
+        assertFalse(like.isSelected());
+        WeiboRun.click(detail.findViewById(R.id.bottomLike));
+        assertTrue(like.isSelected());
+        assertEquals(1, praises(1101, WeiboRun.ME));
+        WeiboRun.click(detail.findViewById(R.id.bottomLike));
+        assertFalse(like.isSelected());
+        assertEquals(0, praises(1101, WeiboRun.ME));
+
+        WeiboEditText input = (WeiboEditText) detail.findViewById(R.id.et_content);
+        input.setText("我也去了");
+        Ui.settle(600);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Ui.settle(1500);
+        JsonObject last = WeiboRun.list(server, "weiboComments").get(2).getAsJsonObject();
+        assertEquals("我也去了", URLDecoder.decode(last.get("commentContent").getAsString(), "UTF-8"));
+        assertEquals(1101, last.get("msgId").getAsInt());
+        assertEquals(WeiboRun.ME, last.getAsJsonObject("memberInfo").get("id").getAsInt());
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void onlyOwnPostsCanBeDeleted() {
+        Activity others = detail("周末商场好热闹");
+        assertEquals(View.GONE, others.findViewById(R.id.bottomDelete).getVisibility());
+
+        Activity mine = detail("今天买到了心仪的衣服");
+        View delete = mine.findViewById(R.id.bottomDelete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        WeiboRun.click(delete);
+        WeiboRun.positive();
+        assertNull(WeiboRun.item(server, "weiboMsgs", 1103));
+        assertTrue(mine.isFinishing());
+    }
+
+    @Test
+    public void aFailedCommentKeepsTheText() {
+        Activity detail = detail("周末商场好热闹");
+        WeiboEditText input = (WeiboEditText) detail.findViewById(R.id.et_content);
+        input.setText("发不出去");
+        server.stop();
+        Ui.settle(600);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Ui.settle(1500);
+        assertEquals("发不出去", input.getText().toString());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,105 @@
+package com.bradetec.kingmo.weibo;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bradetec.kingmo.Ui;
+import com.bradetec.weibo.R;
+import com.bradetec.weibo.activity.AtListActivity;
+import com.bradetec.weibo.activity.PublishImagesAndVideosActivity;
+import com.bradetec.weibo.activity.ShopListActivity;
+import com.bradetec.weibo.view.weiboview.WeiboEditText;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLDecoder;
+
+import standin.MallServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 48: publishing from the feed with a tag, a shop and an @ person; an empty post is refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PublishTest {
+
+    private MallServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = WeiboRun.server();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private Activity publishPage() {
+        Activity feed = WeiboRun.openFeed(WeiboRun.main());
+        WeiboRun.click(feed.findViewById(R.id.toolbar_right));
+        Activity publish = Ui.current(feed);
+        assertEquals(PublishImagesAndVideosActivity.class, publish.getClass());
+        return publish;
+    }
+
+    @Test
+    public void postWithTagShopAndMention() throws Exception {
+        Activity publish = publishPage();
+        GridView tags = (GridView) publish.findViewById(R.id.gv_tags);
+        assertEquals(3, tags.getAdapter().getCount());
+        WeiboRun.click(tags.getAdapter().getView(1, null, tags));
+
+        WeiboRun.click(publish.findViewById(R.id.ll_select_shop));
+        Activity shops = Ui.current(publish);
+        assertEquals(ShopListActivity.class, shops.getClass());
+        WeiboRun.click(WeiboRun.row(shops, "优衣库"));
+        assertTrue(shops.isFinishing());
+        assertEquals("优衣库", ((TextView) publish.findViewById(R.id.tv_shop_name)).getText().toString());
+
+        WeiboEditText input = (WeiboEditText) publish.findViewById(R.id.et_content);
+        input.setText("周五一起喝咖啡 ");
+        input.getText().append("@");
+        Activity at = Ui.current(publish);
+        assertEquals(AtListActivity.class, at.getClass());
+        WeiboRun.click(WeiboRun.row(at, "星巴克店长"));
+        assertTrue(input.getText().toString().contains("@星巴克店长"));
+
+        WeiboRun.click(publish.findViewById(R.id.toolbar_right));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        JsonArray msgs = WeiboRun.list(server, "weiboMsgs");
+        JsonObject posted = msgs.get(msgs.size() - 1).getAsJsonObject();
+        assertTrue(URLDecoder.decode(posted.get("content").getAsString(), "UTF-8").startsWith("周五一起喝咖啡"));
+        assertEquals(302, posted.get("tagId").getAsInt());
+        assertEquals("美食", posted.getAsJsonObject("tagInfo").get("tag").getAsString());
+        assertEquals(7002, posted.get("relationShopId").getAsInt());
+        assertEquals(6001, posted.getAsJsonArray("atList").get(0).getAsJsonObject().get("atTargetId").getAsInt());
+        assertEquals(WeiboRun.ME, posted.getAsJsonObject("memberInfo").get("id").getAsInt());
+        assertTrue(publish.isFinishing());
+    }
+
+    @Test
+    public void emptyPostIsRefusedAndAServerErrorKeepsThePage() {
+        Activity publish = publishPage();
+        int before = WeiboRun.list(server, "weiboMsgs").size();
+        WeiboRun.click(publish.findViewById(R.id.toolbar_right));
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, WeiboRun.list(server, "weiboMsgs").size());
+
+        ((TextView) publish.findViewById(R.id.et_content)).setText("服务器关了");
+        server.stop();
+        WeiboRun.click(publish.findViewById(R.id.toolbar_right));
+        assertFalse(publish.isFinishing());
+    }
+}
