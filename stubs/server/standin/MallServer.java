@@ -52,9 +52,9 @@ import java.util.regex.Pattern;
  * An "update" route whose "key" field holds a list of ids updates each of those items. "{base}" in answers is the
  * server's own address.
  * exists/unlink answer whether items at the path have every field of the request / take those items out; with
- * "rename" the request's fields are renamed first (also for append). An "append" route's "set" fields are added to
+ * "rename" the request's fields are renamed first (also for append; "list[].field" renames in each item of a list). An "append" route's "set" fields are added to
  * the new item ("{now}" = time in ms, "{nowsec}" in s, "@path/{field}" = a copy of that store node, other texts filled from the request),
- * its "defaults" likewise but only where the request lacks the field.
+ * its "defaults" likewise but only where the request lacks the field ("{nowSeconds}" = time in s).
  * Answers use the envelope the app parses: errorCode (0 = success), message, and item/items.
  * An unknown path answers HTTP 404 with errorCode 404; a request the route can't take answers errorCode 1.
  * What POST/PUT/DELETE write stays in the store, so later reads see it.
@@ -410,6 +410,15 @@ public class MallServer {
                 if (out.has(n.getKey())) {
                     out.add(n.getValue().getAsString(), out.remove(n.getKey()));
                 }
+                // "list[].field": the field of each object in the list (e.g. items[].serviceName)
+                String[] inList = n.getKey().split("\\[\\]\\.", 2);
+                if (inList.length == 2 && out.has(inList[0]) && out.get(inList[0]).isJsonArray()) {
+                    for (JsonElement it : out.getAsJsonArray(inList[0])) {
+                        if (it.isJsonObject() && it.getAsJsonObject().has(inList[1])) {
+                            it.getAsJsonObject().add(n.getValue().getAsString(), it.getAsJsonObject().remove(inList[1]));
+                        }
+                    }
+                }
             }
         }
         return out;
@@ -448,6 +457,8 @@ public class MallServer {
             String text = v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() ? v.getAsString() : null;
             if ("{now}".equals(text)) {
                 v = new JsonPrimitive(System.currentTimeMillis());
+            } else if ("{nowSeconds}".equals(text)) {
+                v = new JsonPrimitive(System.currentTimeMillis() / 1000);
             } else if ("{nowsec}".equals(text)) {
                 v = new JsonPrimitive(System.currentTimeMillis() / 1000);
             } else if (text != null && text.startsWith("@")) {
@@ -569,7 +580,7 @@ public class MallServer {
     private JsonObject captcha(String captchaId) {
         String code = String.valueOf(1000 + (nextId++ * 7919) % 9000);
         captchas.put(String.valueOf(captchaId), code);
-        JsonObject raw = new JsonObject();
+        JsonObject raw = ok(JsonNull.INSTANCE);
         raw.addProperty("raw", code);
         return raw;
     }

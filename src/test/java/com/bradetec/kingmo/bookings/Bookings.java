@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.bean.CustomActionParam;
-import com.bradetec.kingmo.bean.MallInfo;
 import com.bradetec.kingmo.bean.UserInfoSimple;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.MallHelper;
@@ -38,11 +37,9 @@ final class Bookings {
     static MallServer start(boolean loggedIn) throws Exception {
         MallServer server = MallServer.startForApp("src/test/resources/seed");
         Context app = RuntimeEnvironment.getApplication();
-        // as mall/list gives it at the app's start (MallHelper.requestMall)
-        MallHelper.setMall(app, new Gson().fromJson("{\"id\":1,\"name\":\"Mall\",\"mallProperties\":{"
-                + "\"ktvShopId\":\"9101\",\"hotelShopId\":\"9102\",\"barShopId\":\"9103\",\"fitnessShopId\":\"9104\","
-                + "\"growingBayShopId\":\"9105\",\"fitnessCouponType\":\"8\",\"growingBayCouponType\":\"6\","
-                + "\"serviceHotline\":\"020-81112222\"}}", MallInfo.class));
+        // the mall (and its venue shops) as the app gets it at its start
+        MallHelper.requestMall(app);
+        Ui.settle(500);
         if (loggedIn) {
             // as Login stores the member after member/login
             new LoginHelper(app).saveAllUserInfo(new Gson().fromJson("{\"id\":" + MEMBER

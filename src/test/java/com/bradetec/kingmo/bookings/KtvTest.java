@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.fragment.ktv.BookKtvRoomFragment;
 import com.bradetec.kingmo.fragment.ktv.KtvFragment;
 import com.bradetec.kingmo.fragment.ktv.KtvRoomFragment;
@@ -38,10 +39,11 @@ public class KtvTest {
         server = Bookings.start(true);
         Activity ktv = Bookings.page(35);
         assertTrue(Bookings.fragment(ktv) instanceof KtvFragment);
-        assertTrue(Bookings.texts(ktv), Bookings.texts(ktv).contains("星光KTV"));
+        assertTrue(Bookings.texts(ktv), Bookings.texts(ktv).contains("020-81110001"));
         Bookings.click(ktv, "ll_btn3");
         Activity rooms = Bookings.next(ktv);
         assertTrue(Bookings.fragment(rooms) instanceof KtvRoomFragment);
+        Ui.settle(1500); // the first session's rooms are asked for once the sessions are in
         String shown = Bookings.texts(rooms);
         assertTrue(shown, shown.contains("下午场") && shown.contains("小包") && shown.contains("68"));
         Bookings.click(rooms, "order_btn");

@@ -1,12 +1,18 @@
 package com.bradetec.kingmo.bookings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 
+import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.fragment.MineCantingFragment;
+import com.bradetec.kingmo.fragment.canting.CommentRestaurantFragment;
+import com.bradetec.kingmo.fragment.canting.MemberOrderDishDetailFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
+
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.MallServer;
 
-/** Job 31: my dining, opened from the Mine page: my table bookings and my dish orders. */
+/** Job 31: my dining, opened from the Mine page: my table bookings and my dish orders (job 28: commenting on one). */
 @RunWith(RobolectricTestRunner.class)
 public class MyDiningTest {
 
@@ -41,5 +47,21 @@ public class MyDiningTest {
         Bookings.click(mine, "btn_tab3");
         shown = Bookings.texts(mine);
         assertTrue(shown, shown.contains("粤香楼") && shown.contains("96"));
+
+        // an order opens its details, from where the restaurant is commented on
+        Bookings.click(Bookings.rows(Bookings.list(mine)).get(0));
+        Activity order = Bookings.next(mine);
+        assertTrue(Bookings.fragment(order) instanceof MemberOrderDishDetailFragment);
+        assertTrue(Bookings.texts(order), Bookings.texts(order).contains("白切鸡"));
+        Bookings.click(order, "btn_order_comment");
+        Activity comment = Bookings.next(order);
+        assertTrue(Bookings.fragment(comment) instanceof CommentRestaurantFragment);
+        Bookings.click(comment, "toolbar_right");
+        assertEquals(Bookings.string(R.string.fragment_comment_shop_empty_comment), Bookings.toast());
+        Bookings.type(comment, "et_comment_description", "环境不错");
+        Bookings.click(comment, "toolbar_right");
+        JsonArray comments = server.store().getAsJsonObject("bookings").getAsJsonArray("restaurants")
+                .get(0).getAsJsonObject().getAsJsonArray("comments");
+        assertEquals("环境不错", comments.get(comments.size() - 1).getAsJsonObject().get("comments").getAsString());
     }
 }

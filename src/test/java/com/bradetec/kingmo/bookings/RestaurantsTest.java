@@ -16,6 +16,7 @@ import com.bradetec.kingmo.fragment.canting.OrderDishesCollectFragment;
 import com.bradetec.kingmo.fragment.canting.OrderDishesFragment;
 import com.bradetec.kingmo.fragment.canting.RestaurantBookFragment;
 import com.bradetec.kingmo.fragment.details.CanTingDetailsFragment;
+import com.bradetec.kingmo.fragment.details.DisheDeatilsFragment;
 import com.bradetec.kingmo.helper.DishOrderHelper;
 import com.google.gson.JsonArray;
 
@@ -62,6 +63,13 @@ public class RestaurantsTest {
         assertTrue(Bookings.fragment(comments) instanceof CommentRestaurantListFragment);
         shown = Bookings.texts(comments);
         assertTrue(shown, shown.contains("上菜有点慢"));
+
+        // a dish of the restaurant opens its details
+        Bookings.click(Bookings.rows((AdapterView<?>) Bookings.view(details, "gv_gift_gridview")).get(0));
+        Activity dish = Bookings.next(details);
+        assertTrue(Bookings.fragment(dish) instanceof DisheDeatilsFragment);
+        shown = Bookings.texts(dish);
+        assertTrue(shown, shown.contains("白切鸡") && shown.contains("68"));
     }
 
     @Test

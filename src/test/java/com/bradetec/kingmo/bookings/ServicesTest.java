@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 import standin.MallServer;
 
 /** Jobs 38-42: the services hub (page 41), booking a service, a stroller, lost-item notices, my service bookings. */
@@ -112,7 +110,9 @@ public class ServicesTest {
         Activity notices = open(hub(), "lost_objects_notice");
         assertTrue(Bookings.fragment(notices) instanceof YiShiWuPinGongGaoFragment);
         String shown = Bookings.texts(notices);
-        assertTrue(shown, shown.contains("黑色钱包") && shown.contains("儿童水壶"));
+        // only the items still waiting for their owners
+        assertTrue(shown, shown.contains("黑色钱包") && shown.contains("儿童水壶") && shown.contains("L2 洗手间")
+                && !shown.contains("已领走的手机"));
     }
 
     @Test
@@ -122,11 +122,14 @@ public class ServicesTest {
         Activity mine = Bookings.next(hub);
         assertTrue(Bookings.fragment(mine) instanceof MyServiceFragment);
         Bookings.click(mine, "package_order");
-        AdapterView<?> list = Bookings.list(mine);
-        List<View> rows = Bookings.rows(list);
-        assertEquals(1, rows.size());
-        assertTrue(Bookings.texts(rows.get(0)), Bookings.texts(rows.get(0)).contains("2026-12-20 15:00"));
-        Bookings.click(Bookings.view(rows.get(0), "btn_cancel"));
+        View row = null;
+        for (View r : Bookings.rows(Bookings.list(mine))) {
+            if (Bookings.texts(r).contains("2026-12-20 15:00")) {
+                row = r;
+            }
+        }
+        assertTrue(Bookings.texts(mine), row != null);
+        Bookings.click(Bookings.view(row, "btn_cancel"));
         assertEquals(Bookings.string(R.string.string_yuyueyiquxiao), Bookings.toast());
         JsonObject book = server.store().getAsJsonObject("bookings").getAsJsonArray("serviceBooks").get(0).getAsJsonObject();
         assertEquals(7, book.get("status").getAsInt());

@@ -102,10 +102,13 @@ public class VenuesTest {
         Bookings.click(bar, "ll_btn2");
         Activity mine = Bookings.next(bar);
         assertTrue(Bookings.fragment(mine) instanceof MineBarFragment);
-        AdapterView<?> list = Bookings.list(mine);
-        assertEquals(2, list.getAdapter().getCount());
-        View row = Bookings.rows(list).get(1);
-        assertTrue(Bookings.texts(row), Bookings.texts(row).contains("2026-12-18"));
+        View row = null;
+        for (View r : Bookings.rows(Bookings.list(mine))) {
+            if (Bookings.texts(r).contains("2026-12-18")) {
+                row = r;
+            }
+        }
+        assertTrue(Bookings.texts(mine), row != null && Bookings.texts(mine).contains("2026-12-10"));
         Bookings.click(Bookings.view(row, "btn_cancel"));
         assertEquals(Bookings.string(R.string.string_quxiaochenggong), Bookings.toast());
         assertEquals(-1, made.get("status").getAsInt());

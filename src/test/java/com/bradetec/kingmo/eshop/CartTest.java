@@ -105,9 +105,8 @@ public class CartTest {
         // the confirm-order page (JS) calls pay(orderId, finaladdress, entry)
         new BrowserJSInterface(host).pay("8101", "https://m.mall.example/pay/orderResult.html", "eshop");
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
-        Intent detail = Screens.nextIntent(host);
-        assertEquals(8101, detail.getExtras().getBundle("bundle").getInt("orderId"));
         Activity order = Screens.next(host);
+        assertEquals(8101, order.getIntent().getExtras().getBundle("bundle").getInt("orderId"));
         assertTrue(Screens.shows(order, "待付款"));
 
         PayHelper.setChannel(new PayHelper.PayChannel() {

@@ -88,8 +88,9 @@ public class OrdersTest {
     public void ordersNeedALoginAndAMissingOrderClosesItsPage() {
         Activity host = Screens.host();
         new UmengCustomClickHelper().dealWithCustomAction(host, new CustomActionParam(3, "5"));
-        assertNotNull(Screens.nextIntent(host));
-        assertTrue(Screens.nextIntent(host).getComponent().getClassName().contains("Login"));
+        android.content.Intent login = Screens.nextIntent(host);
+        assertNotNull(login);
+        assertTrue(login.getComponent().getClassName(), login.getComponent().getClassName().contains("Login"));
 
         Screens.login(host);
         com.bradetec.kingmo.helper.ActivityStartHelper.goOrderDetailFragment(host, 999, null);

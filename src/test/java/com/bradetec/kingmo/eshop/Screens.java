@@ -57,8 +57,9 @@ final class Screens {
         Ui.settle(300);
     }
 
+    /** Takes the intent of the screen the given activity opened next (it is not started). */
     static Intent nextIntent(Activity from) {
-        return Shadows.shadowOf(from).peekNextStartedActivity();
+        return Shadows.shadowOf(from).getNextStartedActivity();
     }
 
     static View root(Activity a) {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -54,7 +54,7 @@ public class CouponsTest {
 
         // type filter from coupon/type: only the 折扣券 stays
         PointsRun.click(list.findViewById(com.bradetec.kingmo.R.id.rl_type));
-        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         PointsRun.click(PointsRun.text(pop.getContentView(), "折扣券"));
         assertNull(PointsRun.text(list, "满100减20代金券"));
         PointsRun.click(PointsRun.text(list, "服饰8折券"));

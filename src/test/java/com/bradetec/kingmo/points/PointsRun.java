@@ -27,7 +27,7 @@ import standin.MallServer;
 /** What the points tests share: the stand-in on this part's seed, the app's start, its page router and a look at the screen. */
 final class PointsRun {
 
-    static final String SEED = "src/test/resources/seed/points.json";
+    static final String SEED = "src/test/resources/seed";
     static final int MEMBER = 8801;
 
     private PointsRun() {

@@ -50,7 +50,7 @@ public class FeedTest {
     public void firstEntryAsksForTheAgreementThenShowsTheFourFeeds() {
         MainActivity main = WeiboRun.main();
         WeiboRun.logIn(main);
-        main.findViewById(R.id.dynamic_linear).performClick();
+        WeiboRun.dynamicEntry(main).performClick();
         Activity agreement = Ui.current(main);
         assertEquals(FragmentAgreementActivity.class, agreement.getClass());
 
@@ -75,11 +75,12 @@ public class FeedTest {
         assertEquals(4, lists.size());
         int[] counts = {3, 2, 1, 1};
         for (int i = 0; i < 4; i++) {
-            assertEquals(counts[i], lists.get(i).getAdapter().getCount());
+            ListView list = lists.get(i);
+            assertEquals(counts[i], list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         }
 
         // the second time the feed opens at once
-        main.findViewById(R.id.dynamic_linear).performClick();
+        WeiboRun.dynamicEntry(main).performClick();
         assertEquals(Shouye.class, Ui.current(main).getClass());
     }
 
@@ -87,7 +88,7 @@ public class FeedTest {
     public void feedNeedsABoundCardAndPublishingNeedsALogin() {
         MainActivity main = WeiboRun.main();
         // not logged in: the home entry opens nothing
-        main.findViewById(R.id.dynamic_linear).performClick();
+        WeiboRun.dynamicEntry(main).performClick();
         Ui.settle(500);
         assertEquals(main, Ui.current(main));
 

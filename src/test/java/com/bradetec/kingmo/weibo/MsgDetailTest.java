@@ -48,7 +48,10 @@ public class MsgDetailTest {
     }
 
     private Activity detail(String text) {
-        Activity feed = WeiboRun.openFeed(WeiboRun.main());
+        return detail(WeiboRun.openFeed(WeiboRun.main()), text);
+    }
+
+    private Activity detail(Activity feed, String text) {
         WeiboRun.row(feed, text).performClick();
         Activity detail = Ui.current(feed);
         assertEquals(MsgDetailActivity.class, detail.getClass());
@@ -97,10 +100,11 @@ public class MsgDetailTest {
 
     @Test
     public void onlyOwnPostsCanBeDeleted() {
-        Activity others = detail("周末商场好热闹");
+        Activity feed = WeiboRun.openFeed(WeiboRun.main());
+        Activity others = detail(feed, "周末商场好热闹");
         assertEquals(View.GONE, others.findViewById(R.id.bottomDelete).getVisibility());
 
-        Activity mine = detail("今天买到了心仪的衣服");
+        Activity mine = detail(feed, "今天买到了心仪的衣服");
         View delete = mine.findViewById(R.id.bottomDelete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         WeiboRun.click(delete);

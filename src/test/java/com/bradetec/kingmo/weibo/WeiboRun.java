@@ -55,6 +55,7 @@ final class WeiboRun {
         member.addProperty("id", ME);
         member.addProperty("name", "13800005001");
         member.addProperty("nickname", "小美");
+        member.addProperty("nicknameEncoded", "%E5%B0%8F%E7%BE%8E");
         member.addProperty("bindCrmVipcard", true);
         new LoginHelper(a).saveAllUserInfo(new Gson().fromJson(member, UserInfoSimple.class));
         Ui.settle(300);
@@ -64,8 +65,34 @@ final class WeiboRun {
     static Activity openFeed(MainActivity main) {
         logIn(main);
         new LoginHelper(main).setFirstWeibo();
-        main.findViewById(com.bradetec.kingmo.R.id.dynamic_linear).performClick();
+        dynamicEntry(main).performClick();
         return Ui.current(main);
+    }
+
+    /** The home page's "dynamic" (community) entry, in the home list's content view. */
+    static View dynamicEntry(MainActivity main) {
+        List<ListView> all = new ArrayList<ListView>();
+        collect(main.getWindow().getDecorView(), all);
+        for (ListView lv : all) {
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                View entry = lv.getAdapter().getView(i, null, lv).findViewById(com.bradetec.kingmo.R.id.dynamic_linear);
+                if (entry != null) {
+                    return entry;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<ListView> into) {
+        if (v instanceof ListView) {
+            into.add((ListView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
     }
 
     /** Follows what the activity started: explicit starts, or links (weibo schemes) the manifest resolves. */

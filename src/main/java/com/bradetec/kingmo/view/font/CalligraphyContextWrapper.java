@@ -142,11 +142,27 @@ public class CalligraphyContextWrapper extends ContextWrapper {
 
         private final FontApplier mFontApplier = new FontApplier();
 
+        private final CustomViewFactory mOwnFactory = new CustomViewFactory();
+
         FontLayoutInflater(LayoutInflater original, Context newContext) {
             super(original, newContext);
             // Each inflater (clones too) gets its own factory, so createView runs on the
             // inflater that is inflating. A factory copied from the original stays behind it.
-            setFactory2(new CustomViewFactory());
+            setFactory2(mOwnFactory);
+        }
+
+        /**
+         * A factory set later (the support library sets its fragment factory on each fragment's
+         * clone) can't be set twice on an inflater: it comes after ours and gets the views ours
+         * doesn't make.
+         */
+        @Override
+        public void setFactory2(Factory2 factory) {
+            if (factory != mOwnFactory) {
+                mOwnFactory.mNext = factory;
+                return;
+            }
+            super.setFactory2(factory);
         }
 
         @Override
@@ -175,10 +191,13 @@ public class CalligraphyContextWrapper extends ContextWrapper {
 
         private class CustomViewFactory implements Factory2 {
 
+            private Factory2 mNext;
+
             @Override
             public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-                if (name.indexOf('.') < 0) {
-                    return null;
+                View next = mNext == null ? null : mNext.onCreateView(parent, name, context, attrs);
+                if (next != null || name.indexOf('.') < 0) {
+                    return next;
                 }
                 View view = null;
                 try {

@@ -1,0 +1,112 @@
+package com.bradetec.kingmo.games;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.activity.MainActivity;
+import com.bradetec.kingmo.bean.CustomActionParam;
+import com.bradetec.kingmo.bean.UserInfoSimple;
+import com.bradetec.kingmo.helper.LoginHelper;
+import com.bradetec.kingmo.helper.UmengCustomClickHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.io.IOException;
+
+import standin.MallServer;
+
+/** What the games tests share: the stand-in, the app's start, its page router, a member, the accelerometer. */
+final class GamesRun {
+
+    static final int MEMBER = 8801;
+    private static final Sensor ACCELEROMETER = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+    private GamesRun() {
+    }
+
+    static MallServer server() throws IOException {
+        return MallServer.startForApp("src/test/resources/seed");
+    }
+
+    static JsonObject games(MallServer server) {
+        return server.store().getAsJsonObject("games");
+    }
+
+    static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(1000);
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // the home page's own starts are not this part's
+        }
+        return main;
+    }
+
+    static void logIn(Activity a) {
+        UserInfoSimple user = new Gson().fromJson("{\"id\": " + MEMBER + ", \"name\": \"13900000017\", \"phone\": \"13900000017\","
+                + " \"nickname\": \"游戏会员\"}", UserInfoSimple.class);
+        new LoginHelper(a).saveAllUserInfo(user);
+        Ui.settle(300);
+    }
+
+    /** Opens in-app page n the way the home icons and messages do (custom action type 3). */
+    static Activity page(Activity from, int n) {
+        new UmengCustomClickHelper().dealWithCustomAction(from, new CustomActionParam(3, String.valueOf(n)));
+        return Ui.current(from);
+    }
+
+    /** Gives the device an accelerometer (before the screen opens). */
+    static void accelerometer() {
+        ShadowSensorManager sm = Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE));
+        sm.addSensor(ACCELEROMETER);
+    }
+
+    /** The phone at rest, then swung hard to one side and back, as the accelerometer reports it. */
+    static void shake() {
+        ShadowSensorManager sm = Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE));
+        float[][] readings = {{0f, 0f, 9.8f}, {0f, 0f, 9.8f}, {38f, 12f, 9.8f}, {-30f, -8f, 9.8f}};
+        for (float[] r : readings) {
+            SensorEvent e = SensorEventBuilder.newBuilder(ACCELEROMETER, r).setTimestamp(System.nanoTime()).build();
+            sm.sendSensorEventToListeners(e);
+            Ui.settle(150);
+        }
+    }
+
+    static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = text(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static TextView text(Activity a, String text) {
+        return text(a.getWindow().getDecorView(), text);
+    }
+}

@@ -1,0 +1,57 @@
+package com.bradetec.kingmo.web;
+
+import android.app.Activity;
+
+import com.bradetec.kingmo.activity.MainActivity;
+import com.bradetec.kingmo.activity.old.Login;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.MallServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** Job 57: the message centre (page 1): the member's messages, marked read when opened. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MessagesTest {
+
+    private MallServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = WebRun.server(WebRun.SEED);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void memberSeesOwnMessagesAndOpeningOneMarksItRead() {
+        MainActivity main = WebRun.main();
+        WebRun.logIn(main);
+        Activity messages = WebRun.page(main, 1);
+        assertNotNull(WebRun.text(messages, "您的会员积分已到账 200 分"));
+        assertNotNull(WebRun.text(messages, "圣诞嘉年华 12 月 20 日开幕"));
+        assertNull(WebRun.text(messages, "欢迎加入会员"));
+
+        WebRun.click(WebRun.text(messages, "您的会员积分已到账 200 分"));
+        assertEquals(1, WebRun.item(server, "news", 6101).get("status").getAsInt());
+        assertEquals(0, WebRun.item(server, "news", 6102).get("status").getAsInt());
+    }
+
+    @Test
+    public void messagesNeedALogin() {
+        MainActivity main = WebRun.main();
+        assertEquals(Login.class, WebRun.page(main, 1).getClass());
+    }
+}

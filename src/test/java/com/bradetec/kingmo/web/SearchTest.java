@@ -1,0 +1,103 @@
+package com.bradetec.kingmo.web;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.activity.MainActivity;
+import com.bradetec.kingmo.helper.DataHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.MallServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** Job 3: search from the home page, with hot words, history and per-category results. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SearchTest {
+
+    private MallServer server;
+
+    @Before
+    public void start() throws Exception {
+        // the results come from the other parts' lists (shops, goods, activities...), so all seed files
+        server = WebRun.server("src/test/resources/seed");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static Activity openSearch() {
+        MainActivity main = WebRun.main();
+        main.findViewById(R.id.iv_search).performClick();
+        Activity search = Ui.current(main);
+        Ui.settle(1000);
+        return search;
+    }
+
+    private static void search(Activity search, String word) {
+        EditText box = (EditText) search.findViewById(R.id.etSearch);
+        box.setText(word);
+        Ui.settle(600);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Ui.settle(2500);
+    }
+
+    @Test
+    public void searchShowsHotWordsThenMatchingShopsAndKeepsHistory() {
+        Activity search = openSearch();
+        GridView hot = (GridView) search.findViewById(R.id.gv_search_hot);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_hot).getVisibility());
+        assertEquals(3, hot.getAdapter().getCount());
+
+        search(search, "星巴克");
+        // the totals pick the first category with results: shops, with one match
+        assertNotNull(WebRun.text(search, "商户(1)"));
+        assertNotNull(WebRun.text(search, "星巴克，位于1F[A101]"));
+        assertNull(WebRun.text(search, "羊毛围巾"));
+        assertEquals(1, new DataHelper(search).getSearchHistory().length());
+
+        // emptying the box brings the history back
+        ((EditText) search.findViewById(R.id.etSearch)).setText("");
+        Ui.settle(1000);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_history).getVisibility());
+        assertEquals(1, ((GridView) search.findViewById(R.id.lv_search_history)).getAdapter().getCount());
+        WebRun.click(search.findViewById(R.id.btn_searh_history_clear));
+        assertEquals(0, new DataHelper(search).getSearchHistory() == null ? 0
+                : new DataHelper(search).getSearchHistory().length());
+        assertEquals(View.GONE, search.findViewById(R.id.ll_search_history).getVisibility());
+    }
+
+    @Test
+    public void anEmptySearchOnlyShowsTheHint() {
+        Activity search = openSearch();
+        search(search, "");
+        assertEquals("搜索商户、商品、活动", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new DataHelper(search).getSearchHistory() == null ? 0
+                : new DataHelper(search).getSearchHistory().length());
+    }
+
+    @Test
+    public void aSearchWithNoResultsShowsNoRows() {
+        Activity search = openSearch();
+        search(search, "不存在的东西");
+        assertNotNull(WebRun.text(search, "商户(0)"));
+        assertNull(WebRun.text(search, "星巴克，位于1F[A101]"));
+    }
+}
