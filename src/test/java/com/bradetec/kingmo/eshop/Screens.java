@@ -46,7 +46,7 @@ final class Screens {
         if (next == from) {
             throw new AssertionError("no screen opened from " + from.getClass().getSimpleName());
         }
-        Ui.settle(1500);
+        Ui.settle(500);
         return next;
     }
 

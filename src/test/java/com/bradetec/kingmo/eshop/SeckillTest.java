@@ -137,7 +137,7 @@ public class SeckillTest {
         bundle.putInt("id", id);
         ActivityStartHelper.goActivityWhickNestSomefragment(host, SeckillGoodsListFragment.class, null, "bundle", bundle);
         Activity list = Screens.next(host);
-        Ui.settle(1500); // the timer starts a second after the data
+        Ui.settle(1000); // the timer starts a second after the data
         return list;
     }
 

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -66,6 +68,15 @@ final class GamesRun {
     static Activity page(Activity from, int n) {
         new UmengCustomClickHelper().dealWithCustomAction(from, new CustomActionParam(3, String.valueOf(n)));
         return Ui.current(from);
+    }
+
+    /** Lets the speaker play the app's raw sounds (MediaPlayer.create finds them). */
+    static void speaker(int... raws) {
+        Context c = RuntimeEnvironment.getApplication();
+        for (int raw : raws) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + c.getPackageName() + "/" + raw),
+                    new ShadowMediaPlayer.MediaInfo(800, 0));
+        }
     }
 
     /** Gives the device an accelerometer (before the screen opens). */

@@ -31,6 +31,7 @@ public class ShakeTest {
     public void start() throws Exception {
         server = GamesRun.server();
         GamesRun.accelerometer();
+        GamesRun.speaker(R.raw.shake2);
     }
 
     @After

@@ -15,6 +15,7 @@ import com.bradetec.kingmo.helper.TemplatesHelper;
 import com.bradetec.kingmo.service.DownService;
 import com.bradetec.kingmo.view.AdBannerScroller;
 import com.bradetec.kingmo.view.WelcomeScroller;
+import com.bradetec.library.helper.SharedPreferencesHelper;
 import com.bradetec.library.utils.ACache;
 import com.bradetec.library.utils.MD5;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +62,8 @@ public class HomeWebTest {
 
     @Test
     public void homeShowsAdsAndReportsTheClickedOne() {
+        // a first start: no version seen yet (the preference helper outlives one test's application)
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).setInt("LastVersionCode", 0);
         MainActivity main = WebRun.main();
         // the first start shows the welcome pager and unpacks the offline templates
         assertNotNull(WebRun.find(main.getWindow().getDecorView(), WelcomeScroller.class));

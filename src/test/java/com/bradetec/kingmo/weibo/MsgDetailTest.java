@@ -104,9 +104,10 @@ public class MsgDetailTest {
         Activity others = detail(feed, "周末商场好热闹");
         assertEquals(View.GONE, others.findViewById(R.id.bottomDelete).getVisibility());
         // a long press on one's own comment asks, then deletes it; others' comments ask nothing
-        WeiboRun.row(others, "欢迎光临").performLongClick();
-        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        WeiboRun.row(others, "确实人很多").performLongClick();
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        WeiboRun.shownRow(others, "欢迎光临").performLongClick();
+        assertEquals(shown, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        WeiboRun.shownRow(others, "确实人很多").performLongClick();
         WeiboRun.positive();
         assertNull(WeiboRun.item(server, "weiboComments", 1201));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

@@ -187,6 +187,18 @@ final class WeiboRun {
         return null;
     }
 
+    /** The laid-out row (a child of a shown list) whose text contains the given text, or null. */
+    static View shownRow(Activity a, String text) {
+        for (ListView lv : lists(a.getWindow().getDecorView(), new ArrayList<ListView>())) {
+            for (int i = 0; i < lv.getChildCount(); i++) {
+                if (text(lv.getChildAt(i), text) != null) {
+                    return lv.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
     /** Presses the positive button of the last dialog (material-dialogs or a plain AlertDialog). */
     static void positive() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -3,6 +3,10 @@ package com.bradetec.kingmo.helper.bluetooth;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.bradetec.kingmo.helper.bluetooth.base.BluetoothLEListener;
 
@@ -15,6 +19,21 @@ public class BluetoothLEController {
     private BluetoothAdapter mAdapter;
     private BluetoothLEListener mListener;
     private boolean scanning;
+    private Context mContext;
+
+    /** 蓝牙开关状态变化（如用户在提示后打开蓝牙）交给 onActionStateChanged */
+    private final BroadcastReceiver mStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+            if (state == BluetoothAdapter.STATE_OFF) {
+                scanning = false;
+            }
+            if (mListener != null) {
+                mListener.onActionStateChanged(intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.ERROR), state);
+            }
+        }
+    };
 
     private final BluetoothAdapter.LeScanCallback mScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
@@ -34,6 +53,10 @@ public class BluetoothLEController {
 
     public BluetoothLEController build(Activity activity) {
         mAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (mContext == null) {
+            mContext = activity.getApplicationContext();
+            mContext.registerReceiver(mStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        }
         return this;
     }
 
@@ -63,5 +86,9 @@ public class BluetoothLEController {
     public void release() {
         cancelScan();
         mListener = null;
+        if (mContext != null) {
+            mContext.unregisterReceiver(mStateReceiver);
+            mContext = null;
+        }
     }
 }
