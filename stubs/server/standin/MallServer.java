@@ -36,7 +36,8 @@ import java.util.regex.Pattern;
  *   append  - adds the request's fields as a new item (with a fresh "id") to the array at the path;
  *   update  - merges the request's fields into the node (or the item whose id is {id});
  *   remove  - takes the item whose id is {id} out of the array at the path;
- *   login   - checks "mobile"/"password" (or "code" sent by smscaptcha/send) against the members;
+ *   login   - checks "mobile"/"password" (or "code" sent by smscaptcha/send) against the members (fields renamed first);
+ *   password - changes a member's password (see password());
  *   sms     - stores a fresh code for the mobile (the code is read back by tests at /standin/sms);
  *   smscheck - answers errorCode 0 when the request's "code" is the one sms gave its "mobile", else 2;
  *   captcha - answers a fresh number code for ?captchaId= as plain text;
@@ -51,7 +52,8 @@ import java.util.regex.Pattern;
  * it answers the list as item {"content": [...]}. counts - item {"total": {k: items at "lists".k that "search" keeps}}.
  * An "update" route whose "key" field holds a list of ids updates each of those items. "{base}" in answers is the
  * server's own address.
- * exists/unlink answer whether items at the path have every field of the request / take those items out; with
+ * A route with "whole": true whose action answers an item answers the item's fields at the top as well.
+ * exists (a GET: the query's fields; "as": answer {as: true/false})/unlink answer whether items at the path have every field of the request / take those items out; with
  * "rename" the request's fields are renamed first (also for append; "list[].field" renames in each item of a list). An "append" route's "set" fields are added to
  * the new item ("{now}" = time in ms, "{nowsec}" in s, "@path/{field}" = a copy of that store node, other texts filled from the request),
  * its "defaults" likewise but only where the request lacks the field ("{nowSeconds}" = time in s).
@@ -186,6 +188,14 @@ public class MallServer {
             vars.putAll(params);
             String at = r.has("at") ? fill(r.get("at").getAsString(), vars) : null;
             JsonObject answer = act(r, at, vars, params, body);
+            if (r.has("whole") && answer.has("item") && answer.get("item").isJsonObject()) {
+                // "whole" on a route that answers an item: its fields are answered at the top too (e.g. member/login)
+                for (Map.Entry<String, JsonElement> f : answer.getAsJsonObject("item").entrySet()) {
+                    if (!answer.has(f.getKey())) {
+                        answer.add(f.getKey(), f.getValue());
+                    }
+                }
+            }
             // a path that holds no such item lets a later route of another part's data answer
             String msg = answer.has("message") ? answer.get("message").getAsString() : "";
             if (answer.get("errorCode").getAsInt() == 1 && (msg.startsWith("no item") || msg.startsWith("no data"))) {
@@ -219,7 +229,15 @@ public class MallServer {
             case "append":
                 return append(at, withSet(r, renamed(r, body), vars));
             case "exists":
-                return ok(new JsonPrimitive(!like(at, renamed(r, body), false).isEmpty()));
+                // a GET asks with its query; "as": the answer is {as: true/false} at the top
+                JsonObject asked = body.size() > 0 ? body : GSON.toJsonTree(params).getAsJsonObject();
+                boolean there = !like(at, renamed(r, asked), false).isEmpty();
+                if (r.has("as")) {
+                    JsonObject yes = ok(JsonNull.INSTANCE);
+                    yes.addProperty(r.get("as").getAsString(), there);
+                    return yes;
+                }
+                return ok(new JsonPrimitive(there));
             case "unlink":
                 return like(at, renamed(r, body), true).isEmpty() ? error(1, "nothing like that at " + at)
                         : ok(JsonNull.INSTANCE);
@@ -257,7 +275,9 @@ public class MallServer {
             case "remove":
                 return remove(at, vars.get("id"));
             case "login":
-                return login(at, body);
+                return login(at, renamed(r, body));
+            case "password":
+                return password(at, body);
             case "sms":
                 return sms(renamed(r, body));
             case "smscheck":
@@ -398,6 +418,31 @@ public class MallServer {
             JsonObject answer = member.deepCopy();
             answer.remove("password");
             return ok(answer);
+        }
+        return error(3, "用户不存在");
+    }
+
+    /**
+     * password: {memberId, oldPassword, password, verify: true} changes a member's password when the old one matches;
+     * {phone, password, verify: false} (after an SMS check) sets the password of the member with that mobile.
+     */
+    private JsonObject password(String at, JsonObject body) {
+        JsonElement members = node(at, false);
+        boolean verify = body.has("verify") && body.get("verify").getAsBoolean();
+        String key = verify ? str(body, "memberId") : str(body, "phone");
+        for (int i = 0; members != null && members.isJsonArray() && i < members.getAsJsonArray().size(); i++) {
+            JsonObject member = members.getAsJsonArray().get(i).getAsJsonObject();
+            if (key == null || !key.equals(str(member, verify ? "id" : "mobile"))) {
+                continue;
+            }
+            if (verify && !String.valueOf(str(body, "oldPassword")).equals(str(member, "password"))) {
+                return error(2, "原密码错误");
+            }
+            if (str(body, "password") == null) {
+                return error(1, "密码不能为空");
+            }
+            member.addProperty("password", str(body, "password"));
+            return ok(JsonNull.INSTANCE);
         }
         return error(3, "用户不存在");
     }

@@ -12,7 +12,7 @@ import com.bradetec.kingmo.helper.common.ToastHelper;
  */
 public class PayHelper {
 
-    public interface PayChannel {
+    interface PayChannel {
         boolean pay(Context context, int orderId);
     }
 
@@ -23,7 +23,7 @@ public class PayHelper {
         }
     };
 
-    public static void setChannel(PayChannel payChannel) {
+    static void setChannel(PayChannel payChannel) {
         channel = payChannel;
     }
 

@@ -67,6 +67,17 @@ final class Bookings {
         return all.isEmpty() ? null : all.get(0);
     }
 
+    /** Lets callbacks run until the screen shows the text (or the time is up); answers what it shows. */
+    static String waitFor(Activity a, String text, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        String shown = texts(a);
+        while (!shown.contains(text) && System.currentTimeMillis() < end) {
+            Ui.settle(300);
+            shown = texts(a);
+        }
+        return shown;
+    }
+
     static View view(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         return a.getWindow().getDecorView().findViewById(id);

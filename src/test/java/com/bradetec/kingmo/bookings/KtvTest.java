@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.bradetec.kingmo.R;
-import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.fragment.ktv.BookKtvRoomFragment;
 import com.bradetec.kingmo.fragment.ktv.KtvFragment;
 import com.bradetec.kingmo.fragment.ktv.KtvRoomFragment;
@@ -43,8 +42,8 @@ public class KtvTest {
         Bookings.click(ktv, "ll_btn3");
         Activity rooms = Bookings.next(ktv);
         assertTrue(Bookings.fragment(rooms) instanceof KtvRoomFragment);
-        Ui.settle(1500); // the first session's rooms are asked for once the sessions are in
-        String shown = Bookings.texts(rooms);
+        // the first session's rooms are asked for once the sessions are in
+        String shown = Bookings.waitFor(rooms, "小包", 8000);
         assertTrue(shown, shown.contains("下午场") && shown.contains("小包") && shown.contains("68"));
         Bookings.click(rooms, "order_btn");
         Activity book = Bookings.next(rooms);

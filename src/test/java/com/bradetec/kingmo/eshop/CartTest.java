@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
-import com.bradetec.kingmo.alipay.PayHelper;
+import com.bradetec.kingmo.alipay.TestPayment;
 import com.bradetec.kingmo.bean.BrowserParamterInfo;
 import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.helper.BrowserJSHelper;
@@ -42,12 +42,7 @@ public class CartTest {
 
     @After
     public void tearDown() {
-        PayHelper.setChannel(new PayHelper.PayChannel() {
-            @Override
-            public boolean pay(Context context, int orderId) {
-                return false;
-            }
-        });
+        TestPayment.paysOrder(0);
     }
 
     @Test
@@ -109,12 +104,7 @@ public class CartTest {
         assertEquals(8101, order.getIntent().getExtras().getBundle("bundle").getInt("orderId"));
         assertTrue(Screens.shows(order, "待付款"));
 
-        PayHelper.setChannel(new PayHelper.PayChannel() {
-            @Override
-            public boolean pay(Context context, int orderId) {
-                return orderId == 8101;
-            }
-        });
+        TestPayment.paysOrder(8101);
         new BrowserJSInterface(host).pay("8101", "https://m.mall.example/pay/orderResult.html", "eshop");
         BrowserParamterInfo page = (BrowserParamterInfo) Screens.nextIntent(host).getExtras()
                 .getSerializable("browser_info");

@@ -13,6 +13,7 @@ import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.fragment.details.ShopGoodsDetailsFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.UmengCustomClickHelper;
+import com.bradetec.kingmo.javascript.BrowserJSInterface;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -48,6 +49,16 @@ public class GroupBuyTest {
         assertTrue(Screens.shows(subject, "羊毛围巾"));
         assertTrue(Screens.shows(subject, "¥129.00"));
         assertTrue(Screens.shows(subject, "已抢35件"));
+    }
+
+    @Test
+    public void aShopsGoodsListShowsOnlyThatShopsGoods() {
+        Activity host = Screens.host();
+        new BrowserJSInterface(host).openShopGoods("61"); // a shop page's JS opens its goods
+        Activity goods = Screens.next(host);
+        assertTrue(Screens.shows(goods, "羊毛围巾"));
+        assertTrue(Screens.shows(goods, "加厚手套"));
+        assertTrue(!Screens.shows(goods, "香薰蜡烛"));
     }
 
     @Test

@@ -73,7 +73,10 @@ public class OrdersTest {
 
         Screens.tap(orders, R.id.btn_tab2);
         Ui.settle(1500);
-        assertTrue(Screens.shows(orders, "C20261201001"));
+        Screens.tapRow(orders, "C20261201001");
+        Activity coupon = Screens.next(orders);
+        assertTrue(Screens.shows(coupon, "订单号：C20261201001"));
+        assertTrue(Screens.shows(coupon, "50元代金券"));
 
         Screens.tap(orders, R.id.btn_tab3);
         Ui.settle(1500);

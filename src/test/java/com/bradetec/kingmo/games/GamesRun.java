@@ -90,7 +90,7 @@ final class GamesRun {
     static void shake() {
         ShadowSensorManager sm = Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE));
-        float[][] readings = {{0f, 0f, 9.8f}, {0f, 0f, 9.8f}, {38f, 12f, 9.8f}, {-30f, -8f, 9.8f}};
+        float[][] readings = {{0f, 0f, 9.8f}, {0f, 0f, 9.8f}, {52f, 14f, 9.8f}, {-48f, -10f, 9.8f}};
         for (float[] r : readings) {
             SensorEvent e = SensorEventBuilder.newBuilder(ACCELEROMETER, r).setTimestamp(System.nanoTime()).build();
             sm.sendSensorEventToListeners(e);
@@ -109,6 +109,25 @@ final class GamesRun {
             ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
                 TextView found = text(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of the given kind. */
+    static <T extends View> T first(View root, Class<T> kind) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (kind.isInstance(root)) {
+            return kind.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), kind);
                 if (found != null) {
                     return found;
                 }

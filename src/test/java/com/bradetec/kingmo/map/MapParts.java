@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradetec.kingmo.Ui;
-import com.bradetec.kingmo.activity.MainActivity;
+import com.bradetec.kingmo.activity.FragmentNestActivity;
 import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.bean.UserInfoSimple;
 import com.bradetec.kingmo.helper.LoginHelper;
@@ -54,8 +54,9 @@ final class MapParts {
         new LoginHelper(RuntimeEnvironment.getApplication()).saveAllUserInfo(user);
     }
 
+    /** A screen of the app to start from (the home page's own ad threads are left out of these tests). */
     static FragmentActivity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(FragmentNestActivity.class).setup().get();
     }
 
     /** Opens an in-app page the way home icons, pushes and the JS bridge do (type 3, page number). */

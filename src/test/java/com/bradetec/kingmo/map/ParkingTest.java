@@ -65,6 +65,7 @@ public class ParkingTest {
     /** Job 44: the empty-space counts by floor and area, then the map in free-space mode with the server's spaces. */
     @Test
     public void emptySpacesOpenTheParkingMapWithTheFreeSpaces() throws Exception {
+        MapParts.signIn();
         Activity home = MapParts.home();
         MapParts.updateMaps(home);
         new MapActivityHelper().clearParkingMine(home);
@@ -106,6 +107,7 @@ public class ParkingTest {
         assertTrue(login instanceof Login);
 
         // an area with no free space does nothing when tapped; the map needs the location permission
+        MapParts.signIn();
         MapParts.updateMaps(home);
         Activity page = MapParts.page(home, 53);
         ListView floors = MapParts.list(page);

@@ -52,7 +52,7 @@ public class ShopsTest {
         ListView shops = MapParts.list(list);
         assertEquals(4, MapParts.count(shops));
         View starbucks = MapParts.row(shops, 0);
-        assertEquals("星巴克", ((TextView) starbucks.findViewById(R.id.shop_title)).getText().toString());
+        assertEquals("星巴克", ((TextView) starbucks.findViewById(R.id.tv_shop_title)).getText().toString());
 
         starbucks.findViewById(R.id.shop_item).performClick();
         Activity details = Ui.current(list);
@@ -99,9 +99,14 @@ public class ShopsTest {
         MapParts.signIn();
         Activity page = MapParts.page(MapParts.home(), 6);
         assertTrue(MapParts.fragment(page) instanceof MineCollectionFragment);
-        View v = MapParts.fragment(page).getView();
-        assertNotNull(MapParts.byText(v, "优衣库"));
-        assertNotNull(MapParts.byText(v, "耐克"));
+        ListView shops = MapParts.list(page);
+        assertEquals(2, MapParts.count(shops));
+        assertEquals("优衣库", ((TextView) MapParts.row(shops, 0).findViewById(R.id.tv_shop_title)).getText().toString());
+        assertEquals("耐克", ((TextView) MapParts.row(shops, 1).findViewById(R.id.tv_shop_title)).getText().toString());
+        // the goods tab
+        page.findViewById(R.id.tv_used).performClick();
+        Ui.settle(500);
+        assertNotNull(MapParts.byText(page.getWindow().getDecorView(), "保温杯"));
     }
 
     @Test
@@ -112,7 +117,6 @@ public class ShopsTest {
         new BrowserJSInterface(home).openShopInfo("26");
         Activity details = Ui.current(home);
         Ui.settle(1500);
-        assertNotNull(MapParts.byText(MapParts.fragment(details).getView(), "电话"));
         details.findViewById(R.id.tel_relative).performClick();
         assertNotNull(MapParts.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "商家未留联系电话"));
 

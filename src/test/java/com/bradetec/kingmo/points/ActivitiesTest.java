@@ -2,7 +2,6 @@ package com.bradetec.kingmo.points;
 
 import android.app.Activity;
 
-import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.activity.old.Login;
 
 import org.junit.After;
@@ -45,7 +44,7 @@ public class ActivitiesTest {
 
     @Test
     public void page44NeedsLoginThenListsLifeActivities() {
-        MainActivity main = PointsRun.main();
+        Activity main = PointsRun.main();
         assertEquals(Login.class, PointsRun.page(main, 44).getClass());
 
         PointsRun.logIn(main, server);

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
-import com.bradetec.kingmo.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,7 @@ public class GiftOrdersTest {
     @Before
     public void start() throws Exception {
         server = PointsRun.server();
-        MainActivity main = PointsRun.main();
+        Activity main = PointsRun.main();
         PointsRun.logIn(main, server);
         Activity mall = PointsRun.page(main, 22);
         PointsRun.click(mall.findViewById(R.id.rl_history));

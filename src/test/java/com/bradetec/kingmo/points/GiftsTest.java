@@ -8,7 +8,6 @@ import android.widget.PopupWindow;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
-import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.activity.SchemaActivity;
 import com.bradetec.kingmo.fragment.jifen.ZuHeDuiDetailFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
@@ -73,7 +72,7 @@ public class GiftsTest {
 
     @Test
     public void giftSetShowsItsGiftsAndGoesIntoTheCart() {
-        MainActivity main = PointsRun.main();
+        Activity main = PointsRun.main();
         PointsRun.logIn(main, server);
         Activity mall = PointsRun.page(main, 22);
         // as the mall's gift-set row opens it

@@ -1,8 +1,8 @@
 package com.bradetec.kingmo.points;
 
+import android.app.Activity;
 import android.content.Intent;
 
-import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.activity.old.Login;
 import com.bradetec.kingmo.bean.BrowserParamterInfo;
 import com.bradetec.kingmo.bean.CustomActionParam;
@@ -40,7 +40,7 @@ public class MyCouponsTest {
 
     @Test
     public void page4AsksForLoginThenOpensTheCouponPage() {
-        MainActivity main = PointsRun.main();
+        Activity main = PointsRun.main();
         assertEquals(Login.class, PointsRun.page(main, 4).getClass());
 
         PointsRun.logIn(main, server);

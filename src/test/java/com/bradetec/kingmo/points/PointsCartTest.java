@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
-import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.bean.BrowserParamterInfo;
 import com.google.gson.JsonArray;
 
@@ -42,7 +41,7 @@ public class PointsCartTest {
     }
 
     private Activity cartWithCupAndBag() {
-        MainActivity main = PointsRun.main();
+        Activity main = PointsRun.main();
         PointsRun.logIn(main, server);
         Activity mall = PointsRun.page(main, 22);
         PointsRun.click(PointsRun.near(PointsRun.text(mall, "保温杯"), R.id.add_gif_cart));

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradetec.kingmo.Ui;
-import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.bean.UserInfoSimple;
 import com.bradetec.kingmo.helper.LoginHelper;
@@ -17,7 +16,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -37,14 +35,9 @@ final class PointsRun {
         return MallServer.startForApp(SEED);
     }
 
-    /** The app's main screen, with what it started on its own set aside. */
-    static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.settle(1000);
-        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
-            // the home page's own starts (welcome pager, update check) are not this part's
-        }
-        return main;
+    /** A plain activity to start the app's pages from, as the home page's icons do (the router needs a context). */
+    static Activity main() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Logs the seed's member in the way the login page leaves it (LoginHelper.saveAllUserInfo of member/{m}/info). */

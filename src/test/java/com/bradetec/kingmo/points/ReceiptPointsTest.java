@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.bradetec.kingmo.R;
-import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.fragment.fuwu.ZiZhuJiFenMainFragment;
 import com.google.gson.JsonArray;
 
@@ -50,7 +49,7 @@ public class ReceiptPointsTest {
     }
 
     private Activity receiptPage() {
-        MainActivity main = PointsRun.main();
+        Activity main = PointsRun.main();
         PointsRun.logIn(main, server);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity page = PointsRun.page(main, 43);

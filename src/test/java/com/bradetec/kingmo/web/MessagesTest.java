@@ -1,15 +1,19 @@
 package com.bradetec.kingmo.web;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.activity.old.Login;
+import com.bradetec.kingmo.bean.FragmentNestParamterInfo;
+import com.bradetec.kingmo.fragment.HuoDongFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import standin.MallServer;
@@ -44,9 +48,13 @@ public class MessagesTest {
         assertNotNull(WebRun.text(messages, "圣诞嘉年华 12 月 20 日开幕"));
         assertNull(WebRun.text(messages, "欢迎加入会员"));
 
-        WebRun.click(WebRun.text(messages, "您的会员积分已到账 200 分"));
-        assertEquals(1, WebRun.item(server, "news", 6101).get("status").getAsInt());
-        assertEquals(0, WebRun.item(server, "news", 6102).get("status").getAsInt());
+        // a message that points at a page opens it (page 13: the mall's activities) and is marked read
+        WebRun.click(WebRun.text(messages, "圣诞嘉年华 12 月 20 日开幕"));
+        Intent opened = Shadows.shadowOf(messages).getNextStartedActivity();
+        FragmentNestParamterInfo info = (FragmentNestParamterInfo) opened.getSerializableExtra("info");
+        assertEquals(HuoDongFragment.class.getName(), info.getFragmentName());
+        assertEquals(1, WebRun.item(server, "news", 6102).get("status").getAsInt());
+        assertEquals(0, WebRun.item(server, "news", 6101).get("status").getAsInt());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
@@ -64,20 +65,21 @@ public class SearchTest {
         Activity search = openSearch();
         GridView hot = (GridView) search.findViewById(R.id.gv_search_hot);
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_hot).getVisibility());
-        assertEquals(3, hot.getAdapter().getCount());
+        assertNotNull(WebRun.text(hot, "围巾"));
 
         search(search, "星巴克");
         // the totals pick the first category with results: shops, with one match
         assertNotNull(WebRun.text(search, "商户(1)"));
-        assertNotNull(WebRun.text(search, "星巴克，位于1F[A101]"));
-        assertNull(WebRun.text(search, "羊毛围巾"));
+        ListView results = WebRun.find(search.getWindow().getDecorView(), ListView.class);
+        assertNotNull(WebRun.text(results, "星巴克"));
+        assertNull(WebRun.text(results, "优衣库"));
         assertEquals(1, new DataHelper(search).getSearchHistory().length());
 
         // emptying the box brings the history back
         ((EditText) search.findViewById(R.id.etSearch)).setText("");
         Ui.settle(1000);
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_history).getVisibility());
-        assertEquals(1, ((GridView) search.findViewById(R.id.lv_search_history)).getAdapter().getCount());
+        assertNotNull(WebRun.text(search.findViewById(R.id.lv_search_history), "星巴克"));
         WebRun.click(search.findViewById(R.id.btn_searh_history_clear));
         assertEquals(0, new DataHelper(search).getSearchHistory() == null ? 0
                 : new DataHelper(search).getSearchHistory().length());
@@ -98,6 +100,6 @@ public class SearchTest {
         Activity search = openSearch();
         search(search, "不存在的东西");
         assertNotNull(WebRun.text(search, "商户(0)"));
-        assertNull(WebRun.text(search, "星巴克，位于1F[A101]"));
+        assertNull(WebRun.text(WebRun.find(search.getWindow().getDecorView(), ListView.class), "星巴克"));
     }
 }

@@ -11,6 +11,7 @@ import com.bradetec.kingmo.activity.FragmentNestActivity;
 import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.activity.SchemaActivity;
 import com.bradetec.kingmo.activity.old.BrowserActivity;
+import com.bradetec.kingmo.bean.BrowserParamterInfo;
 import com.bradetec.kingmo.bean.FragmentNestParamterInfo;
 import com.bradetec.kingmo.fragment.details.CouponDetailsFragment;
 import com.bradetec.kingmo.helper.TemplatesHelper;
@@ -25,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.util.Scanner;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import standin.MallServer;
 
@@ -65,12 +67,13 @@ public class WebPagesTest {
         // page 11 (home icon "cinema") opens the user_cinema template from the unpacked package
         Activity page = WebRun.page(main, 11);
         WebView web = webView(page);
-        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        String url = ((BrowserParamterInfo) page.getIntent().getSerializableExtra("browser_info")).getUrl();
         assertEquals(local + "/user_cinema.html", url);
-        // the page is served by the app's local html provider
-        try (InputStream in = page.getContentResolver().openInputStream(Uri.parse(url))) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<title>我的电影</title>"));
-        }
+        // after loading it, the browser asks the page to refresh its data through the page's publicjs
+        assertEquals("javascript:publicjs.refreshData()", Shadows.shadowOf(web).getLastLoadedUrl());
+        // the local html provider serves the unpacked file behind that address
+        assertTrue(new String(Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath()), StandardCharsets.UTF_8)
+                .contains("<title>我的电影</title>"));
 
         BrowserJSInterface bridge = (BrowserJSInterface) Shadows.shadowOf(web).getJavascriptInterface("BradeTecAndroidClient");
         bridge.setPageTitle("影院排片");
@@ -81,7 +84,8 @@ public class WebPagesTest {
         bridge.redirectLocalHtml("faq_list.html", "{\"from\":\"cinema\"}");
         Activity next = Ui.current(page);
         WebView nextWeb = webView(next);
-        assertEquals(local + "/faq_list.html", Shadows.shadowOf(nextWeb).getLastLoadedUrl());
+        assertEquals(local + "/faq_list.html",
+                ((BrowserParamterInfo) next.getIntent().getSerializableExtra("browser_info")).getUrl());
         BrowserJSInterface nextBridge = (BrowserJSInterface) Shadows.shadowOf(nextWeb).getJavascriptInterface("BradeTecAndroidClient");
         assertEquals("{\"from\":\"cinema\"}", nextBridge.getLocalHtmlParams());
 
@@ -102,7 +106,7 @@ public class WebPagesTest {
 
         // a web link handed to the main screen opens the shop page in the old browser
         Intent web = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://m.mall.example/app?action=openapp&params=%7B%22typeid%22%3A2%2C%22detailId%22%3A25%7D"));
+                Uri.parse("https://m.mall.example/app?action=openapp&params=%7B%22typeid%22%3A2%2C%22detailid%22%3A25%7D"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, web).setup().get();
         Intent browser = Shadows.shadowOf(main).getNextStartedActivity();
         while (browser != null && !BrowserActivity.class.getName().equals(browser.getComponent().getClassName())) {

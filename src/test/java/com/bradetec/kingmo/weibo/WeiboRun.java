@@ -199,12 +199,14 @@ final class WeiboRun {
         return null;
     }
 
-    /** Presses the positive button of the last dialog (material-dialogs or a plain AlertDialog). */
+    /** Presses the positive button of the last dialog (material-dialogs or an AlertDialog). */
     static void positive() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (d instanceof com.afollestad.materialdialogs.MaterialDialog) {
             ((com.afollestad.materialdialogs.MaterialDialog) d)
                     .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        } else if (d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         } else {
             ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }

@@ -19,6 +19,7 @@ import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.bean.SelfChargeCreditRequest;
 import com.bradetec.kingmo.fragment.BrowserFragment;
 import com.bradetec.kingmo.fragment.fuwu.ZiZhuJiFenMainFragment;
+import com.bradetec.kingmo.fragment.racing.HorseRaceMainFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.api.ApiPostOrPutHelper;
 import com.bradetec.kingmo.helper.api.ApiPostOrPutResultCallback;
@@ -44,7 +45,8 @@ import java.util.Map;
  * 扫描结果的去向由启动参数决定:
  * jsFunction - 通过BrowserFragment.BROADCAST_CALL_JS回调网页的js方法;
  * isZiZhu - 自助积分,按小票编号提交积分申请;
- * 其他(含isHorse) - 网址在内置浏览器打开,app的scheme交给SchemaActivity处理。
+ * isHorse - 赛马分组码,广播给赛马场页面;
+ * 其他 - 网址在内置浏览器打开,app的scheme交给SchemaActivity处理。
  */
 public class ScanCodeActivity extends BaseActivity {
 
@@ -53,6 +55,7 @@ public class ScanCodeActivity extends BaseActivity {
 
     private String mJsFunction;
     private boolean isZiZhu;
+    private boolean isHorse;
 
     private EditText mCodeEdit;
 
@@ -63,6 +66,7 @@ public class ScanCodeActivity extends BaseActivity {
         if (extras != null) {
             mJsFunction = extras.getString("jsFunction");
             isZiZhu = extras.getBoolean("isZiZhu", false);
+            isHorse = extras.getBoolean("isHorse", false);
         }
         initView();
     }
@@ -213,6 +217,12 @@ public class ScanCodeActivity extends BaseActivity {
             finish();
         } else if (isZiZhu) {
             submitSelfCredit(code);
+        } else if (isHorse) {
+            // 赛马:扫到的是赛马分组的 openId,交给赛马场页面加入比赛
+            Intent intent = new Intent(HorseRaceMainFragment.HORSE_CODE_STR);
+            intent.putExtra("openId", code);
+            sendBroadcast(intent);
+            finish();
         } else {
             openResult(code);
             finish();

@@ -71,19 +71,34 @@ public class WifiConnect {
             callback.showOpenWifiError();
             return;
         }
-        context.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            private boolean done;
+
             @Override
             public void onReceive(Context c, Intent intent) {
-                context.unregisterReceiver(this);
-                boolean found = false;
-                for (ScanResult result : wifiManager.getScanResults()) {
-                    if (result.SSID != null && result.SSID.equals(ssid)) {
-                        found = true;
-                    }
+                // 已排队的多个扫描结果广播只处理第一个
+                if (done) {
+                    return;
                 }
-                callback.handlerScanResult(found);
+                done = true;
+                context.unregisterReceiver(this);
+                callback.handlerScanResult(hasSSID(ssid));
             }
-        }, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        wifiManager.startScan();
+        };
+        context.registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        if (!wifiManager.startScan()) {
+            // 系统限制了扫描频率时用上一次的扫描结果
+            context.unregisterReceiver(receiver);
+            callback.handlerScanResult(hasSSID(ssid));
+        }
+    }
+
+    private boolean hasSSID(String ssid) {
+        for (ScanResult result : wifiManager.getScanResults()) {
+            if (result.SSID != null && result.SSID.equals(ssid)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -3,15 +3,20 @@ package com.bradetec.kingmo.helper.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import com.bradetec.kingmo.bean.MallInfo;
+import com.bradetec.kingmo.bean.XRSMSResponse;
 import com.bradetec.kingmo.callback.WifiHelperCallback;
 import com.bradetec.kingmo.callback.WifiScanCallback;
+import com.bradetec.kingmo.fragment.WifiXRSMSFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.http.HttpClientRequestHelper;
 import com.bradetec.library.utils.CommonUtil;
 
 /**
- * 商场 WiFi：判断是否连上商场的 SSID，保存认证用的手机号和验证码，用它们向商场 WiFi 认证服务器认证
+ * 商场 WiFi：判断是否连上商场的 SSID，保存短信验证得到的手机号和验证码，用它们向商场 WiFi 认证服务器认证
  */
 public class WifiHelper {
 
@@ -67,29 +72,43 @@ public class WifiHelper {
     }
 
     /**
-     * 用保存的手机号和验证码向认证服务器认证；没有认证信息时打开认证网页
+     * 用保存的手机号和验证码向认证服务器认证（与 WifiXRSMSFragment 校验验证码的请求相同）；
+     * 没有认证信息时打开短信验证页
      */
     public void startXRConnect(MallInfo mallInfo) {
         if (!hasAuthInfo()) {
-            String authUrl = mallInfo.getMallProperties().getWlanauthurl();
-            if (authUrl != null && !authUrl.equals("")) {
-                ActivityStartHelper.goActivityWhickNestBrowserfragment(context, "", authUrl, false, false);
-            }
+            ActivityStartHelper.goActivityWhickNestSomefragment(context, WifiXRSMSFragment.class, null);
             if (callback != null) {
                 callback.openWebview();
             }
             return;
         }
-        String url = String.format("https://%1$s/authorization/?AN=%2$s&MAC=%3$s&PW=%4$s",
+        String mac = CommonUtil.getLocalMacAddress(context);
+        if (mac != null) {
+            mac = mac.replace("-", "").replace(":", "").toUpperCase();
+        }
+        String url = String.format("https://%1$s/authorization/?AN=%2$s&MAC=%3$s&PW=%4$s&SID=3XXXXXXXXXXXXX",
                 mallInfo.getMallProperties().getWifiPortalAddress(), prefs().getString(KEY_PHONE, ""),
-                CommonUtil.getLocalMacAddress(context), prefs().getString(KEY_PW, ""));
+                mac, prefs().getString(KEY_PW, ""));
         new HttpClientRequestHelper().sendRequestWithHttpClient(url, true,
                 new HttpClientRequestHelper.HttpClientCallback() {
                     private boolean ok;
 
                     @Override
                     public void result(int code, String result) {
-                        ok = result != null && result.toLowerCase().contains("success");
+                        if (result == null) {
+                            return;
+                        }
+                        if (result.toLowerCase().contains("success")) {
+                            ok = true;
+                            return;
+                        }
+                        try {
+                            XRSMSResponse response = new Gson().fromJson(result, XRSMSResponse.class);
+                            ok = response != null && "1".equals(response.getStatus());
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override
