@@ -198,7 +198,7 @@ public class MallServer {
             }
             // a path that holds no such item lets a later route of another part's data answer
             String msg = answer.has("message") ? answer.get("message").getAsString() : "";
-            if (answer.get("errorCode").getAsInt() == 1 && (msg.startsWith("no item") || msg.startsWith("no data"))) {
+            if (answer.has("errorCode") && answer.get("errorCode").getAsInt() == 1 && (msg.startsWith("no item") || msg.startsWith("no data"))) {
                 missed = answer;
                 continue;
             }

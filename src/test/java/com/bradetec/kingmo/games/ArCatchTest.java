@@ -2,8 +2,14 @@ package com.bradetec.kingmo.games;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.bradetec.ar.sdk.view.MyAnimationDrawable;
+import com.bradetec.library.helper.SharedPreferencesHelper;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
@@ -22,9 +28,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import standin.MallServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 /** Job 49: AR catch the prize (page 59): permissions, login, the camera and the game's resource pack. */
@@ -37,6 +49,16 @@ public class ArCatchTest {
     @Before
     public void start() throws Exception {
         server = GamesRun.server();
+        // no pack left on the phone by another test
+        delete(new File(MyAnimationDrawable.SDCARD_PATH));
+    }
+
+    private static void delete(File f) {
+        File[] in = f.listFiles();
+        for (int i = 0; in != null && i < in.length; i++) {
+            delete(in[i]);
+        }
+        f.delete();
     }
 
     @After
@@ -73,5 +95,68 @@ public class ArCatchTest {
         Ui.settle(2500);
         // the stand-in holds no pack at that address: the download fails and a tap retries
         assertEquals("下载资源包失败,点击空白区域重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A resource pack already unpacked on the phone by an earlier visit: every animation one frame long. */
+    private static void packOnThePhone(long stamp) throws IOException {
+        File dir = new File(MyAnimationDrawable.SDCARD_PATH + "/ar-award/1.0/award_show");
+        dir.mkdirs();
+        for (String name : new String[]{"show", "left-walk", "right-walk", "left-walk-fast", "right-walk-fast", "tease",
+                "scared", "catch"}) {
+            Files.write(new File(dir, "award-" + name + ".txt").toPath(), ("award-" + name + ".png,60\n").getBytes("UTF-8"));
+        }
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).setLong("arward_time_stamp", stamp);
+    }
+
+    private static float after(Activity a, int id) {
+        String t = ((TextView) a.findViewById(id)).getText().toString();
+        return Float.parseFloat(t.replaceAll("^[^-0-9]*", ""));
+    }
+
+    @Test
+    public void nearTheBeaconThePrizeIsFoundByPointingThePhoneAndCaught() throws Exception {
+        packOnThePhone(1765000000000L);
+        GamesRun.compass();
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.BLUETOOTH, Manifest.permission.RECORD_AUDIO);
+        MainActivity main = GamesRun.main();
+        GamesRun.logIn(main);
+        Activity ar = GamesRun.page(main, 59);
+        SurfaceView view = (SurfaceView) ar.findViewById(R.id.cameraview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+        }
+        GamesRun.hold(80, 0);
+        Ui.settle(1500);
+
+        // walking up to the prize's beacon (1 m signal -59 dBm) starts the game
+        byte[] record = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        record[29] = (byte) -59;
+        BluetoothDevice beacon = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(beacon, -80, record);
+        Ui.settle(300);
+        assertNull(GamesRun.text(ar, "开始游戏"));
+        for (int i = 0; i < 5; i++) {
+            Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(beacon, -52, record);
+        }
+        Ui.settle(300);
+        assertEquals("开始游戏", ShadowToast.getTextOfLatestToast());
+
+        // point the phone where the prize is and tap it, until it stops running away
+        for (int round = 0; round < 3 && !"抓到了！".equals(ShadowToast.getTextOfLatestToast()); round++) {
+            Ui.settle(2500);
+            GamesRun.hold(-after(ar, R.id.tv_px), after(ar, R.id.tv_pz));
+            assertEquals(after(ar, R.id.tv_pz), after(ar, R.id.tv_z), 3f);
+            Ui.settle(300);
+            ar.findViewById(R.id.iv_catch).performClick();
+            Ui.settle(300);
+        }
+        assertEquals("抓到了！", ShadowToast.getTextOfLatestToast());
+        Ui.settle(3000);
+        assertNotNull(GamesRun.text(ar, "蓝牙专区 50 积分"));
     }
 }

@@ -36,6 +36,7 @@ final class GamesRun {
 
     static final int MEMBER = 8801;
     private static final Sensor ACCELEROMETER = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    private static final Sensor MAGNETIC = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 
     private GamesRun() {
     }
@@ -84,6 +85,42 @@ final class GamesRun {
         ShadowSensorManager sm = Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE));
         sm.addSensor(ACCELEROMETER);
+    }
+
+    /** Gives the device a compass (accelerometer and magnetic field sensor). */
+    static void compass() {
+        accelerometer();
+        Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(MAGNETIC);
+    }
+
+    /**
+     * The phone held still, tilted up from flat by tilt degrees (90 = upright) and turned so that its camera
+     * faces heading degrees east of north: what its accelerometer and magnetometer read, a few times over.
+     */
+    static void hold(double tilt, double heading) {
+        ShadowSensorManager sm = Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE));
+        double t = Math.toRadians(tilt);
+        double h = Math.toRadians(heading);
+        // world (east, north, up) into the phone's axes: first undo the heading, then the tilt
+        float[] gravity = toPhone(new double[]{0, 0, 9.81}, t, h);
+        float[] field = toPhone(new double[]{0, 20, -40}, t, h);
+        for (int i = 0; i < 40; i++) {
+            sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(ACCELEROMETER, gravity)
+                    .setTimestamp(System.nanoTime()).build());
+            sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(MAGNETIC, field)
+                    .setTimestamp(System.nanoTime()).build());
+        }
+    }
+
+    private static float[] toPhone(double[] w, double t, double h) {
+        // rotate about the up axis by the heading (clockwise seen from above)
+        double x = w[0] * Math.cos(h) - w[1] * Math.sin(h);
+        double y = w[0] * Math.sin(h) + w[1] * Math.cos(h);
+        double z = w[2];
+        // then about the phone's x axis by the tilt
+        return new float[]{(float) x, (float) (y * Math.cos(t) + z * Math.sin(t)), (float) (-y * Math.sin(t) + z * Math.cos(t))};
     }
 
     /** The phone at rest, then swung hard to one side and back, as the accelerometer reports it. */

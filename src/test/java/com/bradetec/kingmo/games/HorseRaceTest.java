@@ -3,6 +3,9 @@ package com.bradetec.kingmo.games;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -109,5 +112,18 @@ public class HorseRaceTest {
     public void anUnknownGroupCodeJoinsNoRace() {
         Activity race = scan("NO-SUCH-GROUP");
         assertSame(race, Ui.current(race));
+    }
+
+    @Test
+    public void losingTheNetworkDuringTheRaceIsShown() {
+        Activity game = Ui.current(scan("G2026A"));
+        assertEquals(HorseGameActivity.class, game.getClass());
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Ui.settle(500);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertNotNull(GamesRun.text(d.getWindow().getDecorView(), "请检查您的网络"));
     }
 }

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.MainActivity;
-import com.bradetec.kingmo.fragment.TabHomeFragment;
 import com.bradetec.kingmo.view.RippleLayout;
 import com.bradetec.library.utils.ACache;
 
@@ -49,13 +48,9 @@ public class SoundTest {
     @Test
     public void homeListenListensOnlyWhileThePageIsShown() {
         MainActivity main = GamesRun.main();
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TabHomeFragment) {
-                ((TabHomeFragment) f).openListen();
-            }
-        }
+        // the home page's menu item "听一听"
+        main.openListen();
         Activity listen = Ui.current(main);
-        System.out.println("DEBUG " + listen.getClass() + " " + main.getSupportFragmentManager().getFragments());
         assertNotNull(GamesRun.text(listen, "听一听"));
         assertEquals("1", ACache.get(main).getAsString("ListenActivity"));
 
@@ -64,7 +59,7 @@ public class SoundTest {
     }
 
     @Test
-    public void page51CheckesTheTagThenSendsAndReceives() {
+    public void page51ChecksTheTagThenSendsAndReceives() {
         Activity page = GamesRun.page(GamesRun.main(), 51);
         EditText tag = (EditText) page.findViewById(R.id.et);
         RippleLayout send = (RippleLayout) page.findViewById(R.id.ripple_send);

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -36,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 47: the indoor map from the stand-in's floors and SVG files, shop search on the map and route guidance. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndoorMapTest {
 
     private MallServer server;

@@ -101,7 +101,9 @@ final class MapParts {
      */
     static Bitmap drawFrame(Fragment map) throws Exception {
         final Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-        setField(map, "mSurfaceHolder", new BitmapHolder(bitmap));
+        BitmapHolder holder = new BitmapHolder(bitmap);
+        setField(map, "mSurfaceHolder", holder);
+        ((SurfaceHolder.Callback) field(map, "mapView")).surfaceChanged(holder, 0, bitmap.getWidth(), bitmap.getHeight());
         Class<?> threadClass = Class.forName(map.getClass().getName() + "$MapThread");
         java.lang.reflect.Constructor<?> c = threadClass.getDeclaredConstructor(map.getClass());
         c.setAccessible(true);

@@ -67,18 +67,26 @@ final class PointsRun {
         return null;
     }
 
-    /** The shown view whose text contains the given text, or null. */
+    /** The shown view whose text is the given text, else the first whose text contains it, or null. */
     static TextView text(View root, String text) {
+        TextView exact = find(root, text, true);
+        return exact != null ? exact : find(root, text, false);
+    }
+
+    private static TextView find(View root, String text, boolean exact) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
+        if (root instanceof TextView) {
+            String shown = ((TextView) root).getText().toString();
+            if (exact ? shown.equals(text) : shown.contains(text)) {
+                return (TextView) root;
+            }
         }
         if (root instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
-                TextView found = text(g.getChildAt(i), text);
+                TextView found = find(g.getChildAt(i), text, exact);
                 if (found != null) {
                     return found;
                 }

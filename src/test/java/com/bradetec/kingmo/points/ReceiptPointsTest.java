@@ -3,6 +3,7 @@ package com.bradetec.kingmo.points;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,8 +36,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: page 43 takes a receipt photo (the gallery stands in for the camera), uploads it and asks for its credits. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ReceiptPointsTest.NoSdkSandbox.class)
 public class ReceiptPointsTest {
+
+    /**
+     * The page embeds its camera screen with LocalActivityManager, whose launch asks the package manager about the
+     * SDK sandbox, which Robolectric doesn't answer: no intent of this app is a sandbox one.
+     */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
 
     private MallServer server;
 

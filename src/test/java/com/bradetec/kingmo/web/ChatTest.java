@@ -3,6 +3,8 @@ package com.bradetec.kingmo.web;
 import android.app.Activity;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.MainActivity;
@@ -41,8 +43,9 @@ public class ChatTest {
     @After
     public void stop() {
         if (chat != null) {
+            // leaving the screen stops its 10 s polling thread
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
             chat.finish();
-            Ui.settle(200);
         }
         server.stop();
     }

@@ -1,0 +1,122 @@
+package com.bradetec.kingmo.account;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.activity.MainActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import standin.MallServer;
+
+/** What the account tests share: the stand-in, the app's start, the login page, clicks and a look at the store. */
+final class AccountRun {
+
+    static final String SEED = "src/test/resources/seed";
+    static final String PHONE = "13800006001";
+    static final String PASSWORD = "abc123";
+
+    private AccountRun() {
+    }
+
+    static MallServer server() throws IOException {
+        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return MallServer.startForApp(SEED);
+    }
+
+    /** The app's main screen after its start, with what it started set aside. */
+    static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(1500);
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // the home page's own starts are not looked at here
+        }
+        return main;
+    }
+
+    /** The login page as the home page opens it (its "log in" area). */
+    static Activity loginPage(MainActivity main) {
+        click(main.findViewById(R.id.rl_login));
+        return Ui.current(main);
+    }
+
+    /** Types the phone and password into the login page and taps "log in". */
+    static void logIn(Activity login, String phone, String password) {
+        type(login, R.id.et_login_phone, phone);
+        type(login, R.id.et_login_password, password);
+        click(login.findViewById(R.id.btn_login));
+        Ui.settle(1500);
+    }
+
+    /** The app started and logged in as the given member through its login page. */
+    static MainActivity loggedIn(String phone) {
+        MainActivity main = main();
+        logIn(loginPage(main), phone, PASSWORD);
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // pages the login opened besides are not looked at here
+        }
+        return main;
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view (or its nearest clickable parent) after the app's fast-click window. */
+    static void click(View v) {
+        Ui.settle(600);
+        View target = v;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        Ui.settle(1200);
+    }
+
+    /** The shown view whose text is the given text, or null. */
+    static View text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = text(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static JsonObject member(MallServer server, int id) {
+        JsonArray a = server.store().getAsJsonObject("account").getAsJsonArray("members");
+        for (int i = 0; i < a.size(); i++) {
+            if (a.get(i).getAsJsonObject().get("id").getAsInt() == id) {
+                return a.get(i).getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}

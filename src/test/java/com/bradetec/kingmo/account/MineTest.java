@@ -1,0 +1,130 @@
+package com.bradetec.kingmo.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.activity.ConfigActivity;
+import com.bradetec.kingmo.activity.MainActivity;
+import com.bradetec.kingmo.helper.LoginHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.MallServer;
+
+/** Jobs 4, 12, 13, 59: the Mine page, log out, the member card with its codes, settings and video history. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+    private MallServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AccountRun.server();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The Mine page as the home page's avatar area opens it. */
+    private Activity mine(MainActivity main) {
+        AccountRun.click(main.findViewById(R.id.rl_icon));
+        Activity mine = Ui.current(main);
+        Ui.settle(1500);
+        return mine;
+    }
+
+    @Test
+    public void minePageShowsTheMember() {
+        MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
+        Activity mine = mine(main);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_mine_logined).getVisibility());
+        assertEquals("小金", ((TextView) mine.findViewById(R.id.tv_myprofile_name)).getText().toString());
+        assertEquals("1200", ((TextView) mine.findViewById(R.id.tv_myprofile_point)).getText().toString());
+        assertEquals("88.50", ((TextView) mine.findViewById(R.id.tv_myprofile_amount)).getText().toString());
+        assertEquals("3", ((TextView) mine.findViewById(R.id.tv_mine_coupon_count)).getText().toString());
+    }
+
+    @Test
+    public void minePageAsksToLogInWhenLoggedOut() {
+        MainActivity main = AccountRun.main();
+        Activity mine = mine(main);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_mine_notlogin).getVisibility());
+        assertEquals("-", ((TextView) mine.findViewById(R.id.tv_mine_coupon_count)).getText().toString());
+    }
+
+    @Test
+    public void memberCardShowsCodes() {
+        MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
+        AccountRun.click(main.findViewById(R.id.use_the_card));
+        Activity card = Ui.current(main);
+        Ui.settle(2000);
+        assertEquals("V60010001", ((TextView) card.findViewById(R.id.tv_vipcard_number)).getText().toString());
+        assertEquals("金卡会员", ((TextView) card.findViewById(R.id.tv_vipcard_name)).getText().toString());
+        ImageView bar = card.findViewById(R.id.iv_tiaoxingma);
+        assertNotNull(bar.getDrawable());
+        AccountRun.click(bar);
+        Activity full = Ui.current(card);
+        assertEquals("MyCardQRActivity", full.getClass().getSimpleName());
+    }
+
+    @Test
+    public void logsOutFromSettings() {
+        MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
+        AccountRun.click(main.findViewById(R.id.iv_config));
+        Activity config = Ui.current(main);
+        assertTrue(config instanceof ConfigActivity);
+        AccountRun.click(config.findViewById(R.id.tv_myprofile_logout));
+        AccountRun.click(AccountRun.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                config.getString(R.string.ok)));
+        assertFalse(new LoginHelper(main).isLogin());
+        assertTrue(config.isFinishing());
+        assertEquals("6001", server.store().getAsJsonObject("account").getAsJsonArray("logouts")
+                .get(0).getAsJsonObject().get("memberId").getAsString());
+    }
+
+    @Test
+    public void videoHistoryListsWatchedLives() {
+        MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
+        Activity mine = mine(main);
+        AccountRun.click(mine.findViewById(R.id.ll_video_history));
+        Activity history = Ui.current(mine);
+        Ui.settle(2000);
+        ListView list = find(history.getWindow().getDecorView(), ListView.class);
+        assertNotNull(list);
+        assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root) && root.getVisibility() == View.VISIBLE
+                && ((android.widget.AdapterView<?>) root).getAdapter() != null) {
+            return cls.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,70 @@
+package com.bradetec.kingmo.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.activity.MainActivity;
+import com.bradetec.kingmo.activity.old.MyChangeNickName;
+import com.bradetec.kingmo.activity.old.ProfileDetail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.MallServer;
+
+/** Job 10: edit the nickname from the Mine page's profile, and its length rule. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private MallServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AccountRun.server();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void changesTheNickname() {
+        MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
+        AccountRun.click(main.findViewById(R.id.rl_icon));
+        Activity mine = Ui.current(main);
+        Ui.settle(1500);
+        AccountRun.click(mine.findViewById(R.id.rl_user_headerimg));
+        Activity profile = Ui.current(mine);
+        assertTrue(profile instanceof ProfileDetail);
+        AccountRun.click(profile.findViewById(R.id.rl_profile_nickname));
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(profile).peekNextStartedActivityForResult();
+        Activity nick = Ui.current(profile);
+        assertTrue(nick instanceof MyChangeNickName);
+        AccountRun.type(nick, R.id.et_profile_nick, "金");
+        AccountRun.click(nick.findViewById(R.id.btn_next));
+        assertEquals("用户名最短2个字符！", AccountRun.toast());
+        Ui.settle(2000);
+        AccountRun.type(nick, R.id.et_profile_nick, "金金 Go");
+        AccountRun.click(nick.findViewById(R.id.btn_next));
+        assertTrue(nick.isFinishing());
+        // back on the profile page the new nickname is sent (URL-encoded, as the app does) to the member's info
+        Intent result = Shadows.shadowOf(nick).getResultIntent();
+        Shadows.shadowOf(profile).receiveResult(asked.intent, Shadows.shadowOf(nick).getResultCode(), result);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(profile);
+        Ui.settle(1500);
+        assertEquals("%E9%87%91%E9%87%91%20Go", AccountRun.member(server, 6001).get("nickname").getAsString());
+    }
+}
