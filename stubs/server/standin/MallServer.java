@@ -50,6 +50,7 @@ import java.util.regex.Pattern;
  * A "read" route with "raw": true answers a stored text (e.g. an SVG map file) as it is.
  * A "read" route with "search": {"keyword": "name"} keeps the items whose name contains ?keyword=; with "wrap": "content"
  * it answers the list as item {"content": [...]}. counts - item {"total": {k: items at "lists".k that "search" keeps}}.
+ * An "update" route with "match" finds its item by that field holding the "key" value instead of by id.
  * An "update" route whose "key" field holds a list of ids updates each of those items. "{base}" in answers is the
  * server's own address.
  * A route with "whole": true whose action answers an item answers the item's fields at the top as well.
@@ -270,6 +271,16 @@ public class MallServer {
                         update(at, one.getAsString(), fields);
                     }
                     return ok(ids);
+                }
+                if (r.has("match") && id != null) {
+                    // "match": the item is the one whose field of that name holds the key (e.g. a WeChat unionid)
+                    JsonElement list = node(at, false);
+                    for (int i = 0; list != null && list.isJsonArray() && i < list.getAsJsonArray().size(); i++) {
+                        JsonObject it = list.getAsJsonArray().get(i).getAsJsonObject();
+                        if (id.equals(str(it, r.get("match").getAsString()))) {
+                            id = str(it, "id");
+                        }
+                    }
                 }
                 return update(at, id, fields);
             case "remove":

@@ -15,7 +15,10 @@ import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.ConfigActivity;
 import com.bradetec.kingmo.activity.MainActivity;
+import com.bradetec.kingmo.activity.old.Login;
+import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.helper.LoginHelper;
+import com.bradetec.kingmo.helper.UmengCustomClickHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +112,21 @@ public class MineTest {
         ListView list = find(history.getWindow().getDecorView(), ListView.class);
         assertNotNull(list);
         assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void accountPageShowsPointsAndWallet() {
+        MainActivity main = AccountRun.main();
+        new UmengCustomClickHelper().dealWithCustomAction(main, new CustomActionParam(3, "3"));
+        // logged out, page 3 opens the login page first
+        Activity login = Ui.current(main);
+        assertTrue(login instanceof Login);
+        AccountRun.logIn(login, AccountRun.PHONE, AccountRun.PASSWORD);
+        new UmengCustomClickHelper().dealWithCustomAction(main, new CustomActionParam(3, "3"));
+        Activity account = Ui.current(main);
+        Ui.settle(1500);
+        assertEquals("1200", ((TextView) account.findViewById(R.id.tv_current_point_value)).getText().toString());
+        assertEquals("￥88.50", ((TextView) account.findViewById(R.id.tv_current_amount_value)).getText().toString());
     }
 
     private static <T extends View> T find(View root, Class<T> cls) {
