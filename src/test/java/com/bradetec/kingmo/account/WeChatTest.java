@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -63,5 +64,17 @@ public class WeChatTest {
             shown = f instanceof LoginBindPhoneFragment ? f : shown;
         }
         assertNotNull(shown);
+        // bind a phone: an empty code is refused, the right one binds the phone and logs the WeChat member in
+        ((TextInputLayout) bind.findViewById(R.id.til_sms_phone)).getEditText().setText("13800006003");
+        AccountRun.click(bind.findViewById(R.id.btn_count_down));
+        AccountRun.click(bind.findViewById(R.id.btn_bind));
+        assertEquals(bind.getString(R.string.input_code_null), AccountRun.toast());
+        ((TextInputLayout) bind.findViewById(R.id.til_sms_authcode)).getEditText().setText(server.smsCode("13800006003"));
+        AccountRun.click(bind.findViewById(R.id.btn_bind));
+        Ui.settle(1500);
+        assertEquals("13800006003", AccountRun.member(server, 6003).get("phone").getAsString());
+        assertFalse(AccountRun.member(server, 6003).get("needBindPhone").getAsBoolean());
+        assertEquals(6003, new LoginHelper(login).getUserID());
+        assertTrue(bind.isFinishing());
     }
 }

@@ -1,12 +1,11 @@
 package com.bradetec.kingmo.helper.common;
 
 import android.content.Context;
-import android.webkit.WebView;
 
 import java.io.File;
 
 /**
- * 清除缓存：删除目录下的文件、清空 WebView 缓存
+ * 清除缓存：删除目录下的文件、WebView 的缓存文件（可在后台线程调用）
  */
 public class ClearCacheHelper {
 
@@ -24,14 +23,10 @@ public class ClearCacheHelper {
     }
 
     public void clearWebViewCache() {
-        try {
-            new WebView(context).clearCache(true);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
         context.deleteDatabase("webview.db");
         context.deleteDatabase("webviewCache.db");
         delete(new File(context.getCacheDir(), "webviewCache"));
+        delete(new File(context.getCacheDir(), "org.chromium.android_webview"));
     }
 
     private static void delete(File f) {
