@@ -47,7 +47,9 @@ import java.util.regex.Pattern;
  * items by these fields, {placeholders} filled from the path).
  * An "update" route may name fixed fields to write with "set", and fields the request gives as a change with "add";
  * a filter value "all" or "" filters nothing.
- * A "read" route with "raw": true answers a stored text (e.g. an SVG map file) as it is.
+ * A "read" route with "raw": true answers a stored text (e.g. an SVG map file) as it is; with "file": true the bytes of
+ * the file whose path is stored there (e.g. a zip a test made), HTTP 404 when none is.
+ * sms/smscheck take a GET's query as the request; a route's "status": [ok, fail] answers the outcome in "status" too.
  * A "read" route with "search": {"keyword": "name"} keeps the items whose name contains ?keyword=; with "wrap": "content"
  * it answers the list as item {"content": [...]}. counts - item {"total": {k: items at "lists".k that "search" keeps}}.
  * An "update" route with "match" finds its item by that field holding the "key" value instead of by id.
@@ -161,11 +163,26 @@ public class MallServer {
                 answer = error(404, "not found: " + method + " " + rel);
             }
         }
+        byte[] out = null;
+        String type = "application/json; charset=utf-8";
+        if (answer.has("file")) {
+            // a file route answers the bytes of the file whose path the store holds
+            java.nio.file.Path file = answer.get("file").isJsonNull() ? null : Paths.get(answer.get("file").getAsString());
+            if (file != null && Files.isRegularFile(file)) {
+                out = Files.readAllBytes(file);
+                type = "application/octet-stream";
+            } else {
+                status = 404;
+                answer = error(404, "no file at " + rel);
+            }
+        }
         // a captcha answers its code as plain text
         // "{base}" in the data answers as this server's own address (e.g. a download link the app opens itself)
-        byte[] out = (answer.has("raw") ? answer.get("raw").getAsString() : GSON.toJson(answer))
-                .replace("{base}", base()).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (out == null) {
+            out = (answer.has("raw") ? answer.get("raw").getAsString() : GSON.toJson(answer))
+                    .replace("{base}", base()).getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -197,6 +214,10 @@ public class MallServer {
                     }
                 }
             }
+            if (r.has("status")) {
+                // "status": [ok, fail]: the outcome is answered in a field "status" too (e.g. a wifi portal's "1"/"0")
+                answer.add("status", r.getAsJsonArray("status").get(answer.get("errorCode").getAsInt() == 0 ? 0 : 1));
+            }
             // a path that holds no such item lets a later route of another part's data answer
             String msg = answer.has("message") ? answer.get("message").getAsString() : "";
             if (answer.has("errorCode") && answer.get("errorCode").getAsInt() == 1 && (msg.startsWith("no item") || msg.startsWith("no data"))) {
@@ -223,6 +244,12 @@ public class MallServer {
                 if (r.has("raw") && got.has("item") && got.get("item").isJsonPrimitive()) {
                     // a file (e.g. a floor's SVG map) is answered as it is stored
                     got.add("raw", got.remove("item"));
+                }
+                if (r.has("file")) {
+                    // the bytes of the file at the stored path are answered (see handle)
+                    JsonObject file = new JsonObject();
+                    file.add("file", got.has("item") ? got.get("item") : JsonNull.INSTANCE);
+                    return file;
                 }
                 return got;
             case "cart":
@@ -290,10 +317,10 @@ public class MallServer {
             case "password":
                 return password(at, body);
             case "sms":
-                return sms(renamed(r, body));
+                return sms(renamed(r, body.size() > 0 ? body : GSON.toJsonTree(params).getAsJsonObject()));
             case "smscheck":
-                // the code sms gave the mobile (fields renamed first, e.g. phone -> mobile, captcha -> code)
-                JsonObject check = renamed(r, body);
+                // the code sms gave the mobile (fields renamed first, e.g. phone -> mobile, captcha -> code); a GET asks with its query
+                JsonObject check = renamed(r, body.size() > 0 ? body : GSON.toJsonTree(params).getAsJsonObject());
                 String sent = smsCodes.get(String.valueOf(str(check, "mobile")));
                 return sent != null && sent.equals(str(check, "code")) ? ok(JsonNull.INSTANCE) : error(2, "验证码错误");
             case "captcha":

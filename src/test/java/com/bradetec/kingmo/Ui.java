@@ -3,12 +3,19 @@ package com.bradetec.kingmo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bradetec.kingmo.activity.MainActivity;
+import com.bradetec.kingmo.bean.CustomActionParam;
+import com.bradetec.kingmo.helper.UmengCustomClickHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** Test helpers: let the main looper run while HTTP answers arrive, and follow started activities. */
+/** Test helpers: let the main looper run while HTTP answers arrive, follow started activities, find and tap views. */
 public final class Ui {
 
     private Ui() {
@@ -42,5 +49,56 @@ public final class Ui {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The app's main screen after its start (behind the splash's check), with the home page's own starts set aside. */
+    public static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(1500);
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // the home page's own starts (welcome pager, update check) are not followed
+        }
+        return main;
+    }
+
+    /** Opens in-app page n the way home icons, messages and pushes do (custom action type 3). */
+    public static Activity page(Activity from, int n) {
+        new UmengCustomClickHelper().dealWithCustomAction(from, new CustomActionParam(3, String.valueOf(n)));
+        return current(from);
+    }
+
+    /** The first shown view whose text contains the given text, or null. */
+    public static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = text(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static TextView text(Activity a, String text) {
+        return text(a.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the view (or its nearest clickable parent) after the app's fast-click window. */
+    public static void click(View v) {
+        settle(600);
+        View target = v;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle(1200);
     }
 }

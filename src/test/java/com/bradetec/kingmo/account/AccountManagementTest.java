@@ -43,18 +43,18 @@ public class AccountManagementTest {
     @Test
     public void opensThePasswordPages() {
         MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
-        AccountRun.click(main.findViewById(R.id.iv_config));
+        Ui.click(main.findViewById(R.id.iv_config));
         Activity config = Ui.current(main);
-        AccountRun.click(config.findViewById(R.id.ll_zhanghao));
+        Ui.click(config.findViewById(R.id.ll_zhanghao));
         Activity account = Ui.current(config);
         assertTrue(account instanceof AccountManagementActivity);
-        AccountRun.click(account.findViewById(R.id.ll_pay));
+        Ui.click(account.findViewById(R.id.ll_pay));
         Intent pay = Shadows.shadowOf(account).getNextStartedActivity();
         BrowserParamterInfo info = (BrowserParamterInfo) pay.getSerializableExtra("browser_info");
         assertNotNull(info.getUrl());
         assertEquals(new TemplatePagesHelper(account).getLocalpathOrUrl_EditCardPwd(), info.getUrl());
         assertEquals(account.getString(R.string.string_changzhifu), info.getTitle());
-        AccountRun.click(account.findViewById(R.id.ll_login));
+        Ui.click(account.findViewById(R.id.ll_login));
         assertTrue(Ui.current(account) instanceof LoginFindPaw);
     }
 }

@@ -12,7 +12,6 @@ import com.bradetec.kingmo.activity.MainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -37,19 +36,9 @@ final class AccountRun {
         return MallServer.startForApp(SEED);
     }
 
-    /** The app's main screen after its start, with what it started set aside. */
-    static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.settle(1500);
-        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
-            // the home page's own starts are not looked at here
-        }
-        return main;
-    }
-
     /** The login page as the home page opens it (its "log in" area). */
     static Activity loginPage(MainActivity main) {
-        click(main.findViewById(R.id.rl_login));
+        Ui.click(main.findViewById(R.id.rl_login));
         return Ui.current(main);
     }
 
@@ -57,13 +46,13 @@ final class AccountRun {
     static void logIn(Activity login, String phone, String password) {
         type(login, R.id.et_login_phone, phone);
         type(login, R.id.et_login_password, password);
-        click(login.findViewById(R.id.btn_login));
+        Ui.click(login.findViewById(R.id.btn_login));
         Ui.settle(1500);
     }
 
     /** The app started and logged in as the given member through its login page. */
     static MainActivity loggedIn(String phone) {
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         logIn(loginPage(main), phone, PASSWORD);
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // pages the login opened besides are not looked at here
@@ -73,17 +62,6 @@ final class AccountRun {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Clicks the view (or its nearest clickable parent) after the app's fast-click window. */
-    static void click(View v) {
-        Ui.settle(600);
-        View target = v;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        Ui.settle(1200);
     }
 
     /** The shown view whose text is the given text, or null. */

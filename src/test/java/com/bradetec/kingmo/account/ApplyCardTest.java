@@ -49,19 +49,19 @@ public class ApplyCardTest {
         Activity apply = Ui.current(main);
         assertTrue(apply instanceof FragmentNestActivity);
         // an empty name is refused first
-        AccountRun.click(apply.findViewById(R.id.btn_post));
+        Ui.click(apply.findViewById(R.id.btn_post));
         assertEquals(apply.getString(R.string.string_name_hint), AccountRun.toast());
         AccountRun.type(apply, R.id.et_name, "王小明");
         AccountRun.type(apply, R.id.et_idcard, "11010519491231002X");
         // the ID-card photo: the camera's answer is uploaded
-        AccountRun.click(apply.findViewById(R.id.iv_idcard_font));
+        Ui.click(apply.findViewById(R.id.iv_idcard_font));
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camera = Shadows.shadowOf(apply).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         Shadows.shadowOf(apply).receiveResult(camera.intent, Activity.RESULT_OK, photo);
         Ui.settle(1500);
-        AccountRun.click(apply.findViewById(R.id.btn_post));
+        Ui.click(apply.findViewById(R.id.btn_post));
         Ui.settle(1000);
         JsonObject sent = server.store().getAsJsonObject("account").getAsJsonArray("applies").get(0).getAsJsonObject();
         assertEquals("王小明", sent.get("name").getAsString());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.activity.old.Login;
 import com.bradetec.kingmo.helper.LoginHelper;
@@ -36,7 +37,7 @@ public class LoginTest {
 
     @Test
     public void logsInWithPhoneAndPassword() {
-        MainActivity main = AccountRun.main();
+        MainActivity main = Ui.main();
         Activity login = AccountRun.loginPage(main);
         assertTrue(login instanceof Login);
         AccountRun.logIn(login, AccountRun.PHONE, AccountRun.PASSWORD);
@@ -49,7 +50,7 @@ public class LoginTest {
 
     @Test
     public void refusesWrongPasswordAndEmptyFields() {
-        Activity login = AccountRun.loginPage(AccountRun.main());
+        Activity login = AccountRun.loginPage(Ui.main());
         AccountRun.logIn(login, AccountRun.PHONE, "wrong-pass");
         assertEquals("密码错误", AccountRun.toast());
         AccountRun.logIn(login, "13800009999", AccountRun.PASSWORD);
@@ -64,7 +65,7 @@ public class LoginTest {
 
     @Test
     public void tellsWhenTheServerFails() {
-        Activity login = AccountRun.loginPage(AccountRun.main());
+        Activity login = AccountRun.loginPage(Ui.main());
         server.stop();
         AccountRun.logIn(login, AccountRun.PHONE, AccountRun.PASSWORD);
         assertEquals(login.getString(com.bradetec.kingmo.R.string.my_message_serverconnectionerror_login), AccountRun.toast());

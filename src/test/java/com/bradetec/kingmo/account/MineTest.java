@@ -47,7 +47,7 @@ public class MineTest {
 
     /** The Mine page as the home page's avatar area opens it. */
     private Activity mine(MainActivity main) {
-        AccountRun.click(main.findViewById(R.id.rl_icon));
+        Ui.click(main.findViewById(R.id.rl_icon));
         Activity mine = Ui.current(main);
         Ui.settle(1500);
         return mine;
@@ -66,7 +66,7 @@ public class MineTest {
 
     @Test
     public void minePageAsksToLogInWhenLoggedOut() {
-        MainActivity main = AccountRun.main();
+        MainActivity main = Ui.main();
         Activity mine = mine(main);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_mine_notlogin).getVisibility());
         assertEquals("-", ((TextView) mine.findViewById(R.id.tv_mine_coupon_count)).getText().toString());
@@ -75,14 +75,14 @@ public class MineTest {
     @Test
     public void memberCardShowsCodes() {
         MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
-        AccountRun.click(main.findViewById(R.id.use_the_card));
+        Ui.click(main.findViewById(R.id.use_the_card));
         Activity card = Ui.current(main);
         Ui.settle(2000);
         assertEquals("V60010001", ((TextView) card.findViewById(R.id.tv_vipcard_number)).getText().toString());
         assertEquals("金卡会员", ((TextView) card.findViewById(R.id.tv_vipcard_name)).getText().toString());
         ImageView bar = card.findViewById(R.id.iv_tiaoxingma);
         assertNotNull(bar.getDrawable());
-        AccountRun.click(bar);
+        Ui.click(bar);
         Activity full = Ui.current(card);
         assertEquals("MyCardQRActivity", full.getClass().getSimpleName());
     }
@@ -90,11 +90,11 @@ public class MineTest {
     @Test
     public void logsOutFromSettings() {
         MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
-        AccountRun.click(main.findViewById(R.id.iv_config));
+        Ui.click(main.findViewById(R.id.iv_config));
         Activity config = Ui.current(main);
         assertTrue(config instanceof ConfigActivity);
-        AccountRun.click(config.findViewById(R.id.tv_myprofile_logout));
-        AccountRun.click(AccountRun.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        Ui.click(config.findViewById(R.id.tv_myprofile_logout));
+        Ui.click(AccountRun.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 config.getString(R.string.ok)));
         assertFalse(new LoginHelper(main).isLogin());
         assertTrue(config.isFinishing());
@@ -106,7 +106,7 @@ public class MineTest {
     public void videoHistoryListsWatchedLives() {
         MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
         Activity mine = mine(main);
-        AccountRun.click(mine.findViewById(R.id.ll_video_history));
+        Ui.click(mine.findViewById(R.id.ll_video_history));
         Activity history = Ui.current(mine);
         Ui.settle(2000);
         ListView list = find(history.getWindow().getDecorView(), ListView.class);
@@ -116,7 +116,7 @@ public class MineTest {
 
     @Test
     public void accountPageShowsPointsAndWallet() {
-        MainActivity main = AccountRun.main();
+        MainActivity main = Ui.main();
         new UmengCustomClickHelper().dealWithCustomAction(main, new CustomActionParam(3, "3"));
         // logged out, page 3 opens the login page first
         Activity login = Ui.current(main);

@@ -43,22 +43,22 @@ public class ProfileTest {
     @Test
     public void changesTheNickname() {
         MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
-        AccountRun.click(main.findViewById(R.id.rl_icon));
+        Ui.click(main.findViewById(R.id.rl_icon));
         Activity mine = Ui.current(main);
         Ui.settle(1500);
-        AccountRun.click(mine.findViewById(R.id.rl_user_headerimg));
+        Ui.click(mine.findViewById(R.id.rl_user_headerimg));
         Activity profile = Ui.current(mine);
         assertTrue(profile instanceof ProfileDetail);
-        AccountRun.click(profile.findViewById(R.id.rl_profile_nickname));
+        Ui.click(profile.findViewById(R.id.rl_profile_nickname));
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(profile).peekNextStartedActivityForResult();
         Activity nick = Ui.current(profile);
         assertTrue(nick instanceof MyChangeNickName);
         AccountRun.type(nick, R.id.et_profile_nick, "金");
-        AccountRun.click(nick.findViewById(R.id.btn_next));
+        Ui.click(nick.findViewById(R.id.btn_next));
         assertEquals("用户名最短2个字符！", AccountRun.toast());
         Ui.settle(2000);
         AccountRun.type(nick, R.id.et_profile_nick, "金金 Go");
-        AccountRun.click(nick.findViewById(R.id.btn_next));
+        Ui.click(nick.findViewById(R.id.btn_next));
         assertTrue(nick.isFinishing());
         // back on the profile page the new nickname is sent (URL-encoded, as the app does) to the member's info
         Intent result = Shadows.shadowOf(nick).getResultIntent();

@@ -44,8 +44,8 @@ public class SettingsTest {
     }
 
     private Activity settings() {
-        MainActivity main = AccountRun.main();
-        AccountRun.click(main.findViewById(R.id.iv_config));
+        MainActivity main = Ui.main();
+        Ui.click(main.findViewById(R.id.iv_config));
         Activity config = Ui.current(main);
         assertTrue(config instanceof ConfigActivity);
         return config;
@@ -54,7 +54,7 @@ public class SettingsTest {
     @Test
     public void showsTheAboutPage() {
         Activity config = settings();
-        AccountRun.click(config.findViewById(R.id.ll_about));
+        Ui.click(config.findViewById(R.id.ll_about));
         Activity about = Ui.current(config);
         assertTrue(about instanceof AboutActivity);
         assertEquals("Android 1.0版", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
@@ -69,9 +69,9 @@ public class SettingsTest {
         saved.getParentFile().mkdirs();
         assertTrue(ad.createNewFile() && saved.createNewFile());
         Activity config = settings();
-        AccountRun.click(config.findViewById(R.id.ll_cache));
+        Ui.click(config.findViewById(R.id.ll_cache));
         Dialog ask = ShadowDialog.getLatestDialog();
-        AccountRun.click(AccountRun.text(ask.getWindow().getDecorView(), "确定"));
+        Ui.click(AccountRun.text(ask.getWindow().getDecorView(), "确定"));
         Ui.settle(1500);
         assertEquals(config.getString(R.string.fragment_more_qingchuhuancun_success), AccountRun.toast());
         assertFalse(ad.exists());

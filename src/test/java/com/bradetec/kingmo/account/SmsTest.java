@@ -44,24 +44,24 @@ public class SmsTest {
     /** Types the phone, taps "send code" and types the code the stand-in sent (or a wrong one). */
     private void sendCode(Activity a, int phoneField, String phone, boolean right) {
         AccountRun.type(a, phoneField, phone);
-        AccountRun.click(a.findViewById(R.id.btn_count_down));
+        Ui.click(a.findViewById(R.id.btn_count_down));
         AccountRun.type(a, R.id.et_sms_quick, right ? server.smsCode(phone) : "000000");
     }
 
     @Test
     public void quickLoginBySmsCode() {
-        MainActivity main = AccountRun.main();
+        MainActivity main = Ui.main();
         Activity login = AccountRun.loginPage(main);
-        AccountRun.click(login.findViewById(R.id.btn_login_quick));
+        Ui.click(login.findViewById(R.id.btn_login_quick));
         Activity quick = Ui.current(login);
         assertTrue(quick instanceof LoginQuick);
         sendCode(quick, R.id.tv_sms_phone, "13800006004", false);
-        AccountRun.click(quick.findViewById(R.id.btn_action));
+        Ui.click(quick.findViewById(R.id.btn_action));
         assertEquals("验证码不正确", AccountRun.toast());
         assertFalse(new LoginHelper(main).isLogin());
         sendCode(quick, R.id.tv_sms_phone, "13800006004", true);
         Ui.settle(2000);
-        AccountRun.click(quick.findViewById(R.id.btn_action));
+        Ui.click(quick.findViewById(R.id.btn_action));
         Ui.settle(1500);
         assertTrue(quick.isFinishing());
         assertEquals(6004, new LoginHelper(main).getUserID());
@@ -71,21 +71,21 @@ public class SmsTest {
 
     @Test
     public void registersANewMember() {
-        MainActivity main = AccountRun.main();
+        MainActivity main = Ui.main();
         Activity login = AccountRun.loginPage(main);
-        AccountRun.click(login.findViewById(R.id.tv_login_free_register));
+        Ui.click(login.findViewById(R.id.tv_login_free_register));
         Activity register = Ui.current(login);
         assertTrue(register instanceof Register);
         // a phone already registered is refused after the code check
         sendCode(register, R.id.et_login_phone, AccountRun.PHONE, true);
         AccountRun.type(register, R.id.et_login_password, "newpass1");
         ((CheckBox) register.findViewById(R.id.cb_register)).setChecked(true);
-        AccountRun.click(register.findViewById(R.id.btn_register));
+        Ui.click(register.findViewById(R.id.btn_register));
         assertEquals("您输入的手机号码已经被注册,不能重复注册", AccountRun.toast());
         // too short a password
         Ui.settle(2000);
         AccountRun.type(register, R.id.et_login_password, "123");
-        AccountRun.click(register.findViewById(R.id.btn_register));
+        Ui.click(register.findViewById(R.id.btn_register));
         assertEquals("密码长度需超过6个字符", AccountRun.toast());
         // a new phone registers and is logged in
         register.findViewById(R.id.et_login_phone).setEnabled(true);
@@ -93,7 +93,7 @@ public class SmsTest {
         sendCode(register, R.id.et_login_phone, "13800006009", true);
         AccountRun.type(register, R.id.et_login_password, "newpass1");
         Ui.settle(2000);
-        AccountRun.click(register.findViewById(R.id.btn_register));
+        Ui.click(register.findViewById(R.id.btn_register));
         Ui.settle(1500);
         assertTrue(register.isFinishing());
         LoginHelper helper = new LoginHelper(main);
@@ -104,26 +104,26 @@ public class SmsTest {
 
     @Test
     public void resetsAForgottenPassword() {
-        MainActivity main = AccountRun.main();
+        MainActivity main = Ui.main();
         Activity login = AccountRun.loginPage(main);
-        AccountRun.click(login.findViewById(R.id.tv_login_find_password1));
+        Ui.click(login.findViewById(R.id.tv_login_find_password1));
         Activity find = Ui.current(login);
         assertTrue(find instanceof LoginFindPaw);
         sendCode(find, R.id.et_login_phone, "13800006002", false);
-        AccountRun.click(find.findViewById(R.id.btn_action));
+        Ui.click(find.findViewById(R.id.btn_action));
         assertEquals("验证码错误", AccountRun.toast());
         AccountRun.type(find, R.id.et_sms_quick, server.smsCode("13800006002"));
         Ui.settle(2000);
-        AccountRun.click(find.findViewById(R.id.btn_action));
+        Ui.click(find.findViewById(R.id.btn_action));
         Activity next = Ui.current(find);
         assertTrue(next instanceof NewPassword);
         AccountRun.type(next, R.id.et_change_password_input_one, "fresh123");
         AccountRun.type(next, R.id.et_change_password_input_two, "fresh124");
-        AccountRun.click(next.findViewById(R.id.btn_next));
+        Ui.click(next.findViewById(R.id.btn_next));
         assertEquals("两次输入的密码不一致", AccountRun.toast());
         AccountRun.type(next, R.id.et_change_password_input_two, "fresh123");
         Ui.settle(2000);
-        AccountRun.click(next.findViewById(R.id.btn_next));
+        Ui.click(next.findViewById(R.id.btn_next));
         assertTrue(next.isFinishing());
         assertEquals(SHA.encryptToSHA("fresh123"), AccountRun.member(server, 6002).get("password").getAsString());
         // the old password no longer logs in, the new one does

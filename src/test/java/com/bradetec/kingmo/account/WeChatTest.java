@@ -45,7 +45,7 @@ public class WeChatTest {
 
     @Test
     public void weChatAnswerAsksToBindAPhone() {
-        Activity login = AccountRun.loginPage(AccountRun.main());
+        Activity login = AccountRun.loginPage(Ui.main());
         // WeChat is a stand-in: no client answers by itself, so the test hands WXEntryActivity the answer WeChat would send
         Intent answer = new Intent(login, WXEntryActivity.class);
         answer.putExtra("_wxapi_command_type", 1);
@@ -57,7 +57,7 @@ public class WeChatTest {
         // member/wxlogin got the WeChat profile (the app sends the nickname URL-encoded)
         assertEquals("app_weixin", AccountRun.member(server, 6003).get("nameType").getAsString());
         assertFalse(new LoginHelper(login).isLogin());
-        AccountRun.click(AccountRun.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.ok)));
+        Ui.click(AccountRun.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.ok)));
         Activity bind = Ui.current(login);
         Fragment shown = null;
         for (Fragment f : ((FragmentActivity) bind).getSupportFragmentManager().getFragments()) {
@@ -66,11 +66,11 @@ public class WeChatTest {
         assertNotNull(shown);
         // bind a phone: an empty code is refused, the right one binds the phone and logs the WeChat member in
         ((TextInputLayout) bind.findViewById(R.id.til_sms_phone)).getEditText().setText("13800006003");
-        AccountRun.click(bind.findViewById(R.id.btn_count_down));
-        AccountRun.click(bind.findViewById(R.id.btn_bind));
+        Ui.click(bind.findViewById(R.id.btn_count_down));
+        Ui.click(bind.findViewById(R.id.btn_bind));
         assertEquals(bind.getString(R.string.input_code_null), AccountRun.toast());
         ((TextInputLayout) bind.findViewById(R.id.til_sms_authcode)).getEditText().setText(server.smsCode("13800006003"));
-        AccountRun.click(bind.findViewById(R.id.btn_bind));
+        Ui.click(bind.findViewById(R.id.btn_bind));
         Ui.settle(1500);
         assertEquals("13800006003", AccountRun.member(server, 6003).get("phone").getAsString());
         assertFalse(AccountRun.member(server, 6003).get("needBindPhone").getAsBoolean());

@@ -42,13 +42,13 @@ public class OrdersTest {
 
         // cancel the unpaid order
         Ui.settle(600);
-        ((android.view.View) Screens.text(Screens.root(orders), "取消订单").getParent()).performClick();
+        ((android.view.View) Ui.text(Screens.root(orders), "取消订单").getParent()).performClick();
         Screens.tapDialog(orders.getString(R.string.button_sure));
         assertEquals(7, order(8101).get("orderStatus").getAsInt());
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 
         // ask a refund for the order waiting for pickup
-        ((android.view.View) Screens.text(Screens.root(orders), "申请退款").getParent()).performClick();
+        ((android.view.View) Ui.text(Screens.root(orders), "申请退款").getParent()).performClick();
         Activity refund = Screens.next(orders);
         Screens.tap(refund, R.id.toolbar_right); // 提交 without a reason
         assertEquals("请输入退款理由", ShadowToast.getTextOfLatestToast());

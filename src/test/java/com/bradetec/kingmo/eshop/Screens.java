@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradetec.kingmo.Ui;
@@ -66,29 +65,9 @@ final class Screens {
         return a.getWindow().getDecorView();
     }
 
-    /** The first shown view whose text contains the given text, or null. */
-    static TextView text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = text(g.getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the list row that shows the given text (rows take taps on their whole view). */
     static void tapRow(Activity a, String text) {
-        View v = text(root(a), text);
+        View v = Ui.text(root(a), text);
         if (v == null) {
             throw new AssertionError("no row shows " + text);
         }
@@ -101,13 +80,13 @@ final class Screens {
     }
 
     static boolean shows(Activity a, String text) {
-        return text(root(a), text) != null;
+        return Ui.text(root(a), text) != null;
     }
 
     /** Taps the button of the dialog shown last that says the given text (e.g. SweetAlertDialog's confirm). */
     static void tapDialog(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView button = text(dialog.getWindow().getDecorView(), label);
+        TextView button = Ui.text(dialog.getWindow().getDecorView(), label);
         if (button == null) {
             throw new AssertionError("no " + label + " in the dialog");
         }

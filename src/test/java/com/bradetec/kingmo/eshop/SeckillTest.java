@@ -121,7 +121,7 @@ public class SeckillTest {
         assertTrue(Screens.shows(list, "电热毯"));
         assertTrue(Screens.shows(list, "即将开始"));
         assertTrue(Screens.shows(list, "距开始还有"));
-        assertEquals(null, Screens.text(Screens.root(list), "马上抢"));
+        assertEquals(null, Ui.text(Screens.root(list), "马上抢"));
     }
 
     private Activity openSeckill() {

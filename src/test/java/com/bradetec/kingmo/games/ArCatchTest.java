@@ -9,8 +9,6 @@ import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.bradetec.ar.sdk.view.MyAnimationDrawable;
-import com.bradetec.library.helper.SharedPreferencesHelper;
-
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.CatchAwardActivity;
@@ -29,8 +27,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.MallServer;
 
@@ -38,8 +39,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-/** Job 49: AR catch the prize (page 59): permissions, login, the camera and the game's resource pack. */
+/** Job 49: AR catch the prize (page 59): permissions, login, the camera, the game's resource pack from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ArCatchTest {
@@ -97,15 +99,20 @@ public class ArCatchTest {
         assertEquals("下载资源包失败,点击空白区域重试", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A resource pack already unpacked on the phone by an earlier visit: every animation one frame long. */
-    private static void packOnThePhone(long stamp) throws IOException {
-        File dir = new File(MyAnimationDrawable.SDCARD_PATH + "/ar-award/1.0/award_show");
-        dir.mkdirs();
-        for (String name : new String[]{"show", "left-walk", "right-walk", "left-walk-fast", "right-walk-fast", "tease",
-                "scared", "catch"}) {
-            Files.write(new File(dir, "award-" + name + ".txt").toPath(), ("award-" + name + ".png,60\n").getBytes("UTF-8"));
+    /** The game's resource pack on the server: a zip of frame lists (every animation one frame long) and a frame. */
+    private void packOnTheServer() throws IOException {
+        File zip = File.createTempFile("award_show", ".zip");
+        zip.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"show", "left-walk", "right-walk", "left-walk-fast", "right-walk-fast", "tease",
+                    "scared", "catch"}) {
+                out.putNextEntry(new ZipEntry("award_show/award-" + name + ".txt"));
+                out.write("award.png,60\n".getBytes("UTF-8"));
+            }
+            out.putNextEntry(new ZipEntry("award_show/award.png"));
+            out.write(Files.readAllBytes(new File("src/main/res/drawable-xhdpi/activity_type_on.png").toPath()));
         }
-        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).setLong("arward_time_stamp", stamp);
+        GamesRun.games(server).getAsJsonObject("arcatch").addProperty("pack", zip.getPath());
     }
 
     private static float after(Activity a, int id) {
@@ -115,7 +122,7 @@ public class ArCatchTest {
 
     @Test
     public void nearTheBeaconThePrizeIsFoundByPointingThePhoneAndCaught() throws Exception {
-        packOnThePhone(1765000000000L);
+        packOnTheServer();
         GamesRun.compass();
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -129,7 +136,9 @@ public class ArCatchTest {
             c.surfaceCreated(holder);
         }
         GamesRun.hold(80, 0);
-        Ui.settle(1500);
+        Ui.settle(2000);
+        // the pack was fetched and unpacked where the game reads its frames
+        assertTrue(new File(MyAnimationDrawable.SDCARD_PATH + "/ar-award/1.0/award_show/award-show.txt").isFile());
 
         // walking up to the prize's beacon (1 m signal -59 dBm) starts the game
         byte[] record = new byte[30];

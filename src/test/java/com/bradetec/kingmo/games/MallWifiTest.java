@@ -90,7 +90,7 @@ public class MallWifiTest {
     }
 
     @Test
-    public void oneKeyJoinsTheMallNetworkThenAsksForTheSmsCode() {
+    public void oneKeyJoinsTheMallNetworkAndLogsInWithTheSmsCode() {
         ShadowWifiManager radio = Shadows.shadowOf(wifi);
         radio.setScanResults(Collections.singletonList(near(SSID)));
         Activity page = openWifi();
@@ -118,6 +118,24 @@ public class MallWifiTest {
         Ui.settle(600);
         sms.findViewById(R.id.btn_next).performClick();
         assertEquals(app.getString(R.string.input_code_null), ShadowToast.getTextOfLatestToast());
+
+        // the mall's SMS host sends a code to the phone; its portal refuses a wrong code and lets the right one in
+        phone.setText("13900000017");
+        Ui.settle(600);
+        sms.findViewById(R.id.btn_count_down).performClick();
+        Ui.settle(2500);
+        assertEquals(app.getString(R.string.input_code_send_success), ShadowToast.getTextOfLatestToast());
+        EditText code = ((android.support.design.widget.TextInputLayout) sms.findViewById(R.id.til_sms_authcode)).getEditText();
+        code.setText("000000");
+        sms.findViewById(R.id.btn_next).performClick();
+        Ui.settle(1000);
+        assertEquals(app.getString(R.string.input_checkcode_fail), ShadowToast.getTextOfLatestToast());
+        code.setText(server.smsCode("13900000017"));
+        sms.findViewById(R.id.btn_next).performClick();
+        Ui.settle(1000);
+        assertTrue(sms.isFinishing());
+        // back on the wifi page the saved phone and code log this phone in to the mall's wifi
+        assertEquals(app.getString(R.string.fragment_wifi_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bradetec.kingmo.points;
 
 import android.app.Activity;
 
+import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.old.Login;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ public class ActivitiesTest {
 
     @Test
     public void page13ListsTheMallActivities() {
-        Activity list = PointsRun.page(PointsRun.main(), 13);
+        Activity list = Ui.page(PointsRun.main(), 13);
         assertNotNull(PointsRun.text(list, "圣诞嘉年华"));
         assertNotNull(PointsRun.text(list, "优衣库新品发布"));
         assertNull(PointsRun.text(list, "亲子烘焙课堂"));
@@ -45,10 +46,10 @@ public class ActivitiesTest {
     @Test
     public void page44NeedsLoginThenListsLifeActivities() {
         Activity main = PointsRun.main();
-        assertEquals(Login.class, PointsRun.page(main, 44).getClass());
+        assertEquals(Login.class, Ui.page(main, 44).getClass());
 
         PointsRun.logIn(main, server);
-        Activity list = PointsRun.page(main, 44);
+        Activity list = Ui.page(main, 44);
         assertNotNull(PointsRun.text(list, "亲子烘焙课堂"));
         assertNull(PointsRun.text(list, "圣诞嘉年华"));
     }

@@ -47,17 +47,17 @@ public class CouponsTest {
 
     @Test
     public void page21ListsFiltersAndOpensCoupons() {
-        Activity list = PointsRun.page(PointsRun.main(), 21);
+        Activity list = Ui.page(PointsRun.main(), 21);
         assertEquals(FragmentNestActivity.class, list.getClass());
         assertNotNull(PointsRun.text(list, "满100减20代金券"));
         assertNotNull(PointsRun.text(list, "9.9元抢50元餐券"));
 
         // type filter from coupon/type: only the 折扣券 stays
-        PointsRun.click(list.findViewById(com.bradetec.kingmo.R.id.rl_type));
+        Ui.click(list.findViewById(com.bradetec.kingmo.R.id.rl_type));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        PointsRun.click(PointsRun.text(pop.getContentView(), "折扣券"));
+        Ui.click(PointsRun.text(pop.getContentView(), "折扣券"));
         assertNull(PointsRun.text(list, "满100减20代金券"));
-        PointsRun.click(PointsRun.text(list, "服饰8折券"));
+        Ui.click(PointsRun.text(list, "服饰8折券"));
 
         Intent next = shadowOf(list).getNextStartedActivity();
         BrowserViewPagerParamterInfo vp = (BrowserViewPagerParamterInfo) next.getSerializableExtra("vp");
@@ -80,7 +80,7 @@ public class CouponsTest {
         java.nio.file.Path empty = java.nio.file.Files.createTempFile("points", ".json");
         java.nio.file.Files.write(empty, "{}".getBytes("UTF-8"));
         server = MallServer.startForApp(empty.toString());
-        Activity list = PointsRun.page(PointsRun.main(), 21);
+        Activity list = Ui.page(PointsRun.main(), 21);
         assertNull(PointsRun.text(list, "满100减20代金券"));
         assertNotNull(PointsRun.text(list, list.getString(com.bradetec.kingmo.R.string.my_message_serverconnectionerror)));
     }

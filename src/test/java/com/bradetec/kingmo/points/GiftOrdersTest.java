@@ -35,8 +35,8 @@ public class GiftOrdersTest {
         server = PointsRun.server();
         Activity main = PointsRun.main();
         PointsRun.logIn(main, server);
-        Activity mall = PointsRun.page(main, 22);
-        PointsRun.click(mall.findViewById(R.id.rl_history));
+        Activity mall = Ui.page(main, 22);
+        Ui.click(mall.findViewById(R.id.rl_history));
         orders = Ui.current(mall);
         assertNotNull(PointsRun.text(orders, "CS202612010001"));
         assertNotNull(PointsRun.text(orders, "交易成功"));
@@ -53,28 +53,28 @@ public class GiftOrdersTest {
 
     @Test
     public void cancelsAnOrderWaitingForPayment() {
-        PointsRun.click(PointsRun.near(PointsRun.text(orders, "CS202612010001"), R.id.ll_btn2));
-        PointsRun.click(PointsRun.dialogText(orders.getString(R.string.button_sure)));
+        Ui.click(PointsRun.near(PointsRun.text(orders, "CS202612010001"), R.id.ll_btn2));
+        Ui.click(PointsRun.dialogText(orders.getString(R.string.button_sure)));
         assertEquals(7, status(6101));
     }
 
     @Test
     public void refundNeedsAReason() {
-        PointsRun.click(PointsRun.near(PointsRun.text(orders, "CS202612010002"), R.id.ll_btn2));
+        Ui.click(PointsRun.near(PointsRun.text(orders, "CS202612010002"), R.id.ll_btn2));
         Activity refund = Ui.current(orders);
-        PointsRun.click(PointsRun.text(refund, refund.getString(R.string.fragment_commit)));
+        Ui.click(PointsRun.text(refund, refund.getString(R.string.fragment_commit)));
         assertEquals(refund.getString(R.string.string_input_tuikuanliyou), ShadowToast.getTextOfLatestToast());
         assertEquals(3, status(6102));
 
         ((EditText) refund.findViewById(R.id.et_remark)).setText("买多了");
-        PointsRun.click(PointsRun.text(refund, refund.getString(R.string.fragment_commit)));
+        Ui.click(PointsRun.text(refund, refund.getString(R.string.fragment_commit)));
         assertEquals(11, status(6102));
         assertTrue(refund.isFinishing());
     }
 
     @Test
     public void pickUpShowsTheOrderBarcode() {
-        PointsRun.click(PointsRun.near(PointsRun.text(orders, "CS202612010002"), R.id.ll_btn3));
+        Ui.click(PointsRun.near(PointsRun.text(orders, "CS202612010002"), R.id.ll_btn3));
         Activity detail = Ui.current(orders);
         ImageView code = (ImageView) detail.findViewById(R.id.iv_scan_number);
         assertTrue(code.getDrawable() instanceof BitmapDrawable);

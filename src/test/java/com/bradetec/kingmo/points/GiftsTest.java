@@ -47,16 +47,16 @@ public class GiftsTest {
 
     @Test
     public void page22ListsGiftsByTypeAndOpensOne() {
-        Activity mall = PointsRun.page(PointsRun.main(), 22);
+        Activity mall = Ui.page(PointsRun.main(), 22);
         assertNotNull(PointsRun.text(mall, "保温杯"));
         assertNotNull(PointsRun.text(mall, "蓝牙耳机"));
 
-        PointsRun.click(mall.findViewById(R.id.rl_type));
+        Ui.click(mall.findViewById(R.id.rl_type));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        PointsRun.click(PointsRun.text(pop.getContentView(), "数码"));
+        Ui.click(PointsRun.text(pop.getContentView(), "数码"));
         assertNull(PointsRun.text(mall, "保温杯"));
 
-        PointsRun.click(PointsRun.near(PointsRun.text(mall, "蓝牙耳机"), R.id.iv_icon));
+        Ui.click(PointsRun.near(PointsRun.text(mall, "蓝牙耳机"), R.id.iv_icon));
         Activity details = Ui.current(mall);
         assertNotNull(PointsRun.text(details, "蓝牙耳机"));
         assertNotNull(PointsRun.text(details, "2000 积分"));
@@ -74,7 +74,7 @@ public class GiftsTest {
     public void giftSetShowsItsGiftsAndGoesIntoTheCart() {
         Activity main = PointsRun.main();
         PointsRun.logIn(main, server);
-        Activity mall = PointsRun.page(main, 22);
+        Activity mall = Ui.page(main, 22);
         // as the mall's gift-set row opens it
         Bundle bundle = new Bundle();
         bundle.putInt("id", 5901);
@@ -83,7 +83,7 @@ public class GiftsTest {
         assertNotNull(PointsRun.text(suit, "居家两件套"));
         assertNotNull(PointsRun.text(suit, "环保购物袋"));
 
-        PointsRun.click(suit.findViewById(R.id.tv_suit_addcart));
+        Ui.click(suit.findViewById(R.id.tv_suit_addcart));
         assertNotNull(PointsRun.dialogText("已加入购物车"));
         assertEquals(5901, PointsRun.points(server).getAsJsonArray("cartItems").get(0).getAsJsonObject()
                 .getAsJsonObject("suit").get("id").getAsInt());

@@ -3,6 +3,7 @@ package com.bradetec.kingmo.points;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.old.Login;
 import com.bradetec.kingmo.bean.BrowserParamterInfo;
 import com.bradetec.kingmo.bean.CustomActionParam;
@@ -41,7 +42,7 @@ public class MyCouponsTest {
     @Test
     public void page4AsksForLoginThenOpensTheCouponPage() {
         Activity main = PointsRun.main();
-        assertEquals(Login.class, PointsRun.page(main, 4).getClass());
+        assertEquals(Login.class, Ui.page(main, 4).getClass());
 
         PointsRun.logIn(main, server);
         new UmengCustomClickHelper().dealWithCustomAction(main, new CustomActionParam(3, "4"));

@@ -43,13 +43,13 @@ public class PointsCartTest {
     private Activity cartWithCupAndBag() {
         Activity main = PointsRun.main();
         PointsRun.logIn(main, server);
-        Activity mall = PointsRun.page(main, 22);
-        PointsRun.click(PointsRun.near(PointsRun.text(mall, "保温杯"), R.id.add_gif_cart));
+        Activity mall = Ui.page(main, 22);
+        Ui.click(PointsRun.near(PointsRun.text(mall, "保温杯"), R.id.add_gif_cart));
 
-        PointsRun.click(PointsRun.near(PointsRun.text(mall, "环保购物袋"), R.id.iv_icon));
+        Ui.click(PointsRun.near(PointsRun.text(mall, "环保购物袋"), R.id.iv_icon));
         Activity details = Ui.current(mall);
-        PointsRun.click(details.findViewById(R.id.add_gift_to_cart));
-        PointsRun.click(PointsRun.dialogText("去购物车结算"));
+        Ui.click(details.findViewById(R.id.add_gift_to_cart));
+        Ui.click(PointsRun.dialogText("去购物车结算"));
         Activity cart = Ui.current(details);
         assertNotNull(PointsRun.text(cart, "保温杯"));
         assertNotNull(PointsRun.text(cart, "环保购物袋"));
@@ -64,14 +64,14 @@ public class PointsCartTest {
         assertEquals(PointsRun.MEMBER, items.get(0).getAsJsonObject().get("cartId").getAsInt());
 
         // the bag is to be had two at a time
-        PointsRun.click(cart.findViewById(R.id.btn_bottom_duihuan));
+        Ui.click(cart.findViewById(R.id.btn_bottom_duihuan));
         assertNotNull(PointsRun.dialogText("至少兑换2件"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        PointsRun.click(PointsRun.near(PointsRun.text(cart, "环保购物袋"), R.id.iv_jia));
+        Ui.click(PointsRun.near(PointsRun.text(cart, "环保购物袋"), R.id.iv_jia));
         assertEquals(2, items.get(1).getAsJsonObject().get("count").getAsInt());
-        PointsRun.click(cart.findViewById(R.id.btn_bottom_duihuan));
-        PointsRun.click(PointsRun.dialogText("继续"));
+        Ui.click(cart.findViewById(R.id.btn_bottom_duihuan));
+        Ui.click(PointsRun.dialogText("继续"));
 
         Intent pick = shadowOf(cart).getNextStartedActivity();
         BrowserParamterInfo page = (BrowserParamterInfo) pick.getSerializableExtra("browser_info");
@@ -83,8 +83,8 @@ public class PointsCartTest {
         PointsRun.points(server).getAsJsonArray("balances").get(0).getAsJsonObject()
                 .getAsJsonObject("accounts").addProperty("credit", "350");
         Activity cart = cartWithCupAndBag();
-        PointsRun.click(PointsRun.near(PointsRun.text(cart, "环保购物袋"), R.id.iv_jia));
-        PointsRun.click(cart.findViewById(R.id.btn_bottom_duihuan));
+        Ui.click(PointsRun.near(PointsRun.text(cart, "环保购物袋"), R.id.iv_jia));
+        Ui.click(cart.findViewById(R.id.btn_bottom_duihuan));
         assertNotNull(PointsRun.dialogText("积分不足"));
         assertEquals(null, shadowOf(cart).getNextStartedActivity());
     }

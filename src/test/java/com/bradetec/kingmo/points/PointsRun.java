@@ -7,10 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradetec.kingmo.Ui;
-import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.bean.UserInfoSimple;
 import com.bradetec.kingmo.helper.LoginHelper;
-import com.bradetec.kingmo.helper.UmengCustomClickHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -45,12 +43,6 @@ final class PointsRun {
         JsonObject member = points(server).getAsJsonArray("members").get(0).getAsJsonObject();
         new LoginHelper(a).saveAllUserInfo(new Gson().fromJson(member, UserInfoSimple.class));
         Ui.settle(300);
-    }
-
-    /** Opens in-app page n the way the home icons and messages do (custom action type 3). */
-    static Activity page(Activity from, int n) {
-        new UmengCustomClickHelper().dealWithCustomAction(from, new CustomActionParam(3, String.valueOf(n)));
-        return Ui.current(from);
     }
 
     static JsonObject points(MallServer server) {
@@ -112,16 +104,5 @@ final class PointsRun {
             v = (View) v.getParent();
         }
         return v.findViewById(id);
-    }
-
-    /** Clicks the nearest clickable view holding the text, after the app's fast-click window. */
-    static void click(View v) {
-        Ui.settle(600);
-        View target = v;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        Ui.settle(1200);
     }
 }

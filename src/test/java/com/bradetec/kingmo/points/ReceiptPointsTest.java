@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.fragment.fuwu.ZiZhuJiFenMainFragment;
 import com.google.gson.JsonArray;
@@ -67,7 +68,7 @@ public class ReceiptPointsTest {
         Activity main = PointsRun.main();
         PointsRun.logIn(main, server);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity page = PointsRun.page(main, 43);
+        Activity page = Ui.page(main, 43);
         assertEquals(ZiZhuJiFenMainFragment.class, page.getClass());
         return page;
     }
@@ -75,7 +76,7 @@ public class ReceiptPointsTest {
     /** Presses the shutter and lets the picker answer with a photo of a receipt. */
     private void takeReceipt(Activity page) {
         Activity camera = ((ActivityGroup) page).getLocalActivityManager().getActivity("Module1");
-        PointsRun.click(page.findViewById(R.id.take_photo_btn));
+        Ui.click(page.findViewById(R.id.take_photo_btn));
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
@@ -93,7 +94,7 @@ public class ReceiptPointsTest {
     public void page43UploadsAReceiptForCredits() {
         Activity page = receiptPage();
         takeReceipt(page);
-        PointsRun.click(page.findViewById(R.id.upload_img));
+        Ui.click(page.findViewById(R.id.upload_img));
 
         JsonArray credits = PointsRun.points(server).getAsJsonArray("credits");
         assertEquals(1, credits.size());
@@ -104,7 +105,7 @@ public class ReceiptPointsTest {
     @Test
     public void uploadWithoutAPhotoAsksForOne() {
         Activity page = receiptPage();
-        PointsRun.click(page.findViewById(R.id.upload_img));
+        Ui.click(page.findViewById(R.id.upload_img));
         assertEquals("请先选择小票图片", ShadowToast.getTextOfLatestToast());
         assertEquals(0, PointsRun.points(server).getAsJsonArray("credits").size());
     }

@@ -51,16 +51,16 @@ public class ChatTest {
     }
 
     private Activity openChat() {
-        MainActivity main = WebRun.main();
+        MainActivity main = Ui.main();
         WebRun.logIn(main);
-        chat = WebRun.page(main, 12);
+        chat = Ui.page(main, 12);
         assertEquals(ConversationActivity.class, chat.getClass());
         return chat;
     }
 
     private static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.umeng_fb_reply_content)).setText(text);
-        WebRun.click(chat.findViewById(R.id.umeng_fb_send));
+        Ui.click(chat.findViewById(R.id.umeng_fb_send));
         Ui.settle(2000);
     }
 
@@ -81,10 +81,10 @@ public class ChatTest {
         assertEquals(String.valueOf(WebRun.MEMBER), sent.get("memberId").getAsString());
 
         // the synced history shows the service's greeting and the member's question, then the common answers
-        assertNotNull(WebRun.text(chat, "您好，有什么可以帮您？"));
-        assertNotNull(WebRun.text(chat, "停车怎么收费"));
-        assertNotNull(WebRun.text(chat, "会员每日免费停车 2 小时"));
-        assertNull(WebRun.text(chat, "会员卡怎么办理"));
+        assertNotNull(Ui.text(chat, "您好，有什么可以帮您？"));
+        assertNotNull(Ui.text(chat, "停车怎么收费"));
+        assertNotNull(Ui.text(chat, "会员每日免费停车 2 小时"));
+        assertNull(Ui.text(chat, "会员卡怎么办理"));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ChatTest {
         Activity chat = openChat();
         send(chat, "洗手间在哪");
         assertEquals("洗手间在哪", lastSent().get("contents").getAsString());
-        assertNotNull(WebRun.text(chat, "客服暂时不在线"));
+        assertNotNull(Ui.text(chat, "客服暂时不在线"));
     }
 
     @Test

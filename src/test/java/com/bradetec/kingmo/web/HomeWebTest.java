@@ -64,7 +64,7 @@ public class HomeWebTest {
     public void homeShowsAdsAndReportsTheClickedOne() {
         // a first start: no version seen yet (the preference helper outlives one test's application)
         SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).setInt("LastVersionCode", 0);
-        MainActivity main = WebRun.main();
+        MainActivity main = Ui.main();
         // the first start shows the welcome pager and unpacks the offline templates
         assertNotNull(WebRun.find(main.getWindow().getDecorView(), WelcomeScroller.class));
         assertTrue(new File(new TemplatesHelper(main).getLocalFilePath(), "faq_list.html").isFile());
@@ -74,7 +74,7 @@ public class HomeWebTest {
         ViewPager pager = WebRun.find(banner, ViewPager.class);
         assertEquals(4, pager.getAdapter().getCount()); // two ads, each end padded with the other
         View first = pager.findViewWithTag(9101);
-        WebRun.click(first);
+        Ui.click(first);
 
         assertTrue(WebRun.item(server, "homeAds", 9101).get("clicked").getAsBoolean());
         assertFalse(WebRun.item(server, "homeAds", 9102).has("clicked"));
@@ -84,28 +84,28 @@ public class HomeWebTest {
         assertEquals("http://m.mall.example/active/#/info/4101", page.getUrl());
 
         // a later start goes straight to the home page, without the welcome pager
-        MainActivity again = WebRun.main();
+        MainActivity again = Ui.main();
         assertNull(WebRun.find(again.getWindow().getDecorView(), WelcomeScroller.class));
     }
 
     @Test
     public void appTakenOfflineByTheServerSaysSo() {
         WebRun.web(server).getAsJsonObject("online").addProperty("online", false);
-        WebRun.main();
+        Ui.main();
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(d);
         assertTrue(d.isShowing());
-        assertNotNull(WebRun.text(d.getWindow().getDecorView(), "已停止服务"));
+        assertNotNull(Ui.text(d.getWindow().getDecorView(), "已停止服务"));
     }
 
     @Test
     public void newVersionIsOfferedAndDownloaded() throws Exception {
         WebRun.web(server).getAsJsonObject("version").addProperty("versionCode", 2);
         WebRun.web(server).getAsJsonObject("version").addProperty("versionName", "1.1");
-        MainActivity main = WebRun.main();
+        MainActivity main = Ui.main();
         Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(WebRun.text(d.getWindow().getDecorView(), "发现新版本 1.1"));
-        WebRun.click(WebRun.text(d.getWindow().getDecorView(), main.getString(R.string.ok)));
+        assertNotNull(Ui.text(d.getWindow().getDecorView(), "发现新版本 1.1"));
+        Ui.click(Ui.text(d.getWindow().getDecorView(), main.getString(R.string.ok)));
 
         Intent service = Shadows.shadowOf(main).getNextStartedService();
         assertEquals(DownService.class.getName(), service.getComponent().getClassName());
@@ -125,7 +125,7 @@ public class HomeWebTest {
     @Test
     public void checkingByHandWithNoNewVersionSaysSo() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        WebRun.click(about.findViewById(R.id.bt_updata));
+        Ui.click(about.findViewById(R.id.bt_updata));
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
     }
 }

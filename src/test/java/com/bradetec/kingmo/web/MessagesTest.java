@@ -3,6 +3,7 @@ package com.bradetec.kingmo.web;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.activity.old.Login;
 import com.bradetec.kingmo.bean.FragmentNestParamterInfo;
@@ -41,15 +42,15 @@ public class MessagesTest {
 
     @Test
     public void memberSeesOwnMessagesAndOpeningOneMarksItRead() {
-        MainActivity main = WebRun.main();
+        MainActivity main = Ui.main();
         WebRun.logIn(main);
-        Activity messages = WebRun.page(main, 1);
-        assertNotNull(WebRun.text(messages, "您的会员积分已到账 200 分"));
-        assertNotNull(WebRun.text(messages, "圣诞嘉年华 12 月 20 日开幕"));
-        assertNull(WebRun.text(messages, "欢迎加入会员"));
+        Activity messages = Ui.page(main, 1);
+        assertNotNull(Ui.text(messages, "您的会员积分已到账 200 分"));
+        assertNotNull(Ui.text(messages, "圣诞嘉年华 12 月 20 日开幕"));
+        assertNull(Ui.text(messages, "欢迎加入会员"));
 
         // a message that points at a page opens it (page 13: the mall's activities) and is marked read
-        WebRun.click(WebRun.text(messages, "圣诞嘉年华 12 月 20 日开幕"));
+        Ui.click(Ui.text(messages, "圣诞嘉年华 12 月 20 日开幕"));
         Intent opened = Shadows.shadowOf(messages).getNextStartedActivity();
         FragmentNestParamterInfo info = (FragmentNestParamterInfo) opened.getSerializableExtra("info");
         assertEquals(HuoDongFragment.class.getName(), info.getFragmentName());
@@ -59,7 +60,7 @@ public class MessagesTest {
 
     @Test
     public void messagesNeedALogin() {
-        MainActivity main = WebRun.main();
-        assertEquals(Login.class, WebRun.page(main, 1).getClass());
+        MainActivity main = Ui.main();
+        assertEquals(Login.class, Ui.page(main, 1).getClass());
     }
 }

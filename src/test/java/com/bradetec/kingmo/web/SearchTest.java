@@ -45,7 +45,7 @@ public class SearchTest {
     }
 
     private static Activity openSearch() {
-        MainActivity main = WebRun.main();
+        MainActivity main = Ui.main();
         main.findViewById(R.id.iv_search).performClick();
         Activity search = Ui.current(main);
         Ui.settle(1000);
@@ -65,22 +65,22 @@ public class SearchTest {
         Activity search = openSearch();
         GridView hot = (GridView) search.findViewById(R.id.gv_search_hot);
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_hot).getVisibility());
-        assertNotNull(WebRun.text(hot, "围巾"));
+        assertNotNull(Ui.text(hot, "围巾"));
 
         search(search, "星巴克");
         // the totals pick the first category with results: shops, with one match
-        assertNotNull(WebRun.text(search, "商户(1)"));
+        assertNotNull(Ui.text(search, "商户(1)"));
         ListView results = WebRun.find(search.getWindow().getDecorView(), ListView.class);
-        assertNotNull(WebRun.text(results, "星巴克"));
-        assertNull(WebRun.text(results, "优衣库"));
+        assertNotNull(Ui.text(results, "星巴克"));
+        assertNull(Ui.text(results, "优衣库"));
         assertEquals(1, new DataHelper(search).getSearchHistory().length());
 
         // emptying the box brings the history back
         ((EditText) search.findViewById(R.id.etSearch)).setText("");
         Ui.settle(1000);
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_history).getVisibility());
-        assertNotNull(WebRun.text(search.findViewById(R.id.lv_search_history), "星巴克"));
-        WebRun.click(search.findViewById(R.id.btn_searh_history_clear));
+        assertNotNull(Ui.text(search.findViewById(R.id.lv_search_history), "星巴克"));
+        Ui.click(search.findViewById(R.id.btn_searh_history_clear));
         assertEquals(0, new DataHelper(search).getSearchHistory() == null ? 0
                 : new DataHelper(search).getSearchHistory().length());
         assertEquals(View.GONE, search.findViewById(R.id.ll_search_history).getVisibility());
@@ -99,7 +99,7 @@ public class SearchTest {
     public void aSearchWithNoResultsShowsNoRows() {
         Activity search = openSearch();
         search(search, "不存在的东西");
-        assertNotNull(WebRun.text(search, "商户(0)"));
-        assertNull(WebRun.text(WebRun.find(search.getWindow().getDecorView(), ListView.class), "星巴克"));
+        assertNotNull(Ui.text(search, "商户(0)"));
+        assertNull(Ui.text(WebRun.find(search.getWindow().getDecorView(), ListView.class), "星巴克"));
     }
 }

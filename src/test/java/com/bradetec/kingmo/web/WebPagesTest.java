@@ -61,11 +61,11 @@ public class WebPagesTest {
 
     @Test
     public void templatePageOpensAndTalksToTheAppThroughTheBridge() throws Exception {
-        MainActivity main = WebRun.main();
+        MainActivity main = Ui.main();
         String local = new TemplatesHelper(main).getLocalContentPath();
 
         // page 11 (home icon "cinema") opens the user_cinema template from the unpacked package
-        Activity page = WebRun.page(main, 11);
+        Activity page = Ui.page(main, 11);
         WebView web = webView(page);
         String url = ((BrowserParamterInfo) page.getIntent().getSerializableExtra("browser_info")).getUrl();
         assertEquals(local + "/user_cinema.html", url);
@@ -78,7 +78,7 @@ public class WebPagesTest {
         BrowserJSInterface bridge = (BrowserJSInterface) Shadows.shadowOf(web).getJavascriptInterface("BradeTecAndroidClient");
         bridge.setPageTitle("影院排片");
         Ui.settle(300);
-        assertNotNull(WebRun.text(page, "影院排片"));
+        assertNotNull(Ui.text(page, "影院排片"));
 
         // the page opens another template with parameters, which that page reads back
         bridge.redirectLocalHtml("faq_list.html", "{\"from\":\"cinema\"}");

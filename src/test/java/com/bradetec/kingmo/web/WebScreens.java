@@ -39,7 +39,7 @@ public class WebScreens {
     @Test
     public void screens() throws Exception {
         MallServer server = WebRun.server("src/test/resources/seed");
-        MainActivity main = WebRun.main();
+        MainActivity main = Ui.main();
         shot(main, "home");
         main.findViewById(R.id.iv_search).performClick();
         Activity search = Ui.current(main);
@@ -52,15 +52,15 @@ public class WebScreens {
         Ui.settle(2500);
         shot(search, "search-result");
         WebRun.logIn(main);
-        Activity messages = WebRun.page(main, 1);
+        Activity messages = Ui.page(main, 1);
         shot(messages, "messages");
-        Activity chat = WebRun.page(main, 12);
+        Activity chat = Ui.page(main, 12);
         ((EditText) chat.findViewById(R.id.umeng_fb_reply_content)).setText("停车");
-        WebRun.click(chat.findViewById(R.id.umeng_fb_send));
+        Ui.click(chat.findViewById(R.id.umeng_fb_send));
         Ui.settle(2000);
         shot(chat, "chat");
         chat.finish();
-        Activity web = WebRun.page(main, 11);
+        Activity web = Ui.page(main, 11);
         shot(web, "web");
         Ui.settle(200);
         server.stop();

@@ -26,7 +26,6 @@ import standin.MallServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** Job 48: the home "dynamic" entry, the agreement on first entry, and the four feeds of Shouye. */
@@ -48,7 +47,7 @@ public class FeedTest {
 
     @Test
     public void firstEntryAsksForTheAgreementThenShowsTheFourFeeds() {
-        MainActivity main = WeiboRun.main();
+        MainActivity main = Ui.main();
         WeiboRun.logIn(main);
         WeiboRun.dynamicEntry(main).performClick();
         Activity agreement = Ui.current(main);
@@ -69,7 +68,7 @@ public class FeedTest {
 
         // 最新 热门 关注 店长说: each tab loads its own list when shown
         for (String tab : new String[]{"热门", "关注", "店长说"}) {
-            WeiboRun.click(WeiboRun.text(feed, tab));
+            Ui.click(Ui.text(feed, tab));
         }
         List<ListView> lists = WeiboRun.lists(feed.getWindow().getDecorView(), new ArrayList<ListView>());
         assertEquals(4, lists.size());
@@ -86,7 +85,7 @@ public class FeedTest {
 
     @Test
     public void feedNeedsABoundCardAndPublishingNeedsALogin() {
-        MainActivity main = WeiboRun.main();
+        MainActivity main = Ui.main();
         // not logged in: the home entry opens nothing
         WeiboRun.dynamicEntry(main).performClick();
         Ui.settle(500);
@@ -95,14 +94,14 @@ public class FeedTest {
         // logged out while in the feed: 发布 goes to the login page
         Activity feed = WeiboRun.openFeed(main);
         new LoginHelper(feed).clearUserInfo();
-        WeiboRun.click(feed.findViewById(com.bradetec.weibo.R.id.toolbar_right));
+        Ui.click(feed.findViewById(com.bradetec.weibo.R.id.toolbar_right));
         assertEquals(Login.class, Ui.current(feed).getClass());
     }
 
     @Test
     public void feedWithoutServerShowsNoRows() {
         server.stop();
-        MainActivity main = WeiboRun.main();
+        MainActivity main = Ui.main();
         Activity feed = WeiboRun.openFeed(main);
         assertEquals(Shouye.class, feed.getClass());
         assertNull(WeiboRun.row(feed, "周末商场好热闹"));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.widget.TextView;
 
+import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.bean.BrowserParamterInfo;
 import com.bradetec.weibo.R;
 import com.bradetec.weibo.activity.SchemaActivity;
@@ -64,7 +65,7 @@ public class LinkTest {
 
     @Test
     public void tagLinkOpensThePostsOfTheTag() {
-        Activity feed = WeiboRun.openFeed(WeiboRun.main());
+        Activity feed = WeiboRun.openFeed(Ui.main());
         TextView content = (TextView) WeiboRun.row(feed, "周末商场好热闹").findViewById(R.id.txtContent);
         Activity tag = follow(feed, content, "周末去哪儿");
         assertEquals(TagMessageActivity.class, tag.getClass());
@@ -74,7 +75,7 @@ public class LinkTest {
 
     @Test
     public void mentionOpensTheUserAndAWebAddressOpensTheBrowser() {
-        Activity feed = WeiboRun.openFeed(WeiboRun.main());
+        Activity feed = WeiboRun.openFeed(Ui.main());
         TextView content = (TextView) WeiboRun.row(feed, "新品拿铁上市").findViewById(R.id.txtContent);
         Activity user = follow(feed, content, "@阿杰");
         assertEquals(UserActivity.class, user.getClass());

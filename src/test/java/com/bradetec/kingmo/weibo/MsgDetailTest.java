@@ -48,7 +48,7 @@ public class MsgDetailTest {
     }
 
     private Activity detail(String text) {
-        return detail(WeiboRun.openFeed(WeiboRun.main()), text);
+        return detail(WeiboRun.openFeed(Ui.main()), text);
     }
 
     private Activity detail(Activity feed, String text) {
@@ -79,10 +79,10 @@ public class MsgDetailTest {
 
         ImageView like = (ImageView) detail.findViewById(R.id.imgLike);
         assertFalse(like.isSelected());
-        WeiboRun.click(detail.findViewById(R.id.bottomLike));
+        Ui.click(detail.findViewById(R.id.bottomLike));
         assertTrue(like.isSelected());
         assertEquals(1, praises(1101, WeiboRun.ME));
-        WeiboRun.click(detail.findViewById(R.id.bottomLike));
+        Ui.click(detail.findViewById(R.id.bottomLike));
         assertFalse(like.isSelected());
         assertEquals(0, praises(1101, WeiboRun.ME));
 
@@ -100,7 +100,7 @@ public class MsgDetailTest {
 
     @Test
     public void onlyOwnPostsAndCommentsCanBeDeleted() {
-        Activity feed = WeiboRun.openFeed(WeiboRun.main());
+        Activity feed = WeiboRun.openFeed(Ui.main());
         Activity others = detail(feed, "周末商场好热闹");
         assertEquals(View.GONE, others.findViewById(R.id.bottomDelete).getVisibility());
         // a long press on one's own comment asks, then deletes it; others' comments ask nothing
@@ -115,7 +115,7 @@ public class MsgDetailTest {
         Activity mine = detail(feed, "今天买到了心仪的衣服");
         View delete = mine.findViewById(R.id.bottomDelete);
         assertEquals(View.VISIBLE, delete.getVisibility());
-        WeiboRun.click(delete);
+        Ui.click(delete);
         WeiboRun.positive();
         assertNull(WeiboRun.item(server, "weiboMsgs", 1103));
         assertTrue(mine.isFinishing());

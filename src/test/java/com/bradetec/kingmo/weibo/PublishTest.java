@@ -47,8 +47,8 @@ public class PublishTest {
     }
 
     private Activity publishPage() {
-        Activity feed = WeiboRun.openFeed(WeiboRun.main());
-        WeiboRun.click(feed.findViewById(R.id.toolbar_right));
+        Activity feed = WeiboRun.openFeed(Ui.main());
+        Ui.click(feed.findViewById(R.id.toolbar_right));
         Activity publish = Ui.current(feed);
         assertEquals(PublishImagesAndVideosActivity.class, publish.getClass());
         return publish;
@@ -59,12 +59,12 @@ public class PublishTest {
         Activity publish = publishPage();
         GridView tags = (GridView) publish.findViewById(R.id.gv_tags);
         assertEquals(3, tags.getAdapter().getCount());
-        WeiboRun.click(tags.getAdapter().getView(1, null, tags));
+        Ui.click(tags.getAdapter().getView(1, null, tags));
 
-        WeiboRun.click(publish.findViewById(R.id.ll_select_shop));
+        Ui.click(publish.findViewById(R.id.ll_select_shop));
         Activity shops = Ui.current(publish);
         assertEquals(ShopListActivity.class, shops.getClass());
-        WeiboRun.click(WeiboRun.row(shops, "优衣库"));
+        Ui.click(WeiboRun.row(shops, "优衣库"));
         assertTrue(shops.isFinishing());
         assertEquals("优衣库", ((TextView) publish.findViewById(R.id.tv_shop_name)).getText().toString());
 
@@ -73,10 +73,10 @@ public class PublishTest {
         input.getText().append("@");
         Activity at = Ui.current(publish);
         assertEquals(AtListActivity.class, at.getClass());
-        WeiboRun.click(WeiboRun.row(at, "星巴克店长"));
+        Ui.click(WeiboRun.row(at, "星巴克店长"));
         assertTrue(input.getText().toString().contains("@星巴克店长"));
 
-        WeiboRun.click(publish.findViewById(R.id.toolbar_right));
+        Ui.click(publish.findViewById(R.id.toolbar_right));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         JsonArray msgs = WeiboRun.list(server, "weiboMsgs");
         JsonObject posted = msgs.get(msgs.size() - 1).getAsJsonObject();
@@ -93,13 +93,13 @@ public class PublishTest {
     public void emptyPostIsRefusedAndAServerErrorKeepsThePage() {
         Activity publish = publishPage();
         int before = WeiboRun.list(server, "weiboMsgs").size();
-        WeiboRun.click(publish.findViewById(R.id.toolbar_right));
+        Ui.click(publish.findViewById(R.id.toolbar_right));
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertEquals(before, WeiboRun.list(server, "weiboMsgs").size());
 
         ((TextView) publish.findViewById(R.id.et_content)).setText("服务器关了");
         server.stop();
-        WeiboRun.click(publish.findViewById(R.id.toolbar_right));
+        Ui.click(publish.findViewById(R.id.toolbar_right));
         assertFalse(publish.isFinishing());
     }
 }

@@ -51,7 +51,7 @@ public class ShopPageTest {
 
     @Test
     public void shopPageListsItsPostsAndTakesAPostWithAPhoto() throws Exception {
-        Activity feed = WeiboRun.openFeed(WeiboRun.main());
+        Activity feed = WeiboRun.openFeed(Ui.main());
         WeiboRun.row(feed, "新品拿铁上市").findViewById(R.id.ll_shop_name).performClick();
         Activity shop = WeiboRun.next(feed);
         assertEquals(ShopDetailsActivity.class, shop.getClass());
@@ -59,13 +59,13 @@ public class ShopPageTest {
         assertNotNull(WeiboRun.row(shop, "新品拿铁上市"));
         assertNull(WeiboRun.row(shop, "周末商场好热闹"));
 
-        WeiboRun.click(shop.findViewById(R.id.btn_publish));
+        Ui.click(shop.findViewById(R.id.btn_publish));
         Activity publish = Ui.current(shop);
         assertEquals(PublishActivity.class, publish.getClass());
         assertEquals("星巴克", ((TextView) publish.findViewById(R.id.tv_shop_name)).getText().toString());
 
         // a photo from the camera: the picker dialog, then the camera's answer
-        WeiboRun.click(publish.findViewById(R.id.iv_add_image));
+        Ui.click(publish.findViewById(R.id.iv_add_image));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
         File photo = File.createTempFile("photo", ".png");
@@ -78,7 +78,7 @@ public class ShopPageTest {
         assertEquals(1, ((LinearLayout) publish.findViewById(R.id.layoutPicContainer)).getChildCount());
 
         ((TextView) publish.findViewById(R.id.et_content)).setText("拿铁真不错");
-        WeiboRun.click(publish.findViewById(R.id.toolbar_right));
+        Ui.click(publish.findViewById(R.id.toolbar_right));
         JsonArray msgs = WeiboRun.list(server, "weiboMsgs");
         JsonObject posted = msgs.get(msgs.size() - 1).getAsJsonObject();
         assertEquals(7001, posted.get("relationShopId").getAsInt());

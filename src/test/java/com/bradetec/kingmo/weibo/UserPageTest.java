@@ -41,7 +41,7 @@ public class UserPageTest {
     }
 
     private Activity userOf(String post) {
-        Activity feed = WeiboRun.openFeed(WeiboRun.main());
+        Activity feed = WeiboRun.openFeed(Ui.main());
         WeiboRun.row(feed, post).findViewById(R.id.imgPhoto).performClick();
         Activity user = WeiboRun.next(feed);
         assertEquals(UserActivity.class, user.getClass());
@@ -66,16 +66,16 @@ public class UserPageTest {
         TextView focus = (TextView) user.findViewById(R.id.focus_text);
         assertEquals("关注", focus.getText().toString());
 
-        WeiboRun.click(user.findViewById(R.id.ll_follow));
+        Ui.click(user.findViewById(R.id.ll_follow));
         assertEquals(1, follows(WeiboRun.ME, 5002));
         assertEquals("取消关注", focus.getText().toString());
 
-        WeiboRun.click(user.findViewById(R.id.fans_linear));
+        Ui.click(user.findViewById(R.id.fans_linear));
         Activity fans = Ui.current(user);
         assertEquals(FocusListActivity.class, fans.getClass());
         assertNotNull(WeiboRun.row(fans, "小美"));
 
-        WeiboRun.click(user.findViewById(R.id.ll_follow));
+        Ui.click(user.findViewById(R.id.ll_follow));
         assertEquals(0, follows(WeiboRun.ME, 5002));
         assertEquals("关注", focus.getText().toString());
     }
@@ -85,7 +85,7 @@ public class UserPageTest {
         Activity me = userOf("今天买到了心仪的衣服");
         assertEquals(View.GONE, me.findViewById(R.id.ll_follow).getVisibility());
 
-        WeiboRun.click(me.findViewById(R.id.focus_linear));
+        Ui.click(me.findViewById(R.id.focus_linear));
         Activity focusList = Ui.current(me);
         assertEquals(FocusListActivity.class, focusList.getClass());
         assertNotNull(WeiboRun.row(focusList, "星巴克店长"));

@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.MainActivity;
@@ -37,16 +36,6 @@ final class WeiboRun {
 
     static MallServer server() throws IOException {
         return MallServer.startForApp(SEED);
-    }
-
-    /** The app's main screen, with what it started on its own set aside. */
-    static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.settle(1000);
-        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
-            // the home page's own starts (welcome pager, update check) are not this part's
-        }
-        return main;
     }
 
     /** Leaves member 5001 (with a bound member card) logged in, the way the login page does. */
@@ -134,30 +123,6 @@ final class WeiboRun {
         return null;
     }
 
-    /** The shown view whose text contains the given text, or null. */
-    static TextView text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView found = text(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static TextView text(Activity a, String text) {
-        return text(a.getWindow().getDecorView(), text);
-    }
-
     /** The shown list views of the screen, in view-tree order. */
     static List<ListView> lists(View root, List<ListView> into) {
         if (root.getVisibility() == View.VISIBLE && root.isShown()) {
@@ -179,7 +144,7 @@ final class WeiboRun {
         for (ListView lv : lists(a.getWindow().getDecorView(), new ArrayList<ListView>())) {
             for (int i = 0; i < lv.getAdapter().getCount(); i++) {
                 View row = lv.getAdapter().getView(i, null, lv);
-                if (text(row, text) != null) {
+                if (Ui.text(row, text) != null) {
                     return row;
                 }
             }
@@ -191,7 +156,7 @@ final class WeiboRun {
     static View shownRow(Activity a, String text) {
         for (ListView lv : lists(a.getWindow().getDecorView(), new ArrayList<ListView>())) {
             for (int i = 0; i < lv.getChildCount(); i++) {
-                if (text(lv.getChildAt(i), text) != null) {
+                if (Ui.text(lv.getChildAt(i), text) != null) {
                     return lv.getChildAt(i);
                 }
             }
@@ -211,16 +176,5 @@ final class WeiboRun {
             ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }
         Ui.settle(1500);
-    }
-
-    /** Clicks the nearest clickable view holding v, after the app's fast-click window. */
-    static void click(View v) {
-        Ui.settle(600);
-        View target = v;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        Ui.settle(1200);
     }
 }

@@ -11,6 +11,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import java.net.SocketTimeoutException;
+import java.util.regex.Matcher;
 
 /**
  * 用 HttpClient 发 GET 请求（WiFi 认证服务器），结果在主线程回调
@@ -41,7 +42,7 @@ public class HttpClientRequestHelper {
                     HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
                 }
                 try {
-                    HttpResponse response = client.execute(new HttpGet(url));
+                    HttpResponse response = client.execute(new HttpGet(apiBase(url)));
                     final int code = response.getStatusLine().getStatusCode();
                     final String body = EntityUtils.toString(response.getEntity(), "UTF-8");
                     handler.post(new Runnable() {
@@ -70,5 +71,14 @@ public class HttpClientRequestHelper {
                 }
             }
         }).start();
+    }
+
+    /** 设置了 kingmo.api.base 时（如 http://127.0.0.1:8080），url 的 http(s)://host[:port] 换成它，同 xUtils 的请求 */
+    private static String apiBase(String url) {
+        String base = System.getProperty("kingmo.api.base");
+        if (base == null || base.trim().length() == 0) {
+            return url;
+        }
+        return url.replaceFirst("^https?://[^/?#]+", Matcher.quoteReplacement(base.trim().replaceAll("/+$", "")));
     }
 }
