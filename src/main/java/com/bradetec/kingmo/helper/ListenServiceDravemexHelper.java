@@ -174,8 +174,8 @@ public class ListenServiceDravemexHelper implements onDravemexHttpSoundListenr{
 		Log.d(TAG, "onException:" + message);
 		
 		// Without a listenTime cap nothing else would start a new listen after an error, so the
-		// timer is rebuilt through pause and resume.
-		if ( listenTime <= 0 ) {
+		// timer is rebuilt through pause and resume; a listen ended by onPause stays ended.
+		if ( listenTime <= 0 && !isOnPause ) {
 			this.onPause();
 			this.onResume(listenTime, schedueTime);
 		}

@@ -2,7 +2,13 @@ package com.bradetec.kingmo.games;
 
 import android.Manifest;
 import android.app.Activity;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
@@ -18,7 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import standin.MallServer;
 
@@ -33,6 +45,8 @@ import static org.junit.Assert.assertTrue;
 public class SoundTest {
 
     private MallServer server;
+    /** The microphones the app has read from. */
+    private final Set<AudioRecord> mics = new CopyOnWriteArraySet<AudioRecord>();
 
     @Before
     public void start() throws Exception {
@@ -42,24 +56,71 @@ public class SoundTest {
 
     @After
     public void stop() {
+        ShadowAudioRecord.clearSource();
         server.stop();
     }
 
     @Test
     public void homeListenListensOnlyWhileThePageIsShown() {
+        microphone(new byte[0]);
         MainActivity main = GamesRun.main();
-        // the home page's menu item "听一听"
-        main.openListen();
+        int toasts = ShadowToast.shownToastCount();
+        main.findViewById(R.id.iv_scan).performClick();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Ui.settle(600);
+        View item = GamesRun.text(menu.getContentView(), "听一听");
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
         Activity listen = Ui.current(main);
         assertNotNull(GamesRun.text(listen, "听一听"));
         assertEquals("1", ACache.get(main).getAsString("ListenActivity"));
 
+        // the first listen begins 4 s after the page opens; without its licence the engine decodes nothing
+        Ui.settle(4500);
+        assertTrue(listening());
+
         new android.app.Instrumentation().callActivityOnPause(listen);
         assertEquals("0", ACache.get(main).getAsString("ListenActivity"));
+        assertFalse(listening());
+        Ui.settle(4500);
+        assertFalse(listening());
+        // hearing nothing shows nothing
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
-    public void page51ChecksTheTagThenSendsAndReceives() {
+    public void page51SendsATagBySoundAndShowsTheTagItHears() {
+        Activity page = GamesRun.page(GamesRun.main(), 51);
+        final ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+            @Override
+            public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+                played.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        ((EditText) page.findViewById(R.id.et)).setText("65536");
+        page.findViewById(R.id.send_centerImage).performClick();
+        Ui.settle(300);
+        page.findViewById(R.id.send_centerImage).performClick();
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        assertFalse(((RippleLayout) page.findViewById(R.id.ripple_send)).isRippleAnimationRunning());
+        assertTrue(played.size() > 0);
+
+        TextView heard = (TextView) page.findViewById(R.id.text);
+        microphone(played.toByteArray());
+        page.findViewById(R.id.receive_centerImage).performClick();
+        Ui.settle(600);
+        assertEquals("65536", heard.getText().toString());
+        page.findViewById(R.id.receive_centerImage).performClick();
+        assertFalse(((RippleLayout) page.findViewById(R.id.ripple_receive)).isRippleAnimationRunning());
+        assertEquals("", heard.getText().toString());
+    }
+
+    @Test
+    public void page51RefusesAnEmptyTagOrANumberOutOfRange() {
         Activity page = GamesRun.page(GamesRun.main(), 51);
         EditText tag = (EditText) page.findViewById(R.id.et);
         RippleLayout send = (RippleLayout) page.findViewById(R.id.ripple_send);
@@ -70,19 +131,53 @@ public class SoundTest {
         page.findViewById(R.id.send_centerImage).performClick();
         assertEquals("超出数字范围，请缩减", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isRippleAnimationRunning());
+    }
 
-        tag.setText("65536");
-        page.findViewById(R.id.send_centerImage).performClick();
-        Ui.settle(500);
-        assertTrue(send.isRippleAnimationRunning());
-        page.findViewById(R.id.send_centerImage).performClick();
-        assertFalse(send.isRippleAnimationRunning());
+    /** A microphone that hears the given 16-bit PCM at 44100 Hz, as fast as it is spoken, then silence. */
+    private void microphone(final byte[] pcm) {
+        final int[] at = {0};
+        final ShadowAudioRecord.AudioRecordSource source = new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] into, int offset, int size, boolean blocking) {
+                pace(size / 2);
+                for (int i = 0; i < size; i++) {
+                    into[offset + i] = at[0] < pcm.length ? pcm[at[0]++] : 0;
+                }
+                return size;
+            }
 
-        RippleLayout receive = (RippleLayout) page.findViewById(R.id.ripple_receive);
-        page.findViewById(R.id.receive_centerImage).performClick();
-        Ui.settle(500);
-        assertTrue(receive.isRippleAnimationRunning());
-        page.findViewById(R.id.receive_centerImage).performClick();
-        assertFalse(receive.isRippleAnimationRunning());
+            @Override
+            public int readInShortArray(short[] into, int offset, int size, boolean blocking) {
+                pace(size);
+                for (int i = 0; i < size; i++) {
+                    into[offset + i] = at[0] + 1 < pcm.length ? (short) (pcm[at[0]++] & 0xFF | pcm[at[0]++] << 8) : 0;
+                }
+                return size;
+            }
+        };
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            @Override
+            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+                mics.add(record);
+                return source;
+            }
+        });
+    }
+
+    private static void pace(int samples) {
+        try {
+            Thread.sleep(samples / 44);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private boolean listening() {
+        for (AudioRecord mic : mics) {
+            if (mic.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                return true;
+            }
+        }
+        return false;
     }
 }
