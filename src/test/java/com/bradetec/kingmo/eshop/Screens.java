@@ -86,11 +86,27 @@ final class Screens {
     /** Taps the button of the dialog shown last that says the given text (e.g. SweetAlertDialog's confirm). */
     static void tapDialog(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView button = Ui.text(dialog.getWindow().getDecorView(), label);
+        TextView button = exactly(dialog.getWindow().getDecorView(), label);
         if (button == null) {
             throw new AssertionError("no " + label + " in the dialog");
         }
         button.performClick();
         Ui.settle(1000);
+    }
+
+    /** The view saying exactly the text: a message such as "确定删除…" must not be taken for the "确定" button. */
+    private static TextView exactly(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView found = exactly(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

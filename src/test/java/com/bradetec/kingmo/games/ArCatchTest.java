@@ -70,22 +70,22 @@ public class ArCatchTest {
 
     @Test
     public void page59AsksForCameraAndBluetoothThenLogin() {
-        MainActivity main = GamesRun.main();
-        assertSame(main, GamesRun.page(main, 59));
+        MainActivity main = Ui.main();
+        assertSame(main, Ui.page(main, 59));
         assertEquals("权限获取失败", ShadowToast.getTextOfLatestToast());
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.BLUETOOTH);
-        assertEquals(Login.class, GamesRun.page(main, 59).getClass());
+        assertEquals(Login.class, Ui.page(main, 59).getClass());
     }
 
     @Test
     public void theCameraOpensAndTheResourcePackIsFetched() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.BLUETOOTH, Manifest.permission.RECORD_AUDIO);
-        MainActivity main = GamesRun.main();
+        MainActivity main = Ui.main();
         GamesRun.logIn(main);
-        Activity ar = GamesRun.page(main, 59);
+        Activity ar = Ui.page(main, 59);
         assertEquals(CatchAwardActivity.class, ar.getClass());
 
         // the camera's surface comes up: the camera opens and the pack named by the server is downloaded
@@ -127,9 +127,9 @@ public class ArCatchTest {
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.BLUETOOTH, Manifest.permission.RECORD_AUDIO);
-        MainActivity main = GamesRun.main();
+        MainActivity main = Ui.main();
         GamesRun.logIn(main);
-        Activity ar = GamesRun.page(main, 59);
+        Activity ar = Ui.page(main, 59);
         SurfaceView view = (SurfaceView) ar.findViewById(R.id.cameraview);
         ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback c : holder.getCallbacks()) {
@@ -148,7 +148,7 @@ public class ArCatchTest {
         BluetoothDevice beacon = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(beacon, -80, record);
         Ui.settle(300);
-        assertNull(GamesRun.text(ar, "开始游戏"));
+        assertNull(Ui.text(ar, "开始游戏"));
         for (int i = 0; i < 5; i++) {
             Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(beacon, -52, record);
         }
@@ -166,6 +166,6 @@ public class ArCatchTest {
         }
         assertEquals("抓到了！", ShadowToast.getTextOfLatestToast());
         Ui.settle(3000);
-        assertNotNull(GamesRun.text(ar, "蓝牙专区 50 积分"));
+        assertNotNull(Ui.text(ar, "蓝牙专区 50 积分"));
     }
 }

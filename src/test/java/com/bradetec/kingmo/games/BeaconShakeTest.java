@@ -54,11 +54,11 @@ public class BeaconShakeTest {
     }
 
     private Activity open() {
-        MainActivity main = GamesRun.main();
-        assertEquals(Login.class, GamesRun.page(main, 49).getClass());
+        MainActivity main = Ui.main();
+        assertEquals(Login.class, Ui.page(main, 49).getClass());
         GamesRun.logIn(main);
-        Activity shake = GamesRun.page(main, 49);
-        assertNotNull(GamesRun.text(shake, "今日剩余奖品 12 份"));
+        Activity shake = Ui.page(main, 49);
+        assertNotNull(Ui.text(shake, "今日剩余奖品 12 份"));
         return shake;
     }
 
@@ -87,7 +87,7 @@ public class BeaconShakeTest {
         beacon(1, -55);
         GamesRun.shake();
         Ui.settle(2500);
-        assertNotNull(GamesRun.text(shake, "蓝牙专区 50 积分"));
+        assertNotNull(Ui.text(shake, "蓝牙专区 50 积分"));
     }
 
     @Test
@@ -95,14 +95,14 @@ public class BeaconShakeTest {
         Activity shake = open();
         GamesRun.shake();
         Ui.settle(2500);
-        assertNotNull(GamesRun.text(shake, "您当前不在活动区域"));
+        assertNotNull(Ui.text(shake, "您当前不在活动区域"));
 
         beacon(1, -90);
         beacon(2, -50);
         Ui.settle(2500);
         GamesRun.shake();
         Ui.settle(2500);
-        assertNotNull(GamesRun.text(shake, "二楼咖啡店新品试饮"));
-        assertNull(GamesRun.text(shake, "蓝牙专区"));
+        assertNotNull(Ui.text(shake, "二楼咖啡店新品试饮"));
+        assertNull(Ui.text(shake, "蓝牙专区"));
     }
 }

@@ -7,18 +7,13 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bradetec.kingmo.Ui;
-import com.bradetec.kingmo.activity.MainActivity;
-import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.bean.UserInfoSimple;
 import com.bradetec.kingmo.helper.LoginHelper;
-import com.bradetec.kingmo.helper.UmengCustomClickHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -49,26 +44,11 @@ final class GamesRun {
         return server.store().getAsJsonObject("games");
     }
 
-    static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.settle(1000);
-        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
-            // the home page's own starts are not this part's
-        }
-        return main;
-    }
-
     static void logIn(Activity a) {
         UserInfoSimple user = new Gson().fromJson("{\"id\": " + MEMBER + ", \"name\": \"13900000017\", \"phone\": \"13900000017\","
                 + " \"nickname\": \"游戏会员\"}", UserInfoSimple.class);
         new LoginHelper(a).saveAllUserInfo(user);
         Ui.settle(300);
-    }
-
-    /** Opens in-app page n the way the home icons and messages do (custom action type 3). */
-    static Activity page(Activity from, int n) {
-        new UmengCustomClickHelper().dealWithCustomAction(from, new CustomActionParam(3, String.valueOf(n)));
-        return Ui.current(from);
     }
 
     /** Lets the speaker play the app's raw sounds (MediaPlayer.create finds them). */
@@ -135,25 +115,6 @@ final class GamesRun {
         }
     }
 
-    static TextView text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView found = text(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The first shown view of the given kind. */
     static <T extends View> T first(View root, Class<T> kind) {
         if (root.getVisibility() != View.VISIBLE) {
@@ -171,9 +132,5 @@ final class GamesRun {
             }
         }
         return null;
-    }
-
-    static TextView text(Activity a, String text) {
-        return text(a.getWindow().getDecorView(), text);
     }
 }

@@ -63,16 +63,16 @@ public class HorseRaceTest {
 
     /** Page 48, log in, tap the scan button and enter the group's code on the scanner. */
     private Activity scan(String code) {
-        MainActivity main = GamesRun.main();
+        MainActivity main = Ui.main();
         GamesRun.logIn(main);
-        Activity race = GamesRun.page(main, 48);
-        assertNotNull(GamesRun.text(race, "139****0017"));
+        Activity race = Ui.page(main, 48);
+        assertNotNull(Ui.text(race, "139****0017"));
         race.findViewById(R.id.scan_btn).performClick();
         Ui.settle(800);
         Activity scanner = Ui.current(race);
         assertEquals(ScanCodeActivity.class, scanner.getClass());
         GamesRun.first(scanner.getWindow().getDecorView(), EditText.class).setText(code);
-        GamesRun.text(scanner, "确定").performClick();
+        Ui.text(scanner, "确定").performClick();
         Ui.settle(1500);
         return race;
     }
@@ -82,7 +82,7 @@ public class HorseRaceTest {
         Activity race = scan("G2026A");
         Activity game = Ui.current(race);
         assertEquals(HorseGameActivity.class, game.getClass());
-        assertNotNull(GamesRun.text(game, "等待其他选手加入"));
+        assertNotNull(Ui.text(game, "等待其他选手加入"));
 
         group().addProperty("state", 2);
         group().addProperty("participantNum", 2);
@@ -105,7 +105,7 @@ public class HorseRaceTest {
         Ui.settle(1500);
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
-        assertNotNull(GamesRun.text(result.getWindow().getDecorView(), "第 1 名！获得电影票两张"));
+        assertNotNull(Ui.text(result.getWindow().getDecorView(), "第 1 名！获得电影票两张"));
     }
 
     @Test
@@ -124,6 +124,6 @@ public class HorseRaceTest {
         Ui.settle(500);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertNotNull(GamesRun.text(d.getWindow().getDecorView(), "请检查您的网络"));
+        assertNotNull(Ui.text(d.getWindow().getDecorView(), "请检查您的网络"));
     }
 }

@@ -80,12 +80,12 @@ public class MallWifiTest {
     private MainActivity main;
 
     private Activity openWifi() {
-        main = GamesRun.main();
-        assertEquals(Login.class, GamesRun.page(main, 14).getClass());
+        main = Ui.main();
+        assertEquals(Login.class, Ui.page(main, 14).getClass());
         GamesRun.logIn(main);
-        Activity page = GamesRun.page(main, 14);
+        Activity page = Ui.page(main, 14);
         Ui.settle(500);
-        assertNotNull(GamesRun.text(page, "一键连接"));
+        assertNotNull(Ui.text(page, "一键连接"));
         return page;
     }
 
@@ -109,7 +109,7 @@ public class MallWifiTest {
 
         // no phone verified on this mall's wifi yet: the SMS page opens
         Activity sms = Ui.current(page);
-        assertNotNull(GamesRun.text(sms, "WiFi短信验证"));
+        assertNotNull(Ui.text(sms, "WiFi短信验证"));
         EditText phone = (EditText) ((android.support.design.widget.TextInputLayout) sms.findViewById(R.id.til_sms_phone)).getEditText();
         phone.setText("1390000");
         Ui.settle(600);
@@ -153,14 +153,14 @@ public class MallWifiTest {
 
         // no mall chosen yet
         ACache.get(app).remove("selected_mall_info");
-        Activity wifiPage = GamesRun.page(main, 14);
+        Activity wifiPage = Ui.page(main, 14);
         Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(GamesRun.text(d.getWindow().getDecorView(), "请先选择所在的商场"));
-        GamesRun.text(d.getWindow().getDecorView(), app.getString(R.string.ok)).performClick();
+        assertNotNull(Ui.text(d.getWindow().getDecorView(), "请先选择所在的商场"));
+        Ui.text(d.getWindow().getDecorView(), app.getString(R.string.ok)).performClick();
         Ui.settle(1500);
         Activity branches = Ui.current(wifiPage);
-        assertNotNull(GamesRun.text(branches, "上海"));
-        android.view.View row = (android.view.View) GamesRun.text(branches, "金茂购物中心上海店").getParent();
+        assertNotNull(Ui.text(branches, "上海"));
+        android.view.View row = (android.view.View) Ui.text(branches, "金茂购物中心上海店").getParent();
         ListView city = (ListView) row.getParent();
         city.performItemClick(row, city.indexOfChild(row), 0);
         Ui.settle(500);

@@ -41,29 +41,29 @@ public class ShakeTest {
 
     @Test
     public void shakingWinsThePrizeAndShowsTheTimesLeft() {
-        MainActivity main = GamesRun.main();
+        MainActivity main = Ui.main();
         GamesRun.logIn(main);
-        Activity shake = GamesRun.page(main, 19);
-        assertNull(GamesRun.text(shake, "优惠券"));
+        Activity shake = Ui.page(main, 19);
+        assertNull(Ui.text(shake, "优惠券"));
 
         GamesRun.shake();
         Ui.settle(2500);
-        assertNotNull(GamesRun.text(shake, "恭喜摇到满100减20优惠券"));
-        assertNotNull(GamesRun.text(shake, "还可以摇 2 次"));
+        assertNotNull(Ui.text(shake, "恭喜摇到满100减20优惠券"));
+        assertNotNull(Ui.text(shake, "还可以摇 2 次"));
         assertEquals(View.VISIBLE, shake.findViewById(R.id.bottom_ll).getVisibility());
     }
 
     @Test
     public void aStillPhoneDrawsNothingAndAServerErrorWinsNothing() {
-        MainActivity main = GamesRun.main();
+        MainActivity main = Ui.main();
         GamesRun.logIn(main);
-        Activity shake = GamesRun.page(main, 19);
+        Activity shake = Ui.page(main, 19);
         Ui.settle(4000);
-        assertNull(GamesRun.text(shake, "恭喜"));
+        assertNull(Ui.text(shake, "恭喜"));
 
         GamesRun.games(server).getAsJsonObject("shake").remove("award");
         GamesRun.shake();
         Ui.settle(2500);
-        assertNotNull(GamesRun.text(shake, "什么也没摇到"));
+        assertNotNull(Ui.text(shake, "什么也没摇到"));
     }
 }

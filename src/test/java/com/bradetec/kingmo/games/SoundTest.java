@@ -63,18 +63,18 @@ public class SoundTest {
     @Test
     public void homeListenListensOnlyWhileThePageIsShown() {
         microphone(new byte[0]);
-        MainActivity main = GamesRun.main();
+        MainActivity main = Ui.main();
         int toasts = ShadowToast.shownToastCount();
         main.findViewById(R.id.iv_scan).performClick();
         PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Ui.settle(600);
-        View item = GamesRun.text(menu.getContentView(), "听一听");
+        View item = Ui.text(menu.getContentView(), "听一听");
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
         item.performClick();
         Activity listen = Ui.current(main);
-        assertNotNull(GamesRun.text(listen, "听一听"));
+        assertNotNull(Ui.text(listen, "听一听"));
         assertEquals("1", ACache.get(main).getAsString("ListenActivity"));
 
         // the first listen begins 4 s after the page opens; without its licence the engine decodes nothing
@@ -92,7 +92,7 @@ public class SoundTest {
 
     @Test
     public void page51SendsATagBySoundAndShowsTheTagItHears() {
-        Activity page = GamesRun.page(GamesRun.main(), 51);
+        Activity page = Ui.page(Ui.main(), 51);
         final ByteArrayOutputStream played = new ByteArrayOutputStream();
         ShadowAudioTrack.OnAudioDataWrittenListener speaker = new ShadowAudioTrack.OnAudioDataWrittenListener() {
             @Override
@@ -121,7 +121,7 @@ public class SoundTest {
 
     @Test
     public void page51RefusesAnEmptyTagOrANumberOutOfRange() {
-        Activity page = GamesRun.page(GamesRun.main(), 51);
+        Activity page = Ui.page(Ui.main(), 51);
         EditText tag = (EditText) page.findViewById(R.id.et);
         RippleLayout send = (RippleLayout) page.findViewById(R.id.ripple_send);
 
