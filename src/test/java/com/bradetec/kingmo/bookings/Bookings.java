@@ -167,6 +167,28 @@ final class Bookings {
         click(view(d.getWindow().getDecorView(), "positiveButton"));
     }
 
+    /** Turns the year wheel of the date/time picker shown last on by the given number of years. */
+    static void turnYear(int years) {
+        android.widget.NumberPicker year = firstWheel(org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView());
+        year.setValue(year.getValue() + years);
+    }
+
+    private static android.widget.NumberPicker firstWheel(View v) {
+        if (v instanceof android.widget.NumberPicker) {
+            return (android.widget.NumberPicker) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.NumberPicker got = firstWheel(((ViewGroup) v).getChildAt(i));
+                if (got != null) {
+                    return got;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Presses the button with the given text on the dialog shown last. */
     static void pressDialogButton(String text) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -4,20 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 
 import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.fragment.MineCantingFragment;
 import com.bradetec.kingmo.fragment.canting.CommentRestaurantFragment;
 import com.bradetec.kingmo.fragment.canting.MemberOrderDishDetailFragment;
-import com.bradetec.kingmo.helper.ActivityStartHelper;
 
 import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.MallServer;
@@ -36,10 +35,12 @@ public class MyDiningTest {
     @Test
     public void myBookingsAndOrders() throws Exception {
         server = Bookings.start(true);
-        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // as TabMineFragment's "my dining" entry does
-        ActivityStartHelper.goActivityWhickNestSomefragment(host, MineCantingFragment.class, null);
-        Activity mine = Bookings.next(host);
+        // the home page's avatar area opens the Mine page, whose "my restaurant" entry opens my dining
+        MainActivity main = Ui.main();
+        Ui.click(main.findViewById(R.id.rl_icon));
+        Activity minePage = Bookings.next(main);
+        Ui.click(minePage.findViewById(R.id.ll_mine_restaurant));
+        Activity mine = Bookings.next(minePage);
         assertTrue(Bookings.fragment(mine) instanceof MineCantingFragment);
         Bookings.click(mine, "btn_tab2");
         String shown = Bookings.texts(mine);

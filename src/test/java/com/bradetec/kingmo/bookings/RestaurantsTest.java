@@ -77,8 +77,9 @@ public class RestaurantsTest {
         server = Bookings.start(true);
         server.stop();
         Activity list = Bookings.page(17);
-        AdapterView<?> rows = Bookings.list(list);
-        assertTrue(rows == null || !Bookings.texts(rows).contains("粤香楼"));
+        String shown = Bookings.texts(list);
+        assertTrue(shown, !shown.contains("粤香楼")
+                && shown.contains(Bookings.string(R.string.my_message_serverconnectionerror)));
     }
 
     @Test

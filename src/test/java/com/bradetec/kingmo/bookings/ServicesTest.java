@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.fragment.fuwu.FuWuFragment;
+import com.bradetec.kingmo.fragment.fuwu.LiPinBaoZhuangYuYueFragment;
 import com.bradetec.kingmo.fragment.fuwu.YiShiWuPinDengJiFragment;
 import com.bradetec.kingmo.fragment.fuwu.YiShiWuPinGongGaoFragment;
 import com.bradetec.kingmo.fragment.fuwu.YuJieTongCheLunYiFragment;
@@ -22,6 +28,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.MallServer;
 
@@ -92,15 +101,30 @@ public class ServicesTest {
         Bookings.click(form, "btn_post");
         assertEquals(Bookings.string(R.string.string_name_wrong), Bookings.toast());
         Bookings.type(form, "et_gukexingming", "张三");
+        // the stroller is chosen at the start; the wheelchair's label takes its place
+        Bookings.click(form, "tv_lunyi");
+        Bookings.click(form, "btn_post");
+        assertEquals(Bookings.string(R.string.string_yujieshijian_wrong), Bookings.toast());
+        // a time more than 3 days ahead is refused
+        Bookings.click(form, "ll_jicunshijian");
+        Bookings.turnYear(1);
+        Bookings.pressPositive();
+        assertEquals("抱歉,只能提前3天预约", Bookings.toast());
         Bookings.click(form, "btn_post");
         assertEquals(Bookings.string(R.string.string_yujieshijian_wrong), Bookings.toast());
         Bookings.click(form, "ll_jicunshijian");
         Bookings.pressPositive();
+        // with the server down the booking fails and the form stays with its entries
+        server.stop();
+        Bookings.click(form, "btn_post");
+        assertEquals(Bookings.string(R.string.string_api_failure), Bookings.toast());
+        assertTrue(!form.isFinishing());
+        server = MallServer.startForApp("src/test/resources/seed");
         Bookings.click(form, "btn_post");
         assertEquals(Bookings.string(R.string.string_post_success), Bookings.toast());
         JsonArray books = server.store().getAsJsonObject("bookings").getAsJsonArray("chairBooks");
         JsonObject made = books.get(1).getAsJsonObject();
-        assertEquals("children", made.get("chairType").getAsString());
+        assertEquals("wheel", made.get("chairType").getAsString());
         assertEquals("张三", made.get("contactPerson").getAsString());
         assertEquals("13800138000", made.get("contactMob").getAsString());
     }
@@ -115,23 +139,56 @@ public class ServicesTest {
                 && !shown.contains("已领走的手机"));
     }
 
+    /** Gift wrap (job 39) with its photo from the camera, then my service bookings (job 42) list it and cancel it. */
     @Test
-    public void myServiceBookingsAndCancel() throws Exception {
+    public void bookGiftWrapThenSeeAndCancelIt() throws Exception {
         Activity hub = hub();
+        Activity form = open(hub, "gift_pack");
+        assertTrue(Bookings.fragment(form) instanceof LiPinBaoZhuangYuYueFragment);
+        // the service's items: count, arrive time and remark as rows, the photo in its own part
+        LinearLayout rows = (LinearLayout) Bookings.view(form, "list_content");
+        assertEquals(3, rows.getChildCount());
+        ((EditText) Bookings.view(rows.getChildAt(0), "fuwu_content")).setText("2");
+        ((EditText) Bookings.view(rows.getChildAt(2), "fuwu_content")).setText("生日礼物");
+        Bookings.click(form, "btn_post");
+        assertEquals(Bookings.string(R.string.string_daodianshijian_wrong), Bookings.toast());
+        Bookings.click(form, "ll_daodianshijian");
+        Bookings.pressPositive();
+        String arrive = ((TextView) Bookings.view(form, "tv_daodianshijian")).getText().toString();
+        Bookings.click(form, "btn_post");
+        assertEquals("请上传照片", Bookings.toast());
+
+        // 拍照: the camera's answer is uploaded (app/upload) before the booking can go
+        Bookings.click(form, "iv_add_pic");
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Shadows.shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
+        Ui.settle(1500);
+        Bookings.click(form, "btn_post");
+        assertEquals(Bookings.string(R.string.string_post_success), Bookings.toast());
+        assertTrue(form.isFinishing());
+        JsonArray books = server.store().getAsJsonObject("bookings").getAsJsonArray("serviceBooks");
+        JsonObject made = books.get(books.size() - 1).getAsJsonObject();
+        assertEquals("gift_pack", made.get("serviceName").getAsString());
+        JsonArray items = made.getAsJsonArray("items");
+        assertEquals(arrive, items.get(1).getAsJsonObject().get("value").getAsString());
+        assertTrue(items.get(2).getAsJsonObject().get("value").getAsString().endsWith(".jpg"));
+
         Bookings.click(hub, "fuwu_linear");
         Activity mine = Bookings.next(hub);
         assertTrue(Bookings.fragment(mine) instanceof MyServiceFragment);
         Bookings.click(mine, "package_order");
         View row = null;
         for (View r : Bookings.rows(Bookings.list(mine))) {
-            if (Bookings.texts(r).contains("2026-12-20 15:00")) {
+            if (Bookings.texts(r).contains(arrive) && Bookings.texts(r).contains("生日礼物")) {
                 row = r;
             }
         }
-        assertTrue(Bookings.texts(mine), row != null);
+        assertTrue(Bookings.texts(mine), row != null && Bookings.texts(mine).contains("2026-12-20 15:00"));
         Bookings.click(Bookings.view(row, "btn_cancel"));
         assertEquals(Bookings.string(R.string.string_yuyueyiquxiao), Bookings.toast());
-        JsonObject book = server.store().getAsJsonObject("bookings").getAsJsonArray("serviceBooks").get(0).getAsJsonObject();
-        assertEquals(7, book.get("status").getAsInt());
+        assertEquals(7, made.get("status").getAsInt());
     }
 }

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.AdapterView;
 
 import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.fragment.BrowserFragment;
+import com.bradetec.kingmo.helper.BrowserJSHelper;
 import com.bradetec.kingmo.fragment.chengzhangwan.BuyGrowingBayTicketFragment;
 import com.bradetec.kingmo.fragment.chengzhangwan.GrowingBayFragment;
 import com.bradetec.kingmo.fragment.fitness.BuyFitnessCourseFragment;
 import com.bradetec.kingmo.fragment.fitness.FitnessFragment;
 import com.bradetec.kingmo.fragment.hotel.HotelBookFragment;
 import com.bradetec.kingmo.fragment.hotel.HotelFragment;
+import com.bradetec.kingmo.fragment.hotel.HotelPriceFragment;
 import com.bradetec.kingmo.fragment.hotel.HotelRoomFragment;
 import com.bradetec.kingmo.fragment.hotel.MineHotelFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
@@ -29,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import standin.MallServer;
 
@@ -52,32 +58,59 @@ public class VenuesTest {
         assertTrue(shown, shown.contains("云端酒店"));
     }
 
-    /** The hotel room and booking screens the code holds (the hotel page itself still shows "coming soon"). */
+    /**
+     * The hotel room, price, booking and my-hotel screens the code holds. No line of the first commit opens the room list
+     * or my hotel bookings (the hotel page's booking buttons open "coming soon"), so the test opens them as the nesting
+     * activity does; from the room list on it follows the code's own steps: a room's button, the price list, the form.
+     */
     @Test
     public void hotelRoomsAndBooking() throws Exception {
         server = Bookings.start(true);
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ActivityStartHelper.goActivityWhickNestSomefragment(host, HotelRoomFragment.class, null);
         Activity rooms = Bookings.next(host);
-        assertTrue(Bookings.texts(rooms), Bookings.texts(rooms).contains("标准间") && Bookings.texts(rooms).contains("豪华间"));
-        ActivityStartHelper.goHotelBookFragment(host, 2, "DLX", "2026-12-20 18:30:00", null);
-        Activity book = Bookings.next(host);
-        assertTrue(Bookings.fragment(book) instanceof HotelBookFragment);
-        Bookings.type(book, "et_name", "张三");
-        Bookings.type(book, "et_phone", "13800138000");
-        Bookings.type(book, "et_room_count", "1");
-        Bookings.type(book, "et_adult_count", "2");
-        Bookings.click(book, "btn_post");
+        List<View> types = Bookings.rows(Bookings.list(rooms));
+        assertTrue(Bookings.texts(rooms), Bookings.texts(types.get(0)).contains("标准间")
+                && Bookings.texts(types.get(1)).contains("豪华间"));
+        View book = Bookings.view(types.get(1), "btn_book");
+        Bookings.click(book);
+        assertEquals(Bookings.string(R.string.string_ruzhushijian_empty), Bookings.toast());
+        // a check-in not later than now is refused; the picker opens at now, its year wheel is turned on by one
+        Bookings.click(rooms, "ll_ruzhushijian");
+        Bookings.pressPositive();
+        Bookings.click(book);
+        assertEquals(Bookings.string(R.string.string_ruzhushijian_wrong), Bookings.toast());
+        Bookings.click(rooms, "ll_ruzhushijian");
+        Bookings.turnYear(1);
+        Bookings.pressPositive();
+        String checkIn = ((TextView) Bookings.view(rooms, "tv_ruzhushijian")).getText().toString();
+        Bookings.click(book);
+        assertEquals(Bookings.string(R.string.string_ruzhushichang_wrong), Bookings.toast());
+        Bookings.type(rooms, "et_days", "2");
+        Bookings.click(book);
+        Activity prices = Bookings.next(rooms);
+        assertTrue(Bookings.fragment(prices) instanceof HotelPriceFragment);
+        assertTrue(Bookings.texts(prices), Bookings.texts(prices).contains("588") && Bookings.texts(prices).contains("628"));
+        Bookings.click(prices, "btn_commit");
+        Activity form = Bookings.next(prices);
+        assertTrue(Bookings.fragment(form) instanceof HotelBookFragment);
+        Bookings.type(form, "et_name", "张三");
+        Bookings.type(form, "et_room_count", "1");
+        Bookings.type(form, "et_adult_count", "2");
+        Bookings.click(form, "btn_post");
         assertEquals(Bookings.string(R.string.string_children_count_wrong), Bookings.toast());
-        Bookings.type(book, "et_children_count", "0");
-        Bookings.type(book, "et_surname", "ZHANG");
-        Bookings.type(book, "et_firstname", "SAN");
-        Bookings.click(book, "btn_post");
+        Bookings.type(form, "et_children_count", "0");
+        Bookings.type(form, "et_surname", "ZHANG");
+        Bookings.type(form, "et_firstname", "SAN");
+        Bookings.click(form, "btn_post");
         assertEquals(Bookings.string(R.string.string_book_success), Bookings.toast());
+        // the booking closes the form and the price and room screens behind it
+        assertTrue(form.isFinishing() && prices.isFinishing() && rooms.isFinishing());
         JsonObject made = server.store().getAsJsonObject("bookings").getAsJsonArray("hotelBooks").get(1).getAsJsonObject();
         assertEquals("DLX", made.get("roomTypeId").getAsString());
-        assertEquals("2026-12-20T12:00:00", made.get("startTime").getAsString());
-        assertEquals("18:30", made.get("arrtime").getAsString());
+        assertEquals("13800138000", made.get("phone").getAsString());
+        assertEquals(checkIn.substring(0, 10) + "T12:00:00", made.get("startTime").getAsString());
+        assertEquals(checkIn.substring(11), made.get("arrtime").getAsString());
         ActivityStartHelper.goActivityWhickNestSomefragment(host, MineHotelFragment.class, null);
         Activity mine = Bookings.next(host);
         assertTrue(Bookings.texts(mine), Bookings.texts(mine).contains("ZHANG"));
@@ -132,10 +165,11 @@ public class VenuesTest {
         assertTrue(Bookings.fragment(buy) instanceof BuyFitnessCourseFragment);
         String shown = Bookings.texts(buy);
         assertTrue(shown, shown.contains("瑜伽月卡") && shown.contains("私教体验课") && !shown.contains("成长湾单人票"));
-        // a course opens its page, where it is bought
+        // a course opens the coupon page (a web template) on its id, where it is bought
         Bookings.click(Bookings.rows(Bookings.list(buy)).get(0));
         Activity page = Bookings.next(buy);
-        assertTrue(page != buy);
+        assertTrue(Bookings.fragment(page) instanceof BrowserFragment);
+        assertEquals("7001", new BrowserJSHelper(page).getCouponPageParamter());
     }
 
     @Test
