@@ -1,17 +1,11 @@
 package com.bradetec.weibo.bean;
 
 /**
- * 接口返回的 schema/host/contextPath，用来拼接返回里的相对地址
+ * 接口返回的 schema/host/contextPath，同 com.bradetec.kingmo.bean.APIHostInfo
  */
-public class APIHostInfo {
-
-    private String schema;
-    private String host;
-    private String contextPath;
+public class APIHostInfo extends com.bradetec.kingmo.bean.APIHostInfo {
 
     public APIHostInfo(String schema, String host, String contextPath) {
-        this.schema = schema;
-        this.host = host;
-        this.contextPath = contextPath;
+        super(schema, host, contextPath);
     }
 }

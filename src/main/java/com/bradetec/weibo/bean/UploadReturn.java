@@ -1,13 +1,7 @@
 package com.bradetec.weibo.bean;
 
 /**
- * 上传文件后服务器返回的文件信息
+ * 上传文件后服务器返回的文件信息，同 kingmo.bean.UploadReturn
  */
-public class UploadReturn {
-
-    private String fileUrl;
-
-    public String getFileUrl() {
-        return fileUrl;
-    }
+public class UploadReturn extends com.bradetec.kingmo.bean.UploadReturn {
 }

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.util.Base64;
 
 import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.UploadReturn;
@@ -18,7 +17,6 @@ import com.bradetec.kingmo.helper.http.HttpPostOrPutCallback;
 import com.bradetec.kingmo.helper.http.HttpPostOrPutHelper;
 import com.bradetec.library.utils.MD5;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -129,13 +127,9 @@ public class ImageUploadHelper {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         byte[] bytes = baos.toByteArray();
-        JsonObject paramObject = new JsonObject();
-        paramObject.addProperty("type", "img");
-        paramObject.addProperty("fileName", MD5.getMD5(bitmap.toString()) + ".jpg");
-        paramObject.addProperty("savePath", "img");
-        paramObject.addProperty("size", bytes.length);
-        paramObject.addProperty("data", Base64.encodeToString(bytes, Base64.DEFAULT));
-        new HttpPostOrPutHelper().httpPOST(UPLOAD_URL, paramObject.toString(), new HttpPostOrPutCallback() {
+        String data = com.bradetec.weibo.helper.common.ImageUploadHelper.uploadData("img",
+                MD5.getMD5(bitmap.toString()) + ".jpg", "img", bytes);
+        new HttpPostOrPutHelper().httpPOST(UPLOAD_URL, data, new HttpPostOrPutCallback() {
             @Override
             public void onHttpSuccess(ResponseInfo responseInfo) {
                 String url = null;

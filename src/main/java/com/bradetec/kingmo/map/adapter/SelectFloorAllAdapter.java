@@ -22,8 +22,13 @@ public class SelectFloorAllAdapter extends BaseAdapter {
 	private List<MapDataInfo> mList;
 
 	public SelectFloorAllAdapter(Activity context) {
+		this(context, MapDataHelper.MAP_TYPE_ALL);
+	}
+
+	/** 商场、停车场两个列表只是楼层类型不同 */
+	protected SelectFloorAllAdapter(Activity context, int mapType) {
 		this.context = context;
-		mList = new MapDataHelper(context).getMapList(MapDataHelper.MAP_TYPE_ALL);
+		mList = new MapDataHelper(context).getMapList(mapType);
 	}
 
 	@Override

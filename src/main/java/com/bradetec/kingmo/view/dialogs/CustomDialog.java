@@ -32,7 +32,7 @@ public class CustomDialog extends Dialog {
 
     public static class Builder {
 
-        private Activity context;
+        protected Activity context;
         private String title;
         private String text;
         private String positiveButtonText;
@@ -88,11 +88,19 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
-        /**
-         * Each button calls its listener (if any) and then dismisses the dialog.
-         */
         public CustomDialog create() {
-            final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
+            TextView textView = new TextView(context);
+            textView.setText(text);
+            textView.setTextColor(0xFF666666);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            textView.setGravity(Gravity.CENTER);
+            return create(new CustomDialog(context, R.style.Dialog), textView);
+        }
+
+        /**
+         * Title, content and buttons; each button calls its listener (if any) and then dismisses the dialog.
+         */
+        protected CustomDialog create(final CustomDialog dialog, View content) {
             float density = context.getResources().getDisplayMetrics().density;
             int padding = (int) (16 * density);
 
@@ -115,17 +123,12 @@ public class CustomDialog extends Dialog {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
-            TextView textView = new TextView(context);
-            textView.setText(text);
-            textView.setTextColor(0xFF666666);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            textView.setGravity(Gravity.CENTER);
-            textView.setPadding(0, 0, 0, padding);
-            layout.addView(textView, new LinearLayout.LayoutParams(
+            layout.addView(content, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             LinearLayout buttons = new LinearLayout(context);
             buttons.setOrientation(LinearLayout.HORIZONTAL);
+            buttons.setPadding(0, padding, 0, 0);
             if (negativeButtonText != null) {
                 buttons.addView(newButton(dialog, negativeButtonText, negativeButtonClickListener,
                         DialogInterface.BUTTON_NEGATIVE), new LinearLayout.LayoutParams(0,
@@ -154,6 +157,9 @@ public class CustomDialog extends Dialog {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        onPositive();
+                    }
                     if (listener != null) {
                         listener.onClick(dialog, which);
                     }
@@ -161,6 +167,12 @@ public class CustomDialog extends Dialog {
                 }
             });
             return button;
+        }
+
+        /**
+         * Runs before the positive button's listener.
+         */
+        protected void onPositive() {
         }
     }
 }

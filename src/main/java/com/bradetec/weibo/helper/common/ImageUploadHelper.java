@@ -311,14 +311,18 @@ public class ImageUploadHelper {
         void onResult(String url);
     }
 
-    private void upload(String type, String fileName, byte[] bytes, final UploadResult result) {
+    public static String uploadData(String type, String fileName, String savePath, byte[] bytes) {
         JsonObject paramObject = new JsonObject();
         paramObject.addProperty("type", type);
         paramObject.addProperty("fileName", fileName);
-        paramObject.addProperty("savePath", SAVE_PATH);
+        paramObject.addProperty("savePath", savePath);
         paramObject.addProperty("size", bytes.length);
         paramObject.addProperty("data", Base64.encodeToString(bytes, Base64.DEFAULT));
-        mHttpPostOrPutHelper.httpPOST(ConfigAPI.APP_UPLOAD_SINGLE, paramObject.toString(),
+        return paramObject.toString();
+    }
+
+    private void upload(String type, String fileName, byte[] bytes, final UploadResult result) {
+        mHttpPostOrPutHelper.httpPOST(ConfigAPI.APP_UPLOAD_SINGLE, uploadData(type, fileName, SAVE_PATH, bytes),
                 new HttpPostOrPutCallback() {
                     @Override
                     public void onHttpSuccess(ResponseInfo responseInfo) {
