@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.MallServer;
 
-/** Job 10: edit the nickname from the Mine page's profile, and its length rule. */
+/** Job 10: edit the nickname from the Mine page's profile, and its length rule; pick the sex. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -41,7 +41,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void changesTheNickname() {
+    public void changesTheNicknameAndSex() {
         MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
         Ui.click(main.findViewById(R.id.rl_icon));
         Activity mine = Ui.current(main);
@@ -66,5 +66,17 @@ public class ProfileTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(profile);
         Ui.settle(1500);
         assertEquals("%E9%87%91%E9%87%91%20Go", AccountRun.member(server, 6001).get("nickname").getAsString());
+        // the sex row opens the choice; tapping a sex sends it back at once
+        Ui.click(profile.findViewById(R.id.rl_profile_change_password));
+        asked = Shadows.shadowOf(profile).peekNextStartedActivityForResult();
+        Activity sex = Ui.current(profile);
+        sex.findViewById(R.id.rb_profile_sex_male).performClick();
+        Ui.settle(300);
+        assertTrue(sex.isFinishing());
+        Shadows.shadowOf(profile).receiveResult(asked.intent, Shadows.shadowOf(sex).getResultCode(),
+                Shadows.shadowOf(sex).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(profile);
+        Ui.settle(1500);
+        assertEquals(1, AccountRun.member(server, 6001).get("gender").getAsInt());
     }
 }

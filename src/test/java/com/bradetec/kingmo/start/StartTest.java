@@ -1,6 +1,8 @@
 package com.bradetec.kingmo.start;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -8,6 +10,8 @@ import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.activity.SplashActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.MallServer;
@@ -64,5 +69,23 @@ public class StartTest {
         Ui.settle(2000);
         GridView icons = main.findViewById(R.id.gv_home_item_inner);
         assertEquals(null, icons.getAdapter());
+    }
+
+    @Test
+    public void homeShowsTheFlashSaleWithItsCountdown() {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject sale = JsonParser.parseString("{\"secKill\": {\"id\": 8801, \"name\": \"整点秒杀\", "
+                + "\"subjectIcon\": \"/upload/seckill.png\", \"startTime\": " + (now - 60) + ", \"endTime\": "
+                + (now + 2 * 3600 + 30) + ", \"goodsSkus\": [{\"id\": 1}]}}").getAsJsonObject();
+        server.store().getAsJsonObject("home").add("secKill", sale);
+        MainActivity main = Ui.main();
+        View strip = main.findViewById(R.id.seckill_linear);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.rl_home_seckill).getVisibility());
+        assertEquals("距结束还有", ((TextView) strip.findViewById(R.id.tv_timer_hint)).getText().toString());
+        assertEquals("02", ((TextView) strip.findViewById(R.id.tv_timer_hour)).getText().toString());
+        Ui.click(strip);
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(8801, opened.getBundleExtra("bundle").getInt("id"));
     }
 }
