@@ -163,7 +163,7 @@ public class MineVideoHistoryFragment extends Fragment {
      */
     private void setToolBar() {
         ToolBarManager.getInstance().init(mActivity, mView);
-        ToolBarManager.getInstance().setTitle(mActivity.getString(R.string.mine_video_history));
+        ToolBarManager.getInstance().setTitle(mActivity.getString(R.string.fragment_title_WoDeLiPin));
         ToolBarManager.getInstance().setLeft(R.mipmap.ic_chevron_left, null,
                 new View.OnClickListener() {
                     @Override
