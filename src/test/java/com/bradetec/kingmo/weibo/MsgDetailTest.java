@@ -9,7 +9,6 @@ import com.bradetec.kingmo.Ui;
 import com.bradetec.weibo.R;
 import com.bradetec.weibo.activity.MsgDetailActivity;
 import com.bradetec.weibo.view.weiboview.WeiboEditText;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -59,14 +58,7 @@ public class MsgDetailTest {
     }
 
     private int praises(int msgId, int memberId) {
-        int n = 0;
-        for (JsonElement e : WeiboRun.list(server, "weiboPraises")) {
-            JsonObject p = e.getAsJsonObject();
-            if (p.get("msgId").getAsInt() == msgId && p.get("memberId").getAsInt() == memberId) {
-                n++;
-            }
-        }
-        return n;
+        return WeiboRun.count(server, "weiboPraises", "msgId", msgId, "memberId", memberId);
     }
 
     @Test

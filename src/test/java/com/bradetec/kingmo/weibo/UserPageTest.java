@@ -8,8 +8,6 @@ import com.bradetec.kingmo.Ui;
 import com.bradetec.weibo.R;
 import com.bradetec.weibo.activity.FocusListActivity;
 import com.bradetec.weibo.activity.UserActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,14 +47,7 @@ public class UserPageTest {
     }
 
     private int follows(int member, int followMember) {
-        int n = 0;
-        for (JsonElement e : WeiboRun.list(server, "weiboFollows")) {
-            JsonObject f = e.getAsJsonObject();
-            if (f.get("memberId").getAsInt() == member && f.get("followMemberId").getAsInt() == followMember) {
-                n++;
-            }
-        }
-        return n;
+        return WeiboRun.count(server, "weiboFollows", "memberId", member, "followMemberId", followMember);
     }
 
     @Test

@@ -114,6 +114,18 @@ final class WeiboRun {
         return server.store().getAsJsonArray(name);
     }
 
+    /** How many entries of the stored list hold both given values (e.g. a member's likes of one post). */
+    static int count(MallServer server, String name, String field, int value, String other, int otherValue) {
+        int n = 0;
+        for (JsonElement e : list(server, name)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get(field).getAsInt() == value && o.get(other).getAsInt() == otherValue) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     static JsonObject item(MallServer server, String list, int id) {
         for (JsonElement e : list(server, list)) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {
