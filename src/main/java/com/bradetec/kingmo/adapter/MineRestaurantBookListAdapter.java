@@ -85,8 +85,8 @@ public class MineRestaurantBookListAdapter extends BaseAdapter {
 				holder.phone.setText(context.getString(R.string.fragment_member_restaurant_book_phone)
 						+ bookInfo.getPhone());
 			}
-			holder.people.setText(bookInfo.getPeopleCount()
-					+ context.getString(R.string.fragment_member_restaurant_book_people));
+			holder.people.setText(context.getString(R.string.fragment_member_restaurant_book_people)
+					+ bookInfo.getPeopleCount());
 			holder.reachtime.setText(context.getString(R.string.fragment_member_restaurant_book_reachtime)
 					+ DDUtils.getDateHour(bookInfo.getBookReachTime()));
 			holder.booktime.setText(context.getString(R.string.fragment_member_restaurant_book_booktime)

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.FragmentNestActivity;
 import com.bradetec.kingmo.activity.MainActivity;
+import com.bradetec.kingmo.bean.BrowserParamterInfo;
 import com.bradetec.kingmo.javascript.BrowserJSInterface;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,10 +50,18 @@ public class ApplyCardTest {
     }
 
     @Test
-    public void appliesForACard() {
-        MainActivity main = AccountRun.loggedIn("13800006002");
-        new BrowserJSInterface(main).goApplyMemberCard();
-        Activity apply = Ui.current(main);
+    public void appliesForACard() throws Exception {
+        MainActivity main = Ui.main();
+        Activity login = AccountRun.loginPage(main);
+        AccountRun.logIn(login, "13800006002", AccountRun.PASSWORD);
+        // a member without a card is shown the card page, whose link calls the bridge's goApplyMemberCard
+        Activity card = Ui.current(login);
+        String url = ((BrowserParamterInfo) card.getIntent().getSerializableExtra("browser_info")).getUrl();
+        assertTrue(new String(Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath()), StandardCharsets.UTF_8)
+                .contains("href=\"javascript:bridge.call('goApplyMemberCard')\""));
+        WebView web = (WebView) card.findViewById(R.id.wv_browser);
+        ((BrowserJSInterface) Shadows.shadowOf(web).getJavascriptInterface("BradeTecAndroidClient")).goApplyMemberCard();
+        Activity apply = Ui.current(card);
         assertTrue(apply instanceof FragmentNestActivity);
         // an empty name is refused first
         Ui.click(apply.findViewById(R.id.btn_post));

@@ -42,9 +42,11 @@ public class MyDiningTest {
         Ui.click(minePage.findViewById(R.id.ll_mine_restaurant));
         Activity mine = Bookings.next(minePage);
         assertTrue(Bookings.fragment(mine) instanceof MineCantingFragment);
-        Bookings.click(mine, "btn_tab2");
         String shown = Bookings.texts(mine);
-        assertTrue(shown, shown.contains("粤香楼") && shown.contains("已确认"));
+        assertTrue(shown, shown.contains("排号|订座|点餐|"));
+        Bookings.click(mine, "btn_tab2");
+        shown = Bookings.texts(mine);
+        assertTrue(shown, shown.contains("粤香楼") && shown.contains("已确认") && shown.contains("|人数：4|"));
         Bookings.click(mine, "btn_tab3");
         shown = Bookings.texts(mine);
         assertTrue(shown, shown.contains("粤香楼") && shown.contains("96"));

@@ -115,6 +115,9 @@ public class CartTest {
         Screens.login(host);
         new UmengCustomClickHelper().dealWithCustomAction(host, new CustomActionParam(3, "45"));
         Activity groupBuy = Screens.next(host);
+        android.widget.TextView badge = groupBuy.findViewById(R.id.toolbar_right_icon_unread_text);
+        assertTrue(badge.isShown());
+        assertEquals("3", badge.getText().toString()); // the member's cart count
         groupBuy.findViewById(R.id.toolbar_right).performClick(); // cart icon
         return Screens.next(groupBuy);
     }

@@ -2,6 +2,7 @@ package com.bradetec.kingmo.points;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
@@ -68,7 +69,10 @@ public class PointsCartTest {
         assertNotNull(PointsRun.dialogText("至少兑换2件"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        Ui.click(PointsRun.near(PointsRun.text(cart, "环保购物袋"), R.id.iv_jia));
+        View plus = PointsRun.near(PointsRun.text(cart, "环保购物袋"), R.id.iv_jia);
+        assertNotNull(PointsRun.text((View) plus.getParent(), "+"));
+        assertNotNull(PointsRun.text((View) PointsRun.near(plus, R.id.iv_jian).getParent(), "−"));
+        Ui.click(plus);
         assertEquals(2, items.get(1).getAsJsonObject().get("count").getAsInt());
         Ui.click(cart.findViewById(R.id.btn_bottom_duihuan));
         Ui.click(PointsRun.dialogText("继续"));
