@@ -59,7 +59,10 @@ import java.util.regex.Pattern;
  * exists (a GET: the query's fields; "as": answer {as: true/false})/unlink answer whether items at the path have every field of the request / take those items out; with
  * "rename" the request's fields are renamed first (also for append; "list[].field" renames in each item of a list). An "append" route's "set" fields are added to
  * the new item ("{now}" = time in ms, "{nowsec}" in s, "@path/{field}" = a copy of that store node, other texts filled from the request),
- * its "defaults" likewise but only where the request lacks the field ("{nowSeconds}" = time in s).
+ * its "defaults" likewise but only where the request lacks the field ("{nowSeconds}" = time in s). A "set" key "list[].field"
+ * sets that field in each item of the request's list, filled from the item's own fields (e.g. a dish copied by its id).
+ * days - one item per day, for the query's "count" field's number of days from the date its "from" field names: {date,
+ *         the fields of the node at the path but its id} (e.g. a room type's price each night of a stay).
  * Answers use the envelope the app parses: errorCode (0 = success), message, and item/items.
  * An unknown path answers HTTP 404 with errorCode 404; a request the route can't take answers errorCode 1.
  * What POST/PUT/DELETE write stays in the store, so later reads see it.
@@ -329,6 +332,8 @@ public class MallServer {
                 return counts(r, params);
             case "seckill":
                 return seckill(at, body, r);
+            case "days":
+                return days(at, r, params);
             default:
                 return error(1, "unknown action " + action);
         }
@@ -536,6 +541,19 @@ public class MallServer {
             given.addAll(route.getAsJsonObject("set").entrySet());
         }
         for (Map.Entry<String, JsonElement> f : given) {
+            String[] inList = f.getKey().split("\\[\\]\\.", 2);
+            if (inList.length == 2 && out.get(inList[0]) instanceof JsonArray) {
+                // "list[].field": set in each item of the list, filled from that item's fields (e.g. "@.../{dishesId}")
+                JsonObject each = new JsonObject();
+                each.add("set", new JsonObject());
+                each.getAsJsonObject("set").add(inList[1], f.getValue());
+                for (JsonElement it : out.getAsJsonArray(inList[0])) {
+                    if (it.isJsonObject()) {
+                        it.getAsJsonObject().add(inList[1], withSet(each, it.getAsJsonObject(), pathVars).get(inList[1]));
+                    }
+                }
+                continue;
+            }
             JsonElement v = f.getValue();
             String text = v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() ? v.getAsString() : null;
             if ("{now}".equals(text)) {
@@ -691,6 +709,25 @@ public class MallServer {
         JsonObject item = new JsonObject();
         item.addProperty("token", token);
         return ok(item);
+    }
+
+    /** days: one item per day from the query's "from" date for its "count" of days, each {date, the node's fields but id}. */
+    private JsonObject days(String at, JsonObject route, Map<String, String> params) {
+        JsonElement node = node(at, false);
+        String from = params.get(route.get("from").getAsString());
+        if (node == null || !node.isJsonObject() || from == null || from.length() < 10) {
+            return error(1, "no data at " + at);
+        }
+        java.time.LocalDate day = java.time.LocalDate.parse(from.substring(0, 10));
+        int count = intParam(params, route.get("count").getAsString(), 1);
+        JsonArray items = new JsonArray();
+        for (int i = 0; i < count; i++) {
+            JsonObject item = node.getAsJsonObject().deepCopy();
+            item.remove("id");
+            item.addProperty("date", day.plusDays(i).toString());
+            items.add(item);
+        }
+        return ok(items);
     }
 
     private JsonElement node(String at, boolean create) {

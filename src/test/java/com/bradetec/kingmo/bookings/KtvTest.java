@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.fragment.ktv.BookKtvRoomFragment;
@@ -70,6 +71,16 @@ public class KtvTest {
         Activity mine = Bookings.next(book);
         assertTrue(Bookings.fragment(mine) instanceof MineKtvFragment);
         assertTrue(Bookings.texts(mine), Bookings.texts(mine).contains("小包"));
+        // the new booking shows the time it was made
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        View row = null;
+        for (View r : Bookings.rows(Bookings.list(mine))) {
+            if (Bookings.texts(r).contains("小包")) {
+                row = r;
+            }
+        }
+        assertTrue(Bookings.texts(mine), row != null
+                && ((TextView) Bookings.view(row, "tv_remark")).getText().toString().startsWith(today));
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.bradetec.kingmo.fragment.canting.CommentRestaurantFragment;
 import com.bradetec.kingmo.fragment.canting.MemberOrderDishDetailFragment;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,6 +65,16 @@ public class MyDiningTest {
         Bookings.click(comment, "toolbar_right");
         JsonArray comments = server.store().getAsJsonObject("bookings").getAsJsonArray("restaurants")
                 .get(0).getAsJsonObject().getAsJsonArray("comments");
-        assertEquals("环境不错", comments.get(comments.size() - 1).getAsJsonObject().get("comments").getAsString());
+        JsonObject made = comments.get(comments.size() - 1).getAsJsonObject();
+        assertEquals("环境不错", made.get("comments").getAsString());
+        // under the member's own nickname, at the time it was made (in seconds, as the app reads it)
+        JsonObject member = null;
+        for (JsonElement m : server.store().getAsJsonObject("account").getAsJsonArray("members")) {
+            if (m.getAsJsonObject().get("id").getAsInt() == Bookings.MEMBER) {
+                member = m.getAsJsonObject();
+            }
+        }
+        assertEquals(member.get("nickname").getAsString(), made.get("nickname").getAsString());
+        assertTrue(made.toString(), Math.abs(System.currentTimeMillis() / 1000 - made.get("commentTime").getAsLong()) < 600);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.fragment.canting.CommentRestaurantListFragment;
+import com.bradetec.kingmo.fragment.canting.MemberOrderDishDetailFragment;
 import com.bradetec.kingmo.fragment.canting.MemberOrderDishListFragment;
 import com.bradetec.kingmo.fragment.canting.MemberRestaurantBookListFragment;
 import com.bradetec.kingmo.fragment.canting.OrderDishesCollectFragment;
@@ -140,5 +141,18 @@ public class RestaurantsTest {
         assertEquals("136", orders.get(1).getAsJsonObject().get("totalPrice").getAsString());
         Activity mine = Bookings.next(collect);
         assertTrue(Bookings.fragment(mine) instanceof MemberOrderDishListFragment);
+        // the new order's details name the dishes ordered
+        View row = null;
+        for (View r : Bookings.rows(Bookings.list(mine))) {
+            if (Bookings.texts(r).contains("136")) {
+                row = r;
+            }
+        }
+        assertNotNull(Bookings.texts(mine), row);
+        Bookings.click(row);
+        Activity detail = Bookings.next(mine);
+        assertTrue(Bookings.fragment(detail) instanceof MemberOrderDishDetailFragment);
+        shown = Bookings.texts(detail);
+        assertTrue(shown, shown.contains("白切鸡") && shown.contains("×2") && !shown.contains("菜心"));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.AdapterView;
 
 import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.fragment.BoughtItemsFragment;
 import com.bradetec.kingmo.fragment.BrowserFragment;
 import com.bradetec.kingmo.helper.BrowserJSHelper;
 import com.bradetec.kingmo.fragment.chengzhangwan.BuyGrowingBayTicketFragment;
@@ -90,7 +91,14 @@ public class VenuesTest {
         Bookings.click(book);
         Activity prices = Bookings.next(rooms);
         assertTrue(Bookings.fragment(prices) instanceof HotelPriceFragment);
-        assertTrue(Bookings.texts(prices), Bookings.texts(prices).contains("588") && Bookings.texts(prices).contains("628"));
+        // a price for each night asked: the check-in day and the day after
+        java.time.LocalDate night = java.time.LocalDate.parse(checkIn.substring(0, 10));
+        List<View> nights = Bookings.rows(Bookings.list(prices));
+        assertEquals(2, nights.size());
+        assertTrue(Bookings.texts(nights.get(0)), Bookings.texts(nights.get(0)).contains(night.toString())
+                && Bookings.texts(nights.get(0)).contains("588"));
+        assertTrue(Bookings.texts(nights.get(1)), Bookings.texts(nights.get(1)).contains(night.plusDays(1).toString())
+                && Bookings.texts(nights.get(1)).contains("588"));
         Bookings.click(prices, "btn_commit");
         Activity form = Bookings.next(prices);
         assertTrue(Bookings.fragment(form) instanceof HotelBookFragment);
@@ -114,6 +122,16 @@ public class VenuesTest {
         ActivityStartHelper.goActivityWhickNestSomefragment(host, MineHotelFragment.class, null);
         Activity mine = Bookings.next(host);
         assertTrue(Bookings.texts(mine), Bookings.texts(mine).contains("ZHANG"));
+        // the booking is listed with the time it was made
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        View row = null;
+        for (View r : Bookings.rows(Bookings.list(mine))) {
+            if (Bookings.texts(r).contains(made.get("orderId").getAsString())) {
+                row = r;
+            }
+        }
+        assertTrue(Bookings.texts(mine), row != null
+                && ((TextView) Bookings.view(row, "tv_book_date")).getText().toString().startsWith(today));
     }
 
     @Test
@@ -170,6 +188,12 @@ public class VenuesTest {
         Activity page = Bookings.next(buy);
         assertTrue(Bookings.fragment(page) instanceof BrowserFragment);
         assertEquals("7001", new BrowserJSHelper(page).getCouponPageParamter());
+        // my courses: the member's own bought courses (not another member's, not the park's tickets)
+        Bookings.click(fitness, "ll_btn3");
+        Activity mine = Bookings.next(fitness);
+        assertTrue(Bookings.fragment(mine) instanceof BoughtItemsFragment);
+        shown = Bookings.texts(mine);
+        assertTrue(shown, shown.contains("瑜伽月卡") && !shown.contains("私教体验课") && !shown.contains("成长湾亲子票"));
     }
 
     @Test
@@ -183,5 +207,11 @@ public class VenuesTest {
         assertTrue(Bookings.fragment(buy) instanceof BuyGrowingBayTicketFragment);
         String shown = Bookings.texts(buy);
         assertTrue(shown, shown.contains("成长湾单人票") && shown.contains("成长湾亲子票") && !shown.contains("瑜伽月卡"));
+        // my tickets: the member's own bought tickets
+        Bookings.click(park, "ll_btn4");
+        Activity mine = Bookings.next(park);
+        assertTrue(Bookings.fragment(mine) instanceof BoughtItemsFragment);
+        shown = Bookings.texts(mine);
+        assertTrue(shown, shown.contains("成长湾亲子票") && !shown.contains("成长湾单人票") && !shown.contains("瑜伽月卡"));
     }
 }
