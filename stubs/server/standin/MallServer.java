@@ -43,6 +43,7 @@ import java.util.regex.Pattern;
  *   captcha - answers a fresh number code for ?captchaId= as plain text;
  *   seckill - checks the body's captcha/captchaId, queues the request under a fresh token (+ "queue" fields);
  *   cart    - puts an added gift/suit into the member's cart (see cart()).
+ *   route   - the shortest walk over a walkway graph from a point or id to an id or point, a part per floor (see walk()).
  * A route may have "query" (it takes only requests with these query values) and, for read, "where" (filters the
  * items by these fields, {placeholders} filled from the path).
  * An "update" route may name fixed fields to write with "set", and fields the request gives as a change with "add";
@@ -329,6 +330,8 @@ public class MallServer {
                 return counts(r, params);
             case "seckill":
                 return seckill(at, body, r);
+            case "route":
+                return walk(at, params);
             default:
                 return error(1, "unknown action " + action);
         }
@@ -691,6 +694,127 @@ public class MallServer {
         JsonObject item = new JsonObject();
         item.addProperty("token", token);
         return ok(item);
+    }
+
+    /**
+     * route: Dijkstra over the walkway graph at the path ("points" {id, floor, x, y}, a point with a map element's id being
+     * where that shop, space or lift is reached; "links" [id, id], one between floors counting "lift" map units; "scale" mm
+     * a map unit; "floors" names) from ?id1= or the point nearest ?point=/pointS= "x,y,floor" (floor 0: ?z1=) to ?id2= or
+     * ?pointE=; answered as the map's navigation reads it: "pointList" a part per floor, distances in mm.
+     */
+    private JsonObject walk(String at, Map<String, String> params) {
+        JsonObject g = node(at, false).getAsJsonObject();
+        Map<String, JsonObject> pts = new LinkedHashMap<>();
+        for (JsonElement p : g.getAsJsonArray("points")) {
+            pts.put(str(p.getAsJsonObject(), "id"), p.getAsJsonObject());
+        }
+        JsonObject start = spot(params.containsKey("point") ? params.get("point") : params.get("pointS"), params.get("z1"), pts);
+        JsonObject end = spot(params.get("pointE"), null, pts);
+        String from = start != null ? str(start, "near") : params.get("id1");
+        String to = end != null ? str(end, "near") : params.get("id2");
+        Map<String, Double> dist = new LinkedHashMap<>();
+        Map<String, String> prev = new LinkedHashMap<>();
+        java.util.Set<String> done = new java.util.HashSet<>();
+        String cur = pts.containsKey(from) && pts.containsKey(to) ? from : null;
+        dist.put(from, 0.0);
+        while (cur != null && !cur.equals(to)) {
+            done.add(cur);
+            for (JsonElement l : g.getAsJsonArray("links")) {
+                String a = l.getAsJsonArray().get(0).getAsString(), b = l.getAsJsonArray().get(1).getAsString();
+                String next = a.equals(cur) ? b : b.equals(cur) ? a : null;
+                if (next == null || done.contains(next)) {
+                    continue;
+                }
+                JsonObject p = pts.get(cur), q = pts.get(next);
+                double d = dist.get(cur) + (str(p, "floor").equals(str(q, "floor")) ? Math.hypot(p.get("x").getAsDouble()
+                        - q.get("x").getAsDouble(), p.get("y").getAsDouble() - q.get("y").getAsDouble()) : g.get("lift").getAsDouble());
+                if (!dist.containsKey(next) || d < dist.get(next)) {
+                    dist.put(next, d);
+                    prev.put(next, cur);
+                }
+            }
+            cur = null;
+            for (Map.Entry<String, Double> e : dist.entrySet()) {
+                if (!done.contains(e.getKey()) && (cur == null || e.getValue() < dist.get(cur))) {
+                    cur = e.getKey();
+                }
+            }
+        }
+        if (cur == null) {
+            return error(1, "no way from " + from + " to " + to);
+        }
+        java.util.LinkedList<JsonObject> way = new java.util.LinkedList<>();
+        for (String id = to; id != null; id = prev.get(id)) {
+            way.addFirst(pts.get(id));
+        }
+        if (start != null) {
+            way.addFirst(start);
+        }
+        if (end != null) {
+            way.addLast(end);
+        }
+        // a part per floor: its coordinates and the mm walked on it
+        JsonArray parts = new JsonArray();
+        JsonObject part = null, last = null;
+        long total = 0;
+        for (JsonObject p : way) {
+            if (part == null || !str(p, "floor").equals(str(part, "floor"))) {
+                part = new JsonObject();
+                part.addProperty("floor", str(p, "floor"));
+                part.addProperty("mallId", 0);
+                part.addProperty("currentDistance", 0);
+                part.add("routeCoordinates", new JsonArray());
+                parts.add(part);
+                last = null;
+            }
+            double dx = last == null ? 0 : p.get("x").getAsDouble() - last.get("x").getAsDouble();
+            double dy = last == null ? 0 : p.get("y").getAsDouble() - last.get("y").getAsDouble();
+            if (last == null || dx != 0 || dy != 0) {
+                long mm = Math.round(Math.hypot(dx, dy) * g.get("scale").getAsDouble());
+                part.addProperty("currentDistance", part.get("currentDistance").getAsLong() + mm);
+                total += mm;
+                JsonObject c = new JsonObject();
+                c.addProperty("x", str(p, "x"));
+                c.addProperty("y", str(p, "y"));
+                c.addProperty("z", str(p, "floor"));
+                part.getAsJsonArray("routeCoordinates").add(c);
+            }
+            last = p;
+        }
+        for (int i = 0; i < parts.size(); i++) {
+            JsonObject one = parts.get(i).getAsJsonObject();
+            one.addProperty("description", "步行约" + Math.round(one.get("currentDistance").getAsLong() / 1000.0) + "米"
+                    + (i + 1 < parts.size() ? "，乘电梯到" + str(g.getAsJsonObject("floors"), str(parts.get(i + 1).getAsJsonObject(), "floor")) : "到达"));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("distance", String.valueOf(total));
+        answer.addProperty("currentDistance", String.valueOf(total));
+        // reached: the start is at the end's point already
+        answer.addProperty("reach", way.size() - (start != null ? 1 : 0) - (end != null ? 1 : 0) == 1 ? "1" : "0");
+        answer.addProperty("currentReach", str(answer, "reach"));
+        answer.add("pointList", parts);
+        return ok(answer);
+    }
+
+    /** walk()'s "x,y,floor[,mall]" (floor 0: the given one) as a point, "near" naming the graph's nearest point on its floor. */
+    private static JsonObject spot(String text, String floor, Map<String, JsonObject> pts) {
+        if (text == null) {
+            return null;
+        }
+        String[] v = text.split(",");
+        JsonObject s = new JsonObject();
+        s.addProperty("x", v[0]);
+        s.addProperty("y", v[1]);
+        s.addProperty("floor", Double.parseDouble(v[2]) == 0 && floor != null ? floor : v[2]);
+        double best = Double.MAX_VALUE;
+        for (JsonObject p : pts.values()) {
+            double d = Math.hypot(p.get("x").getAsDouble() - s.get("x").getAsDouble(), p.get("y").getAsDouble() - s.get("y").getAsDouble());
+            if (str(p, "floor").equals(str(s, "floor")) && d < best) {
+                best = d;
+                s.addProperty("near", str(p, "id"));
+            }
+        }
+        return s;
     }
 
     private JsonElement node(String at, boolean create) {

@@ -52,7 +52,7 @@ public class IndoorMapTest {
         Activity home = MapParts.home();
         MapParts.updateMaps(home);
         List<com.bradetec.kingmo.map.bean.MapDataInfo> floors = new MapDataHelper().getMapListAll();
-        assertEquals(3, floors.size());
+        assertEquals(4, floors.size());
         SVG first = new SVGHelper().readSVGFromList(new MapDataHelper().getMapInfoByFloor(101).getSvg_filename());
         assertEquals(1200f, first.getWidth(), 0.1f);
 
@@ -91,14 +91,59 @@ public class IndoorMapTest {
         MapParts.drawFrame(fragment);
         assertNotNull(MapParts.byText(onShop.getWindow().getDecorView(), "到这去"));
 
+        // the route is worked out over the map's walkways: along the corridor to 屈臣氏's door, 80 m
         MapParts.byText(onShop.getWindow().getDecorView(), "到这去").performClick();
         Ui.settle(2000);
-        List<?> route = (List<?>) MapParts.field(fragment, "mListCoord");
-        assertEquals(3, route.size());
-        assertEquals("590", ((CoordinateBean) route.get(1)).getX());
+        assertEquals("230,400 580,400 700,400 950,400 950,480", route(fragment));
+        assertEquals("提示:距离约80米", ((TextView) onShop.findViewById(R.id.parking_navigation_mitter)).getText().toString());
         MapParts.byText(onShop.getWindow().getDecorView(), "开始导航").performClick();
         Ui.settle(500);
-        assertNotNull(MapParts.byText(onShop.getWindow().getDecorView(), "退出导航"));
+        MapParts.byText(onShop.getWindow().getDecorView(), "退出导航").performClick();
+        Ui.settle(700);
+
+        // another shop on this floor gets its own route, to 星巴克's door
+        MapParts.drawFrame(fragment);
+        tap(fragment, 230, 200);
+        MapParts.drawFrame(fragment);
+        MapParts.byText(onShop.getWindow().getDecorView(), "到这去").performClick();
+        Ui.settle(2000);
+        assertEquals("230,400 230,300", route(fragment));
+
+        // a shop on 2F: the route takes the lift on 1F, then runs on 2F to 耐克's door
+        onShop.findViewById(R.id.etSearch).performClick();
+        search = Ui.current(onShop);
+        key = (EditText) search.findViewById(R.id.etSearch);
+        key.setText("耐克");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Ui.settle(1500);
+        MapParts.row(MapParts.list(search), 0).findViewById(R.id.shop_item).performClick();
+        Activity nike = Ui.current(search);
+        Ui.settle(1500);
+        fragment = MapParts.fragment(nike);
+        assertEquals("2F", ((TextView) nike.findViewById(R.id.tv_floor_name)).getText().toString());
+        locate(fragment);
+        MapParts.drawFrame(fragment);
+        tap(fragment, 230, 580);
+        MapParts.drawFrame(fragment);
+        MapParts.byText(nike.getWindow().getDecorView(), "到这去").performClick();
+        Ui.settle(2000);
+        assertEquals("230,400 580,400 580,340", route(fragment));
+        assertEquals("1F", ((TextView) nike.findViewById(R.id.tv_floor_name)).getText().toString());
+        assertEquals("步行约41米，乘电梯到2F", ((TextView) nike.findViewById(R.id.tv_mutifloor_tip)).getText().toString());
+        nike.findViewById(R.id.iv_mutifloor_right).performClick();
+        Ui.settle(1000);
+        assertEquals("580,340 580,400 230,400 230,480", route(fragment));
+        assertEquals("2F", ((TextView) nike.findViewById(R.id.tv_floor_name)).getText().toString());
+    }
+
+    /** The route the map draws, as "x,y" points in map units. */
+    private static String route(Fragment map) throws Exception {
+        StringBuilder s = new StringBuilder();
+        for (Object c : (List<?>) MapParts.field(map, "mListCoord")) {
+            s.append(s.length() > 0 ? " " : "").append(Math.round(Float.parseFloat(((CoordinateBean) c).getX())))
+                    .append(",").append(Math.round(Float.parseFloat(((CoordinateBean) c).getY())));
+        }
+        return s.toString();
     }
 
     @Test

@@ -72,8 +72,8 @@ final class MapParts {
         new SVGHelper().updateSVG(activity.getApplicationContext(), LoadingDialog.createLoadingDialog(activity));
         for (int i = 0; i < 40; i++) {
             Ui.settle(500);
-            if (new MapDataHelper().getMapListAll() != null && new MapDataHelper().getMapListAll().size() == 3
-                    && new SVGHelper().readSVGFromList(new MapDataHelper().getMapInfoByFloor(201).getSvg_filename()) != null) {
+            if (new MapDataHelper().getMapListAll() != null && new MapDataHelper().getMapListAll().size() == 4
+                    && new SVGHelper().readSVGFromList(new MapDataHelper().getMapInfoByFloor(202).getSvg_filename()) != null) {
                 return;
             }
         }

@@ -97,6 +97,19 @@ public class ParkingTest {
         assertEquals(5003L, MapParts.field(fragment, "mParkingMineID"));
         assertEquals("B1", ((TextView) map.findViewById(R.id.tv_floor_name)).getText().toString());
         assertNotNull(MapParts.drawFrame(fragment));
+
+        // B2's area opens B2 with its own free spaces
+        View b2 = MapParts.row(floors, 1);
+        assertEquals("B2", ((TextView) b2.findViewById(R.id.tv_floor_name)).getText().toString());
+        areas = (GridView) b2.findViewById(R.id.lv_kongchewei_inner);
+        View c = areas.getAdapter().getView(0, null, areas);
+        assertEquals("5", ((TextView) c.findViewById(R.id.tv_count_a)).getText().toString());
+        c.performClick();
+        map = Ui.current(page);
+        Ui.settle(2000);
+        fragment = MapParts.fragment(map);
+        assertEquals(Arrays.asList(6001L, 6002L, 6003L, 6005L, 6006L), MapParts.field(fragment, "mListParkingNull"));
+        assertEquals("B2", ((TextView) map.findViewById(R.id.tv_floor_name)).getText().toString());
     }
 
     @Test
