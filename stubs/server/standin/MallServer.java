@@ -55,6 +55,9 @@ import java.util.regex.Pattern;
  * An "update" route with "match" finds its item by that field holding the "key" value instead of by id.
  * An "update" route whose "key" field holds a list of ids updates each of those items. "{base}" in answers is the
  * server's own address.
+ * once - an "update" by the request's "key" field whose "set" fields are written once; again: errorCode 2, "done" message.
+ * A route's "decode": {"nickname": "nicknameEncoded"} keeps a URL-encoded request field as sent under the second name
+ * and writes it decoded under its own.
  * A route with "whole": true whose action answers an item answers the item's fields at the top as well.
  * exists (a GET: the query's fields; "as": answer {as: true/false})/unlink answer whether items at the path have every field of the request / take those items out; with
  * "rename" the request's fields are renamed first (also for append; "list[].field" renames in each item of a list). An "append" route's "set" fields are added to
@@ -205,7 +208,7 @@ public class MallServer {
             }
             vars.putAll(params);
             String at = r.has("at") ? fill(r.get("at").getAsString(), vars) : null;
-            JsonObject answer = act(r, at, vars, params, body);
+            JsonObject answer = act(r, at, vars, params, r.has("decode") ? decoded(r, body) : body);
             if (r.has("whole") && answer.has("item") && answer.get("item").isJsonObject()) {
                 // "whole" on a route that answers an item: its fields are answered at the top too (e.g. member/login)
                 for (Map.Entry<String, JsonElement> f : answer.getAsJsonObject("item").entrySet()) {
@@ -290,7 +293,8 @@ public class MallServer {
                     }
                 }
                 // "key": the request field that names the item when the path holds no {id}
-                String id = vars.containsKey("id") || !r.has("key") ? vars.get("id") : str(body, r.get("key").getAsString());
+                String id = vars.containsKey("id") || !r.has("key") || body.get(r.get("key").getAsString()) instanceof JsonArray
+                        ? vars.get("id") : str(body, r.get("key").getAsString());
                 if (id == null && r.has("key") && body.get(r.get("key").getAsString()) instanceof JsonArray) {
                     // a "key" field holding a list of ids (e.g. newsIds) updates each of those items
                     JsonArray ids = fields.remove(r.get("key").getAsString()).getAsJsonArray();
@@ -329,6 +333,8 @@ public class MallServer {
                 return counts(r, params);
             case "seckill":
                 return seckill(at, body, r);
+            case "once":
+                return once(at, r, body);
             default:
                 return error(1, "unknown action " + action);
         }
@@ -691,6 +697,42 @@ public class MallServer {
         JsonObject item = new JsonObject();
         item.addProperty("token", token);
         return ok(item);
+    }
+
+    /**
+     * once: an "update" of the item whose id the request's "key" field holds that writes the route's "set" fields only
+     * once: an item holding them already answers errorCode 2 with the route's "done" message (e.g. a till order paid).
+     */
+    private JsonObject once(String at, JsonObject route, JsonObject body) {
+        String id = str(body, route.get("key").getAsString());
+        JsonElement list = node(at, false);
+        JsonObject item = list != null && list.isJsonArray() && id != null ? find(list.getAsJsonArray(), id) : null;
+        if (item == null) {
+            return error(1, "no item " + id + " at " + at);
+        }
+        boolean done = true;
+        JsonObject fields = body.deepCopy();
+        for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) {
+            done = done && f.getValue().equals(item.get(f.getKey()));
+            fields.add(f.getKey(), f.getValue());
+        }
+        return done ? error(2, route.get("done").getAsString()) : update(at, id, fields);
+    }
+
+    /**
+     * "decode": {"nickname": "nicknameEncoded"}: the request's URL-encoded field is kept as sent under the second name
+     * and written decoded under its own (as the app decodes it: "+" is a space).
+     */
+    private static JsonObject decoded(JsonObject route, JsonObject body) {
+        JsonObject out = body.deepCopy();
+        for (Map.Entry<String, JsonElement> d : route.getAsJsonObject("decode").entrySet()) {
+            String sent = str(body, d.getKey());
+            if (sent != null) {
+                out.addProperty(d.getValue().getAsString(), sent);
+                out.addProperty(d.getKey(), URLDecoder.decode(sent, StandardCharsets.UTF_8));
+            }
+        }
+        return out;
     }
 
     private JsonElement node(String at, boolean create) {

@@ -60,12 +60,14 @@ public class ProfileTest {
         AccountRun.type(nick, R.id.et_profile_nick, "金金 Go");
         Ui.click(nick.findViewById(R.id.btn_next));
         assertTrue(nick.isFinishing());
-        // back on the profile page the new nickname is sent (URL-encoded, as the app does) to the member's info
+        // back on the profile page the new nickname is sent (URL-encoded, as the app does) to the member's info,
+        // which keeps it as sent (nicknameEncoded, what the app reads back) and decoded
         Intent result = Shadows.shadowOf(nick).getResultIntent();
         Shadows.shadowOf(profile).receiveResult(asked.intent, Shadows.shadowOf(nick).getResultCode(), result);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(profile);
         Ui.settle(1500);
-        assertEquals("%E9%87%91%E9%87%91%20Go", AccountRun.member(server, 6001).get("nickname").getAsString());
+        assertEquals("%E9%87%91%E9%87%91%20Go", AccountRun.member(server, 6001).get("nicknameEncoded").getAsString());
+        assertEquals("金金 Go", AccountRun.member(server, 6001).get("nickname").getAsString());
         // the sex row opens the choice; tapping a sex sends it back at once
         Ui.click(profile.findViewById(R.id.rl_profile_change_password));
         asked = Shadows.shadowOf(profile).peekNextStartedActivityForResult();

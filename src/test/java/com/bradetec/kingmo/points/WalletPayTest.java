@@ -8,6 +8,7 @@ import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.SchemaActivity;
 import com.bradetec.kingmo.view.passwordview.GridPasswordView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -22,10 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 import standin.MallServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: a till's wallet link shows the order; six password digits pay it, a paid order is refused. */
+/** Job 16: a till's wallet link shows the order of its sn; six password digits pay it once, a paid order is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WalletPayTest {
@@ -42,37 +45,56 @@ public class WalletPayTest {
         server.stop();
     }
 
-    private Activity payPage() {
-        Activity main = PointsRun.main();
-        PointsRun.logIn(main, server);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kingmo://wallet?P20261217001"));
-        Activity pay = Ui.current(Robolectric.buildActivity(SchemaActivity.class, link).setup().get());
-        assertNotNull(PointsRun.text(pay, "P20261217001"));
-        assertNotNull(PointsRun.text(pay, "58.00"));
+    private Activity payPage(String link, String sn, String amount) {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link + sn));
+        Activity pay = Ui.current(Robolectric.buildActivity(SchemaActivity.class, open).setup().get());
+        assertNotNull(PointsRun.text(pay, sn));
+        assertNotNull(PointsRun.text(pay, amount));
         return pay;
+    }
+
+    private JsonObject order(String sn) {
+        for (JsonElement o : PointsRun.points(server).getAsJsonArray("scanOrders")) {
+            if (o.getAsJsonObject().get("sn").getAsString().equals(sn)) {
+                return o.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     @Test
     public void walletLinkPaysTheOrderWithThePassword() {
-        Activity pay = payPage();
+        PointsRun.logIn(PointsRun.main(), server);
+        Activity pay = payPage("kingmo://wallet?", "P20261217002", "126.40");
         assertNotNull(PointsRun.text(pay, "待支付"));
         ((GridPasswordView) pay.findViewById(R.id.gpv_passwordType)).setPassword("123456");
         Ui.settle(1500);
-        JsonObject sent = PointsRun.points(server).getAsJsonArray("scanPays").get(0).getAsJsonObject();
-        assertEquals("P20261217001", sent.get("sn").getAsString());
-        assertEquals(PointsRun.MEMBER, sent.get("memberId").getAsInt());
+        assertEquals(2, order("P20261217002").get("status").getAsInt());
+        assertEquals(PointsRun.MEMBER, order("P20261217002").get("memberId").getAsInt());
+        assertEquals(1, order("P20261217001").get("status").getAsInt());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
     }
 
     @Test
     public void aPaidOrderIsNotPaidAgain() {
-        PointsRun.points(server).getAsJsonObject("scanOrder").addProperty("status", 2);
-        Activity pay = payPage();
-        assertNotNull(PointsRun.text(pay, "已支付"));
-        ((GridPasswordView) pay.findViewById(R.id.gpv_passwordType)).setPassword("123456");
+        PointsRun.logIn(PointsRun.main(), server);
+        // an sn the till never gave finds no order
+        Activity none = Ui.current(Robolectric.buildActivity(SchemaActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("com.bradetec.kingmo://payewallet?P20269999999"))).setup().get());
         Ui.settle(500);
+        assertNull(PointsRun.text(none, "P2026"));
+        assertNull(PointsRun.text(none, "待支付"));
+        // the same order open twice: paid on the first page, the second is refused
+        Activity first = payPage("com.bradetec.kingmo://payewallet?", "P20261217001", "58.00");
+        Activity second = payPage("kingmo://wallet?", "P20261217001", "58.00");
+        assertNotNull(PointsRun.text(second, "待支付"));
+        ((GridPasswordView) first.findViewById(R.id.gpv_passwordType)).setPassword("123456");
+        Ui.settle(1500);
+        assertEquals(2, order("P20261217001").get("status").getAsInt());
+        ((GridPasswordView) second.findViewById(R.id.gpv_passwordType)).setPassword("123456");
+        Ui.settle(1500);
         assertEquals("已支付", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, PointsRun.points(server).getAsJsonArray("scanPays").size());
+        assertFalse(second.isFinishing());
     }
 }

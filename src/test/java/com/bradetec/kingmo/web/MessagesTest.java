@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import standin.MallServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -55,6 +56,7 @@ public class MessagesTest {
         FragmentNestParamterInfo info = (FragmentNestParamterInfo) opened.getSerializableExtra("info");
         assertEquals(HuoDongFragment.class.getName(), info.getFragmentName());
         assertEquals(1, WebRun.item(server, "news", 6102).get("status").getAsInt());
+        assertFalse(WebRun.item(server, "news", 6102).has("newsIds"));
         assertEquals(0, WebRun.item(server, "news", 6101).get("status").getAsInt());
     }
 
