@@ -2,8 +2,11 @@ package com.bradetec.kingmo.start;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
@@ -21,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.MallServer;
 
@@ -60,6 +66,13 @@ public class StartTest {
         GridView icons = main.findViewById(R.id.gv_home_item_inner);
         assertEquals(server.store().getAsJsonObject("home").getAsJsonArray("iconObjects").size(),
                 icons.getAdapter().getCount());
+        // each icon shows its own image from the stand-in (one plain colour each), so no two look alike
+        Set<Integer> colours = new HashSet<>();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            Drawable shown = ((ImageView) icons.getChildAt(i).findViewById(R.id.iv_home_inner_icon)).getDrawable();
+            colours.add(((BitmapDrawable) shown).getBitmap().getPixel(0, 0));
+        }
+        assertEquals(icons.getAdapter().getCount(), colours.size());
     }
 
     @Test
