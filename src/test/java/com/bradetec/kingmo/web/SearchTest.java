@@ -61,7 +61,7 @@ public class SearchTest {
     }
 
     @Test
-    public void searchShowsHotWordsThenMatchingShopsAndKeepsHistory() {
+    public void searchShowsHotWordsThenMatchingItemsInEveryTabAndKeepsHistory() {
         Activity search = openSearch();
         GridView hot = (GridView) search.findViewById(R.id.gv_search_hot);
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_hot).getVisibility());
@@ -84,6 +84,33 @@ public class SearchTest {
         assertEquals(0, new DataHelper(search).getSearchHistory() == null ? 0
                 : new DataHelper(search).getSearchHistory().length());
         assertEquals(View.GONE, search.findViewById(R.id.ll_search_history).getVisibility());
+
+        // a word of goods and gifts: every tab lists only the items whose name holds it
+        search(search, "保温杯");
+        assertNotNull(Ui.text(search, "商品(1)"));
+        assertNotNull(Ui.text(search, "礼品(1)"));
+        assertNotNull(Ui.text(search, "活动(0)"));
+        ListView rows = WebRun.find(search.getWindow().getDecorView(), ListView.class);
+        assertNotNull(Ui.text(rows, "保温杯"));
+        assertNull(Ui.text(rows, "环保购物袋"));
+        tab(search, R.id.rl_tab2);
+        assertNotNull(Ui.text(rows, "保温杯"));
+        assertNull(Ui.text(rows, "羊毛围巾"));
+        tab(search, R.id.rl_tab3);
+        assertNull(Ui.text(rows, "粤香楼"));
+        tab(search, R.id.rl_tab4);
+        assertNull(Ui.text(rows, "圣诞嘉年华"));
+        tab(search, R.id.rl_tab5);
+        assertNull(Ui.text(rows, "代金券"));
+        search(search, "优衣库");
+        tab(search, R.id.rl_tab4);
+        assertNotNull(Ui.text(rows, "优衣库新品发布"));
+        assertNull(Ui.text(rows, "圣诞嘉年华"));
+    }
+
+    private static void tab(Activity search, int id) {
+        Ui.click(search.findViewById(id));
+        Ui.settle(1500);
     }
 
     @Test
