@@ -43,6 +43,8 @@ import java.util.regex.Pattern;
  *   captcha - answers a fresh number code for ?captchaId= as plain text;
  *   seckill - checks the body's captcha/captchaId, queues the request under a fresh token (+ "queue" fields);
  *   cart    - puts an added gift/suit into the member's cart (see cart()).
+ *   collect - puts a copy of the thing at "item" into the list at the path for the "where" owner (a member's
+ *             favourites; "drop": true takes it out) and writes the route's "set" fields into the thing (see collect()).
  * A route may have "query" (it takes only requests with these query values) and, for read, "where" (filters the
  * items by these fields, {placeholders} filled from the path).
  * An "update" route may name fixed fields to write with "set", and fields the request gives as a change with "add";
@@ -329,6 +331,8 @@ public class MallServer {
                 return counts(r, params);
             case "seckill":
                 return seckill(at, body, r);
+            case "collect":
+                return collect(at, r, vars);
             default:
                 return error(1, "unknown action " + action);
         }
@@ -691,6 +695,44 @@ public class MallServer {
         JsonObject item = new JsonObject();
         item.addProperty("token", token);
         return ok(item);
+    }
+
+    /**
+     * collect: writes the route's "set" fields (e.g. isCared) into the thing at its "item" path and puts an entry
+     * {id, the "where" fields (e.g. memberId), "as": a copy of the thing} into the list at the path, in place of the
+     * owner's entry for that thing; with "drop": true the owner's entry for it is only taken out. Answers the thing.
+     */
+    private JsonObject collect(String at, JsonObject route, Map<String, String> vars) {
+        JsonElement thing = node(fill(route.get("item").getAsString(), vars), false);
+        if (thing == null || !thing.isJsonObject()) {
+            return error(1, "no item " + vars.get("id") + " at " + route.get("item").getAsString());
+        }
+        String as = route.get("as").getAsString();
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", nextId++);
+        for (Map.Entry<String, JsonElement> w : route.getAsJsonObject("where").entrySet()) {
+            entry.addProperty(w.getKey(), fill(w.getValue().getAsString(), vars));
+        }
+        JsonArray list = node(at, true).getAsJsonArray();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            JsonObject had = list.get(i).getAsJsonObject();
+            boolean same = had.has(as) && String.valueOf(str(thing.getAsJsonObject(), "id"))
+                    .equals(str(had.getAsJsonObject(as), "id"));
+            for (Map.Entry<String, JsonElement> w : route.getAsJsonObject("where").entrySet()) {
+                same = same && entry.get(w.getKey()).getAsString().equals(str(had, w.getKey()));
+            }
+            if (same) {
+                list.remove(i);
+            }
+        }
+        for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) {
+            thing.getAsJsonObject().add(f.getKey(), f.getValue());
+        }
+        if (!route.has("drop")) {
+            entry.add(as, thing.deepCopy());
+            list.add(entry);
+        }
+        return ok(thing);
     }
 
     private JsonElement node(String at, boolean create) {

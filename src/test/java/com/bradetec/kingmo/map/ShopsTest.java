@@ -3,33 +3,46 @@ package com.bradetec.kingmo.map;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.bean.UserInfoSimple;
 import com.bradetec.kingmo.fragment.MineCollectionFragment;
 import com.bradetec.kingmo.fragment.details.ShangHuDetailsFragment;
+import com.bradetec.kingmo.fragment.details.ShopGoodsDetailsFragment;
 import com.bradetec.kingmo.fragment.shanghu.CommentShopFragment;
 import com.bradetec.kingmo.fragment.shanghu.CommentShopListFragment;
 import com.bradetec.kingmo.fragment.shanghu.ShangHuFragment;
+import com.bradetec.kingmo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.javascript.BrowserJSInterface;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.MallServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 45 (browse shops, details, favourite, call, comments) and 46 (my favourites). */
@@ -91,22 +104,66 @@ public class ShopsTest {
         Ui.settle(1500);
         assertEquals(3, server.store().getAsJsonObject("mapPart").getAsJsonObject("comments").getAsJsonArray("25").size());
         assertTrue(write.isFinishing());
+
+        // the type and floor filters: only the shops of that type, then of that type on that floor
+        choose(list, R.id.ll_tab2, "服饰运动");
+        assertEquals(Arrays.asList("优衣库", "耐克"), names(MapParts.list(list)));
+        choose(list, R.id.ll_tab1, "2F");
+        assertEquals(Arrays.asList("耐克"), names(MapParts.list(list)));
     }
 
-    /** Job 46: my favourite shops and goods, from Mine (page 6). */
+    /** Job 46: my favourite shops and goods, from Mine (page 6): what the member collects, and only theirs. */
     @Test
     public void myFavouritesListShopsAndGoods() {
         MapParts.signIn();
-        Activity page = MapParts.page(MapParts.home(), 6);
+        Activity home = MapParts.home();
+        // a shop and a goods collected on their pages
+        new BrowserJSInterface(home).openShopInfo("27");
+        Activity shop = Ui.current(home);
+        Ui.settle(1500);
+        shop.findViewById(R.id.collect_relative).performClick();
+        Ui.settle(1500);
+        Bundle bundle = new Bundle();
+        bundle.putInt("id", 301);
+        ActivityStartHelper.goActivityWhickNestSomefragment(home, ShopGoodsDetailsFragment.class, null, "bundle", bundle);
+        Activity goods = Ui.current(home);
+        Ui.settle(1500);
+        goods.findViewById(R.id.collect_relative).performClick();
+        Ui.settle(1500);
+
+        Activity page = MapParts.page(home, 6);
         assertTrue(MapParts.fragment(page) instanceof MineCollectionFragment);
-        ListView shops = MapParts.list(page);
-        assertEquals(2, MapParts.count(shops));
-        assertEquals("优衣库", ((TextView) MapParts.row(shops, 0).findViewById(R.id.tv_shop_title)).getText().toString());
-        assertEquals("耐克", ((TextView) MapParts.row(shops, 1).findViewById(R.id.tv_shop_title)).getText().toString());
+        assertEquals(Arrays.asList("优衣库", "耐克", "屈臣氏"), names(MapParts.list(page)));
         // the goods tab
         page.findViewById(R.id.tv_used).performClick();
         Ui.settle(500);
         assertNotNull(MapParts.byText(page.getWindow().getDecorView(), "保温杯"));
+        assertNotNull(MapParts.byText(page.getWindow().getDecorView(), "羊毛围巾"));
+
+        // un-collecting takes the shop out again
+        Ui.settle(600);
+        shop.findViewById(R.id.collect_relative).performClick();
+        confirm();
+        Ui.settle(1000);
+        // (the list itself is read again only after the app's 60-second GET cache: the member's stored favourites)
+        List<String> kept = new ArrayList<>();
+        for (com.google.gson.JsonElement e : server.store().getAsJsonObject("mapPart").getAsJsonObject("collect")
+                .getAsJsonArray("shops")) {
+            if ("1".equals(e.getAsJsonObject().get("memberId").getAsString())) {
+                kept.add(e.getAsJsonObject().getAsJsonObject("shop").get("name").getAsString());
+            }
+        }
+        assertEquals(Arrays.asList("优衣库", "耐克"), kept);
+
+        // another member has none of these
+        new LoginHelper(RuntimeEnvironment.getApplication()).saveAllUserInfo(new Gson().fromJson(
+                "{\"id\":2,\"name\":\"13800000002\",\"phone\":\"13800000002\"}", UserInfoSimple.class));
+        Activity other = MapParts.page(home, 6);
+        assertTrue(MapParts.fragment(other) instanceof MineCollectionFragment);
+        assertNull(MapParts.byText(other.getWindow().getDecorView(), "优衣库"));
+        other.findViewById(R.id.tv_used).performClick();
+        Ui.settle(500);
+        assertNull(MapParts.byText(other.getWindow().getDecorView(), "保温杯"));
     }
 
     @Test
@@ -140,6 +197,22 @@ public class ShopsTest {
         Ui.settle(3000);
         assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, details.findViewById(R.id.care_text).getVisibility());
+    }
+
+    /** Picks an entry of one of the list's two drop-downs (floor: ll_tab1, type: ll_tab2) as a user taps it. */
+    private static void choose(Activity list, int tab, String entry) {
+        Ui.click(list.findViewById(tab));
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Ui.click(Ui.text(pop.getContentView(), entry));
+        Ui.settle(1000);
+    }
+
+    private static List<String> names(ListView shops) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < MapParts.count(shops); i++) {
+            names.add(((TextView) MapParts.row(shops, i).findViewById(R.id.tv_shop_title)).getText().toString());
+        }
+        return names;
     }
 
     private JsonObject shop(int id) {
