@@ -88,7 +88,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void ordersNeedALoginAndAMissingOrderClosesItsPage() {
+    public void ordersNeedALoginAMissingOrderClosesItsPageAndOthersSeeNone() {
         Activity host = Screens.host();
         new UmengCustomClickHelper().dealWithCustomAction(host, new CustomActionParam(3, "5"));
         android.content.Intent login = Screens.nextIntent(host);
@@ -100,6 +100,19 @@ public class OrdersTest {
         Activity detail = Screens.next(host);
         Ui.settle(1000);
         assertTrue(detail.isFinishing());
+
+        // another member sees none of member 501's goods, coupon or food orders
+        Screens.login(host, 999);
+        new UmengCustomClickHelper().dealWithCustomAction(host, new CustomActionParam(3, "5"));
+        Activity others = Screens.next(host);
+        Ui.settle(1500);
+        assertTrue(!Screens.shows(others, "E20261201001"));
+        Screens.tap(others, R.id.btn_tab2);
+        Ui.settle(1500);
+        assertTrue(!Screens.shows(others, "C20261201001"));
+        Screens.tap(others, R.id.btn_tab3);
+        Ui.settle(1500);
+        assertTrue(!Screens.shows(others, "F20261201001"));
     }
 
     private Activity openOrders() {

@@ -26,11 +26,16 @@ final class Screens {
 
     /** Logs member 501 in the way Login leaves it: the user info and id saved by LoginHelper. */
     static void login(Context context) {
+        login(context, MEMBER);
+    }
+
+    /** Logs the given member in the same way. */
+    static void login(Context context, int member) {
         LoginHelper loginHelper = new LoginHelper(context);
         loginHelper.saveUserInfo(new Gson().fromJson(
-                "{\"id\":" + MEMBER + ",\"phone\":\"13900000501\",\"nickname\":\"购物会员\",\"bindCrmVipcard\":true}",
+                "{\"id\":" + member + ",\"phone\":\"13900000" + member + "\",\"nickname\":\"购物会员\",\"bindCrmVipcard\":true}",
                 UserInfoSimple.class));
-        loginHelper.saveUserID(MEMBER);
+        loginHelper.saveUserID(member);
         Ui.settle(500);
     }
 
