@@ -41,10 +41,9 @@ import java.util.regex.Pattern;
  *   sms     - stores a fresh code for the mobile (the code is read back by tests at /standin/sms);
  *   smscheck - answers errorCode 0 when the request's "code" is the one sms gave its "mobile", else 2;
  *   captcha - answers a fresh number code for ?captchaId= as plain text;
- *   seckill - checks the body's captcha/captchaId, queues the request under a fresh token (+ "queue" fields);
+ *   seckill - checks the body's captcha/captchaId, queues the request under a fresh token (+ "queue" fields; see seckill());
  *   cart    - puts an added gift/suit into the member's cart (see cart()).
- *   collect - puts a copy of the thing at "item" into the list at the path for the "where" owner (a member's
- *             favourites; "drop": true takes it out) and writes the route's "set" fields into the thing (see collect()).
+ *   collect - files a copy of the thing at "item" in the "where" owner's list at the path, "drop" takes it out (see collect());
  * A route may have "query" (it takes only requests with these query values) and, for read, "where" (filters the
  * items by these fields, {placeholders} filled from the path).
  * An "update" route may name fixed fields to write with "set", and fields the request gives as a change with "add";
@@ -330,7 +329,7 @@ public class MallServer {
             case "counts":
                 return counts(r, params);
             case "seckill":
-                return seckill(at, body, r);
+                return seckill(at, body, r, vars.get("sku"));
             case "collect":
                 return collect(at, r, vars);
             default:
@@ -675,8 +674,11 @@ public class MallServer {
     /**
      * seckill: checks the body's captcha against the code given for its captchaId (used once), then
      * queues the request at the path under a fresh token with the route's "queue" fields (status...).
+     * With "skus"/"in" (the sales and their sku lists) the sku {sku} must hold the count in its stockNum, else the
+     * "soldOut" fields are queued, and the member's queued counts with the "queue" status plus this one must stay
+     * within its limitNum, else the "overLimit" fields; a queued success lowers the stockNum.
      */
-    private JsonObject seckill(String at, JsonObject body, JsonObject route) {
+    private JsonObject seckill(String at, JsonObject body, JsonObject route, String skuId) {
         String code = captchas.remove(String.valueOf(str(body, "captchaId")));
         if (code == null || !code.equals(str(body, "captcha"))) {
             return error(1, "验证码错误");
@@ -686,10 +688,34 @@ public class MallServer {
         String token = "T" + nextId++;
         entry.addProperty("id", token);
         entry.addProperty("token", token);
-        if (route.has("queue")) {
-            for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("queue").entrySet()) {
-                entry.add(f.getKey(), f.getValue());
+        JsonObject outcome = route.has("queue") ? route.getAsJsonObject("queue") : new JsonObject();
+        JsonElement sales = route.has("skus") ? node(route.get("skus").getAsString(), false) : null;
+        for (int i = 0; sales != null && sales.isJsonArray() && i < sales.getAsJsonArray().size(); i++) {
+            JsonElement skus = sales.getAsJsonArray().get(i).getAsJsonObject().get(route.get("in").getAsString());
+            JsonObject sku = skus != null && skus.isJsonArray() ? find(skus.getAsJsonArray(), skuId) : null;
+            if (sku == null) {
+                continue;
             }
+            int count = body.has("count") ? body.get("count").getAsInt() : 1;
+            int had = 0;
+            for (JsonElement q : node(at, true).getAsJsonArray()) {
+                JsonObject o = q.getAsJsonObject();
+                if (skuId.equals(str(o, "skuId")) && String.valueOf(str(body, "memberId")).equals(str(o, "memberId"))
+                        && outcome.get("status").equals(o.get("status"))) {
+                    had += o.get("count").getAsInt();
+                }
+            }
+            entry.addProperty("skuId", skuId);
+            if (count > sku.get("stockNum").getAsInt()) {
+                outcome = route.getAsJsonObject("soldOut");
+            } else if (had + count > sku.get("limitNum").getAsInt()) {
+                outcome = route.getAsJsonObject("overLimit");
+            } else {
+                sku.addProperty("stockNum", sku.get("stockNum").getAsInt() - count);
+            }
+        }
+        for (Map.Entry<String, JsonElement> f : outcome.entrySet()) {
+            entry.add(f.getKey(), f.getValue());
         }
         node(at, true).getAsJsonArray().add(entry);
         JsonObject item = new JsonObject();

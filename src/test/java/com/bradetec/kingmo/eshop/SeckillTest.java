@@ -45,7 +45,7 @@ public class SeckillTest {
     public void grabAnItemPassTheCodeAndGoToPay() {
         Activity list = openSeckill();
         assertTrue(Screens.shows(list, "保温杯"));
-        assertTrue(Screens.shows(list, "还剩8件"));
+        assertTrue(Screens.shows(list, "还剩3件"));
         assertTrue(Screens.shows(list, "已抢光")); // 雨伞 has no stock
         assertTrue(Screens.shows(list, "距结束还有"));
 
@@ -81,6 +81,37 @@ public class SeckillTest {
                 .getSerializable("browser_info");
         assertTrue(pay.getUrl() != null);
         assertEquals(queued.get("token").getAsString(), new BrowserJSInterface(status).getSeckillToken());
+        assertEquals(1, sku5001().get("stockNum").getAsInt());
+
+        // one more is over member 501's limit of 2; another member's 2 are more than the 1 left: both refused
+        Activity over = grab(openSeckill(Screens.MEMBER), 1);
+        assertTrue(Screens.shows(over, "超过每人限购件数"));
+        assertEquals(View.GONE, over.findViewById(R.id.btn_ok).getVisibility());
+        Activity soldOut = grab(openSeckill(502), 2);
+        assertTrue(Screens.shows(soldOut, "已抢光"));
+        assertEquals(View.GONE, soldOut.findViewById(R.id.btn_ok).getVisibility());
+        assertEquals(1, sku5001().get("stockNum").getAsInt());
+    }
+
+    /** Grabs the list's first item: the count, the code shown, then the queue's status screen. */
+    private Activity grab(Activity list, int count) {
+        Screens.tap(list, R.id.tv_mashangqiang);
+        Activity verify = Screens.next(list);
+        String code = ReflectionHelpers.getField(fragment(verify, SecKillVerifyFragment.class), "code");
+        for (int i = 1; i < count; i++) {
+            Screens.tap(verify, R.id.iv_jia);
+        }
+        ((EditText) verify.findViewById(R.id.et_code)).setText(code);
+        Screens.tap(verify, R.id.btn_ok);
+        Ui.settle(1000);
+        Activity status = Screens.next(verify);
+        Ui.settle(3000);
+        return status;
+    }
+
+    private JsonObject sku5001() {
+        return server.store().getAsJsonArray("eshopseckills").get(0).getAsJsonObject()
+                .getAsJsonArray("goodsSkus").get(0).getAsJsonObject();
     }
 
     @Test
@@ -125,8 +156,12 @@ public class SeckillTest {
     }
 
     private Activity openSeckill() {
+        return openSeckill(Screens.MEMBER);
+    }
+
+    private Activity openSeckill(int member) {
         Activity host = Screens.host();
-        Screens.login(host);
+        Screens.login(host, member);
         return open(host, 21, "今日秒杀");
     }
 
