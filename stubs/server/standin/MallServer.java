@@ -53,7 +53,8 @@ import java.util.regex.Pattern;
  * the file whose path is stored there (e.g. a zip a test made), HTTP 404 when none is.
  * sms/smscheck take a GET's query as the request; a route's "status": [ok, fail] answers the outcome in "status" too.
  * A "read" route with "search": {"keyword": "name"} keeps the items whose name contains ?keyword=; with "wrap": "content"
- * it answers the list as item {"content": [...]}. counts - item {"total": {k: items at "lists".k that "search" keeps}}.
+ * it answers the list as item {"content": [...]}; with "sum": "count" it answers item {"count": the total of that field
+ * over the items}. counts - item {"total": {k: items at "lists".k that "search" keeps}}.
  * An "update" route with "match" finds its item by that field holding the "key" value instead of by id.
  * An "update" route whose "key" field holds a list of ids updates each of those items. "{base}" in answers is the
  * server's own address.
@@ -362,6 +363,17 @@ public class MallServer {
                 if (matches(it, params) && searched(it, params, route)) {
                     items.add(it);
                 }
+            }
+            if (route.has("sum")) {
+                // "sum": the total of that field over the kept items (e.g. the pieces in a member's cart)
+                String field = route.get("sum").getAsString();
+                int sum = 0;
+                for (JsonElement it : items) {
+                    sum += it.getAsJsonObject().get(field).getAsInt();
+                }
+                JsonObject total = new JsonObject();
+                total.addProperty(field, sum);
+                return ok(total);
             }
             int size = intParam(params, "pagesize", items.size());
             int page = intParam(params, "page", 0);

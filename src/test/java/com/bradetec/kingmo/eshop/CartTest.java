@@ -18,6 +18,7 @@ import com.bradetec.kingmo.helper.UmengCustomClickHelper;
 import com.bradetec.kingmo.javascript.BrowserJSInterface;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,8 @@ public class CartTest {
         Ui.settle(1000);
         assertEquals(3, cartItem(9001).get("count").getAsInt());
         assertEquals("¥446", text(cart, R.id.tv_bottom_jifen));
+        new HttpUtils().configHttpCacheSize(0).configHttpCacheSize(1024 * 100); // a minute later: the app's GET cache is past
+        assertEquals("4", badge(groupBuy())); // the badge follows the cart
         cart.findViewById(R.id.toolbar_right).performClick(); // 完成
         Ui.settle(500);
 
@@ -87,8 +90,7 @@ public class CartTest {
         cart.findViewById(R.id.btn_bottom_shanchu).performClick();
         Screens.tapDialog(cart.getString(R.string.button_sure));
         Ui.settle(1000);
-        assertEquals(0, server.store().getAsJsonArray("eshopcarts").get(0).getAsJsonObject()
-                .getAsJsonArray("items").size());
+        assertEquals(0, server.store().getAsJsonArray("eshopcartitems").size());
         assertTrue(!Screens.shows(cart, "羊毛围巾"));
     }
 
@@ -111,15 +113,24 @@ public class CartTest {
     }
 
     private Activity openCart() {
+        Activity groupBuy = groupBuy();
+        assertEquals("3", badge(groupBuy)); // the pieces in the member's cart
+        groupBuy.findViewById(R.id.toolbar_right).performClick(); // cart icon
+        return Screens.next(groupBuy);
+    }
+
+    /** Group buying (page 45) opened by member 501. */
+    private static Activity groupBuy() {
         Activity host = Screens.host();
         Screens.login(host);
         new UmengCustomClickHelper().dealWithCustomAction(host, new CustomActionParam(3, "45"));
-        Activity groupBuy = Screens.next(host);
+        return Screens.next(host);
+    }
+
+    private static String badge(Activity groupBuy) {
         android.widget.TextView badge = groupBuy.findViewById(R.id.toolbar_right_icon_unread_text);
         assertTrue(badge.isShown());
-        assertEquals("3", badge.getText().toString()); // the member's cart count
-        groupBuy.findViewById(R.id.toolbar_right).performClick(); // cart icon
-        return Screens.next(groupBuy);
+        return badge.getText().toString();
     }
 
     private static String text(Activity a, int id) {
@@ -127,7 +138,7 @@ public class CartTest {
     }
 
     private com.google.gson.JsonObject cartItem(int id) {
-        JsonArray items = server.store().getAsJsonArray("eshopcarts").get(0).getAsJsonObject().getAsJsonArray("items");
+        JsonArray items = server.store().getAsJsonArray("eshopcartitems");
         for (JsonElement e : items) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {
                 return e.getAsJsonObject();
