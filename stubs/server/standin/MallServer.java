@@ -42,7 +42,9 @@ import java.util.regex.Pattern;
  *   smscheck - answers errorCode 0 when the request's "code" is the one sms gave its "mobile", else 2;
  *   captcha - answers a fresh number code for ?captchaId= as plain text;
  *   seckill - checks the body's captcha/captchaId, queues the request under a fresh token (+ "queue" fields);
- *   cart    - puts an added gift/suit into the member's cart (see cart()).
+ *   cart    - puts an added gift/suit into the member's cart (see cart());
+ *   draw    - answers an item drawn at random from the list at the path, counting the member's tries down (see draw());
+ *   tally   - a read whose items first get their counts of the entries of other lists that name them (see tally()).
  * A route may have "query" (it takes only requests with these query values) and, for read, "where" (filters the
  * items by these fields, {placeholders} filled from the path).
  * An "update" route may name fixed fields to write with "set", and fields the request gives as a change with "add";
@@ -329,6 +331,10 @@ public class MallServer {
                 return counts(r, params);
             case "seckill":
                 return seckill(at, body, r);
+            case "draw":
+                return draw(at, r, body);
+            case "tally":
+                return tally(r, at, vars, params, body);
             default:
                 return error(1, "unknown action " + action);
         }
@@ -691,6 +697,97 @@ public class MallServer {
         JsonObject item = new JsonObject();
         item.addProperty("token", token);
         return ok(item);
+    }
+
+    /**
+     * draw: an item drawn at random from the list at the path ("wrap": answered inside an item under that name). With
+     * "count": {"at", "key", "field", "start", "none"} the asking member's item in the list at count.at (its id is the
+     * request's "key" field; a member without one gets {id, key, field: start}) has that field counted down first; when
+     * it is 0 nothing is drawn and the node at "none" is answered (-1 counts nothing down).
+     */
+    private JsonObject draw(String at, JsonObject route, JsonObject body) {
+        JsonElement prizes = node(at, false);
+        if (prizes == null || !prizes.isJsonArray() || prizes.getAsJsonArray().size() == 0) {
+            return error(1, "no data at " + at);
+        }
+        if (route.has("count")) {
+            JsonObject count = route.getAsJsonObject("count");
+            String key = count.get("key").getAsString();
+            String field = count.get("field").getAsString();
+            JsonArray members = node(count.get("at").getAsString(), true).getAsJsonArray();
+            JsonObject mine = find(members, str(body, key));
+            if (mine == null) {
+                mine = new JsonObject();
+                mine.add("id", body.get(key));
+                mine.add(key, body.get(key));
+                mine.add(field, count.get("start"));
+                members.add(mine);
+            }
+            int left = mine.get(field).getAsInt();
+            if (left == 0) {
+                return ok(node(count.get("none").getAsString(), false));
+            }
+            if (left > 0) {
+                mine.addProperty(field, left - 1);
+            }
+        }
+        JsonArray all = prizes.getAsJsonArray();
+        JsonElement drawn = all.get(java.util.concurrent.ThreadLocalRandom.current().nextInt(all.size())).deepCopy();
+        if (route.has("wrap")) {
+            JsonObject wrapped = new JsonObject();
+            wrapped.add(route.get("wrap").getAsString(), drawn);
+            return ok(wrapped);
+        }
+        return ok(drawn);
+    }
+
+    /**
+     * tally: a read whose items (the list at the path, or the one item there) first get, for each field of "tally":
+     * {field: {"at": list, "by": field}}, the number of entries in that list whose "by" field holds the item's id (e.g. a
+     * post's commentCount from the stored comments). "newest": the list is read ordered by that field, largest first (of
+     * equals, the later stored first).
+     */
+    private JsonObject tally(JsonObject r, String at, Map<String, String> vars, Map<String, String> params, JsonObject body) {
+        JsonElement node = node(at, false);
+        java.util.List<JsonElement> items = new java.util.ArrayList<>();
+        if (node != null && node.isJsonArray()) {
+            node.getAsJsonArray().forEach(items::add);
+        } else if (node != null && node.isJsonObject()) {
+            items.add(node);
+        }
+        for (JsonElement it : items) {
+            String id = it.isJsonObject() ? str(it.getAsJsonObject(), "id") : null;
+            for (Map.Entry<String, JsonElement> t : r.getAsJsonObject("tally").entrySet()) {
+                JsonObject how = t.getValue().getAsJsonObject();
+                JsonElement list = node(how.get("at").getAsString(), false);
+                int n = 0;
+                for (int i = 0; id != null && list != null && list.isJsonArray() && i < list.getAsJsonArray().size(); i++) {
+                    JsonElement one = list.getAsJsonArray().get(i);
+                    if (one.isJsonObject() && id.equals(str(one.getAsJsonObject(), how.get("by").getAsString()))) {
+                        n++;
+                    }
+                }
+                it.getAsJsonObject().addProperty(t.getKey(), n);
+            }
+        }
+        JsonObject asRead = r.deepCopy();
+        asRead.addProperty("action", "read");
+        if (!r.has("newest") || node == null || !node.isJsonArray()) {
+            return act(asRead, at, vars, params, body);
+        }
+        // the read goes over the list newest first, the stored order stays
+        String by = r.get("newest").getAsString();
+        java.util.Collections.reverse(items);
+        items.sort(java.util.Comparator.comparingLong((JsonElement e) -> e.isJsonObject() && e.getAsJsonObject().has(by)
+                ? e.getAsJsonObject().get(by).getAsLong() : 0).reversed());
+        JsonArray sorted = new JsonArray();
+        items.forEach(sorted::add);
+        store.add("tally:newest", sorted);
+        try {
+            return act(asRead, "tally:newest", vars, params, body);
+        } finally {
+            store.remove("tally:newest");
+        }
     }
 
     private JsonElement node(String at, boolean create) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.helper.UmengCustomClickHelper;
+import com.lidroid.xutils.HttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -32,6 +33,11 @@ public final class Ui {
                 return;
             }
         }
+    }
+
+    /** A minute passes for the app's HTTP client: the GET answers it keeps for a minute (as xUtils does) are gone. */
+    public static void aMinuteLater() {
+        new HttpUtils().configHttpCacheSize(0).configHttpCacheSize(1024 * 100);
     }
 
     /** Starts the activity that the given one asked for last, if any; otherwise answers the given one. */

@@ -27,16 +27,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import standin.MallServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +74,8 @@ public class ArCatchTest {
     }
 
     @Test
-    public void theCameraOpensAndTheResourcePackIsFetched() {
+    public void theCameraOpensAndAPackTheServerLacksFailsToDownload() {
+        GamesRun.games(server).getAsJsonObject("arcatch").remove("pack");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.BLUETOOTH, Manifest.permission.RECORD_AUDIO);
         MainActivity main = Ui.main();
@@ -95,24 +90,8 @@ public class ArCatchTest {
             c.surfaceCreated(holder);
         }
         Ui.settle(2500);
-        // the stand-in holds no pack at that address: the download fails and a tap retries
+        // the server holds no pack at that address: the download fails and a tap retries
         assertEquals("下载资源包失败,点击空白区域重试", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The game's resource pack on the server: a zip of frame lists (every animation one frame long) and a frame. */
-    private void packOnTheServer() throws IOException {
-        File zip = File.createTempFile("award_show", ".zip");
-        zip.deleteOnExit();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : new String[]{"show", "left-walk", "right-walk", "left-walk-fast", "right-walk-fast", "tease",
-                    "scared", "catch"}) {
-                out.putNextEntry(new ZipEntry("award_show/award-" + name + ".txt"));
-                out.write("award.png,60\n".getBytes("UTF-8"));
-            }
-            out.putNextEntry(new ZipEntry("award_show/award.png"));
-            out.write(Files.readAllBytes(new File("src/main/res/drawable-xhdpi/activity_type_on.png").toPath()));
-        }
-        GamesRun.games(server).getAsJsonObject("arcatch").addProperty("pack", zip.getPath());
     }
 
     private static float after(Activity a, int id) {
@@ -122,7 +101,6 @@ public class ArCatchTest {
 
     @Test
     public void nearTheBeaconThePrizeIsFoundByPointingThePhoneAndCaught() throws Exception {
-        packOnTheServer();
         GamesRun.compass();
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -137,7 +115,7 @@ public class ArCatchTest {
         }
         GamesRun.hold(80, 0);
         Ui.settle(2000);
-        // the pack was fetched and unpacked where the game reads its frames
+        // the server's pack was fetched and unpacked where the game reads its frames
         assertTrue(new File(MyAnimationDrawable.SDCARD_PATH + "/ar-award/1.0/award_show/award-show.txt").isFile());
 
         // walking up to the prize's beacon (1 m signal -59 dBm) starts the game
@@ -166,6 +144,6 @@ public class ArCatchTest {
         }
         assertEquals("抓到了！", ShadowToast.getTextOfLatestToast());
         Ui.settle(3000);
-        assertNotNull(Ui.text(ar, "蓝牙专区 50 积分"));
+        assertTrue(GamesRun.lotteryPrizeShown(server, ar));
     }
 }

@@ -24,6 +24,7 @@ import standin.MallServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 51: the iBeacon shake lottery (page 49): the nearest configured beacon decides what a shake gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,7 @@ public class BeaconShakeTest {
         beacon(1, -55);
         GamesRun.shake();
         Ui.settle(2500);
-        assertNotNull(Ui.text(shake, "蓝牙专区 50 积分"));
+        assertTrue(GamesRun.lotteryPrizeShown(server, shake));
     }
 
     @Test

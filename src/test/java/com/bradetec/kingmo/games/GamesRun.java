@@ -44,6 +44,16 @@ final class GamesRun {
         return server.store().getAsJsonObject("games");
     }
 
+    /** Whether the screen shows one of the prizes stored for the shake lottery. */
+    static boolean lotteryPrizeShown(MallServer server, Activity a) {
+        for (com.google.gson.JsonElement p : games(server).getAsJsonObject("beaconShake").getAsJsonArray("lottery")) {
+            if (Ui.text(a, p.getAsJsonObject().get("awardName").getAsString()) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void logIn(Activity a) {
         UserInfoSimple user = new Gson().fromJson("{\"id\": " + MEMBER + ", \"name\": \"13900000017\", \"phone\": \"13900000017\","
                 + " \"nickname\": \"游戏会员\"}", UserInfoSimple.class);

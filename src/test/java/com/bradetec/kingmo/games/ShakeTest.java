@@ -2,10 +2,12 @@ package com.bradetec.kingmo.games;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.MainActivity;
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import standin.MallServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 50: shake the phone on page 19 (home shake) for a prize. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +43,42 @@ public class ShakeTest {
     }
 
     @Test
-    public void shakingWinsThePrizeAndShowsTheTimesLeft() {
+    public void eachShakeDrawsAStoredPrizeAndCountsTheTimesDown() {
         MainActivity main = Ui.main();
         GamesRun.logIn(main);
         Activity shake = Ui.page(main, 19);
         assertNull(Ui.text(shake, "优惠券"));
 
+        // a new member has three shakes, a minute apart (the page reads the times left anew): each draws one of
+        // the stored prizes and counts one down
+        for (int left = 2; left >= 0; left--) {
+            Ui.aMinuteLater();
+            GamesRun.shake();
+            Ui.settle(2500);
+            assertTrue(storedPrize(((TextView) shake.findViewById(R.id.shake_ret_text)).getText().toString()));
+            assertEquals(View.VISIBLE, shake.findViewById(R.id.bottom_ll).getVisibility());
+            if (left > 0) {
+                assertNotNull(Ui.text(shake, "还可以摇 " + left + " 次"));
+            }
+            Ui.settle(1500);
+        }
+        // the last one shows no times left and no other try; then a shake wins nothing more
+        assertNull(Ui.text(shake, "还可以摇"));
+        assertEquals(View.GONE, shake.findViewById(R.id.cancel_rel).getVisibility());
+        Ui.aMinuteLater();
         GamesRun.shake();
         Ui.settle(2500);
-        assertNotNull(Ui.text(shake, "恭喜摇到满100减20优惠券"));
-        assertNotNull(Ui.text(shake, "还可以摇 2 次"));
-        assertEquals(View.VISIBLE, shake.findViewById(R.id.bottom_ll).getVisibility());
+        assertNotNull(Ui.text(shake, "今天的摇奖次数已用完"));
+        assertEquals(View.GONE, shake.findViewById(R.id.bottom_ll).getVisibility());
+    }
+
+    private boolean storedPrize(String shown) {
+        for (JsonElement a : GamesRun.games(server).getAsJsonObject("shake").getAsJsonArray("awards")) {
+            if (a.getAsJsonObject().get("awardDescription").getAsString().equals(shown)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -61,7 +89,7 @@ public class ShakeTest {
         Ui.settle(4000);
         assertNull(Ui.text(shake, "恭喜"));
 
-        GamesRun.games(server).getAsJsonObject("shake").remove("award");
+        GamesRun.games(server).getAsJsonObject("shake").remove("awards");
         GamesRun.shake();
         Ui.settle(2500);
         assertNotNull(Ui.text(shake, "什么也没摇到"));

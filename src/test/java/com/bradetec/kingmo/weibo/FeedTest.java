@@ -2,6 +2,7 @@ package com.bradetec.kingmo.weibo;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
@@ -59,6 +60,9 @@ public class FeedTest {
         assertFalse(new LoginHelper(main).isFirstWeibo());
         // three pictures show in the grid; a tap opens them full screen at that picture
         android.view.View row = WeiboRun.row(feed, "周末商场好热闹");
+        // its likes and comments are counted from the stored ones
+        assertEquals("1", ((TextView) row.findViewById(com.bradetec.weibo.R.id.txtLike)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(com.bradetec.weibo.R.id.txtComment)).getText().toString());
         assertEquals(android.view.View.GONE, row.findViewById(com.bradetec.weibo.R.id.img04).getVisibility());
         row.findViewById(com.bradetec.weibo.R.id.img02).performClick();
         android.content.Intent pictures = org.robolectric.Shadows.shadowOf(feed).getNextStartedActivity();

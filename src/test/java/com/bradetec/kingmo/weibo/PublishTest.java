@@ -1,7 +1,9 @@
 package com.bradetec.kingmo.weibo;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradetec.kingmo.Ui;
@@ -22,11 +24,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 
 import standin.MallServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 48: publishing from the feed with a tag, a shop and an @ person; an empty post is refused. */
@@ -46,8 +50,10 @@ public class PublishTest {
         server.stop();
     }
 
+    private Activity feed;
+
     private Activity publishPage() {
-        Activity feed = WeiboRun.openFeed(Ui.main());
+        feed = WeiboRun.openFeed(Ui.main());
         Ui.click(feed.findViewById(R.id.toolbar_right));
         Activity publish = Ui.current(feed);
         assertEquals(PublishImagesAndVideosActivity.class, publish.getClass());
@@ -76,10 +82,16 @@ public class PublishTest {
         Ui.click(WeiboRun.row(at, "星巴克店长"));
         assertTrue(input.getText().toString().contains("@星巴克店长"));
 
+        // a minute after the feed was read, so that it reads its list anew when told to refresh
+        Ui.aMinuteLater();
         Ui.click(publish.findViewById(R.id.toolbar_right));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         JsonArray msgs = WeiboRun.list(server, "weiboMsgs");
         JsonObject posted = msgs.get(msgs.size() - 1).getAsJsonObject();
+        // the feed, refreshed, shows it at the top of 最新
+        ListView newest = WeiboRun.lists(feed.getWindow().getDecorView(), new ArrayList<ListView>()).get(0);
+        View top = newest.getAdapter().getView(newest.getHeaderViewsCount(), null, newest);
+        assertNotNull(Ui.text(top, "周五一起喝咖啡"));
         assertTrue(URLDecoder.decode(posted.get("content").getAsString(), "UTF-8").startsWith("周五一起喝咖啡"));
         assertEquals(302, posted.get("tagId").getAsInt());
         assertEquals("美食", posted.getAsJsonObject("tagInfo").get("tag").getAsString());
