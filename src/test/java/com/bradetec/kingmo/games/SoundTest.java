@@ -2,9 +2,14 @@ package com.bradetec.kingmo.games;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -13,8 +18,13 @@ import android.widget.TextView;
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.activity.MainActivity;
+import com.bradetec.kingmo.activity.old.BrowserActivity;
+import com.bradetec.kingmo.fragment.TingYiTingFragment;
 import com.bradetec.kingmo.view.RippleLayout;
 import com.bradetec.library.utils.ACache;
+import com.dravemex.wallet.http.DravemexHttpGet;
+import com.dravemex.wallet.http.onDravemexHttpSoundListenr;
+import com.priberio.rsmit.RSMIT2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +39,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -61,7 +73,7 @@ public class SoundTest {
     }
 
     @Test
-    public void homeListenListensOnlyWhileThePageIsShown() {
+    public void homeListenListensOnlyWhileThePageIsShown() throws Exception {
         microphone(new byte[0]);
         MainActivity main = Ui.main();
         int toasts = ShadowToast.shownToastCount();
@@ -80,6 +92,17 @@ public class SoundTest {
         // the first listen begins 4 s after the page opens; without its licence the engine decodes nothing
         Ui.settle(4500);
         assertTrue(listening());
+
+        // a code handed in behind the licence check is looked up, and the listen page opens the tone's page
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = listen.getComponentName();
+        Shadows.shadowOf((ActivityManager) listen.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(top));
+        decoded(listen, "52017");
+        Ui.settle(1000);
+        Intent opened = Shadows.shadowOf(listen).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://m.mall.example/act/listen/52017", opened.getStringExtra("url"));
 
         new android.app.Instrumentation().callActivityOnPause(listen);
         assertEquals("0", ACache.get(main).getAsString("ListenActivity"));
@@ -131,6 +154,44 @@ public class SoundTest {
         page.findViewById(R.id.send_centerImage).performClick();
         assertEquals("超出数字范围，请缩减", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isRippleAnimationRunning());
+    }
+
+    /**
+     * Hands a code to the listen page's tone lookup as the sound engine gives a decoded one (its licence check refuses,
+     * so the engine itself decodes nothing): the lookup the page's helper makes, answering to that helper.
+     */
+    private static void decoded(Activity listen, final String code) throws Exception {
+        Object helper = null;
+        for (Fragment f : ((FragmentActivity) listen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof TingYiTingFragment) {
+                helper = field(f, "listenServiceDravemexHelper");
+            }
+        }
+        final DravemexHttpGet lookup = new DravemexHttpGet((String) field(helper, "APPID"), "listener",
+                (String) field(helper, "SECRETKEY"), (String) field(helper, "URL"));
+        Field engine = DravemexHttpGet.class.getDeclaredField("rsmitClient");
+        engine.setAccessible(true);
+        engine.set(lookup, new RSMIT2() {
+            @Override
+            public String receive_ID() {
+                return "{\"group\": \"1\", \"type\": \"1\", \"id\": \"" + code + "\"}";
+            }
+        });
+        lookup.setOnDravemexHttpSoundListenr((onDravemexHttpSoundListenr) helper);
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                lookup.listenDravemexSoundHttpData();
+            }
+        });
+        t.start();
+        t.join(10000);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** A microphone that hears the given 16-bit PCM at 44100 Hz, as fast as it is spoken, then silence. */
