@@ -3,6 +3,7 @@ package com.dravemex.wallet.http;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
+import com.bradetec.kingmo.helper.http.HttpClientRequestHelper;
 import com.priberio.rsmit.RSMIT2;
 
 import java.util.ArrayList;
@@ -10,7 +11,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Matcher;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -51,16 +51,7 @@ public class DravemexHttpGet {
 		this.appId = APPID;
 		this.userId = USERID;
 		this.secretKey = secrekey;
-		this.baseUrl = apiBase(url) + "/api/v1/mit/tonginfo?";
-	}
-
-	/** 设置了 kingmo.api.base 时（如 http://127.0.0.1:8080），url 的 http(s)://host[:port] 换成它，同 HttpClientRequestHelper */
-	private static String apiBase(String url) {
-		String base = System.getProperty("kingmo.api.base");
-		if (base == null || base.trim().length() == 0) {
-			return url;
-		}
-		return url.replaceFirst("^https?://[^/?#]+", Matcher.quoteReplacement(base.trim().replaceAll("/+$", "")));
+		this.baseUrl = HttpClientRequestHelper.apiBase(url) + "/api/v1/mit/tonginfo?";
 	}
 
 	public void setOnDravemexHttpSoundListenr(onDravemexHttpSoundListenr listener) {

@@ -74,7 +74,7 @@ public class HttpClientRequestHelper {
     }
 
     /** 设置了 kingmo.api.base 时（如 http://127.0.0.1:8080），url 的 http(s)://host[:port] 换成它，同 xUtils 的请求 */
-    private static String apiBase(String url) {
+    public static String apiBase(String url) {
         String base = System.getProperty("kingmo.api.base");
         if (base == null || base.trim().length() == 0) {
             return url;
