@@ -18,7 +18,6 @@ import com.bradetec.kingmo.helper.UmengCustomClickHelper;
 import com.bradetec.kingmo.javascript.BrowserJSInterface;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +60,7 @@ public class CartTest {
         Ui.settle(1000);
         assertEquals(3, cartItem(9001).get("count").getAsInt());
         assertEquals("¥446", text(cart, R.id.tv_bottom_jifen));
-        new HttpUtils().configHttpCacheSize(0).configHttpCacheSize(1024 * 100); // a minute later: the app's GET cache is past
+        Ui.aMinuteLater();
         assertEquals("4", badge(groupBuy())); // the badge follows the cart
         cart.findViewById(R.id.toolbar_right).performClick(); // 完成
         Ui.settle(500);

@@ -16,7 +16,6 @@ import com.bradetec.kingmo.activity.old.ScanCodeActivity;
 import com.bradetec.kingmo.fragment.racing.HorseGameActivity;
 import com.bradetec.kingmo.helper.ShakeDetector;
 import com.google.gson.JsonObject;
-import com.lidroid.xutils.HttpUtils;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -87,7 +86,7 @@ public class HorseRaceTest {
         group().addProperty("state", 2);
         group().addProperty("participantNum", 2);
         // the app's GET cache (xUtils) keeps a status answer for 60 s: let that minute pass
-        new HttpUtils().configHttpCacheSize(0).configHttpCacheSize(1024 * 100);
+        Ui.aMinuteLater();
         Ui.settle(2000);
         assertEquals(View.VISIBLE, game.findViewById(R.id.time_ll).getVisibility());
         assertEquals(View.GONE, game.findViewById(R.id.gray_rl).getVisibility());
