@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -68,6 +69,11 @@ public class ProfileTest {
         Ui.settle(1500);
         assertEquals("%E9%87%91%E9%87%91%20Go", AccountRun.member(server, 6001).get("nicknameEncoded").getAsString());
         assertEquals("金金 Go", AccountRun.member(server, 6001).get("nickname").getAsString());
+        // home, a minute later (the app keeps GET answers that long), shows the nickname as typed
+        Ui.aMinuteLater();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Ui.settle(1500);
+        assertEquals("金金 Go", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
         // the sex row opens the choice; tapping a sex sends it back at once
         Ui.click(profile.findViewById(R.id.rl_profile_change_password));
         asked = Shadows.shadowOf(profile).peekNextStartedActivityForResult();
