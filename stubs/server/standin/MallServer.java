@@ -381,6 +381,19 @@ public class MallServer {
                 total.addProperty(field, sum);
                 return ok(total);
             }
+            if (route.has("newest")) {
+                // "newest": ordered by that field, largest first (of equals, the later stored first); the store keeps its order
+                String by = route.get("newest").getAsString();
+                java.util.List<JsonElement> order = new java.util.ArrayList<>();
+                items.forEach(order::add);
+                java.util.Collections.reverse(order);
+                order.sort(java.util.Comparator.comparingLong((JsonElement e) -> e.isJsonObject() && e.getAsJsonObject().has(by)
+                        ? e.getAsJsonObject().get(by).getAsLong() : 0).reversed());
+                items = new JsonArray();
+                for (JsonElement e : order) {
+                    items.add(e);
+                }
+            }
             int size = intParam(params, "pagesize", items.size());
             int page = intParam(params, "page", 0);
             int base = route.has("firstPage") ? route.get("firstPage").getAsInt() : 0;
@@ -1042,35 +1055,14 @@ public class MallServer {
             String id = it.isJsonObject() ? str(it.getAsJsonObject(), "id") : null;
             for (Map.Entry<String, JsonElement> t : r.getAsJsonObject("tally").entrySet()) {
                 JsonObject how = t.getValue().getAsJsonObject();
-                JsonElement list = node(how.get("at").getAsString(), false);
-                int n = 0;
-                for (int i = 0; id != null && list != null && list.isJsonArray() && i < list.getAsJsonArray().size(); i++) {
-                    JsonElement one = list.getAsJsonArray().get(i);
-                    if (one.isJsonObject() && id.equals(str(one.getAsJsonObject(), how.get("by").getAsString()))) {
-                        n++;
-                    }
-                }
-                it.getAsJsonObject().addProperty(t.getKey(), n);
+                JsonObject naming = new JsonObject();
+                naming.addProperty(how.get("by").getAsString(), id);
+                it.getAsJsonObject().addProperty(t.getKey(), id == null ? 0 : like(how.get("at").getAsString(), naming, false).size());
             }
         }
         JsonObject asRead = r.deepCopy();
         asRead.addProperty("action", "read");
-        if (!r.has("newest") || node == null || !node.isJsonArray()) {
-            return act(asRead, at, vars, params, body);
-        }
-        // the read goes over the list newest first, the stored order stays
-        String by = r.get("newest").getAsString();
-        java.util.Collections.reverse(items);
-        items.sort(java.util.Comparator.comparingLong((JsonElement e) -> e.isJsonObject() && e.getAsJsonObject().has(by)
-                ? e.getAsJsonObject().get(by).getAsLong() : 0).reversed());
-        JsonArray sorted = new JsonArray();
-        items.forEach(sorted::add);
-        store.add("tally:newest", sorted);
-        try {
-            return act(asRead, "tally:newest", vars, params, body);
-        } finally {
-            store.remove("tally:newest");
-        }
+        return act(asRead, at, vars, params, body);
     }
 
     private JsonElement node(String at, boolean create) {
