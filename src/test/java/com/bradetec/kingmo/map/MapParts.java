@@ -21,6 +21,7 @@ import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.bean.UserInfoSimple;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.UmengCustomClickHelper;
+import com.bradetec.kingmo.map.bean.MapDataInfo;
 import com.bradetec.kingmo.map.helper.MapDataHelper;
 import com.bradetec.kingmo.map.svg.SVGHelper;
 import com.bradetec.library.view.LoadingDialog;
@@ -32,6 +33,7 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import standin.MallServer;
 
@@ -72,8 +74,12 @@ final class MapParts {
         new SVGHelper().updateSVG(activity.getApplicationContext(), LoadingDialog.createLoadingDialog(activity));
         for (int i = 0; i < 40; i++) {
             Ui.settle(500);
-            if (new MapDataHelper().getMapListAll() != null && new MapDataHelper().getMapListAll().size() == 4
-                    && new SVGHelper().readSVGFromList(new MapDataHelper().getMapInfoByFloor(202).getSvg_filename()) != null) {
+            List<MapDataInfo> floors = new MapDataHelper().getMapListAll();
+            boolean read = floors != null && floors.size() == 4;
+            for (int f = 0; read && f < floors.size(); f++) {
+                read = new SVGHelper().readSVGFromList(floors.get(f).getSvg_filename()) != null;
+            }
+            if (read) {
                 return;
             }
         }
