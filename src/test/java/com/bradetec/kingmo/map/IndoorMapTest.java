@@ -86,15 +86,8 @@ public class IndoorMapTest {
         PreferenceManager.getDefaultSharedPreferences(onShop).edit()
                 .putString(onShop.getString(R.string.key_mobcbmap_location_mac), "02:00:00:00:00:01").commit();
         locate(fragment);
-        MapParts.drawFrame(fragment);
-        tap(fragment, 950, 580);
-        MapParts.drawFrame(fragment);
-        assertNotNull(MapParts.byText(onShop.getWindow().getDecorView(), "到这去"));
-
         // the route is worked out over the map's walkways: along the corridor to 屈臣氏's door, 80 m
-        MapParts.byText(onShop.getWindow().getDecorView(), "到这去").performClick();
-        Ui.settle(2000);
-        assertEquals("230,400 580,400 700,400 950,400 950,480", route(fragment));
+        assertEquals("230,400 580,400 700,400 950,400 950,480", routeTo(onShop, fragment, 950, 580));
         assertEquals("提示:距离约80米", ((TextView) onShop.findViewById(R.id.parking_navigation_mitter)).getText().toString());
         MapParts.byText(onShop.getWindow().getDecorView(), "开始导航").performClick();
         Ui.settle(500);
@@ -102,12 +95,7 @@ public class IndoorMapTest {
         Ui.settle(700);
 
         // another shop on this floor gets its own route, to 星巴克's door
-        MapParts.drawFrame(fragment);
-        tap(fragment, 230, 200);
-        MapParts.drawFrame(fragment);
-        MapParts.byText(onShop.getWindow().getDecorView(), "到这去").performClick();
-        Ui.settle(2000);
-        assertEquals("230,400 230,300", route(fragment));
+        assertEquals("230,400 230,300", routeTo(onShop, fragment, 230, 200));
 
         // a shop on 2F: the route takes the lift on 1F, then runs on 2F to 耐克's door
         onShop.findViewById(R.id.etSearch).performClick();
@@ -122,18 +110,25 @@ public class IndoorMapTest {
         fragment = MapParts.fragment(nike);
         assertEquals("2F", ((TextView) nike.findViewById(R.id.tv_floor_name)).getText().toString());
         locate(fragment);
-        MapParts.drawFrame(fragment);
-        tap(fragment, 230, 580);
-        MapParts.drawFrame(fragment);
-        MapParts.byText(nike.getWindow().getDecorView(), "到这去").performClick();
-        Ui.settle(2000);
-        assertEquals("230,400 580,400 580,340", route(fragment));
+        assertEquals("230,400 580,400 580,340", routeTo(nike, fragment, 230, 580));
         assertEquals("1F", ((TextView) nike.findViewById(R.id.tv_floor_name)).getText().toString());
         assertEquals("步行约41米，乘电梯到2F", ((TextView) nike.findViewById(R.id.tv_mutifloor_tip)).getText().toString());
         nike.findViewById(R.id.iv_mutifloor_right).performClick();
         Ui.settle(1000);
         assertEquals("580,340 580,400 230,400 230,480", route(fragment));
         assertEquals("2F", ((TextView) nike.findViewById(R.id.tv_floor_name)).getText().toString());
+    }
+
+    /** Taps the map at (x, y) on a shop, then its "到这去": the route the map then draws. */
+    private static String routeTo(Activity a, Fragment map, float x, float y) throws Exception {
+        MapParts.drawFrame(map);
+        tap(map, x, y);
+        MapParts.drawFrame(map);
+        View go = MapParts.byText(a.getWindow().getDecorView(), "到这去");
+        assertNotNull(go);
+        go.performClick();
+        Ui.settle(2000);
+        return route(map);
     }
 
     /** The route the map draws, as "x,y" points in map units. */
