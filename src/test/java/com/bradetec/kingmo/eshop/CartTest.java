@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bradetec.kingmo.R;
@@ -61,7 +62,16 @@ public class CartTest {
         assertEquals(3, cartItem(9001).get("count").getAsInt());
         assertEquals("¥446", text(cart, R.id.tv_bottom_jifen));
         Ui.aMinuteLater();
-        assertEquals("4", badge(groupBuy())); // the badge follows the cart
+        Activity groupBuy = groupBuy();
+        assertEquals("4", badge(groupBuy)); // the badge follows the cart
+        // the cart icon and its badge sit at the right, clear of the back arrow, and the arrow goes back
+        int leftEnd = x(groupBuy, R.id.toolbar_left) + groupBuy.findViewById(R.id.toolbar_left).getWidth();
+        assertTrue(x(groupBuy, R.id.toolbar_right) >= leftEnd);
+        int icon = x(groupBuy, R.id.toolbar_right_icon), badge = x(groupBuy, R.id.toolbar_right_icon_unread);
+        assertTrue(badge > icon && badge < icon + groupBuy.findViewById(R.id.toolbar_right_icon).getWidth());
+        tapOn(groupBuy, R.id.toolbar_left_icon);
+        assertTrue(groupBuy.isFinishing());
+        assertEquals(null, Screens.nextIntent(groupBuy));
         cart.findViewById(R.id.toolbar_right).performClick(); // 完成
         Ui.settle(500);
 
@@ -130,6 +140,24 @@ public class CartTest {
         android.widget.TextView badge = groupBuy.findViewById(R.id.toolbar_right_icon_unread_text);
         assertTrue(badge.isShown());
         return badge.getText().toString();
+    }
+
+    private static int x(Activity a, int id) {
+        int[] at = new int[2];
+        a.findViewById(id).getLocationInWindow(at);
+        return at[0];
+    }
+
+    /** A finger's tap on the middle of the view: it goes to whichever view lies on top there. */
+    private static void tapOn(Activity a, int id) {
+        View v = a.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Ui.settle(500);
     }
 
     private static String text(Activity a, int id) {
