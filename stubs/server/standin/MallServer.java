@@ -61,6 +61,8 @@ import java.util.regex.Pattern;
  * An "update" route whose "key" field holds a list of ids updates each of those items. "{base}" in answers is the
  * server's own address.
  * once - an "update" by the request's "key" field whose "set" fields are written once; again: errorCode 2, "done" message.
+ * once's "check": {field: store path} refuses ("wrong") a request field unlike the stored one (e.g. a pay password as sent);
+ * its "take": {field: [store paths]} takes the item's amount off each number there first, refused ("short") if one is less.
  * A route's "decode": {"nickname": "nicknameEncoded"} keeps a URL-encoded request field as sent under the second name
  * and writes it decoded under its own.
  * A route with "whole": true whose action answers an item answers the item's fields at the top as well.
@@ -938,7 +940,43 @@ public class MallServer {
             done = done && f.getValue().equals(item.get(f.getKey()));
             fields.add(f.getKey(), f.getValue());
         }
+        JsonObject refused = done ? null : paid(route, item, body);
+        if (refused != null) {
+            return refused;
+        }
         return done ? error(2, route.get("done").getAsString()) : update(at, id, fields);
+    }
+
+    /** once's "check" and "take" (paths filled from the request): answers the refusal, or null once the amount is taken. */
+    private JsonObject paid(JsonObject route, JsonObject item, JsonObject body) {
+        Map<String, String> vars = new LinkedHashMap<>();
+        body.entrySet().forEach(f -> vars.put(f.getKey(), f.getValue().isJsonPrimitive() ? f.getValue().getAsString() : ""));
+        JsonObject none = new JsonObject();
+        for (Map.Entry<String, JsonElement> c : (route.has("check") ? route.getAsJsonObject("check") : none).entrySet()) {
+            JsonElement kept = node(fill(c.getValue().getAsString(), vars), false);
+            if (kept == null || !kept.equals(body.get(c.getKey()))) {
+                return error(2, route.get("wrong").getAsString());
+            }
+        }
+        for (int pass = 0; pass < 2; pass++) {
+            // the first pass only looks whether every number holds the amount, the second takes it off
+            for (Map.Entry<String, JsonElement> t : (route.has("take") ? route.getAsJsonObject("take") : none).entrySet()) {
+                java.math.BigDecimal amount = new java.math.BigDecimal(str(item, t.getKey()));
+                for (JsonElement p : t.getValue().getAsJsonArray()) {
+                    String path = fill(p.getAsString(), vars);
+                    JsonElement owner = node(path.substring(0, path.lastIndexOf('/')), false);
+                    String name = path.substring(path.lastIndexOf('/') + 1);
+                    String had = owner != null && owner.isJsonObject() ? str(owner.getAsJsonObject(), name) : null;
+                    if (had == null || new java.math.BigDecimal(had).compareTo(amount) < 0) {
+                        return error(3, route.get("short").getAsString());
+                    }
+                    if (pass == 1) {
+                        owner.getAsJsonObject().addProperty(name, new java.math.BigDecimal(had).subtract(amount).toPlainString());
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -28,7 +28,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: a till's wallet link shows the order of its sn; six password digits pay it once, a paid order is refused. */
+/**
+ * Job 16: a till's wallet link shows the order of its sn; the member's six pay-password digits pay it once out of the wallet,
+ * a wrong password, a short wallet and a paid order are refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WalletPayTest {
@@ -62,18 +65,37 @@ public class WalletPayTest {
         return null;
     }
 
+    /** Types the six digits on the pay page and answers the toast the app then shows. */
+    private static String typed(Activity pay, String password) {
+        int toasts = ShadowToast.shownToastCount();
+        ((GridPasswordView) pay.findViewById(R.id.gpv_passwordType)).setPassword(password);
+        for (int i = 0; i < 50 && ShadowToast.shownToastCount() == toasts; i++) {
+            Ui.settle(100);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
     public void walletLinkPaysTheOrderWithThePassword() {
         PointsRun.logIn(PointsRun.main(), server);
         Activity pay = payPage("kingmo://wallet?", "P20261217002", "126.40");
         assertNotNull(PointsRun.text(pay, "待支付"));
-        ((GridPasswordView) pay.findViewById(R.id.gpv_passwordType)).setPassword("123456");
-        Ui.settle(1500);
+        assertEquals("支付密码错误", typed(pay, "000000"));
+        assertEquals(1, order("P20261217002").get("status").getAsInt());
+        assertEquals("支付成功", typed(pay, "123456"));
         assertEquals(2, order("P20261217002").get("status").getAsInt());
         assertEquals(PointsRun.MEMBER, order("P20261217002").get("memberId").getAsInt());
         assertEquals(1, order("P20261217001").get("status").getAsInt());
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
+        // MyAccount (page 3) shows the wallet less the 126.40: 412.80 - 126.40
+        Activity account = Ui.page(PointsRun.main(), 3);
+        for (int i = 0; i < 30 && PointsRun.text(account, "￥286.40") == null; i++) {
+            Ui.settle(100);
+        }
+        assertNotNull(PointsRun.text(account, "￥286.40"));
+        // 500.00 is more than the wallet holds
+        assertEquals("余额不足", typed(payPage("kingmo://wallet?", "P20261217003", "500.00"), "123456"));
+        assertEquals(1, order("P20261217003").get("status").getAsInt());
     }
 
     @Test
