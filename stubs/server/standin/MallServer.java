@@ -46,6 +46,7 @@ import java.util.regex.Pattern;
  *   route   - the shortest walk over a walkway graph from a point or id to an id or point, a part per floor (see walk());
  *   collect - files a copy of the thing at "item" in the "where" owner's list at the path, "drop" takes it out (see collect());
  *   draw    - answers an item drawn at random from the list at the path, counting the member's tries down (see draw());
+ *             with "stock": "count" only items with some of that field left are drawn, the drawn one's counted down;
  *   tally   - a read whose items first get their counts of the entries of other lists that name them (see tally()).
  * A route may have "query" (it takes only requests with these query values) and, for read, "where" (filters the
  * items by these fields, {placeholders} filled from the path).
@@ -57,6 +58,7 @@ import java.util.regex.Pattern;
  * A "read" route with "search": {"keyword": "name"} keeps the items whose name contains ?keyword=; with "wrap": "content"
  * it answers the list as item {"content": [...]}; with "sum": "count" it answers item {"count": the total of that field
  * over the items}. counts - item {"total": {k: items at "lists".k that "search" keeps}}.
+ * A "sum" read with "text" answers the store node at that path instead, "{count}" in its texts filled with the total.
  * An "update" route with "match" finds its item by that field holding the "key" value instead of by id.
  * An "update" route whose "key" field holds a list of ids updates each of those items. "{base}" in answers is the
  * server's own address.
@@ -379,6 +381,11 @@ public class MallServer {
                 }
                 JsonObject total = new JsonObject();
                 total.addProperty(field, sum);
+                if (route.has("text")) {
+                    // e.g. "今日剩余奖品 {count} 份" with the prizes left
+                    return ok(JsonParser.parseString(GSON.toJson(node(route.get("text").getAsString(), false))
+                            .replace("{" + field + "}", String.valueOf(sum))));
+                }
                 return ok(total);
             }
             if (route.has("newest")) {
@@ -1003,7 +1010,15 @@ public class MallServer {
      */
     private JsonObject draw(String at, JsonObject route, JsonObject body) {
         JsonElement prizes = node(at, false);
-        if (prizes == null || !prizes.isJsonArray() || prizes.getAsJsonArray().size() == 0) {
+        String stock = route.has("stock") ? route.get("stock").getAsString() : null;
+        JsonArray all = new JsonArray();
+        for (int i = 0; prizes != null && prizes.isJsonArray() && i < prizes.getAsJsonArray().size(); i++) {
+            JsonElement p = prizes.getAsJsonArray().get(i);
+            if (stock == null || p.getAsJsonObject().get(stock).getAsInt() > 0) {
+                all.add(p);
+            }
+        }
+        if (all.size() == 0) {
             return error(1, "no data at " + at);
         }
         if (route.has("count")) {
@@ -1027,8 +1042,11 @@ public class MallServer {
                 mine.addProperty(field, left - 1);
             }
         }
-        JsonArray all = prizes.getAsJsonArray();
-        JsonElement drawn = all.get(java.util.concurrent.ThreadLocalRandom.current().nextInt(all.size())).deepCopy();
+        JsonElement drawn = all.get(java.util.concurrent.ThreadLocalRandom.current().nextInt(all.size()));
+        if (stock != null) {
+            drawn.getAsJsonObject().addProperty(stock, drawn.getAsJsonObject().get(stock).getAsInt() - 1);
+        }
+        drawn = drawn.deepCopy();
         if (route.has("wrap")) {
             JsonObject wrapped = new JsonObject();
             wrapped.add(route.get("wrap").getAsString(), drawn);

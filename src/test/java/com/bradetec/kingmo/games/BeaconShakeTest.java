@@ -24,7 +24,6 @@ import standin.MallServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** Job 51: the iBeacon shake lottery (page 49): the nearest configured beacon decides what a shake gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,13 +81,20 @@ public class BeaconShakeTest {
     }
 
     @Test
-    public void nearTheLotteryBeaconAShakeDrawsThePrize() {
+    public void nearTheLotteryBeaconEachOfAMembersDrawsWinsAPrizeThenTheLotteryRefuses() {
         Activity shake = open();
-        beacon(2, -85);
-        beacon(1, -55);
-        GamesRun.shake();
-        Ui.settle(2500);
-        assertTrue(GamesRun.lotteryPrizeShown(server, shake));
+        // a member's three shakes (3.5 s apart) each draw a stored prize, the fourth is refused; of 6 of each prize,
+        // 9 are left whatever was drawn, shown once the app's minute-long GET cache has passed
+        for (int draw = 0; draw < 4; draw++) {
+            Ui.aMinuteLater();
+            beacon(2, -85);
+            beacon(1, -55);
+            GamesRun.shake();
+            Ui.settle(3500);
+            assertEquals(draw < 3, GamesRun.lotteryPrizeShown(server, shake));
+        }
+        assertNotNull(Ui.text(shake, "今日抽奖次数已用完"));
+        assertNotNull(Ui.text(shake, "今日剩余奖品 9 份"));
     }
 
     @Test
