@@ -46,7 +46,9 @@ import java.util.regex.Pattern;
  *   route   - the shortest walk over a walkway graph from a point or id to an id or point, a part per floor (see walk());
  *   collect - files a copy of the thing at "item" in the "where" owner's list at the path, "drop" takes it out (see collect());
  *   draw    - answers an item drawn at random from the list at the path, counting the member's tries down (see draw());
- *   tally   - a read whose items first get their counts of the entries of other lists that name them (see tally()).
+ *   tally   - a read whose items first get their counts of the entries of other lists that name them, or whether
+ *             the asker has one among them (see tally()).
+ * An "append" route with "unique": [fields] refuses (errorCode 2) a request whose values of these fields an item has.
  * A route may have "query" (it takes only requests with these query values) and, for read, "where" (filters the
  * items by these fields, {placeholders} filled from the path).
  * An "update" route may name fixed fields to write with "set", and fields the request gives as a change with "add";
@@ -266,6 +268,16 @@ public class MallServer {
             case "cart":
                 return cart(at, r, body);
             case "append":
+                if (r.has("unique")) {
+                    // "unique": an item holding the same values of these fields as one already there is refused
+                    JsonObject same = new JsonObject();
+                    for (JsonElement k : r.getAsJsonArray("unique")) {
+                        same.addProperty(k.getAsString(), String.valueOf(str(renamed(r, body), k.getAsString())));
+                    }
+                    if (!like(at, same, false).isEmpty()) {
+                        return error(2, "already there at " + at);
+                    }
+                }
                 return append(at, withSet(r, renamed(r, body), vars));
             case "exists":
                 // a GET asks with its query; "as": the answer is {as: true/false} at the top
@@ -1040,8 +1052,9 @@ public class MallServer {
     /**
      * tally: a read whose items (the list at the path, or the one item there) first get, for each field of "tally":
      * {field: {"at": list, "by": field}}, the number of entries in that list whose "by" field holds the item's id (e.g. a
-     * post's commentCount from the stored comments). "newest": the list is read ordered by that field, largest first (of
-     * equals, the later stored first).
+     * post's commentCount from the stored comments); with "mine": field, true/false whether one of those entries holds the
+     * query's value of that field (e.g. a post's praised for ?memberId=). "newest": the list is read ordered by that
+     * field, largest first (of equals, the later stored first).
      */
     private JsonObject tally(JsonObject r, String at, Map<String, String> vars, Map<String, String> params, JsonObject body) {
         JsonElement node = node(at, false);
@@ -1057,6 +1070,13 @@ public class MallServer {
                 JsonObject how = t.getValue().getAsJsonObject();
                 JsonObject naming = new JsonObject();
                 naming.addProperty(how.get("by").getAsString(), id);
+                if (how.has("mine")) {
+                    // "mine": a flag instead, whether such an entry also holds the asker's value of that field (?memberId=)
+                    String mine = how.get("mine").getAsString();
+                    naming.addProperty(mine, String.valueOf(params.get(mine)));
+                    it.getAsJsonObject().addProperty(t.getKey(), id != null && !like(how.get("at").getAsString(), naming, false).isEmpty());
+                    continue;
+                }
                 it.getAsJsonObject().addProperty(t.getKey(), id == null ? 0 : like(how.get("at").getAsString(), naming, false).size());
             }
         }

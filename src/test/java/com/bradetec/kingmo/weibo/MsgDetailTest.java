@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bradetec.kingmo.Ui;
 import com.bradetec.weibo.R;
@@ -74,9 +75,6 @@ public class MsgDetailTest {
         Ui.click(detail.findViewById(R.id.bottomLike));
         assertTrue(like.isSelected());
         assertEquals(1, praises(1101, WeiboRun.ME));
-        Ui.click(detail.findViewById(R.id.bottomLike));
-        assertFalse(like.isSelected());
-        assertEquals(0, praises(1101, WeiboRun.ME));
 
         WeiboEditText input = (WeiboEditText) detail.findViewById(R.id.et_content);
         input.setText("我也去了");
@@ -88,6 +86,17 @@ public class MsgDetailTest {
         assertEquals(1101, last.get("msgId").getAsInt());
         assertEquals(WeiboRun.ME, last.getAsJsonObject("memberInfo").get("id").getAsInt());
         assertEquals("", input.getText().toString());
+
+        // reloaded, the feed shows the post liked by me with both likes; a second tap takes mine back
+        Ui.aMinuteLater();
+        Activity feed = WeiboRun.openFeed(Ui.main());
+        View row = WeiboRun.row(feed, "周末商场好热闹");
+        assertTrue(row.findViewById(R.id.imgLike).isSelected());
+        assertEquals("2", ((TextView) row.findViewById(R.id.txtLike)).getText().toString());
+        Ui.click(row.findViewById(R.id.btnLike));
+        assertFalse(row.findViewById(R.id.imgLike).isSelected());
+        assertEquals(0, praises(1101, WeiboRun.ME));
+        assertEquals("1", ((TextView) WeiboRun.row(feed, "周末商场好热闹").findViewById(R.id.txtLike)).getText().toString());
     }
 
     @Test
