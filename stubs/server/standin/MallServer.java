@@ -46,7 +46,8 @@ import java.util.regex.Pattern;
  *   route   - the shortest walk over a walkway graph from a point or id to an id or point, a part per floor (see walk());
  *   collect - files a copy of the thing at "item" in the "where" owner's list at the path, "drop" takes it out (see collect());
  *   draw    - answers an item drawn at random from the list at the path, counting the member's tries down (see draw());
- *   tally   - a read whose items first get their counts of the entries of other lists that name them (see tally()).
+ *   tally   - a read whose items first get their counts of the entries of other lists that name them, or those entries'
+ *             average of a field (see tally()).
  * A route may have "query" (it takes only requests with these query values) and, for read, "where" (filters the
  * items by these fields, {placeholders} filled from the path).
  * An "update" route may name fixed fields to write with "set", and fields the request gives as a change with "add";
@@ -1040,8 +1041,9 @@ public class MallServer {
     /**
      * tally: a read whose items (the list at the path, or the one item there) first get, for each field of "tally":
      * {field: {"at": list, "by": field}}, the number of entries in that list whose "by" field holds the item's id (e.g. a
-     * post's commentCount from the stored comments). "newest": the list is read ordered by that field, largest first (of
-     * equals, the later stored first).
+     * post's commentCount from the stored comments). "{id}" in "at" is the item's id and a list without "by" counts
+     * whole (e.g. a restaurant's own comments); "mean": field answers that field's average (one decimal, 0 for none).
+     * "newest": the list is read ordered by that field, largest first (of equals, the later stored first).
      */
     private JsonObject tally(JsonObject r, String at, Map<String, String> vars, Map<String, String> params, JsonObject body) {
         JsonElement node = node(at, false);
@@ -1056,8 +1058,20 @@ public class MallServer {
             for (Map.Entry<String, JsonElement> t : r.getAsJsonObject("tally").entrySet()) {
                 JsonObject how = t.getValue().getAsJsonObject();
                 JsonObject naming = new JsonObject();
-                naming.addProperty(how.get("by").getAsString(), id);
-                it.getAsJsonObject().addProperty(t.getKey(), id == null ? 0 : like(how.get("at").getAsString(), naming, false).size());
+                if (how.has("by")) {
+                    naming.addProperty(how.get("by").getAsString(), id);
+                }
+                java.util.List<JsonElement> named = id == null ? new java.util.ArrayList<>()
+                        : like(how.get("at").getAsString().replace("{id}", id), naming, false);
+                Number value = named.size();
+                if (how.has("mean")) {
+                    double sum = 0;
+                    for (JsonElement n : named) {
+                        sum += n.getAsJsonObject().get(how.get("mean").getAsString()).getAsDouble();
+                    }
+                    value = named.isEmpty() ? 0 : Math.round(sum * 10 / named.size()) / 10.0;
+                }
+                it.getAsJsonObject().addProperty(t.getKey(), value);
             }
         }
         JsonObject asRead = r.deepCopy();

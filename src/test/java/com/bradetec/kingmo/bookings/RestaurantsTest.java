@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.fragment.canting.CommentRestaurantListFragment;
 import com.bradetec.kingmo.fragment.canting.MemberOrderDishDetailFragment;
 import com.bradetec.kingmo.fragment.canting.MemberOrderDishListFragment;
@@ -19,6 +20,7 @@ import com.bradetec.kingmo.fragment.canting.RestaurantBookFragment;
 import com.bradetec.kingmo.fragment.details.CanTingDetailsFragment;
 import com.bradetec.kingmo.fragment.details.DisheDeatilsFragment;
 import com.bradetec.kingmo.helper.DishOrderHelper;
+import com.bradetec.kingmo.javascript.BrowserJSInterface;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -71,6 +73,16 @@ public class RestaurantsTest {
         assertTrue(Bookings.fragment(dish) instanceof DisheDeatilsFragment);
         shown = Bookings.texts(dish);
         assertTrue(shown, shown.contains("白切鸡") && shown.contains("68"));
+
+        // a new comment (from the restaurant's web page, at the default 3 stars): the details count and score it
+        new BrowserJSInterface(details).restaurantComment("101");
+        Activity write = Bookings.next(details);
+        Bookings.type(write, "et_comment_description", "环境不错");
+        Bookings.click(write, "toolbar_right");
+        Ui.aMinuteLater();
+        new BrowserJSInterface(details).openFoodInfo("101");
+        shown = Bookings.texts(Bookings.next(details));
+        assertTrue(shown, shown.contains("(3)") && shown.contains("4.0分"));
     }
 
     @Test

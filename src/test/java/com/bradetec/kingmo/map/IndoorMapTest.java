@@ -55,6 +55,8 @@ public class IndoorMapTest {
         assertEquals(4, floors.size());
         SVG first = new SVGHelper().readSVGFromList(new MapDataHelper().getMapInfoByFloor(101).getSvg_filename());
         assertEquals(1200f, first.getWidth(), 0.1f);
+        String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(first.getSvgFile())), "UTF-8");
+        assertEquals("a shop's name is drawn once (its shop_name)", text.indexOf("星巴克"), text.lastIndexOf("星巴克"));
 
         // page 15: shops with the "map" button
         Activity shops = MapParts.page(home, 15);

@@ -104,6 +104,15 @@ public class ShopsTest {
         Ui.settle(1500);
         assertEquals(3, server.store().getAsJsonObject("mapPart").getAsJsonObject("comments").getAsJsonArray("25").size());
         assertTrue(write.isFinishing());
+        // the comment list (read anew after the app's minute-long GET cache) shows it under the member's nickname and today's time
+        Ui.aMinuteLater();
+        new BrowserJSInterface(comments).shopCommentList("25");
+        Activity again = Ui.current(comments);
+        Ui.settle(1500);
+        View made = MapParts.row(MapParts.list(again), 2);
+        assertEquals("小明", ((TextView) made.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(((TextView) made.findViewById(R.id.tv_time)).getText().toString()
+                .startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
 
         // the type and floor filters: only the shops of that type, then of that type on that floor
         choose(list, R.id.ll_tab2, "服饰运动");

@@ -99,6 +99,7 @@ public class ReceiptPointsTest {
         JsonArray credits = PointsRun.points(server).getAsJsonArray("credits");
         assertEquals(1, credits.size());
         assertTrue(credits.get(0).getAsJsonObject().get("receiptImg").getAsString().length() > 0);
+        assertEquals(String.valueOf(PointsRun.MEMBER), credits.get(0).getAsJsonObject().get("memberId").getAsString());
         assertEquals(page.getString(R.string.string_post_success), ShadowToast.getTextOfLatestToast());
     }
 
