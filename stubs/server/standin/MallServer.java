@@ -47,8 +47,8 @@ import java.util.regex.Pattern;
  *   collect - files a copy of the thing at "item" in the "where" owner's list at the path, "drop" takes it out (see collect());
  *   draw    - answers an item drawn at random from the list at the path, counting the member's tries down (see draw());
  *             with "stock": "count" only items with some of that field left are drawn, the drawn one's counted down;
- *   tally   - a read whose items first get their counts of the entries of other lists that name them, or whether
- *             the asker has one among them (see tally()).
+ *   tally   - a read whose items first get their counts of the entries of other lists that name them, whether
+ *             the asker has one among them, or those entries' average of a field (see tally()).
  * An "append" route with "unique": [fields] refuses (errorCode 2) a request whose values of these fields an item has.
  * A route may have "query" (it takes only requests with these query values) and, for read, "where" (filters the
  * items by these fields, {placeholders} filled from the path).
@@ -1109,8 +1109,9 @@ public class MallServer {
      * tally: a read whose items (the list at the path, or the one item there) first get, for each field of "tally":
      * {field: {"at": list, "by": field}}, the number of entries in that list whose "by" field holds the item's id (e.g. a
      * post's commentCount from the stored comments); with "mine": field, true/false whether one of those entries holds the
-     * query's value of that field (e.g. a post's praised for ?memberId=). "newest": the list is read ordered by that
-     * field, largest first (of equals, the later stored first).
+     * query's value of that field (e.g. a post's praised for ?memberId=). "{id}" in "at" is the item's id and a list
+     * without "by" counts whole (e.g. a restaurant's own comments); "mean": field answers that field's average (one
+     * decimal, 0 for none). "newest": the list is read ordered by that field, largest first (of equals, the later stored first).
      */
     private JsonObject tally(JsonObject r, String at, Map<String, String> vars, Map<String, String> params, JsonObject body) {
         JsonElement node = node(at, false);
@@ -1125,7 +1126,9 @@ public class MallServer {
             for (Map.Entry<String, JsonElement> t : r.getAsJsonObject("tally").entrySet()) {
                 JsonObject how = t.getValue().getAsJsonObject();
                 JsonObject naming = new JsonObject();
-                naming.addProperty(how.get("by").getAsString(), id);
+                if (how.has("by")) {
+                    naming.addProperty(how.get("by").getAsString(), id);
+                }
                 if (how.has("mine")) {
                     // "mine": a flag instead, whether such an entry also holds the asker's value of that field (?memberId=)
                     String mine = how.get("mine").getAsString();
@@ -1133,7 +1136,17 @@ public class MallServer {
                     it.getAsJsonObject().addProperty(t.getKey(), id != null && !like(how.get("at").getAsString(), naming, false).isEmpty());
                     continue;
                 }
-                it.getAsJsonObject().addProperty(t.getKey(), id == null ? 0 : like(how.get("at").getAsString(), naming, false).size());
+                java.util.List<JsonElement> named = id == null ? new java.util.ArrayList<>()
+                        : like(how.get("at").getAsString().replace("{id}", id), naming, false);
+                Number value = named.size();
+                if (how.has("mean")) {
+                    double sum = 0;
+                    for (JsonElement n : named) {
+                        sum += n.getAsJsonObject().get(how.get("mean").getAsString()).getAsDouble();
+                    }
+                    value = named.isEmpty() ? 0 : Math.round(sum * 10 / named.size()) / 10.0;
+                }
+                it.getAsJsonObject().addProperty(t.getKey(), value);
             }
         }
         JsonObject asRead = r.deepCopy();
