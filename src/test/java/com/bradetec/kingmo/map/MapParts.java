@@ -3,6 +3,7 @@ package com.bradetec.kingmo.map;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -69,20 +70,25 @@ final class MapParts {
         return next;
     }
 
-    /** Runs the app's "update map" (settings) and waits until every floor's SVG is downloaded and read. */
+    /**
+     * Runs the app's "update map" (settings) and waits for its end: the loading dialog it was handed dismissed and
+     * every floor's SVG read (each is read on a thread of its own once its download has reported).
+     */
     static void updateMaps(Activity activity) {
-        new SVGHelper().updateSVG(activity.getApplicationContext(), LoadingDialog.createLoadingDialog(activity));
-        for (int i = 0; i < 40; i++) {
+        Dialog loading = LoadingDialog.createLoadingDialog(activity);
+        new SVGHelper().updateSVG(activity.getApplicationContext(), loading);
+        for (int i = 0; i < 120 && (loading.isShowing() || !read()); i++) {
             Ui.settle(500);
-            List<MapDataInfo> floors = new MapDataHelper().getMapListAll();
-            boolean read = floors != null && floors.size() == 4;
-            for (int f = 0; read && f < floors.size(); f++) {
-                read = new SVGHelper().readSVGFromList(floors.get(f).getSvg_filename()) != null;
-            }
-            if (read) {
-                return;
-            }
         }
+    }
+
+    private static boolean read() {
+        List<MapDataInfo> floors = new MapDataHelper().getMapListAll();
+        boolean read = floors != null && floors.size() == 4;
+        for (int f = 0; read && f < floors.size(); f++) {
+            read = new SVGHelper().readSVGFromList(floors.get(f).getSvg_filename()) != null;
+        }
+        return read;
     }
 
     static Fragment fragment(Activity activity) {

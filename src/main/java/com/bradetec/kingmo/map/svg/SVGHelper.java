@@ -19,6 +19,7 @@ import com.bradetec.library.utils.MD5;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 
@@ -405,8 +406,9 @@ public class SVGHelper {
 
 		public SVGLoadCallback() {
 			// Every load, update or reload creates one of these, replacing the shared list with an
-			// empty one before the new maps arrive.
-			mSvgList = new ArrayList<SVG>();
+			// empty one before the new maps arrive. The maps' threads may add at the same moment,
+			// so the list is a thread-safe one.
+			mSvgList = new CopyOnWriteArrayList<SVG>();
 		}
 
 		public void loadSvg(final MapDataInfo map) {
