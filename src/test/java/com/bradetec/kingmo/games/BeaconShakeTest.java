@@ -3,6 +3,7 @@ package com.bradetec.kingmo.games;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.view.View;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
@@ -83,17 +84,26 @@ public class BeaconShakeTest {
     @Test
     public void nearTheLotteryBeaconEachOfAMembersDrawsWinsAPrizeThenTheLotteryRefuses() {
         Activity shake = open();
-        // a member's three shakes (3.5 s apart) each draw a stored prize, the fourth is refused; of 6 of each prize,
-        // 9 are left whatever was drawn, shown once the app's minute-long GET cache has passed
+        // a member's three shakes each draw a stored prize, the fourth is refused; of 6 of each prize, 9 are left
+        // whatever was drawn, shown once the app's minute-long GET cache has passed
+        View result = shake.findViewById(R.id.shake_ret);
         for (int draw = 0; draw < 4; draw++) {
             Ui.aMinuteLater();
             beacon(2, -85);
             beacon(1, -55);
+            long shaken = System.currentTimeMillis();
             GamesRun.shake();
-            Ui.settle(3500);
+            // the popup shows the draw's answer; the app takes the next shake 3.5 s after this one
+            for (int i = 0; i < 150 && (result.getVisibility() != View.VISIBLE
+                    || System.currentTimeMillis() - shaken < 3600); i++) {
+                Ui.settle(100);
+            }
             assertEquals(draw < 3, GamesRun.lotteryPrizeShown(server, shake));
         }
         assertNotNull(Ui.text(shake, "今日抽奖次数已用完"));
+        for (int i = 0; i < 50 && Ui.text(shake, "今日剩余奖品 9 份") == null; i++) {
+            Ui.settle(100);
+        }
         assertNotNull(Ui.text(shake, "今日剩余奖品 9 份"));
     }
 
