@@ -1130,14 +1130,16 @@ public class MallServer {
                     naming.addProperty(how.get("by").getAsString(), id);
                 }
                 if (how.has("mine")) {
-                    // "mine": a flag instead, whether such an entry also holds the asker's value of that field (?memberId=)
-                    String mine = how.get("mine").getAsString();
-                    naming.addProperty(mine, String.valueOf(params.get(mine)));
-                    it.getAsJsonObject().addProperty(t.getKey(), id != null && !like(how.get("at").getAsString(), naming, false).isEmpty());
-                    continue;
+                    // "mine": such entries must also hold the asker's value of that field (?memberId=)
+                    naming.addProperty(how.get("mine").getAsString(), String.valueOf(params.get(how.get("mine").getAsString())));
                 }
                 java.util.List<JsonElement> named = id == null ? new java.util.ArrayList<>()
                         : like(how.get("at").getAsString().replace("{id}", id), naming, false);
+                if (how.has("mine")) {
+                    // a flag instead of a count: whether the asker has one
+                    it.getAsJsonObject().addProperty(t.getKey(), !named.isEmpty());
+                    continue;
+                }
                 Number value = named.size();
                 if (how.has("mean")) {
                     double sum = 0;
