@@ -68,7 +68,11 @@ public class CartTest {
         int leftEnd = x(groupBuy, R.id.toolbar_left) + groupBuy.findViewById(R.id.toolbar_left).getWidth();
         assertTrue(x(groupBuy, R.id.toolbar_right) >= leftEnd);
         int icon = x(groupBuy, R.id.toolbar_right_icon), badge = x(groupBuy, R.id.toolbar_right_icon_unread);
-        assertTrue(badge > icon && badge < icon + groupBuy.findViewById(R.id.toolbar_right_icon).getWidth());
+        View cartIcon = groupBuy.findViewById(R.id.toolbar_right_icon);
+        assertTrue(badge > icon && badge < icon + cartIcon.getWidth());
+        // the icon's image has room inside the padding ToolBarManager.setRight gives it
+        assertTrue(cartIcon.getWidth() - cartIcon.getPaddingLeft() - cartIcon.getPaddingRight() > 0
+                && cartIcon.getHeight() - cartIcon.getPaddingTop() - cartIcon.getPaddingBottom() > 0);
         tapOn(groupBuy, R.id.toolbar_left_icon);
         assertTrue(groupBuy.isFinishing());
         assertEquals(null, Screens.nextIntent(groupBuy));
@@ -124,7 +128,7 @@ public class CartTest {
     private Activity openCart() {
         Activity groupBuy = groupBuy();
         assertEquals("3", badge(groupBuy)); // the pieces in the member's cart
-        groupBuy.findViewById(R.id.toolbar_right).performClick(); // cart icon
+        tapOn(groupBuy, R.id.toolbar_right_icon); // a finger on the cart icon
         return Screens.next(groupBuy);
     }
 
