@@ -65,8 +65,9 @@ import java.util.regex.Pattern;
  * An "update" route whose "key" field holds a list of ids updates each of those items. "{base}" in answers is the
  * server's own address.
  * once - an "update" by the request's "key" field whose "set" fields are written once; again: errorCode 2, "done" message.
- * once's "check": {field: store path} refuses ("wrong") a request field unlike the stored one (e.g. a pay password as sent);
- * its "take": {field: [store paths]} takes the item's amount off each number there first, refused ("short") if one is less.
+ * once's "check": {field: "api path#field"} refuses ("wrong") a request field unlike the one a GET of that path answers (e.g.
+ * a pay password as sent); its "take": {field: ["api path#field"]} takes the item's amount off each number there first,
+ * refused ("short") if one is less; a path no store holds is skipped.
  * A route's "decode": {"nickname": "nicknameEncoded"} keeps a URL-encoded request field as sent under the second name
  * and writes it decoded under its own.
  * A route with "whole": true whose action answers an item answers the item's fields at the top as well.
@@ -972,7 +973,8 @@ public class MallServer {
         body.entrySet().forEach(f -> vars.put(f.getKey(), f.getValue().isJsonPrimitive() ? f.getValue().getAsString() : ""));
         JsonObject none = new JsonObject();
         for (Map.Entry<String, JsonElement> c : (route.has("check") ? route.getAsJsonObject("check") : none).entrySet()) {
-            JsonElement kept = node(fill(c.getValue().getAsString(), vars), false);
+            String at = readAt(fill(c.getValue().getAsString(), vars));
+            JsonElement kept = at == null ? null : node(at, false);
             if (kept == null || !kept.equals(body.get(c.getKey()))) {
                 return error(2, route.get("wrong").getAsString());
             }
@@ -982,7 +984,10 @@ public class MallServer {
             for (Map.Entry<String, JsonElement> t : (route.has("take") ? route.getAsJsonObject("take") : none).entrySet()) {
                 java.math.BigDecimal amount = new java.math.BigDecimal(str(item, t.getKey()));
                 for (JsonElement p : t.getValue().getAsJsonArray()) {
-                    String path = fill(p.getAsString(), vars);
+                    String path = readAt(fill(p.getAsString(), vars));
+                    if (path == null) {
+                        continue;
+                    }
                     JsonElement owner = node(path.substring(0, path.lastIndexOf('/')), false);
                     String name = path.substring(path.lastIndexOf('/') + 1);
                     String had = owner != null && owner.isJsonObject() ? str(owner.getAsJsonObject(), name) : null;
@@ -993,6 +998,24 @@ public class MallServer {
                         owner.getAsJsonObject().addProperty(name, new java.math.BigDecimal(had).subtract(amount).toPlainString());
                     }
                 }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * "api path#field": the store path of the field in the node that a GET of the api path reads (the first "read" route
+     * whose node is there, as route() lets a later part's data answer), or null when no store holds it.
+     */
+    private String readAt(String path) {
+        String[] p = path.split("#", 2);
+        for (JsonElement e : routes) {
+            JsonObject r = e.getAsJsonObject();
+            Map<String, String> vars = match(r.get("path").getAsString(), p[0]);
+            String at = vars == null || !r.has("at") ? null : fill(r.get("at").getAsString(), vars);
+            if (at != null && "GET".equals(r.get("method").getAsString()) && "read".equals(r.get("action").getAsString())
+                    && queryMatches(r, vars) && node(at, false) != null) {
+                return at + "/" + p[1];
             }
         }
         return null;

@@ -3,9 +3,12 @@ package com.bradetec.kingmo.points;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.activity.SchemaActivity;
 import com.bradetec.kingmo.view.passwordview.GridPasswordView;
 import com.google.gson.JsonElement;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,12 +33,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16: a till's wallet link shows the order of its sn; the member's six pay-password digits pay it once out of the wallet,
- * a wrong password, a short wallet and a paid order are refused.
+ * Job 16: a till's wallet link shows the order of its sn; the member (logged in through the login page) pays it once out of
+ * the wallet with the six pay-password digits, and MyAccount and Mine show what is left; a wrong password, a short wallet
+ * and a paid order are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WalletPayTest {
+
+    /** The account seed's carded member (13800006001), whose card holds the pay password 123456. */
+    private static final int MEMBER = 6001;
 
     private MallServer server;
 
@@ -75,32 +83,58 @@ public class WalletPayTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    @Test
-    public void walletLinkPaysTheOrderWithThePassword() {
-        PointsRun.logIn(PointsRun.main(), server);
-        Activity pay = payPage("kingmo://wallet?", "P20261217002", "126.40");
-        assertNotNull(PointsRun.text(pay, "待支付"));
-        assertEquals("支付密码错误", typed(pay, "000000"));
-        assertEquals(1, order("P20261217002").get("status").getAsInt());
-        assertEquals("支付成功", typed(pay, "123456"));
-        assertEquals(2, order("P20261217002").get("status").getAsInt());
-        assertEquals(PointsRun.MEMBER, order("P20261217002").get("memberId").getAsInt());
-        assertEquals(1, order("P20261217001").get("status").getAsInt());
-        assertTrue(pay.isFinishing());
-        // MyAccount (page 3) shows the wallet less the 126.40: 412.80 - 126.40
-        Activity account = Ui.page(PointsRun.main(), 3);
-        for (int i = 0; i < 30 && PointsRun.text(account, "￥286.40") == null; i++) {
+    /** The app's main screen with the account seed's carded member logged in through the login page, as a user does. */
+    private static MainActivity loggedIn() {
+        MainActivity main = Ui.main();
+        Ui.click(main.findViewById(R.id.rl_login));
+        Activity login = Ui.current(main);
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800006001");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("abc123");
+        Ui.click(login.findViewById(R.id.btn_login));
+        for (int i = 0; i < 30 && !login.isFinishing(); i++) {
             Ui.settle(100);
         }
-        assertNotNull(PointsRun.text(account, "￥286.40"));
+        assertTrue(login.isFinishing());
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // pages the login opened besides are not looked at here
+        }
+        return main;
+    }
+
+    /** The view showing the text once the page's member info has come, or null. */
+    private static TextView shown(Activity page, String text) {
+        for (int i = 0; i < 30 && PointsRun.text(page, text) == null; i++) {
+            Ui.settle(100);
+        }
+        return PointsRun.text(page, text);
+    }
+
+    @Test
+    public void walletLinkPaysTwoOrdersWithThePassword() {
+        MainActivity main = loggedIn();
+        Activity pay = payPage("kingmo://wallet?", "P20261217001", "58.00");
+        assertNotNull(PointsRun.text(pay, "待支付"));
+        assertEquals("支付密码错误", typed(pay, "000000"));
+        assertEquals(1, order("P20261217001").get("status").getAsInt());
+        assertEquals("支付成功", typed(pay, "123456"));
+        assertEquals(2, order("P20261217001").get("status").getAsInt());
+        assertEquals(MEMBER, order("P20261217001").get("memberId").getAsInt());
+        assertEquals(1, order("P20261217002").get("status").getAsInt());
+        assertTrue(pay.isFinishing());
+        assertEquals("支付成功", typed(payPage("com.bradetec.kingmo://payewallet?", "P20261217004", "12.35"), "123456"));
         // 500.00 is more than the wallet holds
         assertEquals("余额不足", typed(payPage("kingmo://wallet?", "P20261217003", "500.00"), "123456"));
         assertEquals(1, order("P20261217003").get("status").getAsInt());
+        // a minute later MyAccount (page 3) and Mine show the wallet less both orders: 88.50 - 58.00 - 12.35
+        Ui.aMinuteLater();
+        assertNotNull(shown(Ui.page(main, 3), "￥18.15"));
+        Ui.click(main.findViewById(R.id.rl_icon));
+        assertEquals("18.15", shown(Ui.current(main), "18.15").getText().toString());
     }
 
     @Test
     public void aPaidOrderIsNotPaidAgain() {
-        PointsRun.logIn(PointsRun.main(), server);
+        loggedIn();
         // an sn the till never gave finds no order
         Activity none = Ui.current(Robolectric.buildActivity(SchemaActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("com.bradetec.kingmo://payewallet?P20269999999"))).setup().get());
@@ -111,12 +145,9 @@ public class WalletPayTest {
         Activity first = payPage("com.bradetec.kingmo://payewallet?", "P20261217001", "58.00");
         Activity second = payPage("kingmo://wallet?", "P20261217001", "58.00");
         assertNotNull(PointsRun.text(second, "待支付"));
-        ((GridPasswordView) first.findViewById(R.id.gpv_passwordType)).setPassword("123456");
-        Ui.settle(1500);
+        assertEquals("支付成功", typed(first, "123456"));
         assertEquals(2, order("P20261217001").get("status").getAsInt());
-        ((GridPasswordView) second.findViewById(R.id.gpv_passwordType)).setPassword("123456");
-        Ui.settle(1500);
-        assertEquals("已支付", ShadowToast.getTextOfLatestToast());
+        assertEquals("已支付", typed(second, "123456"));
         assertFalse(second.isFinishing());
     }
 }
