@@ -1,6 +1,10 @@
 package com.bradetec.kingmo.map;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.MallServer;
@@ -55,8 +60,6 @@ public class IndoorMapTest {
         assertEquals(4, floors.size());
         SVG first = new SVGHelper().readSVGFromList(new MapDataHelper().getMapInfoByFloor(101).getSvg_filename());
         assertEquals(1200f, first.getWidth(), 0.1f);
-        String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(first.getSvgFile())), "UTF-8");
-        assertEquals("a shop's name is drawn once (its shop_name)", text.indexOf("星巴克"), text.lastIndexOf("星巴克"));
 
         // page 15: shops with the "map" button
         Activity shops = MapParts.page(home, 15);
@@ -67,6 +70,9 @@ public class IndoorMapTest {
         assertTrue(map instanceof MapActivity);
         assertEquals("A座", ((TextView) map.findViewById(R.id.tv_building_name)).getText().toString());
         assertEquals("1F", ((TextView) map.findViewById(R.id.tv_floor_name)).getText().toString());
+        Kept frame = new Kept();
+        MapParts.drawFrame(MapParts.fragment(map), frame);
+        assertEquals("a shop's name is drawn once (its shop_name)", 1, java.util.Collections.frequency(frame.texts, "星巴克"));
 
         // search "屈臣氏" on the map, then go to it
         map.findViewById(R.id.etSearch).performClick();
@@ -115,9 +121,13 @@ public class IndoorMapTest {
         assertEquals("230,400 580,400 580,340", routeTo(nike, fragment, 230, 580));
         assertEquals("1F", ((TextView) nike.findViewById(R.id.tv_floor_name)).getText().toString());
         assertEquals("步行约41米，乘电梯到2F", ((TextView) nike.findViewById(R.id.tv_mutifloor_tip)).getText().toString());
+        // the 1F part the map draws begins at the spot the device is at
+        assertEquals("230,400 580,400 580,340", drawnRoute(fragment));
         nike.findViewById(R.id.iv_mutifloor_right).performClick();
         Ui.settle(1000);
         assertEquals("580,340 580,400 230,400 230,480", route(fragment));
+        // the 2F part the map draws begins at the lift, not at the 1F spot
+        assertEquals("580,340 580,400 230,400 230,480", drawnRoute(fragment));
         assertEquals("2F", ((TextView) nike.findViewById(R.id.tv_floor_name)).getText().toString());
     }
 
@@ -141,6 +151,48 @@ public class IndoorMapTest {
                     .append(",").append(Math.round(Float.parseFloat(((CoordinateBean) c).getY())));
         }
         return s.toString();
+    }
+
+    /** The route line one frame of the map draws, as "x,y" points in map units (a zero-length step draws nothing). */
+    private static String drawnRoute(Fragment map) throws Exception {
+        Kept frame = new Kept();
+        MapParts.drawFrame(map, frame);
+        assertEquals(1, frame.lines.size());
+        float[] p = frame.lines.get(0).approximate(0.5f);
+        StringBuilder s = new StringBuilder();
+        String last = null;
+        for (int i = 0; i < p.length; i += 3) {
+            String point = Math.round(p[i + 1]) + "," + Math.round(p[i + 2]);
+            if (!point.equals(last)) {
+                s.append(s.length() > 0 ? " " : "").append(point);
+            }
+            last = point;
+        }
+        return s.toString();
+    }
+
+    /** A frame's canvas that keeps the texts drawn on it and the route line (the one stroke with round caps). */
+    private static final class Kept extends Canvas {
+        final List<String> texts = new ArrayList<>();
+        final List<Path> lines = new ArrayList<>();
+
+        Kept() {
+            super(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+            super.drawText(text, x, y, paint);
+        }
+
+        @Override
+        public void drawPath(Path path, Paint paint) {
+            if (paint.getStyle() == Paint.Style.STROKE && paint.getStrokeCap() == Paint.Cap.ROUND) {
+                lines.add(new Path(path));
+            }
+            super.drawPath(path, paint);
+        }
     }
 
     @Test

@@ -113,9 +113,15 @@ final class MapParts {
      */
     static Bitmap drawFrame(Fragment map) throws Exception {
         final Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-        BitmapHolder holder = new BitmapHolder(bitmap);
+        drawFrame(map, new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** drawFrame on the given canvas (one over a bitmap, e.g. one that keeps what the map draws on it). */
+    static void drawFrame(Fragment map, Canvas canvas) throws Exception {
+        CanvasHolder holder = new CanvasHolder(canvas);
         setField(map, "mSurfaceHolder", holder);
-        ((SurfaceHolder.Callback) field(map, "mapView")).surfaceChanged(holder, 0, bitmap.getWidth(), bitmap.getHeight());
+        ((SurfaceHolder.Callback) field(map, "mapView")).surfaceChanged(holder, 0, canvas.getWidth(), canvas.getHeight());
         Class<?> threadClass = Class.forName(map.getClass().getName() + "$MapThread");
         java.lang.reflect.Constructor<?> c = threadClass.getDeclaredConstructor(map.getClass());
         c.setAccessible(true);
@@ -124,7 +130,6 @@ final class MapParts {
         draw.setAccessible(true);
         draw.invoke(thread);
         Ui.settle(300);
-        return bitmap;
     }
 
     static View byText(View root, String text) {
@@ -170,21 +175,21 @@ final class MapParts {
         return null;
     }
 
-    private static final class BitmapHolder implements SurfaceHolder {
-        private final Bitmap bitmap;
+    private static final class CanvasHolder implements SurfaceHolder {
+        private final Canvas canvas;
 
-        BitmapHolder(Bitmap bitmap) {
-            this.bitmap = bitmap;
+        CanvasHolder(Canvas canvas) {
+            this.canvas = canvas;
         }
 
         @Override
         public Canvas lockCanvas() {
-            return new Canvas(bitmap);
+            return canvas;
         }
 
         @Override
         public Canvas lockCanvas(Rect dirty) {
-            return new Canvas(bitmap);
+            return canvas;
         }
 
         @Override
@@ -231,7 +236,7 @@ final class MapParts {
 
         @Override
         public Rect getSurfaceFrame() {
-            return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            return new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
         }
     }
 }

@@ -276,7 +276,7 @@ public class SVGCoverHandler {
 			return;
 		}
 		Path line = new Path();
-		if (naviPoint != null && Math.min(naviPoint.getmNavStartPointX(), naviPoint.getmNavStartPointY()) > 0) {
+		if (naviPoint != null && naviPoint.getFloorStart() == floorId && Math.min(naviPoint.getmNavStartPointX(), naviPoint.getmNavStartPointY()) > 0) {
 			points.add(0, new float[]{naviPoint.getmNavStartPointX(), naviPoint.getmNavStartPointY()});
 		}
 		line.moveTo(points.get(0)[0], points.get(0)[1]);
