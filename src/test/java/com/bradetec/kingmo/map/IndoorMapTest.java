@@ -60,6 +60,10 @@ public class IndoorMapTest {
         assertEquals(4, floors.size());
         SVG first = new SVGHelper().readSVGFromList(new MapDataHelper().getMapInfoByFloor(101).getSvg_filename());
         assertEquals(1200f, first.getWidth(), 0.1f);
+        try (java.io.InputStream in = new java.net.URL(server.base() + "/api/v1/mapfiles/101").openStream()) {
+            String served = new String(in.readAllBytes(), "UTF-8");
+            assertEquals("the 1F SVG names a shop once (its shop_name)", served.indexOf("星巴克"), served.lastIndexOf("星巴克"));
+        }
 
         // page 15: shops with the "map" button
         Activity shops = MapParts.page(home, 15);
