@@ -258,6 +258,7 @@ public class MsgDetailActivity
                         imgLike.setSelected(ret.getItem());
                         msgInfoResult.setPraised(ret.getItem());
                         bottomLike.setOnClickListener(new LikeClickListener(mActivity, msgInfoResult, imgLike));
+                        new MsgHelper(mActivity).sendBroadcastTimeUpdate(msgInfoResult);
                     }
                 }
             }

@@ -1,6 +1,8 @@
 package com.bradetec.kingmo.weibo;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -32,8 +37,22 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 48: a post's detail with its comments, likes, a new comment, and deleting one's own post. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MsgDetailTest.ParcelledBroadcasts.class)
 public class MsgDetailTest {
+
+    /** On a device a broadcast's receivers get a copy of its extras (it crosses the system parcelled), not the sender's objects. */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class ParcelledBroadcasts extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected void sendBroadcast(Intent intent) {
+            Parcel p = Parcel.obtain();
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            super.sendBroadcast(Intent.CREATOR.createFromParcel(p));
+            p.recycle();
+        }
+    }
 
     private MallServer server;
 
@@ -97,6 +116,26 @@ public class MsgDetailTest {
         assertFalse(row.findViewById(R.id.imgLike).isSelected());
         assertEquals(0, praises(1101, WeiboRun.ME));
         assertEquals("1", ((TextView) WeiboRun.row(feed, "周末商场好热闹").findViewById(R.id.txtLike)).getText().toString());
+    }
+
+    @Test
+    public void aLikeFromTheFeedStaysAfterTheDetailAndATapTakesItBack() {
+        Activity feed = WeiboRun.openFeed(Ui.main());
+        Ui.click(WeiboRun.row(feed, "新品拿铁上市").findViewById(R.id.btnLike));
+        assertEquals(1, praises(1102, WeiboRun.ME));
+
+        // the detail shows the like; back in the feed the row still shows it, so a tap takes it back
+        Activity detail = detail(feed, "新品拿铁上市");
+        assertTrue(detail.findViewById(R.id.imgLike).isSelected());
+        Ui.click(detail.findViewById(R.id.toolbar_left));
+        View row = WeiboRun.row(feed, "新品拿铁上市");
+        assertTrue(row.findViewById(R.id.imgLike).isSelected());
+        assertEquals("2", ((TextView) row.findViewById(R.id.txtLike)).getText().toString());
+        Ui.click(row.findViewById(R.id.btnLike));
+        assertEquals(0, praises(1102, WeiboRun.ME));
+        row = WeiboRun.row(feed, "新品拿铁上市");
+        assertFalse(row.findViewById(R.id.imgLike).isSelected());
+        assertEquals("1", ((TextView) row.findViewById(R.id.txtLike)).getText().toString());
     }
 
     @Test
