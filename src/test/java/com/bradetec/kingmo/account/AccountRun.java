@@ -20,11 +20,13 @@ import java.io.IOException;
 
 import standin.MallServer;
 
+import static org.junit.Assert.assertTrue;
+
 /** What the account tests share: the stand-in, the app's start, the login page, clicks and a look at the store. */
-final class AccountRun {
+public final class AccountRun {
 
     static final String SEED = "src/test/resources/seed";
-    static final String PHONE = "13800006001";
+    public static final String PHONE = "13800006001";
     static final String PASSWORD = "abc123";
 
     private AccountRun() {
@@ -50,10 +52,15 @@ final class AccountRun {
         Ui.settle(1500);
     }
 
-    /** The app started and logged in as the given member through its login page. */
-    static MainActivity loggedIn(String phone) {
+    /** The app started and logged in as the given member through its login page (which closes once logged in). */
+    public static MainActivity loggedIn(String phone) {
         MainActivity main = Ui.main();
-        logIn(loginPage(main), phone, PASSWORD);
+        Activity login = loginPage(main);
+        logIn(login, phone, PASSWORD);
+        for (int i = 0; i < 30 && !login.isFinishing(); i++) {
+            Ui.settle(100);
+        }
+        assertTrue(login.isFinishing());
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // pages the login opened besides are not looked at here
         }

@@ -3,11 +3,11 @@ package com.bradetec.kingmo.points;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
+import com.bradetec.kingmo.account.AccountRun;
 import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.activity.SchemaActivity;
 import com.bradetec.kingmo.view.passwordview.GridPasswordView;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,24 +82,6 @@ public class WalletPayTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The app's main screen with the account seed's carded member logged in through the login page, as a user does. */
-    private static MainActivity loggedIn() {
-        MainActivity main = Ui.main();
-        Ui.click(main.findViewById(R.id.rl_login));
-        Activity login = Ui.current(main);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800006001");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("abc123");
-        Ui.click(login.findViewById(R.id.btn_login));
-        for (int i = 0; i < 30 && !login.isFinishing(); i++) {
-            Ui.settle(100);
-        }
-        assertTrue(login.isFinishing());
-        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
-            // pages the login opened besides are not looked at here
-        }
-        return main;
-    }
-
     /** The view showing the text once the page's member info has come, or null. */
     private static TextView shown(Activity page, String text) {
         for (int i = 0; i < 30 && PointsRun.text(page, text) == null; i++) {
@@ -111,7 +92,7 @@ public class WalletPayTest {
 
     @Test
     public void walletLinkPaysTwoOrdersWithThePassword() {
-        MainActivity main = loggedIn();
+        MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
         Activity pay = payPage("kingmo://wallet?", "P20261217001", "58.00");
         assertNotNull(PointsRun.text(pay, "待支付"));
         assertEquals("支付密码错误", typed(pay, "000000"));
@@ -134,7 +115,7 @@ public class WalletPayTest {
 
     @Test
     public void aPaidOrderIsNotPaidAgain() {
-        loggedIn();
+        AccountRun.loggedIn(AccountRun.PHONE);
         // an sn the till never gave finds no order
         Activity none = Ui.current(Robolectric.buildActivity(SchemaActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("com.bradetec.kingmo://payewallet?P20269999999"))).setup().get());
