@@ -33,6 +33,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -42,7 +43,7 @@ public class TreasureActivity extends Activity implements SurfaceHolder.Callback
 	private boolean isCameraviewOn = false;
 
 	private ImageView mView_out, mView_center, mView_in, mView_line, mRed_img;
-	private int marginTop;
+	private volatile int marginTop;
 	private SurfaceHolder mSurfaceHolder;
 
 	private ObjectAnimator oaAnimator, centerAnimator, inAnimator;
@@ -215,15 +216,25 @@ public class TreasureActivity extends Activity implements SurfaceHolder.Callback
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	public void surfaceCreated(SurfaceHolder holder) {
-		mCamera = Camera.open();
+		try {
+			mCamera = Camera.open();
+		}
+		catch (RuntimeException e) {
+			e.printStackTrace();
+			mCamera = null;
+		}
 		// Rotates the preview to match the portrait lock set in onCreate.
-		mCamera.setDisplayOrientation(90);
+		if (mCamera != null) {
+			mCamera.setDisplayOrientation(90);
+		}
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		mCamera.stopPreview();
-		mCamera.release();
-		mCamera = null;
+		if (mCamera != null) {
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
+		}
 		isCameraviewOn = false;
 	}
 
@@ -232,8 +243,11 @@ public class TreasureActivity extends Activity implements SurfaceHolder.Callback
 		if (mCamera != null) {
 			Parameters myParam = mCamera.getParameters();
 			// 自动对焦
-			myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-			mCamera.setParameters(myParam);
+			List<String> focusModes = myParam.getSupportedFocusModes();
+			if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+				myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+				mCamera.setParameters(myParam);
+			}
 		}
 	}
 
@@ -273,6 +287,7 @@ public class TreasureActivity extends Activity implements SurfaceHolder.Callback
 	protected void onDestroy() {
 		// Stops the timer so that no more margin updates are posted after destroy.
 		animationTimer.cancel();
+		stopAnimation();
 		unregisterReceiver();
 		super.onDestroy();
 	}
@@ -323,12 +338,12 @@ public class TreasureActivity extends Activity implements SurfaceHolder.Callback
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 				BluetoothAdapter mfBluetoothAdapter = iBeaconManager.getmBluetoothAdapter();
 				if (mfBluetoothAdapter != null) {
-					// -1 is returned when the extra is absent. Every state except STATE_OFF,
-					// including -1 and the transitional states, shows the "on" toast.
+					// -1 is returned when the extra is absent. Only STATE_OFF and STATE_ON show a
+					// toast; -1 and the transitional states show none.
 					int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 					if (state == BluetoothAdapter.STATE_OFF) {
 						ToastHelper.showToastLong(mActivity, R.string.string_blue_tooth_off);
-					} else {
+					} else if (state == BluetoothAdapter.STATE_ON) {
 						ToastHelper.showToastLong(mActivity, R.string.string_blue_tooth_on);
 					}
 				}
@@ -343,12 +358,13 @@ public class TreasureActivity extends Activity implements SurfaceHolder.Callback
 		// gives 60, so the line is widest at the centre.
 		public void run() {
 			// 计算当前x
-			final int lineMargin = radius - (int) Math.sqrt(Math.pow(radius, 2) - Math.pow(marginTop - radius, 2)) + defaultMargin;
+			final int top = marginTop;
+			final int lineMargin = radius - (int) Math.sqrt(Math.pow(radius, 2) - Math.pow(top - radius, 2)) + defaultMargin;
 
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					setLayoutMargin(mView_line, marginTop, lineMargin);
+					setLayoutMargin(mView_line, top, lineMargin);
 				}
 			});
 			// marginTop wraps back to 0 once it reaches the diameter.
