@@ -171,6 +171,11 @@ public class CatchAwardActivity extends Activity implements SurfaceHolder.Callba
      * registerReceiver, because the Bluetooth branch of the receiver uses it without a null check.
      */
     private void init() {
+        if (iBeaconManager != null) {
+            // The surface came back with a newly opened camera: only its focus mode is set again.
+            setAutoFocus();
+            return;
+        }
         iBeaconManager = new IBeaconManager(mActivity);
 
         initListeners();
@@ -244,6 +249,8 @@ public class CatchAwardActivity extends Activity implements SurfaceHolder.Callba
         // headings on the other side of the seam.
         showLeft = showLR - WIDTH_DEGREE;
         showRight = showLR + WIDTH_DEGREE;
+        useShowLeftPlus = false;
+        useShowRightPlus = false;
         if (showLeft < 0) {
             showLeftPlus = showLeft + 360;
             useShowLeftPlus = true;
@@ -568,8 +575,7 @@ public class CatchAwardActivity extends Activity implements SurfaceHolder.Callba
         // when the camera cannot be connected, and that case is reported with the permission
         // dialog.
         Acp.getInstance(mActivity).request(new AcpOptions.Builder()
-                        .setPermissions(Manifest.permission.CAMERA)
-                        .setPermissions(Manifest.permission.RECORD_AUDIO)
+                        .setPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                         .build(),
                 new AcpListener() {
                     @Override
@@ -581,6 +587,11 @@ public class CatchAwardActivity extends Activity implements SurfaceHolder.Callba
                             mCamera.setDisplayOrientation(90);
                             // 请求福鸡资源包
                             requestAwardZip();
+                            if (!isCameraviewOn) {
+                                mCamera.setPreviewDisplay(mSurfaceHolder);
+                                mCamera.startPreview();
+                                isCameraviewOn = true;
+                            }
                         } catch (RuntimeException e) {
                             SweetDialogHelper.showNoCameraPermissionDialog(CatchAwardActivity.this);
                         } catch (Exception e) {
@@ -615,8 +626,11 @@ public class CatchAwardActivity extends Activity implements SurfaceHolder.Callba
     private void setAutoFocus() {
         if (mCamera != null) {
             Camera.Parameters myParam = mCamera.getParameters();
-            myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-            mCamera.setParameters(myParam);
+            List<String> focusModes = myParam.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                mCamera.setParameters(myParam);
+            }
         }
     }
 
@@ -701,7 +715,7 @@ public class CatchAwardActivity extends Activity implements SurfaceHolder.Callba
                     int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     if (blueState == BluetoothAdapter.STATE_OFF) {
                         ToastHelper.showToastLong(context, R.string.string_blue_tooth_off);
-                    } else {
+                    } else if (blueState == BluetoothAdapter.STATE_ON) {
                         ToastHelper.showToastLong(context, R.string.string_blue_tooth_on);
                     }
                 }
@@ -1215,11 +1229,16 @@ public class CatchAwardActivity extends Activity implements SurfaceHolder.Callba
                 mLoadingDialog.cancel();
                 Toast.makeText(mActivity, "下载资源包失败,点击空白区域重试", Toast.LENGTH_SHORT).show();
                 // Replaces the start-game listener from initView with a retry of the whole
-                // resource request.
+                // resource request until init has run; after that a tap starts the game.
                 ar_view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        requestAwardZip();
+                        if (iBeaconManager == null) {
+                            requestAwardZip();
+                        } else if (!playAnimation && !showTarget) {
+                            ToastHelper.showToastLong(mActivity, "开始游戏");
+                            chickenShow();
+                        }
                     }
                 });
             }
