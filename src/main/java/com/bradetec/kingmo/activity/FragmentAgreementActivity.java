@@ -51,6 +51,10 @@ public class FragmentAgreementActivity extends BaseActivity implements View.OnCl
      */
     private void showFragment() {
         if (mFragmentNestParamterInfo != null) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.content);
+            if (fragment != null) {
+                return;
+            }
             String fragmentName = mFragmentNestParamterInfo.getFragmentName();
             try {
                 // The sender passes the class name. The class must be a support Fragment with a
@@ -78,7 +82,9 @@ public class FragmentAgreementActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        fragment.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
