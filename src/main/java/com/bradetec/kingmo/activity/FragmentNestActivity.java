@@ -23,7 +23,11 @@ public class FragmentNestActivity extends BaseActivity {
         content.setId(R.id.content);
         setContentView(content);
         getParamters();
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        } else {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.content);
+        }
     }
 
     /**
@@ -61,7 +65,7 @@ public class FragmentNestActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (fragment != null) {
+        if (fragment != null && (requestCode >> 16) == 0) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
