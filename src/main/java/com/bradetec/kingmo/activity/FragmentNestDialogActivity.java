@@ -61,6 +61,10 @@ public class FragmentNestDialogActivity extends FragmentActivity {
     private void showFragment() {
         if (mFragmentNestParamterInfo != null) {
             String fragmentName = mFragmentNestParamterInfo.getFragmentName();
+            fragment = getSupportFragmentManager().findFragmentById(R.id.content);
+            if (fragment != null) {
+                return;
+            }
             try {
                 fragment = (Fragment) Class.forName(fragmentName).newInstance();//根据类名实例化Fragment,类名由发出方传递
                 // The fragment receives the full extras bundle as its arguments, including the
@@ -84,6 +88,8 @@ public class FragmentNestDialogActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        fragment.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }
