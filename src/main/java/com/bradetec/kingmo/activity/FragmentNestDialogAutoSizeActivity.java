@@ -57,6 +57,8 @@ public class FragmentNestDialogAutoSizeActivity extends FragmentActivity {
      * 根据条件启动相应的Fragment
      */
     private void showFragment() {
+        fragment = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (fragment != null) return;
         if (mFragmentNestParamterInfo != null) {
             String fragmentName = mFragmentNestParamterInfo.getFragmentName();
             try {
@@ -81,6 +83,8 @@ public class FragmentNestDialogAutoSizeActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        fragment.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }
