@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -25,6 +26,9 @@ import com.bradetec.library.utils.FastClickUtil;
  * </pre>
  */
 public class MyCardSeeActivity extends com.bradetec.kingmo.activity.old.BaseActivity {
+    private boolean mRestoreManualBrightness;
+    private int mManualBrightness = -1;
+
     @Override
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,10 +83,30 @@ public class MyCardSeeActivity extends com.bradetec.kingmo.activity.old.BaseActi
 
         // This runs even after the catch has called finish. If auto brightness is off, it is
         // switched on and the lightness is set to 200. If auto brightness is already on, nothing
-        // changes.
+        // changes. The manual mode and level are restored in onDestroy.
         if (!BrightnessUtils.isAutoBrightness(MyCardSeeActivity.this)) {
+            mManualBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
+            mRestoreManualBrightness = true;
             BrightnessUtils.startAutoBrightness(MyCardSeeActivity.this);
             BrightnessUtils.SetLightness(MyCardSeeActivity.this, 200);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRestoreManualBrightness) {
+            mRestoreManualBrightness = false;
+            try {
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                        Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                if (mManualBrightness >= 0) {
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, mManualBrightness);
+                }
+            } catch (Exception e) {
+                // Without WRITE_SETTINGS nothing was changed, so there is nothing to restore.
+                e.printStackTrace();
+            }
         }
     }
 }
