@@ -38,6 +38,7 @@ public class SplashActivity extends Activity {
     private Boolean bWillShowStartAD = false;  // 是否会显示起始广告图片，默认为FALSE
     private final int DELAY_TIME_AD = 3000; // 广告延时3秒
     private final int DELAY_TIME_NORMAL = 900; // 默认图片延时0.9秒
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +94,7 @@ public class SplashActivity extends Activity {
 
             @Override
             public void skipImage() {
+                mHandler.removeCallbacksAndMessages(null);
                 loadMainUI();
             }
 
@@ -106,7 +108,7 @@ public class SplashActivity extends Activity {
     private void hideStartAd() {
         // 隐藏起始启动页
         if (bWillShowStartAD) {  // 如果显示广告
-            Handler handler = new Handler();
+            Handler handler = mHandler;
             handler.postDelayed(new Runnable() {
                 public void run() {
                     //execute the task
@@ -114,7 +116,7 @@ public class SplashActivity extends Activity {
                 }
             }, DELAY_TIME_AD);
         } else {  // 如果显示默认图片
-            Handler handler = new Handler();
+            Handler handler = mHandler;
             handler.postDelayed(new Runnable() {
                 public void run() {
                     //execute the task
@@ -145,6 +147,12 @@ public class SplashActivity extends Activity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void loadMainUI() {
