@@ -474,13 +474,15 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
             MallInfo mallInfo = MallHelper.getMall(this);
             if (mallInfo != null) {
                 if (mallInfo != null && mallInfo.getMallProperties() != null
-                        && (finalUrl.contains("http://") || finalUrl.contains("https://"))) {
-                    finalUrl += "?mallid=" + mallInfo.getId();
+                        && (finalUrl.contains("http://") || finalUrl.contains("https://"))
+                        && !finalUrl.contains("mallid=")) {
+                    // hash-routed pages read the query after the #
+                    finalUrl += (finalUrl.substring(finalUrl.indexOf('#') + 1).contains("?") ? "&" : "?") + "mallid=" + mallInfo.getId();
                     // wifi ssid
-                    finalUrl += "&wifi=" + mallInfo.getMallProperties().getWifiSsid() + "&mallname=" + mallInfo.getName();
+                    finalUrl += "&wifi=" + Uri.encode(mallInfo.getMallProperties().getWifiSsid()) + "&mallname=" + Uri.encode(mallInfo.getName());
                     // city name
                     if (mallInfo.getCity() != null) {
-                        finalUrl += "&mallcity=" + mallInfo.getCity().getName();
+                        finalUrl += "&mallcity=" + Uri.encode(mallInfo.getCity().getName());
                     }
                     // mall map Location
                     finalUrl += "&malllng=" + mallInfo.getPointX() + "&malllat=" + mallInfo.getPointY();
@@ -581,7 +583,7 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
             e.printStackTrace();
         }
         super.onDestroy();
-        BrowserUrlManager.getInstance().removeHistory(urlLink);
+        BrowserUrlManager.getInstance().removeHistory(getIntent().getStringExtra("url"));
 
         if (dialog != null) {
             dialog.dismiss();
