@@ -112,7 +112,7 @@ public class ConversationActivity extends BaseActivity {
     private ACache mAcache;
     List<ConversationInfo> mConversationInfoList;
 
-    Boolean canFresh = false;
+    volatile Boolean canFresh = false;
     LinearLayout footer;
 
     private final int MAX_SAVE_COUNT = 300;//内存缓存中的条目数
@@ -153,20 +153,17 @@ public class ConversationActivity extends BaseActivity {
         freshThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (canFresh) {
+                // canFresh and the interrupt flag are checked again at the start of each pass.
+                while (canFresh && !Thread.currentThread().isInterrupted()) {
                     try {
-                        // An interrupt from stopThread ends the sleep early, but the message below
-                        // is still sent once. The next run() call then sees canFresh == false and
-                        // returns.
+                        // An interrupt from stopThread ends the sleep early and ends this thread,
+                        // so no further message is sent.
                         Thread.sleep(threadSleepTime);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     L.i(TAG, "iiiii,同步消息");
                     handler.sendEmptyMessage(0);
-                    // The loop goes on by calling run() again rather than by a while loop.
-                    // canFresh is checked again at the start of each pass.
-                    run();
                 }
             }
         });
@@ -211,7 +208,12 @@ public class ConversationActivity extends BaseActivity {
         if (mallInfo != null) {
             mallProperties = mallInfo.getMallProperties();
         }
-        new MediaRecorder().setAudioSource(MediaRecorder.AudioSource.MIC);
+        MediaRecorder micRecorder = new MediaRecorder();
+        try {
+            micRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        } finally {
+            micRecorder.release();
+        }
         setToolBar();
         initView();
     }
@@ -266,6 +268,7 @@ public class ConversationActivity extends BaseActivity {
         KEY_CONVERSATION_FOREVER = KEY_CONVERSATION_FOREVER + "member" + mLoginHelper.getUserID();
         KEY_CONVERSATION_LASTID_FOREVER = KEY_CONVERSATION_LASTID_FOREVER + "member" + mLoginHelper.getUserID();
         KEY_CONVERSATION_LASTAUTOMESSAGE = KEY_CONVERSATION_LASTAUTOMESSAGE + "member" + mLoginHelper.getUserID();
+        KEY_CONVERSATION_FAQ = KEY_CONVERSATION_FAQ + "member" + mLoginHelper.getUserID();
         try {
             replyListView = (ListView) findViewById(R.id.umeng_fb_reply_list);
 
@@ -312,6 +315,25 @@ public class ConversationActivity extends BaseActivity {
                                         cancelFile.delete();
                                     }
 
+                                }
+                            } catch (IOException e) {
+                                Toast.makeText(mActivity, "抱歉,录音发生异常", Toast.LENGTH_SHORT).show();
+                            }
+                            break;
+                        case MotionEvent.ACTION_CANCEL:
+                            isCancel = true;
+                            listen_button.setText("按住 说话");
+                            if (null != dialog) {
+                                dialog.canelDialog();
+                                dialog = null;
+                            }
+                            try {
+                                if (recorder != null) {
+                                    File cancelFile = recorder.stopRecording();
+                                    recorder = null;
+                                    if (cancelFile != null && cancelFile.exists()) {
+                                        cancelFile.delete();
+                                    }
                                 }
                             } catch (IOException e) {
                                 Toast.makeText(mActivity, "抱歉,录音发生异常", Toast.LENGTH_SHORT).show();
@@ -671,13 +693,6 @@ public class ConversationActivity extends BaseActivity {
                     }
                 }
             } else {
-                try {
-                    if (conversation.getContents() != null && !conversation.getContents().equals("")) {
-                        conversation.setContents(URLDecoder.decode(conversation.getContents(), "UTF-8"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 // A non-empty voices value shows the tap-to-play bar instead of the text. The URL
                 // is decoded only when tapped.
                 if (conversation.getVoices() != null && !conversation.getVoices().equals("")) {
@@ -735,6 +750,13 @@ public class ConversationActivity extends BaseActivity {
                         mediaPlayer.start();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext, "音频有误", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }.start();
@@ -890,11 +912,11 @@ public class ConversationActivity extends BaseActivity {
 
     long syncTime = 0;
 
-    void postMsg(String content, String voice) {
+    void postMsg(final String content, String voice) {
         RequestParams params = new RequestParams();
         params.setHeader("Content-Type", "application/json;charset=UTF-8");
-        // 3000 ms timeout with no retries. A failed send is only logged, and the text was already
-        // cleared from the input box.
+        // 3000 ms timeout with no retries. A failed send shows a notice and puts the text back in
+        // the input box if the box is still empty.
         HttpUtils http = new HttpUtils(3000);
         http.configRequestRetryCount(0);
         try {
@@ -924,6 +946,10 @@ public class ConversationActivity extends BaseActivity {
                 public void onFailure(HttpException arg0, String arg1) {
                     L.i(TAG, arg0.getExceptionCode() + "");
                     arg0.printStackTrace();
+                    ToastHelper.showToastShort(mActivity, "发送失败");
+                    if (!content.equals("") && userReplyContentEdit.getEditableText().length() == 0) {
+                        userReplyContentEdit.setText(content);
+                    }
                 }
 
                 @Override
