@@ -167,6 +167,7 @@ public class CouponPark extends BaseActivity {
 				// Every conversion sets it back to true.
 				if (push) {
 					listItems = null;
+					parkAdapter = null;
 }
 				String json = String.valueOf(msg.obj);
 				getListItems(json);
@@ -229,6 +230,9 @@ public class CouponPark extends BaseActivity {
 									handler.sendMessage(msg);
 								}
 							}, 1000);
+						} else {
+							handler.sendEmptyMessage(HANDLE_MESSAGE_WHAT_HIDELOADING);
+							push = true;
 						}
 					}
 				});
@@ -257,8 +261,8 @@ public class CouponPark extends BaseActivity {
 						CouponParkingInfo rhs) {
 
 					// Later end dates sort first: lhs goes after rhs when its end date is earlier.
-					// Equal end dates give -1.
-					return DDUtils.stringToDate(lhs.getEndDate()).before(DDUtils.stringToDate(rhs.getEndDate()))?1:-1;
+					// Equal end dates compare as equal.
+					return DDUtils.stringToDate(rhs.getEndDate()).compareTo(DDUtils.stringToDate(lhs.getEndDate()));
 				}
 
 			});
@@ -282,8 +286,8 @@ public class CouponPark extends BaseActivity {
 			if (listItems != null && listItems.size() > 0) {
 				mListView.setVisibility(View.VISIBLE);
 				nodataView.setVisibility(View.GONE);
-				// The adapter is created with the first non-empty list. Later results only notify
-				// it.
+				// The adapter is created with the first non-empty list of a replacing response.
+				// Appended results only notify it.
 				if (parkAdapter == null) {
 					parkAdapter = new ParkAdapter(context, listItems, 1);
 					mListView.setAdapter(parkAdapter);
@@ -333,7 +337,7 @@ public class CouponPark extends BaseActivity {
 		super.onResume();
 		// Reloads on every return to the foreground. push is true then, so the list is replaced.
 		requestData();
-		MobclickAgent.onPageStart("AboutActivity");
+		MobclickAgent.onPageStart("CouponPark");
 		MobclickAgent.onResume(this);
 
 	}
@@ -342,8 +346,16 @@ public class CouponPark extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent
-				.onPageEnd("AboutActivity");
+				.onPageEnd("CouponPark");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	public void back() {
