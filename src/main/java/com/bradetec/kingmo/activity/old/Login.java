@@ -540,6 +540,8 @@ public class Login extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideLoading();
+                        Toast.makeText(context, "登录失败，请重新登录！", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     hideLoading();
