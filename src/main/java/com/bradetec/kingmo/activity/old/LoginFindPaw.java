@@ -77,7 +77,7 @@ public class LoginFindPaw extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // This page name must match the one passed to onPageEnd in onPause.
-        MobclickAgent.onPageStart("LoginQuick"); // 页面访问统计，手动统计页面(页面名称用于统计)
+        MobclickAgent.onPageStart("LoginFindPaw"); // 页面访问统计，手动统计页面(页面名称用于统计)
         MobclickAgent.onResume(this);
     }
 
@@ -112,7 +112,7 @@ public class LoginFindPaw extends BaseActivity {
                         }
 
                         // The number stays locked while a code is pending. It is unlocked by the
-                        // timer's 170 message or by back().
+                        // timer's 170 message, by a failed or rejected send, or by back().
                         tv_sms_phone.setEnabled(false);
                         requestHttpSendSMSCode();
 
@@ -168,6 +168,7 @@ public class LoginFindPaw extends BaseActivity {
                         public void onFailure(HttpException error, String msg) {
                             ToastHelper.showToastShort(getApplicationContext(), "短信验证码发送失败");
                             btn_count_down.setEnabled(true);
+                            tv_sms_phone.setEnabled(true);
                         }
 
                         @Override
@@ -182,6 +183,7 @@ public class LoginFindPaw extends BaseActivity {
                                 startButtonTimer();
                             } else {
                                 btn_count_down.setEnabled(true);
+                                tv_sms_phone.setEnabled(true);
                             }
 
                         }
@@ -238,13 +240,20 @@ public class LoginFindPaw extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("LoginQuick"); // 保证 onPageEnd 在 onPause 之前调用
+        MobclickAgent.onPageEnd("LoginFindPaw"); // 保证 onPageEnd 在 onPause 之前调用
         MobclickAgent.onPause(this);
 
         if (userInfo != null) {
             LoginHelper mLoginHelper = new LoginHelper(this);
             mLoginHelper.saveUserID(userInfo.getId());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private SimpleUserInfo userInfo;
@@ -269,6 +278,7 @@ public class LoginFindPaw extends BaseActivity {
     /*定时器*/
 
     private int inn = 60; // 需要发送的次数
+    private volatile boolean destroyed;
 
     /**
      * The handler is built during construction on the main thread, so handleMessage runs there.
@@ -277,6 +287,9 @@ public class LoginFindPaw extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case 171:
                     // 倒计时期间按钮不可用，每秒更新剩余时间
@@ -306,9 +319,9 @@ public class LoginFindPaw extends BaseActivity {
             @Override
             public void run() {
                 // 每停顿一秒更新一次显示，需要发送的次数减1
-                while (inn > 0) {
-                    // SystemClock.sleep does not throw on interrupt, so the loop ends only when
-                    // inn reaches 0.
+                while (inn > 0 && !destroyed) {
+                    // SystemClock.sleep does not throw on interrupt, so the loop ends when inn
+                    // reaches 0 or the screen is destroyed.
                     SystemClock.sleep(1000);
                     handler.sendEmptyMessage(171);
                     inn--;
