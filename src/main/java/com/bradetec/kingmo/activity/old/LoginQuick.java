@@ -105,7 +105,7 @@ public class LoginQuick extends BaseActivity {
                         }
 
                         // The number stays locked while a code is pending. It is unlocked by the
-                        // timer's 170 message or by back().
+                        // timer's 170 message, by a failed or rejected send, or by back().
                         tv_sms_phone.setEnabled(false);
                         requestHttpSendSMSCode();
 
@@ -161,6 +161,7 @@ public class LoginQuick extends BaseActivity {
                         public void onFailure(HttpException error, String msg) {
                             ToastHelper.showToastShort(getApplicationContext(), "短信验证码发送失败");
                             btn_count_down.setEnabled(true);
+                            tv_sms_phone.setEnabled(true);
                         }
 
                         @Override
@@ -175,6 +176,7 @@ public class LoginQuick extends BaseActivity {
                                 startButtonTimer();
                             } else {
                                 btn_count_down.setEnabled(true);
+                                tv_sms_phone.setEnabled(true);
                             }
 
                         }
@@ -213,6 +215,7 @@ public class LoginQuick extends BaseActivity {
                             // ErrorCodeHelper. A reply without a name is treated as a wrong code.
                             userInfo = JSONTools.fromJSONString(responseInfo.result, SimpleUserInfo.class);
                             if (userInfo.getName() == null) {
+                                userInfo = null;
                                 ToastHelper.showToastShort(getApplicationContext(), "验证码不正确");
                             } else {
                                 LoginHelper mLoginHelper = new LoginHelper(LoginQuick.this);
@@ -257,6 +260,13 @@ public class LoginQuick extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        timerCancelled = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private SimpleUserInfo userInfo;
 
     /*点击登录，生成短信登录接口的请求JSON*/
@@ -280,6 +290,7 @@ public class LoginQuick extends BaseActivity {
     /*定时器*/
 
     private int inn = 60; // 需要发送的次数
+    private volatile boolean timerCancelled;
 
     /**
      * The handler is built on the main thread, so handleMessage runs there. Message 171 is one
@@ -317,9 +328,12 @@ public class LoginQuick extends BaseActivity {
             public void run() {
                 // 每停顿一秒更新一次显示，需要发送的次数减1
                 while (inn > 0) {
-                    // SystemClock.sleep does not throw on interrupt, so the loop ends only when
-                    // inn reaches 0.
+                    // SystemClock.sleep does not throw on interrupt, so the loop ends when inn
+                    // reaches 0 or the activity is destroyed.
                     SystemClock.sleep(1000);
+                    if (timerCancelled) {
+                        return;
+                    }
                     handler.sendEmptyMessage(171);
                     inn--;
                 }
