@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bradetec.kingmo.helper.common.ToastHelper;
-import com.bradetec.library.utils.BrightnessUtils;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.library.utils.ScreenUtils;
 import com.bradetec.library.utils.UnitUtil;
@@ -102,10 +101,9 @@ public class MyCardQRActivity extends BaseActivity {
         });
 
         // 提高屏幕亮度,方便扫码枪识别
-        if (!BrightnessUtils.isAutoBrightness(MyCardQRActivity.this)) {
-            BrightnessUtils.startAutoBrightness(MyCardQRActivity.this);
-            BrightnessUtils.SetLightness(MyCardQRActivity.this, 200);
-        }
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.screenBrightness = 200 / 255f;
+        getWindow().setAttributes(lp);
     }
 
     /**
