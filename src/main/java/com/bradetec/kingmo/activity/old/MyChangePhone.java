@@ -131,8 +131,8 @@ public class MyChangePhone extends BaseActivity {
 					ErrorBean errorBean = JSONTools.fromJSONString(responseInfo.result, ErrorBean.class);
 					if(errorBean !=null){
 						// Error code 0 means the phone was bound. Any other code is read as a
-						// PhoneBackMemeber, and the current member is merged into that member's
-						// id.
+						// PhoneBackMemeber, and if it carries a member item the current member is
+						// merged into that member's id.
 						if (errorBean.getErrorCode()==0) {
 							ToastHelper.showToastShort(getApplicationContext(), "手机号绑定成功！");
 							// The activity finishes without waiting for this refresh. The refresh
@@ -147,7 +147,11 @@ public class MyChangePhone extends BaseActivity {
 							finish();
 						}else {
 							PhoneBackMemeber backMemeber = JSONTools.fromJSONString(responseInfo.result, PhoneBackMemeber.class);
-							httpChangeMember(backMemeber.getItem().getId());
+							if (backMemeber != null && backMemeber.getItem() != null) {
+								httpChangeMember(backMemeber.getItem().getId());
+							} else {
+								ToastHelper.showToastShort(getApplicationContext(), "手机号绑定不成功！");
+							}
 						}
 					}else
 						ToastHelper.showToastShort(getApplicationContext(), "手机号绑定不成功！");
