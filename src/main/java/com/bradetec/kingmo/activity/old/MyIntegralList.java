@@ -244,6 +244,9 @@ public class MyIntegralList extends BaseActivity {
 
     private String mUrl = "";
 
+    // Only the response of the most recent request is shown.
+    private int mRequestSeq = 0;
+
     private void getURL() {
 
         mUrl = "";
@@ -271,6 +274,7 @@ public class MyIntegralList extends BaseActivity {
      */
     private void requestData() {
         getURL();
+        final int requestSeq = ++mRequestSeq;
 
         // The connection timeout is 3000 ms. A cache expiry of 0 keeps repeated GETs of the same
         // page URL from being answered out of the xUtils cache.
@@ -297,10 +301,13 @@ public class MyIntegralList extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (requestSeq != mRequestSeq) {
+                            return;
+                        }
                         handler.sendEmptyMessage(HANDLE_MESSAGE_WHAT_HIDELOADING);
 
                         Message msg = new Message();
-                        msg.obj = sJson;
+                        msg.obj = null;
                         msg.what = HANDLE_MESSAGE_WHAT_JSONCONVERT;
                         handler.sendMessage(msg);
                     }
@@ -322,20 +329,26 @@ public class MyIntegralList extends BaseActivity {
                 // the items and page as they were.
                 if (isSuccess) {
                     sJson = responseInfo.result;
+                    final String json = responseInfo.result;
 
                     // This is the same deferred hide-then-convert sequence as in onFailure.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (requestSeq != mRequestSeq) {
+                                return;
+                            }
                             handler.sendEmptyMessage(HANDLE_MESSAGE_WHAT_HIDELOADING);
 
                             Message msg = new Message();
-                            msg.obj = sJson;
-                            L.i("requestData+url", sJson);
+                            msg.obj = json;
+                            L.i("requestData+url", json);
                             msg.what = HANDLE_MESSAGE_WHAT_JSONCONVERT;
                             handler.sendMessage(msg);
                         }
                     }, 1000);
+                } else {
+                    handler.sendEmptyMessage(HANDLE_MESSAGE_WHAT_HIDELOADING);
                 }
             }
 
