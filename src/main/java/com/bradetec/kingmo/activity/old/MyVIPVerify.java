@@ -55,6 +55,7 @@ public class MyVIPVerify extends BaseActivity {
 	private EditText et_sms_quick;
 
 	private int inn = 60;
+	private boolean timerRunning;
 
 	private Bundle bundle;
 
@@ -219,15 +220,27 @@ public class MyVIPVerify extends BaseActivity {
 	}
 
 	// 刷新倒计时
-	public void startButtonTimer() {
+	public synchronized void startButtonTimer() {
 		inn = 60;
+		if (timerRunning) {
+			return;
+		}
+		timerRunning = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (inn > 0) {
+				while (true) {
+					synchronized (MyVIPVerify.this) {
+						if (inn <= 0) {
+							timerRunning = false;
+							break;
+						}
+					}
 					SystemClock.sleep(1000);
-					handler.sendEmptyMessage(171);
-					inn = inn - 1;
+					synchronized (MyVIPVerify.this) {
+						handler.sendEmptyMessage(171);
+						inn = inn - 1;
+					}
 				}
 				handler.sendEmptyMessage(170);
 			}
