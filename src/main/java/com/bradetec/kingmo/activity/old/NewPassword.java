@@ -161,6 +161,7 @@ public class NewPassword extends BaseActivity {
                 public void onFailure(HttpException exception, String message) {
                     exception.printStackTrace();
                     L.i("", exception.getExceptionCode() + "");
+                    ToastHelper.showToastShort(getApplicationContext(), "网络异常，密码修改失败，请重试");
                 }
 
                 @Override
