@@ -187,7 +187,7 @@ public class ParkPackage extends BaseActivity {
 				// The dialog is created in onCreate, but this check keeps a late message from
 				// failing if it is missing.
 				if (loadingDialog != null) {
-					loadingDialog.hide();
+					loadingDialog.dismiss();
 				}
 				break;
 			case HANDLE_MESSAGE_WHAT_JSONCONVERT:
@@ -286,8 +286,8 @@ public class ParkPackage extends BaseActivity {
 			Collections.sort(list, new Comparator<CouponParkingInfo>() {
 				@Override
 				public int compare(CouponParkingInfo lhs, CouponParkingInfo rhs) {
-					return DDUtils.stringToDate(lhs.getUsedDate()).before(
-							DDUtils.stringToDate(rhs.getUsedDate())) ? 1 : -1;
+					return DDUtils.stringToDate(rhs.getUsedDate()).compareTo(
+							DDUtils.stringToDate(lhs.getUsedDate()));
 				}
 			});
 			// More data is offered only while a response actually brought items.
@@ -333,14 +333,14 @@ public class ParkPackage extends BaseActivity {
 		// Reloads every time the screen returns to the foreground, including the first time it is
 		// shown.
 		requestData();
-		MobclickAgent.onPageStart("AboutActivity");
+		MobclickAgent.onPageStart("ParkPackage");
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("AboutActivity");
+		MobclickAgent.onPageEnd("ParkPackage");
 		MobclickAgent.onPause(this);
 	}
 
