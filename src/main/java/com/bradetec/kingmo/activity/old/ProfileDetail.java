@@ -423,6 +423,10 @@ public class ProfileDetail extends BaseActivity {
 
             String birthday = bundle.getString("birthday");
             if (birthday == null) {
+                // These defaults seed the date picker when no birthday is set.
+                year = 1990;
+                month = 1;
+                day = 1;
                 tv_profile_birthday_data.setText("未设置");
             } else {
 
@@ -637,6 +641,9 @@ public class ProfileDetail extends BaseActivity {
                             // The label is written in the 年月日 form that onResume and getJson parse
                             // back.
                             tv_profile_birthday_data.setText(aYear + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日");
+                            if (bundle != null) {
+                                bundle.putString("birthday", tv_profile_birthday_data.getText().toString());
+                            }
 
                             year = aYear;
                             month = monthOfYear + 1;
