@@ -87,9 +87,12 @@ public class Register extends BaseActivity {
 
     /**
      * Seconds left before another code can be sent. startButtonTimer resets it to 60, its thread
-     * counts it down, and the handler reads it for the button label.
+     * counts it down, and each message carries its value to the handler for the button label.
      */
     private int countDown = 60;
+
+    // Set at destroy so the countdown thread ends and posts nothing more.
+    private volatile boolean timerStopped = false;
 
 
     private Bundle bundle = new Bundle();
@@ -115,7 +118,7 @@ public class Register extends BaseActivity {
                     btn_count_down.setTextSize(15);
                     btn_count_down.setTextColor(getApplicationContext().getResources().getColor(R.color.textColorLowgrey));
                     btn_count_down.setBackgroundResource(R.drawable.btn_background_gray);
-                    btn_count_down.setText("重新获取(" + countDown + "s)");
+                    btn_count_down.setText("重新获取(" + msg.arg1 + "s)");
                     break;
 
             }
@@ -157,6 +160,13 @@ public class Register extends BaseActivity {
         
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        timerStopped = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     protected void setListener() {
@@ -216,8 +226,8 @@ public class Register extends BaseActivity {
                     // 如果是以86开头,那么去掉开头的86
                     phone = phone.substring(2);
                 }
-                // The number stays locked so the code matches it. The handler unlocks it only on
-                // message 170 at the end of the countdown.
+                // The number stays locked so the code matches it. A failed send unlocks it at once,
+                // a sent code on message 170 at the end of the countdown.
                 tv_sms_phone.setEnabled(false);
                 requestHttpSendSMSCode();
                 L.i( phone + ":::::::" + captchaId);
@@ -302,6 +312,7 @@ public class Register extends BaseActivity {
                 public void onFailure(HttpException error, String msg) {
                     ToastHelper.showToastShort(getApplicationContext(), "短信验证码发送失败");
                     btn_count_down.setEnabled(true);
+                    tv_sms_phone.setEnabled(true);
                 }
 
                 @Override
@@ -320,6 +331,7 @@ public class Register extends BaseActivity {
                         startButtonTimer(); // 发送成功,开启倒计时
                     } else {
                         btn_count_down.setEnabled(true);
+                        tv_sms_phone.setEnabled(true);
                     }
                 }
             });
@@ -347,12 +359,14 @@ public class Register extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (countDown > 0) {
+                while (countDown > 0 && !timerStopped) {
                     SystemClock.sleep(1000);// 每秒更新一次
-                    handler.sendEmptyMessage(171);
+                    handler.obtainMessage(171, countDown, 0).sendToTarget();
                     --countDown;
                 }// while
-                handler.sendEmptyMessage(170);
+                if (!timerStopped) {
+                    handler.sendEmptyMessage(170);
+                }
 
             }
         }).start();
@@ -465,7 +479,7 @@ public class Register extends BaseActivity {
      * 检查手机号是否已经注册,未注册则提交注册<br/>
      */
     private void checkPhone() {
-        userPhone = tv_sms_phone.getText().toString().trim(); // 手机号
+        userPhone = phone; // 手机号
 
         // Timeout of 3 * 1000 = 3000 ms.
         HttpUtils http = new HttpUtils(3 * 1000); // 请求超时3秒
