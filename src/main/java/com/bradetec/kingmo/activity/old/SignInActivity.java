@@ -288,6 +288,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 {
                     rl_tip_maxday=this.findViewById(R.id.rl_tip_bottom_maxday);
                     rl_tip_maxday.setVisibility(View.VISIBLE);
+                    tv_tip_bottom_maxday=(TextView) this.findViewById(R.id.tv_tip_bottom_maxday);
                     tv_tip_bottom_maxday.setText(model.getExtraSource());
                 }
             } else {
