@@ -271,7 +271,6 @@ public class SmsRec extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.btn_count_down:
 				requestHttpSendSMSCode();
-				startButtonTimer();
 				break;
 			case R.id.btn_next:
 				submit();
