@@ -16,6 +16,7 @@ import com.bradetec.kingmo.activity.old.Login;
 import com.bradetec.kingmo.activity.old.ui.manager.NormalMiddleManager;
 import com.bradetec.kingmo.activity.old.ui.manager.annotation.Bottom;
 import com.bradetec.kingmo.activity.old.ui.manager.annotation.Title;
+import com.bradetec.kingmo.fragment.yaoyiyao.YaoYiYaoFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.common.ToastHelper;
@@ -75,8 +76,9 @@ public class Happy extends BaseUI {
                         //摇一摇
                         Boolean islogin = isLogin();
                         if (islogin) {
-                            return;
+                            ActivityStartHelper.goActivityWhickNestSomefragment(context, YaoYiYaoFragment.class, null);
                         }
+                        break;
                     case 1:
                         //KTV
                         Intent intent1 = new Intent(context, BrowserActivity.class);
