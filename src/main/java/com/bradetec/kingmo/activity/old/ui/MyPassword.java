@@ -145,6 +145,9 @@ public class MyPassword extends BaseUI {
 									handler.sendEmptyMessage(0);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									mLoginHelper.clearUserInfo();
+									ToastHelper.showToastShort(context, "请重新登录！");
+									handler.sendEmptyMessage(0);
 								}
 							}
 						}
