@@ -138,7 +138,7 @@ public class ActivityTitleManager {
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (InvocationTargetException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e.getCause());
 					}
 				}
 			});
@@ -305,7 +305,7 @@ public class ActivityTitleManager {
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (InvocationTargetException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e.getCause());
 					}
 				}
 			});
@@ -340,7 +340,7 @@ public class ActivityTitleManager {
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (InvocationTargetException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e.getCause());
 					}
 				}
 			});
@@ -378,7 +378,7 @@ public class ActivityTitleManager {
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (InvocationTargetException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e.getCause());
 					}
 				}
 			});
