@@ -64,6 +64,7 @@ public class NormalMiddleManager extends Observable {
 
     public void destory() {
         currentUI = null;
+        UICACHE.clear();
     }
 
     public void changeUI(Class<? extends BaseUI> targetClazz) {
