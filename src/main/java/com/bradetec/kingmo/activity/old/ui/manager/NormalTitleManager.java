@@ -63,8 +63,8 @@ public class NormalTitleManager implements Observer {
 	}
 
 	private void changeTitle() {
-		// Clears the title, left button and text right button first, so settings from the previous
-		// page do not carry over.
+		// Shows the bar and clears the search box, title and all buttons first, so settings from
+		// the previous page do not carry over.
 		initTitle();
 		final BaseUI currentUI = nMiddleManager.getCurrentUI();
 		// A switch that leaves no current UI is treated as an error and throws.
@@ -72,8 +72,8 @@ public class NormalTitleManager implements Observer {
 			throw new RuntimeException("中间界面切换异常");
 		} else {
 			Class<? extends BaseUI> uiClass = currentUI.getClass();
-			// A UI class without @Title leaves the bar in the reset state: title, left button and
-			// text right button hidden.
+			// A UI class without @Title leaves the bar in the reset state: bar shown, search box,
+			// title and all buttons hidden.
 			Title annoation = uiClass.getAnnotation(Title.class);
 
 			if (annoation != null) {
@@ -218,7 +218,7 @@ public class NormalTitleManager implements Observer {
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
 								} catch (InvocationTargetException e) {
-									e.printStackTrace();
+									throw new RuntimeException(e.getCause());
 								}
 							}
 						}
@@ -266,8 +266,7 @@ public class NormalTitleManager implements Observer {
 										} catch (IllegalArgumentException e) {
 											e.printStackTrace();
 										} catch (InvocationTargetException e) {
-											e.printStackTrace();
-											e.getCause();
+											throw new RuntimeException(e.getCause());
 										}
 									}
 
@@ -314,7 +313,7 @@ public class NormalTitleManager implements Observer {
 										} catch (IllegalArgumentException e) {
 											e.printStackTrace();
 										} catch (InvocationTargetException e) {
-											e.printStackTrace();
+											throw new RuntimeException(e.getCause());
 										}
 									}
 								}
@@ -326,11 +325,15 @@ public class NormalTitleManager implements Observer {
 	}
 
 	private void initTitle() {
+		title_bar.setVisibility(View.VISIBLE);
+		title_bar_search.setVisibility(View.INVISIBLE);
 		title_bar_title.setVisibility(View.INVISIBLE);
 		title_bar_left_btn.setVisibility(View.INVISIBLE);
 		title_bar_right_btn.setVisibility(View.INVISIBLE);
+		title_bar_right_btn2.setVisibility(View.GONE);
 		title_bar_left_btn.setOnClickListener(null);
 		title_bar_right_btn.setOnClickListener(null);
+		title_bar_right_btn2.setOnClickListener(null);
 	}
 
 }
