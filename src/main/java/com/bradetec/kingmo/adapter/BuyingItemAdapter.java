@@ -82,12 +82,15 @@ public class BuyingItemAdapter extends BaseAdapter {
             //设置价格
             String price = couponInfo.getPrice();
             String integral = couponInfo.getUseCredit();
-            // Both stay 0 when parsing fails. Because both parses share one try, a bad price also
-            // leaves the credit at 0 even when the credit is valid.
+            // Each stays 0 when its own parsing fails; the two values are parsed independently.
             double priceCount = 0;
             double integralCount = 0;
             try {
                 priceCount = Double.parseDouble(price);
+            }catch (NumberFormatException e){
+                e.printStackTrace();
+            }
+            try {
                 integralCount = Double.parseDouble(integral);
 
             }catch (NumberFormatException e){
