@@ -186,10 +186,9 @@ public class GiftOrderInfoAdapter extends BaseAdapter {
                     }
                 }
                 holder.tv_total_count.setText(String.format(context.getString(R.string.string_total_count), totalCount));
-                // Item prices use the "0.00" pattern, but the total uses BigDecimal.toString(),
-                // which keeps the largest input scale. Fees "1.5" and "2" show as 1.50 and 2.00,
-                // with a total of 3.5.
-                holder.tv_total_price.setText(String.format(context.getString(R.string.string_credit_value), totalPrice.toString()));
+                // Item prices and the total both use the "0.00" pattern. Fees "1.5" and "2" show
+                // as 1.50 and 2.00, with a total of 3.50.
+                holder.tv_total_price.setText(String.format(context.getString(R.string.string_credit_value), df.format(totalPrice)));
                 //设置按钮并绑定事件
                 int status = orderInfo.getOrderStatus();
                 // The order status picks the buttons only for audit status 2 or 4. Audit status 1
@@ -265,7 +264,7 @@ public class GiftOrderInfoAdapter extends BaseAdapter {
                         });
                     } else if (status == GiftOrderInfoAdapter.ORDER_STATUS_WAIT_DELIVERY) {
                         holder.tv_status.setText(R.string.string_wait_delivery);
-                        holder.tv_btn3.setVisibility(View.GONE);
+                        holder.ll_btn3.setVisibility(View.GONE);
                         holder.ll_btn2.setVisibility(View.VISIBLE);
                         holder.tv_btn2.setText(R.string.string_shenqingtuikuan);
                         holder.ll_btn2.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +277,7 @@ public class GiftOrderInfoAdapter extends BaseAdapter {
                         holder.tv_status.setText(R.string.string_wait_take_delivery);
                         holder.tv_btn2.setVisibility(View.GONE);
                         holder.tv_btn3.setText(R.string.string_sure_get_good);
-                        holder.tv_btn3.setOnClickListener(new View.OnClickListener() {
+                        holder.ll_btn3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 SweetDialogHelper.showNormalDialog(context, null, context.getString(R.string.fragment_querenshouhuo), new SweetDialogHelper.SweetDialogClickCallback() {
@@ -338,7 +337,7 @@ public class GiftOrderInfoAdapter extends BaseAdapter {
                     }
                 } else if (checkStatus == GiftOrderInfoAdapter.ORDERS_WAIT_AUDITING) {
                     holder.tv_status.setText(R.string.string_daishenhe);
-                    holder.tv_btn3.setVisibility(View.GONE);
+                    holder.ll_btn3.setVisibility(View.GONE);
                     holder.ll_btn2.setVisibility(View.VISIBLE);
                     holder.tv_btn2.setText(R.string.string_shenqingtuikuan);
                     holder.ll_btn2.setOnClickListener(new View.OnClickListener() {
