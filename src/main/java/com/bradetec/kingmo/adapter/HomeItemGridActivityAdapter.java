@@ -121,10 +121,12 @@ public class HomeItemGridActivityAdapter extends BaseAdapter
 		vholder.icon.setLayoutParams(params);
 
 		// Padding cells get a transparent image, so a recycled cell does not show an old icon.
-		// Their text and click listener stay as the recycled view had them.
+		// Their text and click listener are cleared as well.
 		if (position >= list.size())
 		{
 			vholder.icon.setImageDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
+			vholder.text.setText("");
+			convertView.setOnClickListener(null);
 		}
 		else
 		{
@@ -162,7 +164,7 @@ public class HomeItemGridActivityAdapter extends BaseAdapter
 							BrowserViewPagerParamterInfo browserViewPagerParamterInfo = new BrowserViewPagerParamterInfo();
 							browserViewPagerParamterInfo.setType(4);
 							browserViewPagerParamterInfo.setIds(ids);
-							browserViewPagerParamterInfo.setPosition(position);
+							browserViewPagerParamterInfo.setPosition(ids.indexOf(activityId));
 
 							ActivityStartHelper.goActivityWhickNestViewPagerBrowserfragment(context,
 									context.getString(R.string.fragment_activity_detail_title), true, false, v,
