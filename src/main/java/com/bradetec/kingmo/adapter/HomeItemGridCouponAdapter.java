@@ -115,10 +115,12 @@ public class HomeItemGridCouponAdapter extends BaseAdapter
 		vholder.icon.setLayoutParams(params);
 
 		// Padding positions get a transparent image so no stale icon shows. Text and listener are
-		// left as they were.
+		// cleared as well.
 		if (position >= list.size())
 		{
 			vholder.icon.setImageDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
+			vholder.text.setText("");
+			convertView.setOnClickListener(null);
 		}
 		else
 		{
