@@ -76,6 +76,8 @@ public class HomeShopGridAdapter extends BaseAdapter {
 
         // Positions past the end of the list are padding cells. They get no image or click
         // listener here.
+        holder.icon.setImageDrawable(null);
+        convertView.setOnClickListener(null);
         if (position < list.size()) {
             final OrderShopBean shopBean = list.get(position);
             if (shopBean != null) {
