@@ -148,9 +148,8 @@ public class HuoDongListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						//防止多次被快速点击
 						if (!FastClickUtil.isFastClick()) {
-							// Ids are collected at click time from the current list. position
-							// indexes the adapter list and matches ids only while the list has no
-							// null entries.
+							// Ids are collected at click time from the current list, which skips
+							// null entries, so the pager starts at this activity's index in ids.
 							List<Integer> ids = getIds();
 
 							if (ids == null || ids.size() <= 0) { // 如果传进来的没有id，代表没传activityid，这个时候打开本页
@@ -163,7 +162,7 @@ public class HuoDongListAdapter extends BaseAdapter {
 								browserViewPagerParamterInfo.setIds(ids);
 								// The pager opens on the clicked item's position within the full
 								// id list.
-								browserViewPagerParamterInfo.setPosition(position);
+								browserViewPagerParamterInfo.setPosition(ids.indexOf(activityId));
 
 								ActivityStartHelper.goActivityWhickNestViewPagerBrowserfragment(context, context.getString(R.string.fragment_activity_detail_title), true,
 										false, v, browserViewPagerParamterInfo);
