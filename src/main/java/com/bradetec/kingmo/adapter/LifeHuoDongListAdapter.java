@@ -140,8 +140,8 @@ public class LifeHuoDongListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						//防止多次被快速点击
 						if (!FastClickUtil.isFastClick()) {
-							// Ids are collected at click time from the current list. position
-							// matches ids only while the list has no null entries.
+							// Ids are collected at click time from the current list, which skips
+							// null entries, so the pager starts at this activity's index in ids.
 							List<Integer> ids = getIds();
 
 							if (ids == null || ids.size() <= 0) { // 如果传进来的没有id，代表没传activityid，这个时候打开本页
@@ -151,7 +151,7 @@ public class LifeHuoDongListAdapter extends BaseAdapter {
 								BrowserViewPagerParamterInfo browserViewPagerParamterInfo = new BrowserViewPagerParamterInfo();
 								browserViewPagerParamterInfo.setType(4);
 								browserViewPagerParamterInfo.setIds(ids);
-								browserViewPagerParamterInfo.setPosition(position);
+								browserViewPagerParamterInfo.setPosition(ids.indexOf(activityId));
 
 								ActivityStartHelper.goActivityWhickNestViewPagerBrowserfragment(context, context.getString(R.string.fragment_activity_detail_title), true, false, v, browserViewPagerParamterInfo);
 							}
