@@ -118,6 +118,7 @@ public class ListViewActivityAdapter2 extends BaseAdapter {
 			try{
 				// Only a true value adds the tag. A missing value throws on unboxing and is caught
 				// below.
+				activityListView.activity_title_area.removeAllViews();
 				Boolean ableToapply= (Boolean) info.get("AbleToApply");
 				if (ableToapply){
 					TextView tagView=new TextView(context);
