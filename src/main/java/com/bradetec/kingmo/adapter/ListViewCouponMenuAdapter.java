@@ -96,10 +96,13 @@ public class ListViewCouponMenuAdapter extends BaseAdapter {
             try {
                 String descString = (String) map.get("desc");
                 // Only a non-empty desc sets the text and makes the view visible. Otherwise the
-                // view's visibility is not touched here.
+                // view is cleared and hidden.
                 if(descString!=null && !descString.equals("")){
                     couponListView.mDesc.setText(descString);
                     couponListView.mDesc.setVisibility(View.VISIBLE);
+                } else {
+                    couponListView.mDesc.setText("");
+                    couponListView.mDesc.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -113,7 +116,7 @@ public class ListViewCouponMenuAdapter extends BaseAdapter {
                 if(FastClickUtil.isFastClick()){
                     return;
                 }
-                if(listItems==null){
+                if(listItems==null || map==null){
                     return;
                 }
                 // The destination depends on the row's "name" text. Two fixed names open fixed
