@@ -115,7 +115,7 @@ public class ListViewGiftAdapter2 extends BaseAdapter {
             }
             // When this slot has no item, the cell's contents are hidden with GONE.
             if(map != null){
-                String image = map.get("Image").toString();
+                String image = String.valueOf(map.get("Image"));
                 String title = (String)map.get("Title");
                 String price = (String)map.get("Price");
                 BitmapShowHelper.showInListView(context,couponListView.good_image,image);
@@ -166,7 +166,7 @@ public class ListViewGiftAdapter2 extends BaseAdapter {
                 map2 = listItems.get(index);
             }
             if(map2 != null){
-                String image = map2.get("Image").toString();
+                String image = String.valueOf(map2.get("Image"));
                 String title = (String)map2.get("Title");
                 String price = (String)map2.get("Price");
                 BitmapShowHelper.showInListView(context,couponListView.good_image2,image);
@@ -196,6 +196,7 @@ public class ListViewGiftAdapter2 extends BaseAdapter {
             }
             else{
                 System.out.println("position:"+position+",index:"+index+",map2:"+map2);
+                couponListView.good2.setOnClickListener(null);
                 couponListView.good_image2.setVisibility(View.GONE);
                 couponListView.good_title2.setVisibility(View.GONE);
                 couponListView.good_price2.setVisibility(View.GONE);
