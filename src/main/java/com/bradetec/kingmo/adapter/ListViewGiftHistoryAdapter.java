@@ -59,8 +59,8 @@ public class ListViewGiftHistoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // The whole bind sits in one try. A missing "icon" throws on toString before any text is
-        // set, and the exception is only printed.
+        // The whole bind sits in one try. A missing "icon" shows the failure image, and any
+        // exception is only printed.
         try {
             ActivityListView activityListView = null;
             // A recycled view tagged with the string "top" is not reused, and a fresh row is
@@ -78,7 +78,7 @@ public class ListViewGiftHistoryAdapter extends BaseAdapter {
             }
 
             Map<String, Object> map = listItems.get(position);
-            BitmapShowHelper.showInListView(context, activityListView.gift_icon,map.get("icon").toString());
+            BitmapShowHelper.showInListView(context, activityListView.gift_icon,String.valueOf(map.get("icon")));
             activityListView.gift_title.setText((String) map.get("name"));
             // time and mode are joined to the labels as they are. A missing value is shown as the
             // text "null".
