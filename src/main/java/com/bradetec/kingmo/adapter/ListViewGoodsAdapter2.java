@@ -116,7 +116,7 @@ public class ListViewGoodsAdapter2 extends BaseAdapter {
                 map = listItems.get(index);
             }
             if(map != null){
-                String image = map.get("Image").toString();
+                String image = String.valueOf(map.get("Image"));
                 String title = (String)map.get("Title");
                 String price = (String)map.get("Price");
                 String priceDescription = (String)map.get("priceDescription");
@@ -127,11 +127,13 @@ public class ListViewGoodsAdapter2 extends BaseAdapter {
                 couponListView.good_image.setLayoutParams(lpImage);
                 couponListView.good_title.setText(title);
                 // A non-empty Price is shown first, and a non-empty priceDescription is used only
-                // when Price is empty. When both are empty, setText is not called.
+                // when Price is empty. When both are empty, the text is cleared.
                 if(price != null && !price.equals("")){
                     couponListView.good_price.setText(price);
                 }else if(priceDescription != null && !priceDescription.equals("")){
                     couponListView.good_price.setText(priceDescription);
+                }else{
+                    couponListView.good_price.setText("");
                 }
                 // Copied into a final local so the anonymous listener can capture it.
                 final Map<String, Object> mapFinal = map;
@@ -176,7 +178,7 @@ public class ListViewGoodsAdapter2 extends BaseAdapter {
                 map2 = listItems.get(index);
             }
             if(map2 != null){
-                String image = map2.get("Image").toString();
+                String image = String.valueOf(map2.get("Image"));
                 String title = (String)map2.get("Title");
                 String price = (String)map2.get("Price");
                 String priceDescription = (String)map2.get("priceDescription");
@@ -187,6 +189,8 @@ public class ListViewGoodsAdapter2 extends BaseAdapter {
                     couponListView.good_price2.setText(price);
                 }else if(priceDescription != null && !priceDescription.equals("")){
                     couponListView.good_price2.setText(priceDescription);
+                }else{
+                    couponListView.good_price2.setText("");
                 }
                 final Map<String, Object> map2Final = map2;
                 couponListView.good2.setOnClickListener(new View.OnClickListener() {
