@@ -82,6 +82,7 @@ public class ListViewMyIntegralAdapter extends BaseAdapter {
         MyIntegral info = (MyIntegral) listItems.get(position).get("info"); // 数据
         // When the row has no "info" entry, its views keep whatever text they already had.
         if (info != null) {
+            convertView.setVisibility(View.VISIBLE);
             userListView.tv_source.setText(info.getSource());
             int credit = info.getCredit();
             if (menu == 1) {
