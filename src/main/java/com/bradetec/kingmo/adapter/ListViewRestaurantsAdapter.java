@@ -124,7 +124,8 @@ public class ListViewRestaurantsAdapter extends BaseAdapter {
             couponListView.tv_go.setTextColor(this.context.getResources()
                     .getColor(R.color.textColorLowgrey));
             couponListView.ll_go.setEnabled(false);
-            // Location rules: null or "" leaves the description unchanged, "[]" shows the mall
+            couponListView.shop_dec.setText("");
+            // Location rules: null or "" leaves the description empty, "[]" shows the mall
             // name, and any other text is shown after the location label and enables the go
             // button.
             if (Location != null && !Location.equals("")) {
@@ -210,15 +211,15 @@ public class ListViewRestaurantsAdapter extends BaseAdapter {
                                             }
                                         }).show();
                             }
-                            // Returning false marks the long press as not handled, so Android may
-                            // still deliver the click to the click listener when the finger is
-                            // released.
-                            return false;
+                            // Returning true marks the long press as handled, so the click
+                            // listener is not triggered when the finger is released.
+                            return true;
                         }
                     });
 
             // The food type is set and made visible only when the type and its name are both
-            // non-empty. Otherwise its visibility is left as it was.
+            // non-empty. Otherwise it is hidden.
+            couponListView.shop_foodtype.setVisibility(View.GONE);
             try {
                 if (info.getRestaurantType()!=null) {
                     if (info.getRestaurantType().getName() != null) {
@@ -245,6 +246,7 @@ public class ListViewRestaurantsAdapter extends BaseAdapter {
                 // then book a table. For example, with dishes and booking supported, Word becomes
                 // the dian label, a comma, then the ding label.
                 String Word = "";
+                couponListView.shop_word_area.removeAllViews();
 
                 if (info.isSupportDishesOrder()) {
 
