@@ -116,6 +116,7 @@ public class ListViewShopAdapter2 extends BaseAdapter {
             couponListView.tv_go.setTextColor(this.context.getResources()
                     .getColor(R.color.textColorLowgrey));
             couponListView.ll_go.setEnabled(false);
+            couponListView.shop_dec.setText("");
             if (Location != null && !Location.equals("")) {
                 if (Location.equals("[]")) {
                     if (MallHelper.getMall(context) != null && MallHelper.getMall(context).getName()!=null) {
@@ -212,14 +213,15 @@ public class ListViewShopAdapter2 extends BaseAdapter {
                                             }
                                         }).show();
                             }
-                            // Returning false marks the long press as not handled, so Android may
-                            // still deliver the click when the finger is released.
-                            return false;
+                            // Returning true marks the long press as handled, so Android does not
+                            // deliver the click when the finger is released.
+                            return true;
                         }
                     });
 
             // The food type is shown only when "FoodTypes" is present and non-empty. Otherwise its
-            // visibility is left as it was.
+            // text is cleared and its visibility is left as it was.
+            couponListView.shop_foodtype.setText("");
             try {
                 if (info.get("FoodTypes") != null) {
 
