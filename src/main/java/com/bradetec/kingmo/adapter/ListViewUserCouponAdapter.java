@@ -97,6 +97,14 @@ public class ListViewUserCouponAdapter extends BaseAdapter {
             BitmapShowHelper.show(context, holder.coupon_pic,urlstring);
         }
 
+        if (userCoupon == null) {
+            holder.coupon_title.setText("");
+            holder.coupon_dec.setText("");
+            holder.coupon_times.setText("");
+            holder.coupon_status.setVisibility(View.GONE);
+            holder.coupon_list.setOnClickListener(null);
+            return convertView;
+        }
         holder.coupon_title.setText(""+userCoupon.getCoupon().getName());
         holder.coupon_dec.setText(""+userCoupon.getCoupon().getUseCondition());
         holder.coupon_times.setText(""+DDUtils.getDateAndWeekday(userCoupon.getStartDate(),userCoupon.getEndDate(),false));
