@@ -75,14 +75,18 @@ public class MemberRestaurantBookListAdapter extends BaseAdapter {
         if (restaurantBookInfo != null) {
             //预约人
             String name = restaurantBookInfo.getName();
-            // A null name or phone leaves the recycled row's earlier text in place.
+            // A null name or phone clears the recycled row's earlier text.
             if (name != null) {
                 holder.name.setText(name);
+            } else {
+                holder.name.setText("");
             }
             //手机号
             String phone = restaurantBookInfo.getPhone();
             if (phone != null) {
                 holder.phone.setText(restaurantBookInfo.getPhone());
+            } else {
+                holder.phone.setText("");
             }
             //人数
             holder.people.setText(context.getString(R.string.fragment_member_restaurant_book_people) + restaurantBookInfo.getPeopleCount());
@@ -100,11 +104,12 @@ public class MemberRestaurantBookListAdapter extends BaseAdapter {
             //商店头像
             try {
                 // The icon URL is passed as is, with no host completion. A null restaurant throws
-                // and is caught, leaving the old image.
+                // and is caught, clearing the old image.
                 String imageurl = restaurantBookInfo.getRestaurant().getIcon();
                 BitmapShowHelper.show(context, holder.shop_pic, imageurl);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.shop_pic.setImageDrawable(null);
             }
 
             //点击跳转到预约页面
