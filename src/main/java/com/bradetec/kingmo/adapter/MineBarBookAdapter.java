@@ -102,6 +102,8 @@ public class MineBarBookAdapter extends BaseAdapter{
 			Long phone = mineBarBook.getMob();
 			if (null != phone) {
 				holder.phone.setText(String.valueOf(phone));
+			} else {
+				holder.phone.setText("");
 			}
 			
 			// Only the three status constants are handled. Any other value sets neither the status
@@ -162,6 +164,8 @@ public class MineBarBookAdapter extends BaseAdapter{
 	 * Chinese characters.
 	 */
 	private void setImage(String sn, ImageView iv_scan) {
+		iv_scan.setImageDrawable(null);
+		iv_scan.setOnClickListener(null);
 		// A null sn gives size 0, so the scan is skipped.
 		for (int i = 0, size = sn == null ? 0 : sn.length(); i < size; i++) {
 			int codePoint = sn.charAt(i);
@@ -174,8 +178,8 @@ public class MineBarBookAdapter extends BaseAdapter{
 		
 		Bitmap bmp = null;
 		try {
-			// A null or empty sn produces no bitmap, so the image and its click listener are left
-			// untouched.
+			// A null or empty sn produces no bitmap, so the image and its click listener stay
+			// cleared.
 			if (sn != null && !"".equals(sn)) {
 				bmp = CreateOneDCode(sn);
 			}
