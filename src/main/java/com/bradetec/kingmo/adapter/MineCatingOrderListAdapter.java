@@ -82,6 +82,8 @@ public class MineCatingOrderListAdapter extends BaseAdapter {
 				BitmapShowHelper.showInListView(context, holder.shop_icon, shop_icon_url);
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.restaurantname.setText("");
+				holder.shop_icon.setImageDrawable(null);
 			}
 			//订单状态
 			try {
