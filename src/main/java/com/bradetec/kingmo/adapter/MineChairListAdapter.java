@@ -93,7 +93,8 @@ public class MineChairListAdapter extends BaseAdapter {
 			// Status 3 or 5 and above grey out and disable every leaf view of the row.
 			if (mineService.getStatus() >= 5 || mineService.getStatus() == 3) { //完成或取消订单状态
 				setContentColor(view);
-			} else if (mineService.getStatus() == 3) {
+			}
+			if (mineService.getStatus() == 3) {
 				holder.ll_refuse.setVisibility(View.VISIBLE);
 				if (mineService.getRefuseMessage() != null) {
 					holder.refuse.setText(mineService.getRefuseMessage());
