@@ -71,16 +71,18 @@ public class MineKtvBookAdapter extends BaseAdapter {
         }
         final MineKtvBookData mineKtvBook = list.get(position);
         if (mineKtvBook != null) {
-            // Each nested lookup is caught on its own, so a missing box or session skips only that
+            // Each nested lookup is caught on its own, so a missing box or session blanks only that
             // field and the rest of the row still binds.
             try{
                 holder.mBox_type.setText(mineKtvBook.getBox().getName());
             }catch (Exception e){
+                holder.mBox_type.setText("");
                 e.printStackTrace();
             }
             try{
                 holder.mTv_session.setText(mineKtvBook.getSession().getName());
             }catch (Exception e){
+                holder.mTv_session.setText("");
                 e.printStackTrace();
             }
 
@@ -90,6 +92,7 @@ public class MineKtvBookAdapter extends BaseAdapter {
             try{
                 holder.mTv_remark.setText(TimeStampUtil.toDateSS(mineKtvBook.getBookTime()));
             }catch (Exception e){
+                holder.mTv_remark.setText("");
                 e.printStackTrace();
             }
             int status = mineKtvBook.getStatus();
