@@ -75,15 +75,19 @@ public class MineRestaurantBookListAdapter extends BaseAdapter {
 		}
 		final RestaurantBookInfo bookInfo = list.get(position);
 		if (bookInfo != null) {
-			// A null name or phone skips setText, so the view keeps whatever text it already had.
+			// A null name or phone clears the field, so the view does not keep text from an earlier row.
 			String name=bookInfo.getRestaurant().getName();
 			if (name != null) {
 				holder.name.setText(name);
+			} else {
+				holder.name.setText("");
 			}
 			String phone=bookInfo.getPhone();
 			if (phone != null) {
 				holder.phone.setText(context.getString(R.string.fragment_member_restaurant_book_phone)
 						+ bookInfo.getPhone());
+			} else {
+				holder.phone.setText("");
 			}
 			holder.people.setText(context.getString(R.string.fragment_member_restaurant_book_people)
 					+ bookInfo.getPeopleCount());
