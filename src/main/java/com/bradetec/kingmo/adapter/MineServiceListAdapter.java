@@ -87,8 +87,8 @@ public class MineServiceListAdapter extends BaseAdapter {
 		
 		final 	MineServiceType mineService = list.get(position);
 		
-		// A null entry or an unrecognised service name returns convertView exactly as it was
-		// passed in.
+		// A null entry or an unrecognised service name returns an empty view.
+		convertView = new View(mContext);
 		if(mineService != null){
 			String serviceName = mineService.getServiceName();
 			ViewHolder holder = new ViewHolder();
