@@ -42,6 +42,7 @@ public class MyFragmentNewPagerAdapter extends FragmentPagerAdapter {
 	int nowIndex;
 	ViewPager mViewPager;
 	List<BrowserInnerFragment> browserInnerFragmentList;
+	private long nextItemId = System.currentTimeMillis();
 	
 	public MyFragmentNewPagerAdapter(Context context,FragmentManager fm,BrowserViewPagerParamterInfo browserViewPagerParamterInfo,ViewPager mViewPager)
 	{
@@ -220,8 +221,8 @@ public class MyFragmentNewPagerAdapter extends FragmentPagerAdapter {
 	private BrowserInnerFragment initInnerFragment(int position)
 	{
 		BrowserInnerFragment browserInnerFragment=new BrowserInnerFragment();
-		// The creation time becomes the id returned by getItemId.
-		browserInnerFragment.setItemId(System.currentTimeMillis());
+		// A distinct id, seeded from the creation time, becomes the id returned by getItemId.
+		browserInnerFragment.setItemId(nextItemId++);
 		String url=null;
 		// The same token is passed to the page parameter helper and to the fragment's browser
 		// info.
@@ -237,6 +238,9 @@ public class MyFragmentNewPagerAdapter extends FragmentPagerAdapter {
 				if(fileName.indexOf("http://")!=0&&fileName.indexOf("https://")!=0)
 				{
 					url=new BrowserJSInterface(context).getHtmlContentPath()+fileName;
+				}else
+				{
+					url=fileName;
 				}
 				if(params!=null)
 				{
