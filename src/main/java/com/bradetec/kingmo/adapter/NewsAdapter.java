@@ -1,6 +1,7 @@
 package com.bradetec.kingmo.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,9 @@ public class NewsAdapter extends BaseAdapter {
             holder.tv_news_time = (TextView) convertView.findViewById(R.id.tv_news_time);
             holder.tv_news_dec = (TextView) convertView.findViewById(R.id.tv_news_dec);
             holder.tv_news_from = (TextView) convertView.findViewById(R.id.tv_news_from);
+            holder.timeColors = holder.tv_news_time.getTextColors();
+            holder.decColors = holder.tv_news_dec.getTextColors();
+            holder.fromColors = holder.tv_news_from.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -81,10 +85,17 @@ public class NewsAdapter extends BaseAdapter {
                 holder.tv_news_dec.setTextColor(0xff999999);
                 holder.tv_news_from.setTextColor(0xff999999);
             }
+            else
+            {
+                holder.tv_news_time.setTextColor(holder.timeColors);
+                holder.tv_news_dec.setTextColor(holder.decColors);
+                holder.tv_news_from.setTextColor(holder.fromColors);
+            }
             try {
                 final int skipType=info.getSkipType();
                 final Object skipParam=info.getSkipParam();
                 // A click handler is attached only for a positive jump type.
+                holder.ll_news.setOnClickListener(null);
                 if(skipType>0)
                 {
                     holder.ll_news.setOnClickListener(new View.OnClickListener() {
@@ -123,6 +134,9 @@ public class NewsAdapter extends BaseAdapter {
         private TextView tv_news_time;
         private TextView tv_news_dec;
         private TextView tv_news_from;
+        private ColorStateList timeColors;
+        private ColorStateList decColors;
+        private ColorStateList fromColors;
 
     }
 }
