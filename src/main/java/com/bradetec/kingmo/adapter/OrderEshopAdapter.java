@@ -221,9 +221,8 @@ public class OrderEshopAdapter extends BaseAdapter {
 				
 				// 显示商品总数等信息
 			    holder.tv_total_count.setText(String.format(context.getString(R.string.string_total_count), totalCount));
-			    // The total keeps the scale of the BigDecimal sum rather than going through df,
-			    // e.g. "12.5" + "3" shows 15.5, while each item line shows two decimals.
-			    holder.tv_total_price.setText(String.format(context.getString(R.string.string_price_value), totalPrice.toString()));
+			    // The total goes through df like each item line, e.g. "12.5" + "3" shows 15.50.
+			    holder.tv_total_price.setText(String.format(context.getString(R.string.string_price_value), df.format(totalPrice)));
 			    
 				// 按钮
 		        if (status == ORDER_STATUS_WAIT_PAY) {
@@ -325,7 +324,7 @@ public class OrderEshopAdapter extends BaseAdapter {
 	            } else if (status == ORDER_STATUS_WAIT_DELIVERY) {
 	            	// 待发货
 	            	holder.tv_status.setText(R.string.string_wait_delivery);
-	            	holder.tv_btn3.setVisibility(View.GONE);
+	            	holder.ll_btn3.setVisibility(View.GONE);
 	            	holder.tv_btn2.setText(R.string.string_shenqingtuikuan);
 
 					holder.ll_btn2.setOnClickListener(new View.OnClickListener() {
