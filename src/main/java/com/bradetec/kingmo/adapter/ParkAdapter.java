@@ -128,13 +128,15 @@ public class ParkAdapter extends BaseAdapter {
 					.getDateHour(couponParkingInfo.getEndDate()) + "");
 			viewHander.tv_park_time_start.setText(DDUtils
 					.getDate(couponParkingInfo.getStartDate()) + "");
-			// setFlags replaces the paint's whole flag set with just the underline flag.
+			// The underline flag is added to the paint's existing flags.
 			viewHander.tv_park_time_start.getPaint().setFlags(
-					Paint.UNDERLINE_TEXT_FLAG);
+					viewHander.tv_park_time_start.getPaint().getFlags()
+							| Paint.UNDERLINE_TEXT_FLAG);
 			viewHander.tv_park_shop_name.setText(couponParkingInfo.getShop()
 					.getName() + "");
 			viewHander.tv_park_shop_name.getPaint().setFlags(
-					Paint.UNDERLINE_TEXT_FLAG);
+					viewHander.tv_park_shop_name.getPaint().getFlags()
+							| Paint.UNDERLINE_TEXT_FLAG);
 			// 判断是已使用还是过期
 			if (couponParkingInfo.isUsed()) {
 				// Used is checked first, so a coupon that is both used and expired shows the used
