@@ -47,8 +47,8 @@ public class SearchHistoryGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Rounds the word count up to a whole number of 4-cell rows, capped at 10 rows. Examples: 0
-     * words give 4 cells, 5 give 8, 8 give 8, 39 give 40, and 45 give 40.
+     * Rounds the word count plus the hint cell up to a whole number of 4-cell rows, capped at 10
+     * rows. Examples: 0 words give 4 cells, 5 give 8, 8 give 12, 39 give 40, and 45 give 40.
      */
     @Override
     public int getCount() {
@@ -56,7 +56,7 @@ public class SearchHistoryGridAdapter extends BaseAdapter {
         int rows = ROW_COUNT;
         if (list.size() < COLUMN_COUNT * rows) {
             for (int i = 0; i < rows; i++) {
-                if (list.size() <= (i + 1) * COLUMN_COUNT) {
+                if (list.size() + 1 <= (i + 1) * COLUMN_COUNT) {
                     count = (i + 1) * COLUMN_COUNT;
                     break;
                 }
