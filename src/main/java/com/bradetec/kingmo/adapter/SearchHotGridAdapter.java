@@ -56,12 +56,12 @@ public class SearchHotGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The count includes the hint cell, is rounded up to full rows and is capped at 8. 0 to 4
-        // words give 4 cells, 5 to 7 give 8, and 8 or more give 8, so at most 7 words appear.
+        // The count includes the hint cell, is rounded up to full rows and is capped at 8. 0 to 3
+        // words give 4 cells, 4 to 7 give 8, and 8 or more give 8, so at most 7 words appear.
         int max = 8;  // 包含首项
         if (list.size() < 8) {
             for (int i = 0; i < ROW_COUNT; i++) {
-                if (list.size() <= (i + 1) * COLUMN_COUNT) {
+                if (list.size() < (i + 1) * COLUMN_COUNT) {
                     return (i + 1) * COLUMN_COUNT;
                 }
             }
