@@ -69,6 +69,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 cover = JSONTools.formatURL(cover, apiHostInfo.getSchema(), apiHostInfo.getHost(),
                         apiHostInfo.getContextPath(), 480);
                 BitmapShowHelper.showInListView(mContext, holder.cover, cover);
+            } else {
+                holder.cover.setImageDrawable(null);
             }
             holder.liveName.setText(videoHistory.getLiveName());
             holder.nickName.setText(videoHistory.getNickName());
