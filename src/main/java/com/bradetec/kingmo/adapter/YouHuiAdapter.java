@@ -104,6 +104,8 @@ public class YouHuiAdapter extends BaseAdapter {
                             apiHostInfo.getContextPath(),300);
                     BitmapShowHelper.showInListView(context, viewHolder.iv_icon,
                             coverImage);
+                } else {
+                    viewHolder.iv_icon.setImageDrawable(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -114,6 +116,8 @@ public class YouHuiAdapter extends BaseAdapter {
             try {
                 if (couponInfo.getName() != null) {
                     viewHolder.tv_title1.setText(couponInfo.getName());
+                } else {
+                    viewHolder.tv_title1.setText("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -121,6 +125,8 @@ public class YouHuiAdapter extends BaseAdapter {
             try {
                 if (couponInfo.getShop()!=null && couponInfo.getShop().getName() != null) {
                     viewHolder.tv_title2.setText(couponInfo.getShop().getName());
+                } else {
+                    viewHolder.tv_title2.setText("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -129,6 +135,8 @@ public class YouHuiAdapter extends BaseAdapter {
                 if (couponInfo.getUseCondition() != null) {
                     viewHolder.tv_usecondition.setText(couponInfo
                             .getUseCondition());
+                } else {
+                    viewHolder.tv_usecondition.setText("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -164,11 +172,12 @@ public class YouHuiAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             try {
+                viewHolder.tv_address.setText("");
                 if (couponInfo.getShop()!=null && couponInfo.getShop().getShopLocation() != null) {
                     String Location = couponInfo.getShop().getShopLocation();
                     if((Location!=null)&&(!Location.equals(""))){
                         // A location of "[]" is treated as none, and the mall name is shown
-                        // instead. An empty string leaves the field unchanged.
+                        // instead. An empty string leaves the field blank.
                         if (Location.equals("[]")) {
                             if (MallHelper.getMall(context) != null) {
                                 if (MallHelper.getMall(context).getName() != null) {
