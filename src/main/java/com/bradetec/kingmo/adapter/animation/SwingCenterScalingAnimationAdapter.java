@@ -64,7 +64,7 @@ public class SwingCenterScalingAnimationAdapter extends SingleAnimationAdapter {
 
     @Override
     protected long getAnimationDurationMillis() {
-        return 800;
+        return mAnimationDurationMillis;
     }
 
     @Override
