@@ -68,7 +68,7 @@ public class SwingFlipForYAnimationAdapter extends SingleAnimationAdapter {
 
     @Override
     protected long getAnimationDurationMillis() {
-        return 800;
+        return mAnimationDurationMillis;
     }
 
     @Override
