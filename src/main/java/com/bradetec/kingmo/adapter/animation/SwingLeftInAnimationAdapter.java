@@ -75,7 +75,7 @@ public class SwingLeftInAnimationAdapter extends SingleAnimationAdapter {
      */
     @Override
     protected long getAnimationDurationMillis() {
-        return 800;
+        return mAnimationDurationMillis;
     }
 
     /**
