@@ -68,7 +68,7 @@ public class SwingRightInAnimationAdapter extends SingleAnimationAdapter {
 
     @Override
     protected long getAnimationDurationMillis() {
-        return 800;
+        return mAnimationDurationMillis;
     }
 
     @Override
