@@ -105,12 +105,14 @@ public class CanTingAdapter extends BaseAdapter {
 			try {
 				String icon = restaurant.getIcon();
 				if (icon != null) {
-                    // A null icon skips the image load entirely. The shop_pic view may then still
-                    // show a previous row's image.
+                    // A null icon skips the image load entirely. The shop_pic view is then
+                    // cleared so it does not show a previous row's image.
                     icon = JSONTools.formatURL(icon, apiHostInfo.getSchema(),
                             apiHostInfo.getHost(), apiHostInfo
                             .getContextPath(), 180);
 					BitmapShowHelper.show(context, (ImageView) viewHolder.shop_pic, icon);
+				} else {
+					viewHolder.shop_pic.setImageDrawable(null);
 				}
 
 				viewHolder.shop_info.setLayoutParams(lpImage);
@@ -141,6 +143,7 @@ public class CanTingAdapter extends BaseAdapter {
 			}
 
 			try {
+                viewHolder.go_shop_image.setOnClickListener(null);
                 if (restaurant.getLocation() != null){
                     String Location = restaurant.getLocation();
                     if (Location != null && !Location.equals("")) {
