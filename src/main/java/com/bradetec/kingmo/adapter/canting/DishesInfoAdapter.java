@@ -102,11 +102,13 @@ public class DishesInfoAdapter extends BaseAdapter {
 			if(dishInfo!=null){
 				
 				String icon = dishInfo.getIcon();
-				// apiHostInfo must be non-null here. A dish without an icon loads nothing, so a
-				// recycled row keeps the previous image.
+				// apiHostInfo must be non-null here. A dish without an icon loads nothing, and its
+				// recycled row's previous image is cleared.
 				if(icon!=null){
         				icon = JSONTools.formatURL(icon, apiHostInfo.getSchema(), apiHostInfo.getHost(), apiHostInfo.getContextPath(),180);
         				BitmapShowHelper.show(context, holder.iv_dish, icon);
+				} else {
+					holder.iv_dish.setImageDrawable(null);
 				}
 				holder.tv_dish_name.setText(dishInfo.getName());
 				holder.tv_price_value.setText(String.valueOf(dishInfo
