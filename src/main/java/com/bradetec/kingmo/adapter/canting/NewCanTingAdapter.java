@@ -119,6 +119,9 @@ public class NewCanTingAdapter extends BaseAdapter{
 						imageUrl = JSONTools.formatURL(imageUrl,apiHostInfo.getSchema(), apiHostInfo.getHost(), apiHostInfo.getContextPath());
 						BitmapShowHelper.show(context, shop_info, imageUrl);
 						BitmapShowHelper.show(context, shop_pic, imageUrl);
+				}else{
+						shop_info.setImageDrawable(null);
+						shop_pic.setImageDrawable(null);
 				}
 				
 				
@@ -132,6 +135,8 @@ public class NewCanTingAdapter extends BaseAdapter{
 				String name = restaurant.getName();
 				if(name!=null){
 					shop_title.setText(name);
+				}else{
+					shop_title.setText("");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -159,6 +164,8 @@ public class NewCanTingAdapter extends BaseAdapter{
 			
 			try {
 
+				((TextView) layout.findViewById(R.id.shop_dec)).setText("");
+				layout.findViewById(R.id.go_shop_image).setOnClickListener(null);
 				if(restaurant.getLocation()!=null){
 					TextView shop_dec = (TextView) layout.findViewById(R.id.shop_dec);//description
 					ImageView go_shop = (ImageView)layout.findViewById(R.id.go_shop_image);//去商户
