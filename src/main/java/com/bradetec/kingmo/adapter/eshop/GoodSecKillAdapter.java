@@ -128,15 +128,18 @@ public class GoodSecKillAdapter extends BaseAdapter {
 			try {
 				TextView tv_price2 = (TextView) convertView
 						.findViewById(R.id.tv_price2);
-				if (goodsSeckill.getPrice() != null) {
+				if (goodsSeckill.isDiscount()
+						&& goodsSeckill.getDiscountPrice() != null
+						&& goodsSeckill.getPrice() != null) {
 
 					String priceStr2 = context.getString(R.string.money_unit)
 							+ goodsSeckill.getPrice();
 					tv_price2.setText(priceStr2);
-                    // This replaces the view's other paint flags instead of adding strike-through
-                    // to them. The struck price is the regular price, set whether or not a
-                    // discount applies.
-                    tv_price2.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    // Strike-through is added to the view's other paint flags. The struck price
+                    // is the regular price, shown only when a discount applies.
+                    tv_price2.setPaintFlags(tv_price2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+				} else {
+					tv_price2.setText("");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
