@@ -16,8 +16,6 @@ import com.bradetec.kingmo.bean.APIHostInfo;
 import com.bradetec.kingmo.bean.EshopGoodSeckill;
 import com.bradetec.kingmo.bean.EshopSecKill;
 import com.bradetec.kingmo.bean.Goods;
-import com.bradetec.kingmo.fragment.eshop.SecKillListFragment;
-import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.TemplatePagesHelper;
 import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
@@ -108,14 +106,15 @@ public class GoodSecKillGridAdapter extends BaseAdapter {
 
             try {
                 String url = goodsSeckill.getImage();
-                // With a null image URL the icon is left as it was, so a recycled cell can still
-                // show an earlier item's image.
+                // With a null image URL the icon is cleared.
                 if(url!=null) {
                     url = JSONTools.formatURL(url, apiHostInfo.getSchema(),
                             apiHostInfo.getHost(), apiHostInfo.getContextPath(),
                             360);
                     BitmapShowHelper.show(context, viewHolder.iv_icon, url);
                     viewHolder.iv_icon.setLayoutParams(lpImage);
+                } else {
+                    viewHolder.iv_icon.setImageDrawable(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -149,14 +148,19 @@ public class GoodSecKillGridAdapter extends BaseAdapter {
             }
 
             try {
-                if (goodsSeckill.getPrice() != null) {
+                if (goodsSeckill.isDiscount()
+                        && goodsSeckill.getDiscountPrice() != null
+                        && goodsSeckill.getPrice() != null) {
 
                     String priceStr2 = context.getString(R.string.money_unit)
                             + goodsSeckill.getPrice();
                     viewHolder.tv_price2.setText(priceStr2);
-                    // This replaces all other paint flags on the view with strike-through alone.
+                    // Strike-through is added to the view's other paint flags, only when a
+                    // discount applies.
                     viewHolder.tv_price2
-                            .setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            .setPaintFlags(viewHolder.tv_price2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    viewHolder.tv_price2.setText("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -166,14 +170,11 @@ public class GoodSecKillGridAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // Taps for which FastClickUtil.isFastClick() returns true are dropped, and
-                    // neither screen is started.
+                    // no screen is started.
                     if (!FastClickUtil.isFastClick()) {
                         int id = goods.getId();
-						// An accepted tap starts both screens: goods detail first, then the
-						// seckill list.
+						// An accepted tap starts the goods detail screen.
 						new TemplatePagesHelper(context).goActivityGoodsInfo(context, id, null);
-						ActivityStartHelper.goActivityWhickNestSomefragment(context,
-								SecKillListFragment.class, v);
                     }
                 }
             });
