@@ -112,6 +112,8 @@ public class GoodSecKillHorizontalAdapter extends BaseAdapter{
 						}
 					}
 					viewHolder.tv_spec_name.setText(spec);
+				}else{
+					viewHolder.tv_spec_name.setText("");
 				}
 			} catch (Exception e2) {e2.printStackTrace();}
 			try {
@@ -124,10 +126,12 @@ public class GoodSecKillHorizontalAdapter extends BaseAdapter{
 				}
 			} catch (Exception e) {e.printStackTrace();}
 			try {
-				if(eshopGoodSeckill.getPrice()!=null){
+				if(eshopGoodSeckill.isDiscount()&&eshopGoodSeckill.getDiscountPrice()!=null&&eshopGoodSeckill.getPrice()!=null){
 					viewHolder.tv_price.setText(context.getString(R.string.money_unit)+eshopGoodSeckill.getPrice());			//设置显示描述
-					// This is the original price, crossed out next to the price above.
-					viewHolder.tv_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);	//设置文字中间的横线
+					// This is the original price, crossed out next to the discount price above.
+					viewHolder.tv_price.setPaintFlags(viewHolder.tv_price.getPaintFlags()|Paint.STRIKE_THRU_TEXT_FLAG);	//设置文字中间的横线
+				}else{
+					viewHolder.tv_price.setText("");
 				}
 			} catch (Exception e) {e.printStackTrace();}
 			try {
@@ -201,7 +205,6 @@ public class GoodSecKillHorizontalAdapter extends BaseAdapter{
 					});
 				}
 			} catch (Exception e) {e.printStackTrace();}
-			final int id=eshopGoodSeckill.getGoods().getId();
 			// Tapping the row opens the details fragment. It passes the goods id, the sku id, the
 			// seckill URL and both beans.
 			convertView.setOnClickListener(new OnClickListener() {
@@ -209,7 +212,7 @@ public class GoodSecKillHorizontalAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					try {
 						Bundle bundle=new Bundle();
-						bundle.putInt("id", id);
+						bundle.putInt("id", eshopGoodSeckill.getGoods().getId());
 						bundle.putInt("skuId",eshopGoodSeckill.getId());
 						bundle.putString("seckillUrl",eshopGoodSeckill.getSeckillUrl());
 						bundle.putSerializable("eshopGoodSeckill", eshopGoodSeckill);
