@@ -96,6 +96,8 @@ public class GroupBuyAdapter extends BaseAdapter{
 			try {
 				// A price description text, when used, replaces both numeric prices. Otherwise the
 				// discount price appears only for discounted goods with a non-null discount price.
+				viewHolder.tv_discountprice.setText("");
+				viewHolder.tv_price.setPaintFlags(viewHolder.tv_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				if (! goods.isUsePriceDescriptionText() ) {
 					if (goods.isDiscount() && goods.getDiscountPrice()!=null) {
 						viewHolder.tv_discountprice.setText(context.getString(R.string.money_unit)+goods.getDiscountPrice());
@@ -105,7 +107,7 @@ public class GroupBuyAdapter extends BaseAdapter{
 						viewHolder.tv_price.setText(context.getString(R.string.money_unit)+goods.getPrice());
 						if (goods.isDiscount()) {
 							// The original price is struck through only when a discount applies.
-							viewHolder.tv_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+							viewHolder.tv_price.setPaintFlags(viewHolder.tv_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 						}
 					}
 				}else {
