@@ -104,7 +104,7 @@ public class SeckillGoodListadapter extends BaseAdapter{
 				if (specificationList!=null && specificationList.size() > 0) {
 					// Only specifications with both name and value are joined, as name:value
 					// separated by "; ". For example, Color:Red; Size:M. With a null or empty list
-					// the text is not set.
+					// the text is cleared.
 					String spec = "" ;
 					for (EshopSpecification eshopSpecification : specificationList) {
 						if (eshopSpecification!=null) {
@@ -118,6 +118,8 @@ public class SeckillGoodListadapter extends BaseAdapter{
 						}
 					}
 					viewHolder.tv_spec_name.setText(spec);
+				} else {
+					viewHolder.tv_spec_name.setText("");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -130,10 +132,12 @@ public class SeckillGoodListadapter extends BaseAdapter{
 				viewHolder.tv_discountprice.setText(context.getString(R.string.money_unit)+eshopGoodSeckill.getPrice());
 			}
 			try {
-				if (eshopGoodSeckill.getGoods().getPrice()!=null) {
+				if (eshopGoodSeckill.getGoods().getDiscountPrice()!=null && eshopGoodSeckill.getGoods().getPrice()!=null) {
 					viewHolder.tv_price.setText(context.getString(R.string.money_unit)+eshopGoodSeckill.getPrice());
-					viewHolder.tv_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+					viewHolder.tv_price.setPaintFlags(viewHolder.tv_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 					
+				} else {
+					viewHolder.tv_price.setText("");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
