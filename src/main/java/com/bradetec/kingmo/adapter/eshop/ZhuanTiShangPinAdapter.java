@@ -83,14 +83,16 @@ public class ZhuanTiShangPinAdapter extends BaseAdapter {
 		try {
 			if (goods != null) {
 				String icon = goods.getIcon();
+				ImageView imageView = (ImageView) layout
+						.findViewById(R.id.iv_icon);
 				if (icon != null) {
-					ImageView imageView = (ImageView) layout
-							.findViewById(R.id.iv_icon);
 					icon = JSONTools.formatURL(icon, apiHostInfo.getSchema(),
 							apiHostInfo.getHost(),
 							apiHostInfo.getContextPath(), 360);
 					BitmapShowHelper.show(context, imageView, icon);
 					imageView.setLayoutParams(lpImage);
+				} else {
+					imageView.setImageDrawable(null);
 				}
 				// 名字
 				try {
