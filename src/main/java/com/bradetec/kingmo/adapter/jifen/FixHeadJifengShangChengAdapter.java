@@ -112,7 +112,11 @@ public class FixHeadJifengShangChengAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return listItems.get(position);
+		// Row 0 is the top view; a gift row is represented by its first gift.
+		if (position == 0 || listItems == null) {
+			return null;
+		}
+		return listItems.get((position - 1) * 2);
 	}
 
 	@Override
