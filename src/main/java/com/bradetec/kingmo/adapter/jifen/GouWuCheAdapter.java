@@ -203,7 +203,7 @@ public class GouWuCheAdapter extends SlideBaseAdapter {
 
 							@Override
 							public void onHttpFailure(HttpException e, String s) {
-
+								callback.freshList();
 							}
 						});
 						// The row is removed locally as soon as the delete request is started, not
@@ -234,8 +234,8 @@ public class GouWuCheAdapter extends SlideBaseAdapter {
 		callback.selectChange(mSelectedId);
 	}
 	/**
-	 * The server delete is started with empty handlers, and the row is dropped locally right away.
-	 * An empty list triggers a full reload instead of a redraw.
+	 * The server delete is started, and the row is dropped locally right away; a failed delete
+	 * reloads the list. An empty list triggers a full reload instead of a redraw.
 	 */
 	private void deleteSelectId(Integer id) {
 		new JiFenShangChengHelper(context).cartItemDelete(id, new HttpPostOrPutCallback() {
@@ -246,7 +246,7 @@ public class GouWuCheAdapter extends SlideBaseAdapter {
 
 			@Override
 			public void onHttpFailure(HttpException e, String s) {
-
+				callback.freshList();
 			}
 		});
 		GiftCartItemInfo itemTemp = null;
@@ -468,6 +468,9 @@ public class GouWuCheAdapter extends SlideBaseAdapter {
 			} catch (Exception e){
 				e.printStackTrace();
 			}
+		}
+		if (giftCartItemInfo.getGift() == null) {
+			convertView = createConvertView(position);
 		}
         return convertView;
     }
