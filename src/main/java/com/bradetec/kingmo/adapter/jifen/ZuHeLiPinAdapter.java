@@ -80,6 +80,8 @@ public class ZuHeLiPinAdapter extends BaseAdapter {
 						apiHostInfo.getHost(),
 						apiHostInfo.getContextPath(), 480);
 				BitmapShowHelper.showInListView(context, viewHolder.iv_icon, icon);
+			} else {
+				viewHolder.iv_icon.setImageDrawable(null);
 			}
 			viewHolder.tv_name.setText(gift.getName());
 			if (gift.getUseCredit() != null) {
