@@ -111,6 +111,8 @@ public class HorseHistoricalAdapter extends BaseAdapter {
 		if (winDataInfo.getHeadImg() != null) {
 			BitmapShowHelper.showInListView(context, viewHolder.mHead_img,
 					winDataInfo.getHeadImg());
+		} else {
+			viewHolder.mHead_img.setImageDrawable(null);
 		}
 		viewHolder.mPhone_tv.setText(winDataInfo.getPhone());
 		viewHolder.mResults_tv.setText(winDataInfo.getElapsedTime());
