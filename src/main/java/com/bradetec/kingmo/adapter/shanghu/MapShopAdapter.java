@@ -138,12 +138,13 @@ public class MapShopAdapter extends BaseAdapter {
 			}
 			try {
 
-				// An empty location leaves the area text as it was. "[]" means no location, so the
+				// An empty location leaves the area text empty. "[]" means no location, so the
 				// mall name is shown. Otherwise the text before the last '[' and from the first
 				// ']' on is removed, e.g. "[A101]" gives "A101".
+				listItemView.shop_go.setEnabled(false);
+				listItemView.shop_area.setText("");
 				if (shop.getShopLocation()!=null) {
 					String Location = shop.getShopLocation();
-					listItemView.shop_go.setEnabled(false);
 					if (Location != null && !Location.equals("")) {
 						if (Location.equals("[]")) {
 							if (MallHelper.getMall(context) != null
