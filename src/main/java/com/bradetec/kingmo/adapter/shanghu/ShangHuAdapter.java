@@ -165,9 +165,10 @@ public class ShangHuAdapter extends BaseAdapter {
 
 				// Only a parsed, non-"[]" location enables the go arrow. "[]" shows the mall name
 				// instead. Brackets are stripped so "[A101]" displays as "A101".
+				listItemView.shop_go.setEnabled(false);
+				listItemView.shop_area.setText("");
 				if (shop.getShopLocation()!=null) {
 					String Location = shop.getShopLocation();
-					listItemView.shop_go.setEnabled(false);
 					if (Location != null && !Location.equals("")) {
 						if (Location.equals("[]")) {
 							if (MallHelper.getMall(context) != null
