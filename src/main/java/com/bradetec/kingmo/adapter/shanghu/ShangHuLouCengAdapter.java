@@ -52,11 +52,15 @@ public class ShangHuLouCengAdapter extends BaseAdapter {
 				String buildingName = building.getName();
 				boolean containBuildingName = false;
 				boolean containName = false;
+				// Removes the building name from the floor label, e.g. "A座3F" under building
+				// "A座" is shown as "3F".
+				name = name.replace(buildingName, "");
 				for (KeyValue keyValue : keyValueList) {
 					if (keyValue != null && keyValue.getKey() != null && keyValue.getKey().toString().equals(buildingName)) {
 						containBuildingName = true;
 					}
-					if (keyValue != null && keyValue.getKey() != null && keyValue.getKey().toString().equals(name)) {
+					if (keyValue != null && keyValue.getKey() != null && keyValue.getKey().toString().equals(name)
+							&& Integer.valueOf(id).equals(keyValue.getValue())) {
 						containName = true;
 					}
 				}
@@ -67,9 +71,6 @@ public class ShangHuLouCengAdapter extends BaseAdapter {
 					buildingCount++;
 				}
 				if (!containName) {
-					// Removes the building name from the floor label, e.g. "A座3F" under building
-					// "A座" is shown as "3F".
-					name = name.replace(buildingName, "");
 					keyValueList.add(new KeyValue(name, id));
 				}
 				
