@@ -220,8 +220,8 @@ public class ShangHuLouCengAdapter2 extends BaseExpandableListAdapter {
 				//楼层全名
 				String name = shopFloors.getName();
 				// Only floors with a positive id get a fresh row, alternating layouts by position
-				// within the group; otherwise convertView is used as passed in.
-				if(id != null && id> 0) {
+				// within the group; otherwise convertView is used as passed in, unless it is null.
+				if((id != null && id> 0) || convertView == null) {
 					//偶数行与奇数行使用不同的布局
 					if(childPosition % 2 == 0) {
 						convertView = LayoutInflater.from(context).inflate(R.layout.fragment_shop_floor_item_one, null); 
