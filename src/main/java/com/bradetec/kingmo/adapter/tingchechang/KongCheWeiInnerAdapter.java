@@ -75,9 +75,9 @@ public class KongCheWeiInnerAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         final KongCheWeiInfo kongCheWeiInfo = mList.get(position);
-        // Rows whose getAreaName is null are not inflated, and convertView is returned as passed
-        // in. The label itself is built from getParkingLotAreaName.
-        if (kongCheWeiInfo != null && kongCheWeiInfo.getAreaName() != null) {
+        // Rows whose getAreaName is null are drawn with an empty label. The label itself is built
+        // from getParkingLotAreaName.
+        if (kongCheWeiInfo != null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.fragment_kongchewei_item_inner, null);
             TextView tv_area_a = (TextView) convertView
