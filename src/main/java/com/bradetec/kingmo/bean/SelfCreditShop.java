@@ -41,7 +41,7 @@ public class SelfCreditShop implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		return mshopName.toString();
+		return mshopName != null ? mshopName : "";
 	}
 
 	public String getShopIcon() {
