@@ -34,15 +34,14 @@ public class HorseResult {
     }
 
     /**
-     * Requires matchRank to be set, because it is dereferenced to build the text. A null matchRank
-     * throws NullPointerException here.
+     * A null matchRank prints as "null" in the text.
      */
     @Override
     public String toString() {
         return "HorseResult{" +
                 "groupStatus=" + groupStatus +
                 ", state=" + state +
-                ", matchRank=" + matchRank.toString() +
+                ", matchRank=" + matchRank +
                 '}';
     }
 
