@@ -72,6 +72,7 @@ public class FormatJSONDataCoupon implements IFormatJSONData {
             if (null == mListItems || loadingPageNum == defaultPageNum) {
 
                 mListItems = new ArrayList<Map<String, Object>>();
+                mAdapter = null;
             }
             String mHost = null;
             String mContextPath = null;
@@ -121,14 +122,16 @@ public class FormatJSONDataCoupon implements IFormatJSONData {
                         String integral = listItemCoupon.getUseCredit();
                         double priceCount = 0;
                         double integralCount = 0;
-                        // Both values are parsed in one try. If the price fails to parse, the
-                        // credit is never read, so both counts stay 0. A null price throws
-                        // NullPointerException, which goes to the outer catch and leaves
-                        // IntegralOrPrice unset.
+                        // Each value is parsed on its own. A missing or unreadable value counts
+                        // as 0 and does not affect the other.
                         try {
                             priceCount = Double.parseDouble(price);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
                             integralCount = Double.parseDouble(integral);
-                        } catch (NumberFormatException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // A price and credit that are both zero or negative count as free.
@@ -195,8 +198,8 @@ public class FormatJSONDataCoupon implements IFormatJSONData {
                 }
             }
             if (null != mListItems && mListItems.size() > 0) {
-                // The adapter is built once, on the first non-empty result, and is only notified
-                // after that.
+                // The adapter is built on the first non-empty result for a fresh list, and is only
+                // notified after that.
                 if (null == mAdapter) {
                     mAdapter = new ListViewCouponAdapter2(context, mListItems);
                     mListView.setAdapter(mAdapter);
