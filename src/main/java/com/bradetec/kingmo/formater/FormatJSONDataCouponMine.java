@@ -111,7 +111,7 @@ public class FormatJSONDataCouponMine implements IFormatJSONData {
             }
             // Orders coupons by coupon end date, latest first: when o1 ends before o2 this returns
             // 1, which moves o1 further down.
-            Collections.sort(list, new Comparator<UserCoupon>() {
+            if (list != null) Collections.sort(list, new Comparator<UserCoupon>() {
                 /*
                  * int compare(Object o1, Object o2) 返回一个基本类型的整型，
                  * 返回负数表示：o1 小于o2，
@@ -119,9 +119,7 @@ public class FormatJSONDataCouponMine implements IFormatJSONData {
                  * 返回正数表示：o1大于o2。
                  */
                 public int compare(UserCoupon o1, UserCoupon o2) {
-                    if (DDUtils.stringToDate(o1.getCoupon().getEndDate()).before(DDUtils.stringToDate(o2.getCoupon().getEndDate())))
-                                return 1;
-                            return -1;
+                    return DDUtils.stringToDate(o2.getCoupon().getEndDate()).compareTo(DDUtils.stringToDate(o1.getCoupon().getEndDate()));
                 }
             });
 
