@@ -78,6 +78,7 @@ public class FormatJSONDataFood implements IFormatJSONData {
             // list object is the one stored and returned.
             if (mListItems == null || iPage == iDEFAULT_PAGE) {
                 mListItems = new ArrayList<Map<String, Object>>();
+                mAdapter = null;
             }
 
             String mHost = null;
@@ -173,8 +174,8 @@ public class FormatJSONDataFood implements IFormatJSONData {
             }
 
             if (mListItems != null && mListItems.size() > 0) {
-                // The adapter is built once, with false as its third argument. Later calls only
-                // notify it.
+                // The adapter is built for each fresh list, with false as its third argument.
+                // Later pages only notify it.
                 if (mAdapter == null) {
                     mAdapter = new ListViewShopAdapter2(
                             context, mListItems, false);
