@@ -106,15 +106,15 @@ public class FormatJSONDataGiftHistory implements IFormatJSONData {
 			if (list != null && list.size() > 0) {
 				mPullListView.setHasMoreData(true);
 				for (int i = 0; i < list.size(); i++) {
-					// There is no per-item try here. A throw on any item, such as one with no
-					// gift, jumps to the outer catch: rows added so far are kept, but the adapter
-					// and no-data updates are skipped.
+					// There is no per-item try here. An item with no gift gets no icon; any other
+					// throw on an item jumps to the outer catch: rows added so far are kept, but
+					// the adapter and no-data updates are skipped.
 					Map<String, Object> map = new HashMap<String, Object>();
 					GiftHistory history = list.get(i);
 					map.put("name", history.getName());
 					map.put("mode", history.getExchageMode());
 					map.put("time", DDUtils.getDateMins(history.getGetTime()));
-					String imageUrl = JSONTools.formatURL(history.getGift()
+					String imageUrl = history.getGift() == null ? null : JSONTools.formatURL(history.getGift()
 							.getIcon(), mSchema, mHost, mContextPath, 180);
 					map.put("icon", imageUrl);
 					mListItems.add(map);
