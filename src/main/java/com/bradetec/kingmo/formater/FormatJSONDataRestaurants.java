@@ -66,10 +66,12 @@ public class FormatJSONDataRestaurants implements IFormatJSONData2<Restaurant> {
 	public List<Restaurant> formatResponseJSON(int iPage,
 			int iPageDefault, String mJSON) {
 		try {
-			// The default page starts a new list, so a refresh replaces the rows while later pages
+			// The default page clears the list, so a refresh replaces the rows while later pages
 			// append to the current list.
-			if (mListItems == null || iPage == iPageDefault) {
+			if (mListItems == null) {
 				mListItems = new ArrayList<Restaurant>();
+			} else if (iPage == iPageDefault) {
+				mListItems.clear();
 			}
 			List<Restaurant> listActivity = null;
 			APIResultInfo<Restaurant> ResultInfo = new APIResultInfo<Restaurant>();
@@ -94,9 +96,9 @@ public class FormatJSONDataRestaurants implements IFormatJSONData2<Restaurant> {
 				// Any parse failure, including a null response, is handled as an empty page.
 				listActivity = new ArrayList<Restaurant>();
 			}
-			// Unlike the other formatters, a non-empty page does not call setHasMoreData(true).
-			// The flag keeps whatever value it had.
+			// A non-empty page turns loading of further pages back on.
 			if (listActivity!=null && listActivity.size()>0) {
+				mPullListView.setHasMoreData(true, mServerConnectionError);
 				for (int i=0; i<listActivity.size(); i++) {
 					Restaurant listItem = listActivity.get(i);
 					mListItems.add(listItem);
