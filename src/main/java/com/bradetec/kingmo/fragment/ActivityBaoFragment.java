@@ -48,6 +48,12 @@ public class ActivityBaoFragment extends BaseFragment implements View.OnClickLis
 		// The dialog is built on attach, so it exists before any button click.
 		recordDialog = new RecordDialog(mActivity);
 	}
+	@Override
+	public void onDetach() {
+		if (recordDialog != null)
+			recordDialog.canelDialog();
+		super.onDetach();
+	}
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
