@@ -1,6 +1,8 @@
 package com.bradetec.kingmo.fragment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -92,6 +94,7 @@ public class BaiduMapAddressSelectFragment extends Fragment implements
     private ImageView iv_mapcenter_image;
     private Handler requestHandler;
     private boolean requestHandlerDealFlag = false;
+    private int mRequestSeq = 0;
 
     // 统计页面
     private final String mPageName = "BaiduMapAddressSelect";
@@ -182,6 +185,7 @@ public class BaiduMapAddressSelectFragment extends Fragment implements
                             .getAddressComponent().getCity());
                     bundle.putString("area", mGeoCoder.getResult()
                             .getAddressComponent().getDistrict());
+                    mActivity.setResult(Activity.RESULT_OK, new Intent().putExtras(bundle));
                     mActivity.finish();
                 }
             }
@@ -290,6 +294,7 @@ public class BaiduMapAddressSelectFragment extends Fragment implements
                     mCenterPoint);
 
             if (currentLatLng != null) {
+                final int seq = ++mRequestSeq;
                 HttpGetCacheHelper httpGetCacheHelper = new HttpGetCacheHelper(
                         mActivity);
                 // The callback parameter makes the reply JSONP, which is unwrapped below before
@@ -301,6 +306,9 @@ public class BaiduMapAddressSelectFragment extends Fragment implements
                         new HttpGetCacheCallback<String>() {
                             @Override
                             public void onHttpSuccess(ResponseInfo<String> res) {
+                                if (seq != mRequestSeq) {
+                                    return;
+                                }
                                 try {
                                     // json转对象
                                     String mJSON = res.result.replace(
