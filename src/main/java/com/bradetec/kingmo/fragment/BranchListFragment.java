@@ -148,6 +148,16 @@ public class BranchListFragment extends Fragment{
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (overlay != null) {
+            WindowManager windowManager = (WindowManager) mActivity
+                    .getSystemService(Context.WINDOW_SERVICE);
+            windowManager.removeView(overlay);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Sizes a ListView that is nested inside another list row, where it cannot scroll. Each row is
      * measured unconstrained and the divider heights are added. For example, 3 rows of 48px with a
