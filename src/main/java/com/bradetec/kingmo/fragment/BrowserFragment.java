@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.bean.BrowserParamterInfo;
@@ -17,7 +18,6 @@ import com.bradetec.kingmo.bean.FragmentNestParamterInfo;
 import com.bradetec.kingmo.helper.common.ImageUploadHelper;
 import com.bradetec.kingmo.manager.ToolBarManager;
 import com.bradetec.library.utils.ACache;
-import com.bradetec.library.utils.BrightnessUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class BrowserFragment extends BaseFragment {
@@ -109,12 +109,9 @@ public class BrowserFragment extends BaseFragment {
 
     //开启高亮显示
     private void startHignlight() {
-        if (!BrightnessUtils.isAutoBrightness(mActivity)) {
-            BrightnessUtils.startAutoBrightness(mActivity);
-            BrightnessUtils.SetLightness(mActivity, 200);
-        } else {
-            BrightnessUtils.SetLightness(mActivity, 200);
-        }
+        WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
+        lp.screenBrightness = 200 / 255f;
+        mActivity.getWindow().setAttributes(lp);
     }
 
     @Override
@@ -158,7 +155,7 @@ public class BrowserFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String title = intent.getExtras().getString("title");
+            String title = intent.getStringExtra("title");
             updateTitle(title);
         }
     }
@@ -221,6 +218,9 @@ public class BrowserFragment extends BaseFragment {
 
 
     private void registerReceiver() {
+        if (receiver != null) {
+            unregisterReceiver();
+        }
         // 更新网页内容
         receiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
