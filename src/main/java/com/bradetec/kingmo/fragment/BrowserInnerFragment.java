@@ -44,6 +44,9 @@ import com.bradetec.library.view.NoDataView;
 import com.bradetec.library.view.ptr.WebViewSwipeRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -371,7 +374,9 @@ public class BrowserInnerFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						if (!FastClickUtil.isFastClick()) {
-							navigateToUrl(failingUrl);
+							nodataView.setVisibility(View.GONE);
+							mWebView.setVisibility(View.VISIBLE);
+							mWebView.loadUrl(failingUrl);
 						}
 					}
 				});
@@ -390,7 +395,7 @@ public class BrowserInnerFragment extends BaseFragment {
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mWebView.getSettings().setMixedContentMode(
-					mWebView.getSettings().MIXED_CONTENT_ALWAYS_ALLOW);
+					mWebView.getSettings().MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		
 		mWebView.setWebChromeClient(new WebChromeClient() {
@@ -514,20 +519,29 @@ public class BrowserInnerFragment extends BaseFragment {
 			MallInfo mallInfo = MallHelper.getMall(mActivity);
 			if (mallInfo != null) {
 				if (mallInfo != null && mallInfo.getMallProperties() != null && mallInfo.getMallProperties().getWifiSsid() != null && (url.contains("http://") || url.contains("https://"))) {
-					url += "?mallid=" + mallInfo.getId();
+					// 哈希路由的页面从 # 之后的查询读参数
+					url += (url.substring(url.indexOf('#') + 1).contains("?") ? "&" : "?") + "mallid=" + encodeParam(mallInfo.getId());
 					// 增加WiFi ssid和mallname参数
-					url += "&wifi=" + mallInfo.getMallProperties().getWifiSsid()+"&mallname="+mallInfo.getName();
+					url += "&wifi=" + encodeParam(mallInfo.getMallProperties().getWifiSsid())+"&mallname="+encodeParam(mallInfo.getName());
 					if(mallInfo.getCity() != null) {
-						url += "&mallcity=" + mallInfo.getCity().getName();
+						url += "&mallcity=" + encodeParam(mallInfo.getCity().getName());
 					}
 					// 增加gps信息
-					url += "&malllng=" + mallInfo.getPointX();
-					url += "&malllat=" + mallInfo.getPointY();
+					url += "&malllng=" + encodeParam(mallInfo.getPointX());
+					url += "&malllat=" + encodeParam(mallInfo.getPointY());
 				}
 			}
 			
 			L.d(TAG,"navigateToUrl : " + url);
 			mWebView.loadUrl(url);
+		}
+	}
+
+	private static String encodeParam(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
 		}
 	}
 
