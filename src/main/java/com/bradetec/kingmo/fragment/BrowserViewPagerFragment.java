@@ -56,7 +56,9 @@ public class BrowserViewPagerFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent arg1) {
 
-			mBrowserInnerFragment.reload();
+			if (mBrowserInnerFragment != null) {
+				mBrowserInnerFragment.reload();
+			}
 		}
 	}
 
@@ -68,8 +70,7 @@ public class BrowserViewPagerFragment extends BaseFragment {
 	public class UpdateTitleReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The sender must include a "title" extra.
-			String title = intent.getExtras().getString("title");
+			String title = intent.getStringExtra("title");
 			titleName = title;
 			updateTitle();
 		}
@@ -96,7 +97,9 @@ public class BrowserViewPagerFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Acts on the WebView of the currently selected page only.
-			browserViewPagerParent.preventParentTouchEvent(mBrowserInnerFragment.getWebView());
+			if (mBrowserInnerFragment != null) {
+				browserViewPagerParent.preventParentTouchEvent(mBrowserInnerFragment.getWebView());
+			}
 		}
 	}
 	
@@ -133,6 +136,9 @@ public class BrowserViewPagerFragment extends BaseFragment {
 		// "1" while this fragment is alive, reset to "0" in onDestroy.
 		ACache.get(mActivity).put("ListenFlag", "1");
 
+		if (receiver != null) {
+			unregisterReceiver();
+		}
 		registerReceiver();
 
 		return mView;
