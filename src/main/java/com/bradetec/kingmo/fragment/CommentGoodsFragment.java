@@ -204,6 +204,9 @@ public class CommentGoodsFragment extends Fragment {
 	}
 
 	private void submit() {
+		if (etCommentDescription == null) {
+			return;
+		}
 		String comments = etCommentDescription.getText().toString();
 		// StringUtils.isEmpty is true only for null or "". Whitespace-only text is still
 		// submitted.
