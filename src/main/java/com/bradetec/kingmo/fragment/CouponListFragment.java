@@ -64,6 +64,10 @@ public class CouponListFragment extends Fragment {
      */
     private int pageNumber = DEFAULT_PAGE_NUMBER;
     /**
+     * Raised by resetRequest, so responses to requests made before the reset are ignored.
+     */
+    private int mRequestGeneration = 0;
+    /**
      * A value above 0 switches requestList to the shop endpoint. 0, the default when no argument
      * is given, means the mall-wide list.
      */
@@ -300,6 +304,7 @@ public class CouponListFragment extends Fragment {
         mCouponList = null;
         mAdapter = null;
         pageNumber = 0;
+        mRequestGeneration++;
     }
 
     /**
@@ -323,9 +328,14 @@ public class CouponListFragment extends Fragment {
             url = String.format("https://m.mall.example/mall/api/v1/coupon/list?page=%1$s&pagesize=10&type=%2$s&category=%3$s&sortby=%4$s",pageNumber,type,category,sort);
         }
 
+        final int requestGeneration = mRequestGeneration;
+        final int requestPage = pageNumber;
         mApiGetHelper.getCouponList(pageNumber, url, new ApiGetResultCallback() {
             @Override
             public void onResult(Object object) {
+                if (requestGeneration != mRequestGeneration) {
+                    return;
+                }
                 // A null result is treated as a connection failure. The no-data view is shown with
                 // that flag, and mCouponList is left as it was.
                 if (object != null) {
@@ -334,6 +344,9 @@ public class CouponListFragment extends Fragment {
                     toCouponInfoList(apiResult);
                 } else {
                     mServerConnectionError = true;
+                    if (requestPage > 0 && pageNumber == requestPage) {
+                        pageNumber = requestPage - 1;
+                    }
                     mQRHhelper.showNoDataView(mServerConnectionError);
                 }
             }
@@ -437,6 +450,9 @@ public class CouponListFragment extends Fragment {
     }
 
     private void registerReceiver() {
+        if (receiver != null) {
+            mActivity.unregisterReceiver(receiver);
+        }
         receiver = new LocationReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_NAME);
