@@ -56,8 +56,8 @@ public class HuoDongFragment extends BaseFragment {
     private Boolean mServerConnectionError;
 
     /**
-     * iPage is the page to request next. A pull-up increments it before requesting, and a
-     * pull-down resets it to iPageDefault.
+     * iPage is the page to request next. Once a list is loaded, a pull-up increments it before
+     * requesting and steps it back if that request fails. A pull-down resets it to iPageDefault.
      */
     private final int iPageDefault = 0;
     private int iPage = 0;
@@ -92,7 +92,9 @@ public class HuoDongFragment extends BaseFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                requestList();
+                if (getView() != null && !mActivity.isFinishing()) {
+                    requestList();
+                }
             }
         }, 500);
 
@@ -159,7 +161,9 @@ public class HuoDongFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh() {
-                iPage++;
+                if (mInfoList != null) {
+                    iPage++;
+                }
                 requestList();
             }
         });
@@ -195,6 +199,9 @@ public class HuoDongFragment extends BaseFragment {
                 // The flag is set before formatJSON(null) so that the no-data view and the
                 // end-of-list footer can report a connection error rather than an empty result.
                 mServerConnectionError = true;
+                if (iPage > iPageDefault) {
+                    iPage--;
+                }
                 hideLoading();
                 formatJSON(null);
             }
@@ -273,6 +280,12 @@ public class HuoDongFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(mPageName);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLoadingDialog.dismiss();
     }
 
     @Override
