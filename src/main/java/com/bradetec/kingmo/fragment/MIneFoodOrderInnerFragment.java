@@ -214,8 +214,8 @@ public class MIneFoodOrderInnerFragment extends Fragment {
                 APIResultInfo<List<FoodOrderInfo>> result = gson.fromJson(mJSON,
                         new TypeToken<APIResultInfo<List<FoodOrderInfo>>>() {
                         }.getType());
-                APIHostInfo apiHostInfo = new APIHostInfo(result.getSchema(), result.getHost(), result.getContextPath());
-                List<FoodOrderInfo> dataList = result.getItems();
+                APIHostInfo apiHostInfo = (result == null) ? null : new APIHostInfo(result.getSchema(), result.getHost(), result.getContextPath());
+                List<FoodOrderInfo> dataList = (result == null) ? null : result.getItems();
 
                 // The first page after a reset becomes the list. Later pages are appended to it.
                 if (dataList != null) {
