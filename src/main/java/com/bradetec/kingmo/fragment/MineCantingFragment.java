@@ -102,7 +102,7 @@ public class MineCantingFragment extends BaseFragment implements View.OnClickLis
         mButtonTab2.setTextAppearance(mActivity, R.style.HomeTabButtonStyle2On);
 
         mButtonTab3
-                .setBackgroundResource(R.drawable.home_tab_on_left_style2);
+                .setBackgroundResource(R.drawable.home_tab_on_right_style2);
         mButtonTab3.setTextAppearance(mActivity,
                 R.style.HomeTabButtonStyle2Off);
 
