@@ -247,6 +247,9 @@ public class MineCollectionFragment extends Fragment {
                     resolveShopData(apiResult);
                 } else {
                     mServerConnectionError1 = true;
+                    if (pageNumber1 > DEFAULT_PAGE_NUMBER) {
+                        pageNumber1--;
+                    }
                 }
             }
         });
@@ -262,6 +265,9 @@ public class MineCollectionFragment extends Fragment {
                     resolveGoodsData(apiResult);
                 } else {
                     mServerConnectionError2 = true;
+                    if (pageNumber2 > DEFAULT_PAGE_NUMBER) {
+                        pageNumber2--;
+                    }
                 }
             }
         });
