@@ -267,6 +267,9 @@ public class MineCouponFragment extends Fragment {
                 }
                 mQRHhelper1.hideNoDataView();
             } else {
+                if (normalCouponAdapter != null) {
+                    normalCouponAdapter.notifyDataSetChanged();
+                }
                 mQRHhelper1.showNoDataView(mServerConnectionError);
             }
 
@@ -279,6 +282,9 @@ public class MineCouponFragment extends Fragment {
                 }
                 mQRHhelper2.hideNoDataView();
             } else {
+                if (invalidCouponAdapter != null) {
+                    invalidCouponAdapter.notifyDataSetChanged();
+                }
                 mQRHhelper2.showNoDataView(mServerConnectionError);
             }
 
