@@ -53,6 +53,7 @@ public class MineGiftOrderInfoFragment extends Fragment {
     private Boolean mServerConnectionError;
     private LoginHelper mLoginHelper;
     private Dialog mLoadingDialog;
+    private int mRequestSeq;
 
 
     private View mView;
@@ -93,7 +94,10 @@ public class MineGiftOrderInfoFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                requestList();
+                if (mLoadingDialog != null) {
+                    resetRequest();
+                    requestList();
+                }
             }
         }, 500);
 
@@ -171,6 +175,7 @@ public class MineGiftOrderInfoFragment extends Fragment {
             }
 
             HttpGetCacheHelper httpHelper = new HttpGetCacheHelper(mActivity);
+            final int requestSeq = mRequestSeq;
             // For example, userID 7, status "waitpay", iPage 0 and type "creditshop" give
             // .../member/7/orders?status=waitpay&page=0&type=creditshop&pagesize=20.
             String urlAll = String.format("https://mall.example/mall/api/v1/member/%1$s/orders?status=%2$s&page=%3$s&type=%4$s&pagesize=20",
@@ -184,6 +189,9 @@ public class MineGiftOrderInfoFragment extends Fragment {
                 @Override
                 public void onHttpSuccess(ResponseInfo<String> _result) {
                     hideLoading();
+                    if (requestSeq != mRequestSeq) {
+                        return;
+                    }
 
                     // 标识网络连接成功
                     mServerConnectionError = false;
@@ -196,7 +204,13 @@ public class MineGiftOrderInfoFragment extends Fragment {
                     // 标识服务器连接问题
                     mServerConnectionError = true;
                     hideLoading();
+                    if (requestSeq != mRequestSeq) {
+                        return;
+                    }
                     formatJSON("");
+                    if (iPage > iPageDefault) {
+                        iPage--;
+                    }
                 }
             });
         }
@@ -210,13 +224,13 @@ public class MineGiftOrderInfoFragment extends Fragment {
                 APIResultInfo<List<GiftOrderInfo>> aArrayResultInfo = gson.fromJson(_json, new TypeToken<APIResultInfo<List<GiftOrderInfo>>>() {
                 }.getType());
 
-                APIHostInfo aHostInfo = new APIHostInfo(
+                APIHostInfo aHostInfo = aArrayResultInfo == null ? null : new APIHostInfo(
                         aArrayResultInfo.getSchema(),
                         aArrayResultInfo.getHost(),
                         aArrayResultInfo.getContextPath());
 
 
-                List<GiftOrderInfo> aInfoList = aArrayResultInfo.getItems();
+                List<GiftOrderInfo> aInfoList = aArrayResultInfo == null ? null : aArrayResultInfo.getItems();
                 // Null items leave the current list as it is. After a reset the first page becomes
                 // the list itself, and later pages are appended to it.
                 if (aInfoList != null) {
@@ -260,7 +274,9 @@ public class MineGiftOrderInfoFragment extends Fragment {
 
     private void hideLoading() {
         // hide keeps the dialog for reuse; it is dismissed only in onDestroy.
-        mLoadingDialog.hide();
+        if (mLoadingDialog != null) {
+            mLoadingDialog.hide();
+        }
     }
 
 
@@ -272,6 +288,7 @@ public class MineGiftOrderInfoFragment extends Fragment {
         mInfoList = null;
         iPage = iPageDefault;
         mAdapter = null;
+        mRequestSeq++;
     }
 
 
@@ -300,6 +317,9 @@ public class MineGiftOrderInfoFragment extends Fragment {
     private FlagReceiver receiver1;
     //注册广播
     private void registerReceiver() {
+        if (receiver1 != null) {
+            return;
+        }
         receiver1 = new FlagReceiver();
         IntentFilter filter1 = new IntentFilter();
         // 根据action添加广播标记
