@@ -110,8 +110,8 @@ public class MineOrdersCouponFragment extends Fragment {
 	}
 
 	private void initViewPager() {
-		vp_container.setAdapter(new MyFragmentAdapter(mActivity
-				.getSupportFragmentManager(), mBundles));
+		vp_container.setAdapter(new MyFragmentAdapter(
+				getChildFragmentManager(), mBundles));
 		vp_container
 				.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -171,8 +171,10 @@ public class MineOrdersCouponFragment extends Fragment {
 			Fragment fragment = (Fragment) super.instantiateItem(container,
 					position);
 			// The position indexes mBundles directly, so the list must hold an entry for every
-			// page.
-			fragment.setArguments(mBundles.get(position));
+			// page. Restored fragments keep their saved bundle.
+			if (fragment.getArguments() == null) {
+				fragment.setArguments(mBundles.get(position));
+			}
 			return fragment;
 		}
 
