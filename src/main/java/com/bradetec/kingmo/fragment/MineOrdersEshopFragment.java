@@ -43,8 +43,8 @@ public class MineOrdersEshopFragment extends Fragment {
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
-		// The host must be a FragmentActivity; any other context throws ClassCastException. Its
-		// fragment manager backs the adapter.
+		// The host must be a FragmentActivity; any other context throws ClassCastException. The
+		// adapter is backed by this fragment's child fragment manager.
 		mActivity = (FragmentActivity) activity;
 	}
 
@@ -117,8 +117,8 @@ public class MineOrdersEshopFragment extends Fragment {
 	}
 
 	private void initViewPager() {
-		vp_container.setAdapter(new MyFragmentAdapter(mActivity
-				.getSupportFragmentManager(), mBundles));
+		vp_container.setAdapter(new MyFragmentAdapter(
+				getChildFragmentManager(), mBundles));
 		vp_container
 				.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -179,8 +179,11 @@ public class MineOrdersEshopFragment extends Fragment {
 		public Object instantiateItem(ViewGroup container, int position) {
 			Fragment fragment = (Fragment) super.instantiateItem(container,
 					position);
-			// Indexes mBundles by page position, so getCount and the list must agree.
-			fragment.setArguments(mBundles.get(position));
+			// Indexes mBundles by page position, so getCount and the list must agree. Restored
+			// fragments keep their saved bundle.
+			if (fragment.getArguments() == null) {
+				fragment.setArguments(mBundles.get(position));
+			}
 			return fragment;
 		}
 
