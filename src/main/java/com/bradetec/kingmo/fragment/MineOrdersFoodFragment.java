@@ -126,7 +126,7 @@ public class MineOrdersFoodFragment extends Fragment {
 
 
         // Page count comes from mBundles.size(), which is 3.
-        vp_container.setAdapter(new MyFragmentAdapter(mActivity.getSupportFragmentManager(), mBundles));
+        vp_container.setAdapter(new MyFragmentAdapter(getChildFragmentManager(), mBundles));
         vp_container.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -228,9 +228,11 @@ public class MineOrdersFoodFragment extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // The superclass returns either a live, restored or newly created fragment. Arguments
-            // are set on every call, so each page always carries the bundle at its own index.
+            // are set when the fragment has none; restored fragments keep their saved bundle.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            fragment.setArguments(mBundles.get(position));
+            if (fragment.getArguments() == null) {
+                fragment.setArguments(mBundles.get(position));
+            }
             return fragment;
         }
 
