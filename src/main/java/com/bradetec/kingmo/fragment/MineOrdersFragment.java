@@ -66,7 +66,7 @@ public class MineOrdersFragment extends BaseFragment implements View.OnClickList
                 // arguments directly.
                 mBundle = getArguments().getBundle("bundle");
                 if (mBundle!=null)
-                    type=mBundle.getString("type");
+                    type=mBundle.getString("type", "");
             }
 
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class MineOrdersFragment extends BaseFragment implements View.OnClickList
             mButtonTab3.setTextAppearance( R.style.HomeTabButtonStyle2Off);
         }
         mButtonTab2.setBackgroundResource( R.drawable.home_tab_off_right_style2);
-        mButtonTab3.setBackgroundResource( R.drawable.home_tab_on_left_style2);
+        mButtonTab3.setBackgroundResource( R.drawable.home_tab_on_right_style2);
 
         mButtonTab1.setBackgroundResource(R.drawable.home_tab_on_left_style2);
         FragmentManager fm = mActivity.getSupportFragmentManager();
