@@ -248,10 +248,10 @@ public class MineOrdersInnerFragment extends Fragment {
 				APIResultInfo<List<OrderInfo>> result = gson.fromJson(mJSON,
 						new TypeToken<APIResultInfo<List<OrderInfo>>>() {
 						}.getType());
-				APIHostInfo apiHostInfo = new APIHostInfo(result.getSchema(),
+				APIHostInfo apiHostInfo = result == null ? null : new APIHostInfo(result.getSchema(),
 						result.getHost(), result.getContextPath());
 
-				List<OrderInfo> infoList = result.getItems();
+				List<OrderInfo> infoList = result == null ? null : result.getItems();
 				if(infoList!=null){
 					// After resetRequest, the first page becomes the list. Later pages are
 					// appended.
@@ -351,6 +351,9 @@ public class MineOrdersInnerFragment extends Fragment {
 	 * 刷新数据监听
 	 */
 	private void registerReceiver() {//注册接收刷新消息
+		if (receiver1 != null) {
+			return;
+		}
 		receiver1 = new FlagReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("broadcast_refresh_mine_orders");
