@@ -261,6 +261,8 @@ public class MineServiceFragment extends Fragment {
 
         if (zzjfCount != null){
             tv_zzjf_count.setText(zzjfCount.toString());
+        } else {
+            tv_zzjf_count.setText(DEFAULT_COUNT);
         }
     }
 
