@@ -38,9 +38,9 @@ public class MineServiceListFragment extends Fragment {
     private List<MineTongCheService> mBookedChairList;
     private PullToRefreshListView2 mPullListView; // 下拉刷新列表视图
     /**
-     * Built at field initialization, before onAttach has assigned mActivity.
+     * Built in initListView, after onAttach has assigned mActivity.
      */
-    private QuickReturnHeaderHelperOfPTRListView mQRHhelper = new QuickReturnHeaderHelperOfPTRListView(mActivity, R.layout.fragment_home_content_qrh, 0);
+    private QuickReturnHeaderHelperOfPTRListView mQRHhelper;
     private ApiGetHelper mApiGetHelper;
     private Boolean mServerConnectionError;
     private String mServiceName = "";
@@ -103,6 +103,7 @@ public class MineServiceListFragment extends Fragment {
      * 设置listview
      */
     private void initListView() {
+        mQRHhelper = new QuickReturnHeaderHelperOfPTRListView(mActivity, R.layout.fragment_home_content_qrh, 0);
         View view = mQRHhelper.createView();
         ViewGroup listViewContainer = (ViewGroup) mView.findViewById(R.id.rl_list_container);
         listViewContainer.addView(view);
@@ -148,9 +149,9 @@ public class MineServiceListFragment extends Fragment {
                         APIResultInfo<List<MineServiceType>> apiResult = (APIResultInfo<List<MineServiceType>>) object;
                         resolveData(apiResult);
                     } else {
-                        // A null response only records the error flag; no list or empty-view
-                        // update follows.
-                        mServerConnectionError = true;
+                        // A null response records the error flag, restores the page and
+                        // updates the loading or empty view.
+                        handleRequestFailure(mBookedServiceList);
                     }
                 }
             });
@@ -163,7 +164,7 @@ public class MineServiceListFragment extends Fragment {
                         APIResultInfo<List<MineTongCheService>> apiResult = (APIResultInfo<List<MineTongCheService>>) object;
                         resolveChairsData(apiResult);
                     } else {
-                        mServerConnectionError = true;
+                        handleRequestFailure(mBookedChairList);
                     }
                 }
             });
@@ -238,6 +239,16 @@ public class MineServiceListFragment extends Fragment {
             }
             mQRHhelper.hideNoDataView();
         } else {
+            mQRHhelper.showNoDataView(mServerConnectionError);
+        }
+    }
+
+    private void handleRequestFailure(List<?> loadedList) {
+        mServerConnectionError = true;
+        if (pageNumber > DEFAULT_PAGE_NUMBER) {
+            pageNumber--;
+            mPullListView.setHasMoreData(false, mServerConnectionError);
+        } else if (loadedList == null || loadedList.isEmpty()) {
             mQRHhelper.showNoDataView(mServerConnectionError);
         }
     }
