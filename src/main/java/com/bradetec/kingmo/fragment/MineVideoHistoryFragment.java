@@ -135,7 +135,7 @@ public class MineVideoHistoryFragment extends Fragment {
         // One page is created for each Bundle in mBundles. Position 0 is watched and position 1 is
         // bought.
         vp_container.setAdapter(new MyFragmentAdapter(
-                mActivity.getSupportFragmentManager(), mBundles));
+                getChildFragmentManager(), mBundles));
         vp_container.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
@@ -267,11 +267,12 @@ public class MineVideoHistoryFragment extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // The Bundle at the same position is attached to whichever fragment the superclass
-            // returns. This includes a fragment restored from saved state, not only one just made
-            // by getItem.
+            // The Bundle at the same position is attached to a fragment just made by getItem; a
+            // fragment restored from saved state keeps its saved bundle.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            fragment.setArguments(mBundles.get(position));
+            if (fragment.getArguments() == null) {
+                fragment.setArguments(mBundles.get(position));
+            }
             return fragment;
         }
 
