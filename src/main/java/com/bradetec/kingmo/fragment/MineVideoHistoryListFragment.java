@@ -202,6 +202,10 @@ public class MineVideoHistoryListFragment extends Fragment {
                 // 网络来的数据
                 APIResultInfo<List<VideoHistory>> apiInfo = gson.fromJson(mJSON, new TypeToken<APIResultInfo<List<VideoHistory>>>() {
                 }.getType());
+                if (apiInfo == null) { // 没有可解析的数据
+                    mQRHhelper.showNoDataView(mServerConnectionError);
+                    return;
+                }
                 // 提取 apiHostInfo
                 APIHostInfo apiHostInfo = new APIHostInfo(apiInfo.getSchema(), apiInfo.getHost(), apiInfo.getContextPath());
                 // 提取 API 自己的数据
@@ -263,7 +267,9 @@ public class MineVideoHistoryListFragment extends Fragment {
      */
     private void hideLoading() {
         // hide() keeps the dialog for reuse by later requests. It is dismissed only in onDestroy.
-        mLoadingDialog.hide();
+        if (mLoadingDialog != null) {
+            mLoadingDialog.hide();
+        }
     }
 
     /**
