@@ -265,8 +265,8 @@ public class MyMemberCardFragment extends Fragment implements OnClickListener {
 			String cardNum2 = "";
 			String cardNum3;
 			int count = cardNum.length() - 3;
-			int tmp = 0;
-			for (int i = 3; i < cardNum.length(); i++) {
+			int tmp = count;
+			for (int i = 3; i < cardNum.length() && count > 3; i++) {
 				// Indices 3, 7, 11… start each 4-character block after the 3-digit prefix.
 				if ((i + 1) % 4 == 0) {
 					cardNum2 += " " + cardNum.substring(i, i + 4);
@@ -355,7 +355,6 @@ public class MyMemberCardFragment extends Fragment implements OnClickListener {
 					tv_tiaoxingma_error.setText(myVipCard.getCardStatusText());
 				}
 			}
-			tv_tiaoxingma_error.setVisibility(View.GONE);
 			String aliasCode = myVipCard.getAliasCode();
 			if (aliasCode != null) {
 				setTiaoxingmaImage(aliasCode);
@@ -402,7 +401,7 @@ public class MyMemberCardFragment extends Fragment implements OnClickListener {
 		int size = str.length();
 		for (int i = 0; i < size; i++) {
 			int c = str.charAt(i);
-			if (19968 <= c && c < 40623) {
+			if (19968 <= c && c <= 40878) {
 				ToastHelper.showToastShort(mActivity, "无法显示条形码，条形码不能包含中文。");
 				return;
 			}
@@ -475,7 +474,8 @@ public class MyMemberCardFragment extends Fragment implements OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			// Asks the server to refresh the card first, so the follow-up read returns current
 			// data.
-			if (intent.getAction().equals("broadcast_refresh_cardinfo")) {
+			if ("broadcast_applyed_membercard".equals(intent.getAction())
+					|| "broadcast_refresh_cardinfo".equals(intent.getAction())) {
 				mApiGetHelper.refreshMemberCardInfo(new RefreshCallback() {
 
 					@Override
@@ -492,6 +492,7 @@ public class MyMemberCardFragment extends Fragment implements OnClickListener {
 		receiver1 = new FlagReceiver();
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("broadcast_applyed_membercard");
+		filter1.addAction("broadcast_refresh_cardinfo");
 		// Registered on the activity, so it must be unregistered on that same activity in
 		// onDestroy.
 		mActivity.registerReceiver(receiver1, filter1);
