@@ -777,7 +777,7 @@ public class OrderCouponDetailFragment extends Fragment {
                 // changes its state.
                 if (orderId >= 0) {
                     int status = intent.getIntExtra("orderStatus", 0);
-                    if (mOrderId == orderId) {
+                    if (mOrderId == orderId && mOrderInfo != null) {
                         // Updates the status from the broadcast and redraws without asking the
                         // server again.
                         mOrderInfo.setOrderStatus(status);
