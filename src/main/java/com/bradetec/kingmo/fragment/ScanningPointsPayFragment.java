@@ -81,7 +81,9 @@ public class ScanningPointsPayFragment extends Fragment {
 
 					@Override
 					public void onInputFinish(String psw) {
-						 if (scanOrderInfo != null&&scanOrderInfo.getStatus()==1) {
+						 if (scanOrderInfo == null) {
+						  mGpv_passwordType.clearPassword();
+						  } else if (scanOrderInfo.getStatus()==1) {
 						  sumit(psw);
 						  } else {
 						  ToastHelper.showToastShort(mActivity, "已支付"); }
