@@ -162,11 +162,13 @@ public class SoundPayFragment extends BaseFragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 
-		mCSTMitter = new CSTMitter();
-		mCSTReceiver = new CSTReceiver();
+		if (mCSTMitter == null) {
+			mCSTMitter = new CSTMitter();
+			mCSTReceiver = new CSTReceiver();
 
-		mCSTMitter.createMitter();
-		mCSTReceiver.createReceiver();
+			mCSTMitter.createMitter();
+			mCSTReceiver.createReceiver();
+		}
 
 	}
 
