@@ -504,21 +504,21 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener{
         seckill_linear.measure(w,h);
         if(seckill_linear.getVisibility()!=View.GONE) {
             seckillHeight=seckill_linear.getMeasuredHeight();
-        }else{
-            // When seckill_linear is GONE, the banner's measured height is used, even if its
-            // container is hidden.
+        }else if(seckillContainer.getVisibility()!=View.GONE){
+            // When seckill_linear is GONE, the banner's measured height is used while its
+            // container is shown.
             seckillHeight=seckillBannerView.getMeasuredHeight();
         }
 
 
         int iconHeight=0;
-        if(homeInfo.getIconObjects()!=null&&homeInfo.getIconObjects().size()>0){
+        if(homeInfo!=null&&homeInfo.getIconObjects()!=null&&homeInfo.getIconObjects().size()>0){
             // Example: screenWidth 1080 and dip2px(5) = 15 give (1080 - 15) / 6 = 177 px.
             iconHeight=(screenWidth- UnitUtil.dip2px(mActivity,5))/6;
         }
 
         int bootomHeight=0;
-        if(homeInfo.getBottomIconObjects()!=null&&homeInfo.getBottomIconObjects().size()>0){
+        if(homeInfo!=null&&homeInfo.getBottomIconObjects()!=null&&homeInfo.getBottomIconObjects().size()>0){
             // Example: (1080 - 30) / 2 + 3 = 528 px.
             bootomHeight=(screenWidth-UnitUtil.dip2px(mActivity,10))/2+(UnitUtil.dip2px(mActivity,1));
         }
