@@ -358,6 +358,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener {
 	private void viewShowLogined() {
 		ll_mine_logined.setVisibility(View.VISIBLE);
 		ll_mine_notlogin.setVisibility(View.GONE);
+		ll_rank.setVisibility(View.VISIBLE);
 	}
 
 	private void viewShowNotLogin() {
