@@ -221,6 +221,8 @@ public class TabPinjianFragment extends Fragment implements ViewPager.OnPageChan
 	private void initData() {
 		mPinjianList = new ArrayList<>();
 		mViewList = new ArrayList<>();
+		pageNumber = 0;
+		isNomoreData = false;
 		
 		mHelper = new HttpGetCacheHelper(mActivity);
 	}
@@ -231,8 +233,10 @@ public class TabPinjianFragment extends Fragment implements ViewPager.OnPageChan
 				View view = getPinjianView(pinjianBean);
 				mViewList.add(view);
 			}
+			int current = pageNumber > 0 ? mViewPager.getCurrentItem() : 0;
 			setWebAdapter();
-			mNowWebview = (WebView) mViewList.get(0).findViewById(R.id.webView);
+			mViewPager.setCurrentItem(current, false);
+			mNowWebview = (WebView) mViewList.get(current).findViewById(R.id.webView);
 
 		}
 	}
@@ -317,6 +321,7 @@ public class TabPinjianFragment extends Fragment implements ViewPager.OnPageChan
 	}
 	private void initView() {
 		mViewPager = (ViewPager)mView.findViewById(R.id.pinjianViewPager);
+		mViewPager.removeOnPageChangeListener(this);
 		mViewPager.addOnPageChangeListener(this);
 	}
 
@@ -344,7 +349,7 @@ public class TabPinjianFragment extends Fragment implements ViewPager.OnPageChan
 
 			@Override
 			public void onHttpFailure(HttpException error, String msg) {
-
+				initPop();
 			}
 
 			@Override
@@ -563,7 +568,9 @@ public class TabPinjianFragment extends Fragment implements ViewPager.OnPageChan
 
 					@Override
 					public void onHttpFailure(HttpException error, String msg) {
-
+						if(pageNumber >=1){
+							pageNumber--;
+						}
 					}
 
 					@Override
