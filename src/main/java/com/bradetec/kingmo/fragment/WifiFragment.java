@@ -176,6 +176,7 @@ public class WifiFragment extends Fragment {
 	private void checkWifiStatus() {
 		if (mallInfo != null && mallInfo.getMallProperties() != null) {
 			if (!mallInfo.getMallProperties().isSupportWlan() || mallInfo.getMallProperties().getWlanssid()==null) {
+				stopAutoCheckThread();
 				SweetDialogHelper.showNormalDialog(mActivity, null,String.format(getString(R.string.fragment_wifi_notsupport), mallInfo.getName()),
 						true, getString(R.string.cancel),
 						getString(R.string.ok),
@@ -357,9 +358,8 @@ public class WifiFragment extends Fragment {
 			                }).start();
 					}else{
 						String msg = mActivity.getString(R.string.app_wifi_error_notfind);
-						// replaceAll treats "@ssid" as a regex and the SSID as a replacement
-						// string.
-						msg = msg.replaceAll("@ssid", mallInfo.getMallProperties().getWlanssid());
+						// Uses replace, so the SSID is inserted literally.
+						msg = msg.replace("@ssid", mallInfo.getMallProperties().getWlanssid());
 		                Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
 					    onekeyDialog.hide();
 					}
@@ -377,6 +377,7 @@ public class WifiFragment extends Fragment {
         // The check loop stops after its current sleep.
         unregisterReceiver();
 		stopAutoCheckThread();
+		onekeyDialog.dismiss();
 	}
 
 	private XRReceiver receiver;
@@ -404,8 +405,8 @@ public class WifiFragment extends Fragment {
 		}
 	}
 
-	Thread threadAutoCheck;
-    Boolean threadAutoCheckFlag = false;
+	volatile Thread threadAutoCheck;
+    volatile Boolean threadAutoCheckFlag = false;
     private void startAutoCheckThread() {
         // This Handler binds to the calling thread's Looper, so checkWifiStatus runs on that
         // thread. The method must be called from a thread that has a looper.
@@ -423,17 +424,16 @@ public class WifiFragment extends Fragment {
             threadAutoCheck = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Each pass posts one status check, sleeps 6000 ms, then calls run() again.
+                    // Each pass posts one status check, sleeps 6000 ms, then repeats.
                     // Clearing threadAutoCheckFlag ends the loop within one sleep, and an
                     // interrupt also ends it through the catch.
-                    if (threadAutoCheckFlag) {
-                        try {
+                    try {
+                        while (threadAutoCheckFlag && Thread.currentThread() == threadAutoCheck) {
                             handler.sendEmptyMessage(0);
                             Thread.sleep(6000);
-                            run();
-                        } catch (Exception e) {
-                            e.printStackTrace();
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
