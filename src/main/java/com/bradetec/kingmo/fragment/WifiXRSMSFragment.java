@@ -244,7 +244,9 @@ public class WifiXRSMSFragment extends Fragment implements View.OnClickListener
 					@Override
 					public void timeout() {
 						mLoadingDialog.cancel();
-						ToastHelper.showToastShort(mActivity, getString(R.string.input_code_send_timeout));
+						if (isAdded()) {
+							ToastHelper.showToastShort(mActivity, getString(R.string.input_code_send_timeout));
+						}
 					}
 
 					@Override
@@ -307,7 +309,9 @@ public class WifiXRSMSFragment extends Fragment implements View.OnClickListener
 					@Override
 					public void timeout() {
 						mLoadingDialog.cancel();
-						ToastHelper.showToastShort(mActivity, getString(R.string.input_code_send_timeout));
+						if (isAdded()) {
+							ToastHelper.showToastShort(mActivity, getString(R.string.input_code_send_timeout));
+						}
 					}
 
 					@Override
@@ -323,7 +327,7 @@ public class WifiXRSMSFragment extends Fragment implements View.OnClickListener
 	 * 重新发送倒时
 	 */
 	public void startButtonTimer() {
-		// Resets to 60 before each run. The loop posts 171, counts down and sleeps 1 s, so the
+		// Resets to 60 before each run. The loop posts 171, sleeps 1 s and counts down, so the
 		// button shows 60 down to 1, then 170 restores it after about 60 s. Each call starts a new
 		// thread.
 		mCountTimerdown = 60;
@@ -331,8 +335,8 @@ public class WifiXRSMSFragment extends Fragment implements View.OnClickListener
 			public void run() {
 				while (mCountTimerdown > 0) {
 					handler.sendEmptyMessage(171);
-					mCountTimerdown--;
 					SystemClock.sleep(1000);
+					mCountTimerdown--;
 				}
 				handler.sendEmptyMessage(170);
 			}
