@@ -107,8 +107,8 @@ public class ZaiXianKeFuFragment extends BaseFragment implements View.OnClickLis
      */
     int threadSleepTime = 10000;
     Handler handler;
-    Thread freshThread;
-    Boolean canFresh = false;
+    volatile Thread freshThread;
+    volatile Boolean canFresh = false;
     private ReplyListAdapter adapter;
     private ACache mAcache;
     private MallProperties mallProperties;
@@ -136,12 +136,12 @@ public class ZaiXianKeFuFragment extends BaseFragment implements View.OnClickLis
         canFresh = true;
         freshThread = null;
 
-        // The runnable repeats by calling run() again after each round. It stops only when
-        // canFresh is false at the top of a pass.
+        // The runnable repeats in a loop after each round. It stops when canFresh is false or
+        // this thread is no longer the current poll thread at the top of a pass.
         freshThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (canFresh) {
+                while (canFresh && freshThread == Thread.currentThread()) {
                     try {
                         // An interrupt from stopThread ends this sleep early. Execution still
                         // falls through to send one more message before the next pass sees
@@ -154,7 +154,6 @@ public class ZaiXianKeFuFragment extends BaseFragment implements View.OnClickLis
                     // The poll thread does no network work itself. It only posts to the handler,
                     // so sync() runs on the thread that created the handler.
                     handler.sendEmptyMessage(0);
-                    this.run();
                 }
             }
         });
@@ -250,11 +249,12 @@ public class ZaiXianKeFuFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initView() {
-        // Suffixes the cache keys with the user ID so each member has their own history, last id
-        // and auto-reply time. This must run before loadFromCacheForever and before any sync.
-        KEY_CONVERSATION_FOREVER = KEY_CONVERSATION_FOREVER + "member" + mLoginHelper.getUserID();
-        KEY_CONVERSATION_LASTID_FOREVER = KEY_CONVERSATION_LASTID_FOREVER + "member" + mLoginHelper.getUserID();
-        KEY_CONVERSATION_LASTAUTOMESSAGE = KEY_CONVERSATION_LASTAUTOMESSAGE + "member" + mLoginHelper.getUserID();
+        // Suffixes the cache keys with the user ID so each member has their own history, last id,
+        // auto-reply time and FAQ time. This must run before loadFromCacheForever and before any sync.
+        KEY_CONVERSATION_FOREVER = "CONVERSATION_CACHE3" + "member" + mLoginHelper.getUserID();
+        KEY_CONVERSATION_LASTID_FOREVER = "CONVERSATION_LASTID_CACHE3" + "member" + mLoginHelper.getUserID();
+        KEY_CONVERSATION_LASTAUTOMESSAGE = "CONVERSATION_LASTAUTOMESSAGE_CACHE3" + "member" + mLoginHelper.getUserID();
+        KEY_CONVERSATION_FAQ = "CONVERSATION_FAQ_CACHE3" + "member" + mLoginHelper.getUserID();
 
         try {
             replyListView = (ListView) mView.findViewById(R.id.umeng_fb_reply_list);
@@ -308,6 +308,25 @@ public class ZaiXianKeFuFragment extends BaseFragment implements View.OnClickLis
                                 Toast.makeText(mActivity, "抱歉,录音发生异常", Toast.LENGTH_SHORT).show();
                             }
 
+                            break;
+                        case MotionEvent.ACTION_CANCEL:
+                            isCancel = true;
+                            listen_button.setText("按住 说话");
+                            if (dialog != null) {
+                                dialog.canelDialog();
+                                dialog = null;
+                            }
+                            try {
+                                if (recorder != null) {
+                                    File file = recorder.stopRecording();
+                                    recorder = null;
+                                    if (file != null && file.exists()) {
+                                        file.delete();
+                                    }
+                                }
+                            } catch (IOException e) {
+                                Toast.makeText(mActivity, "抱歉,录音发生异常", Toast.LENGTH_SHORT).show();
+                            }
                             break;
                         case MotionEvent.ACTION_UP:
                             try {
@@ -368,7 +387,7 @@ public class ZaiXianKeFuFragment extends BaseFragment implements View.OnClickLis
                             String userReplyContent = userReplyContentEdit.getEditableText().toString().trim();
                             if (userReplyContent != null && !userReplyContent.equals("")) {
                                 // The input is cleared before the request result is known. A
-                                // failed post does not restore the text.
+                                // failed post puts the text back if the box is still empty.
                                 userReplyContentEdit.getEditableText().clear();
                                 postMsg(userReplyContent, "");
                                 InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE);
@@ -621,10 +640,11 @@ public class ZaiXianKeFuFragment extends BaseFragment implements View.OnClickLis
      * Posts one chat message. Pass text with an empty voice, or an empty text with a voice URL. If
      * both are non-empty, no body is set.
      */
-    void postMsg(String msg, String voice) {
+    void postMsg(final String msg, String voice) {
         RequestParams params = new RequestParams();
         params.setHeader("Content-Type", "application/json;charset=UTF-8");
-        // 3000 ms timeout with retries disabled. A failed send is only logged.
+        // 3000 ms timeout with retries disabled. A failed send shows a notice and puts the text
+        // back in the input box if the box is still empty.
         HttpUtils http = new HttpUtils(3000);
         http.configRequestRetryCount(0);
         try {
@@ -645,6 +665,10 @@ public class ZaiXianKeFuFragment extends BaseFragment implements View.OnClickLis
                 public void onFailure(HttpException error, String errorMsg) {
                     L.i(TAG, "" + error.getExceptionCode());
                     error.printStackTrace();
+                    ToastHelper.showToastShort(mActivity, "发送失败");
+                    if (!msg.equals("") && userReplyContentEdit.getEditableText().length() == 0) {
+                        userReplyContentEdit.setText(msg);
+                    }
                 }
 
                 @Override
@@ -1211,14 +1235,6 @@ public class ZaiXianKeFuFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             } else {
-                try {
-                    if (conversation.getContents() != null && !conversation.getContents().equals("")) {
-                        conversation.setContents(URLDecoder.decode(conversation.getContents(), "UTF-8"));
-                    }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-
                 // A non-empty voice URL turns the row into a play button and hides the text view.
                 if (conversation.getVoices() != null && !conversation.getVoices().equals("")) {
                     final String fileUrl = conversation.getVoices();
@@ -1269,6 +1285,13 @@ public class ZaiXianKeFuFragment extends BaseFragment implements View.OnClickLis
                         mp.start();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mp.release();
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext, "音频有误", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }.start();
