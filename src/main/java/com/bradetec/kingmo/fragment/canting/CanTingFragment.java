@@ -239,8 +239,8 @@ public class CanTingFragment extends BaseFragment implements View.OnClickListene
     		} else {
     			// On the first request the type and floor lists may not have arrived yet, so the
     			// ids passed in the arguments are kept; after that an index of 0 resets the filter
-    			// to 0.
-    			if(isFirst){
+    			// to 0, except an id whose list is still missing.
+    			if(isFirst || mListTypes == null){
     				//第一次进入
     			}else{
     				//重置分类查询
@@ -255,7 +255,7 @@ public class CanTingFragment extends BaseFragment implements View.OnClickListene
     		if (iType1 > 0) {
     			floorid = mListFloors.get(iType1 - 1).getId();
     		} else {
-    			if(isFirst){
+    			if(isFirst || mListFloors == null){
     				//第一次进入
     			}else{
     				//重置楼层查询
@@ -300,6 +300,9 @@ public class CanTingFragment extends BaseFragment implements View.OnClickListene
                     mLoadingDialog.dismiss();
                 }
                 formatJSON(null);
+                if (iPage > iPageDefault) {
+                    iPage--;
+                }
             }
 
 
