@@ -298,14 +298,14 @@ public class CommentRestaurantFragment extends Fragment  {
                             // the text intact.
                             Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(mActivity, responseInfo.result, true);
                             if (isSuccess) {
-                                ToastHelper.showToastShort(mActivity, getString(R.string.fragment_comment_shop_success));
+                                ToastHelper.showToastShort(mActivity, mActivity.getString(R.string.fragment_comment_shop_success));
                                 mActivity.finish();
                             }
                         }
 
                         @Override
                         public void onHttpFailure(HttpException error, String msg) {
-                            ToastHelper.showToastShort(mActivity, getString(R.string.fragment_comment_shop_fail));
+                            ToastHelper.showToastShort(mActivity, mActivity.getString(R.string.fragment_comment_shop_fail));
                         }
                     });
                 }
