@@ -192,7 +192,7 @@ public class CommentRestaurantListFragment extends Fragment {
 
             if (mInfo != null) {
 
-                String Name = mInfo.getName().toString();
+                String Name = mInfo.getName() != null ? mInfo.getName().toString() : null;
                 if (Name != null) {
                     top_shop_name.setText(Name);
                 }
@@ -246,6 +246,9 @@ public class CommentRestaurantListFragment extends Fragment {
                     @Override
                     public void onHttpFailure(HttpException error, String msg) {
                         mServerConnectionError = true;
+                        if (iPage > iPageDefault) {
+                            iPage = iPage - 1;
+                        }
                         hideLoading();
                     }
 
