@@ -295,7 +295,7 @@ public class MemberOrderDishDetailFragment extends Fragment {
                                             // Success is judged from the response body through
                                             // ErrorCodeHelper, not only from the HTTP result.
                                             if (isSuccess) {
-                                                ToastHelper.showToastShort(mActivity, getString(R.string.fragment_member_orderdish_detail_deleteorder_success));
+                                                ToastHelper.showToastShort(mActivity, mActivity.getString(R.string.fragment_member_orderdish_detail_deleteorder_success));
 
                                                 // 删除成功重新加载
                                                 initView();
@@ -308,7 +308,7 @@ public class MemberOrderDishDetailFragment extends Fragment {
 
                                         @Override
                                         public void onHttpFailure(HttpException error, String msg) {
-                                            ToastHelper.showToastShort(mActivity, getString(R.string.fragment_member_orderdish_detail_deleteorder_fail));
+                                            ToastHelper.showToastShort(mActivity, mActivity.getString(R.string.fragment_member_orderdish_detail_deleteorder_fail));
                                         }
                                     });
                                 }
