@@ -153,6 +153,9 @@ public class MemberOrderDishListFragment extends Fragment {
             @Override
             public void onHttpFailure(HttpException error, String msg) {
                 mServerConnectionError = true;
+                if (iPage > iPageDefault) {
+                    iPage--;
+                }
                 hideLoading();
             }
 
