@@ -150,6 +150,9 @@ public class MemberRestaurantBookListFragment extends Fragment {
                 @Override
                 public void onHttpFailure(HttpException error, String msg) {
                     mServerConnectionError = true;
+                    if (iPage > iPageDefault) {
+                        iPage--;
+                    }
                     hideLoading();
                 }
 
