@@ -214,8 +214,8 @@ public class OrderDishesFragment extends Fragment {
             mActivity.finish();
         }
         lv_dishes.setAdapter(new DishesInfoListAdapter(mActivity, mLayoutInflater, mDishesGroupList, tv_total_price, tv_total_count, no_dish_ll, have_dish_ll, menu_img, btn_order_collect,apiHostInfo));
-        // Only groups with a non-null name get a tab. finalI is the group index, and it is used
-        // both as the tab index and as the list position.
+        // Only groups with a non-null name get a tab. finalI is the group index, used as the list
+        // position; tabIndex is the tab's own index in the container.
         for(int i=0;i<mDishesGroupList.size();i++){
             final int finalI = i;
             DishesGroup tempGroup=mDishesGroupList.get(i);
@@ -224,12 +224,13 @@ public class OrderDishesFragment extends Fragment {
             String tempName=tempGroup.getTypeName();
             if(tempName!=null){
                 tv_dish_type_name.setText(tempName);
+                final int tabIndex = ll_dishes_type_container.getChildCount();
                 tv_dish_type_name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Taps that FastClickUtil reports as too fast are ignored.
                         if(!FastClickUtil.isFastClick()){
-                            setDishTypeButtonColor(finalI);
+                            setDishTypeButtonColor(tabIndex);
                             lv_dishes.setSelection(finalI);
                         }
                     }
