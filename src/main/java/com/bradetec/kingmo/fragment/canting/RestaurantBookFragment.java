@@ -291,6 +291,10 @@ public class RestaurantBookFragment extends Fragment {
 				ToastHelper.showToastShort(mActivity,getString(R.string.fragment_restaurant_book_input_peopleerror_hint));
 				return;
 			}
+			if (intPeople <= 0) {
+				ToastHelper.showToastShort(mActivity,getString(R.string.fragment_restaurant_book_input_peopleerror_hint));
+				return;
+			}
 		}
 		//判断是否为空
 		if (remark != null && !remark.equals("")) {
@@ -363,15 +367,11 @@ public class RestaurantBookFragment extends Fragment {
      */
     private static boolean isChinese(char c) {
         Character.UnicodeBlock ub = Character.UnicodeBlock.of(c);
-        // Besides ideographs, this also accepts CJK punctuation, general punctuation and
-        // full-width forms. So a full-width letter or an em dash counts as Chinese.
+        // Only ideographs count; CJK punctuation and full-width forms do not.
         if (ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
                 || ub == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
                 || ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
-                || ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B
-                || ub == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION
-                || ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS
-                || ub == Character.UnicodeBlock.GENERAL_PUNCTUATION) {
+                || ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B) {
             return true;
         }
         return false;
