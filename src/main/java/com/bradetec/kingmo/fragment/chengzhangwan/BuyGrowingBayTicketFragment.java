@@ -179,7 +179,12 @@ public class BuyGrowingBayTicketFragment extends Fragment {
 					toCouponInfoList(apiResult);
 				} else {
 					mServerConnectionError = true;
-					mQRHhelper.showNoDataView(mServerConnectionError);
+					if (pageNumber > DEFAULT_PAGE_NUMBER) {
+						pageNumber--;
+					}
+					if (mCouponList == null || mCouponList.isEmpty()) {
+						mQRHhelper.showNoDataView(mServerConnectionError);
+					}
 				}
 			}
 		});
