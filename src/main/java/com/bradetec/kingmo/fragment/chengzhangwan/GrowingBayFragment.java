@@ -233,10 +233,10 @@ public class GrowingBayFragment extends Fragment {
         mApiGetHelper.getShopLocation(Integer.valueOf(mShopId), new ApiGetResultCallback() {
             @Override
             public void onResult(Object o) {
-                // This casts the result and calls getItem without a null check, unlike the other
-                // two callbacks.
+                // This casts the result and calls getItem only when the result is not null, like
+                // the other two callbacks.
                 APIResultInfo<ShopLocation> apiResultInfo = (APIResultInfo<ShopLocation>) o;
-                ShopLocation mShopLocation = apiResultInfo.getItem();
+                ShopLocation mShopLocation = apiResultInfo == null ? null : apiResultInfo.getItem();
                 if (mShopLocation != null) {
                     List<ShopNumber> shopNumbers = mShopLocation.getShopNumbers();
                     if (shopNumbers != null && shopNumbers.size() > 0) {
