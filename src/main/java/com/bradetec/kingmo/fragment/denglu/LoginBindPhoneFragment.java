@@ -239,7 +239,8 @@ public class LoginBindPhoneFragment extends Fragment implements View.OnClickList
 				phone = mEtPhone.getText().toString().trim();
 				if (StrUtil.isPhone(phone)) {
 					// Locks the number while a code is requested, so the phone that is verified
-					// and bound matches the one the code went to. Message 170 unlocks it.
+					// and bound matches the one the code went to. Message 170 unlocks it, and so
+					// does a failed send.
 					mEtPhone.setEnabled(false);
 					requestHttpSendSMSCode();
 
@@ -280,8 +281,11 @@ public class LoginBindPhoneFragment extends Fragment implements View.OnClickList
 						if (isSuccess) {
 							// 短信发送成功
 							ToastHelper.showToastShort(mActivity,
-									getString(R.string.input_code_send_success));
+									mActivity.getString(R.string.input_code_send_success));
 							startButtonTimer();
+						} else {
+							mButtonTimerdown.setEnabled(true);
+							mEtPhone.setEnabled(true);
 						}
 					}
 
@@ -289,8 +293,9 @@ public class LoginBindPhoneFragment extends Fragment implements View.OnClickList
 					public void onHttpFailure(HttpException error, String msg) {
 						hideLoading();
 						ToastHelper.showToastShort(mActivity,
-								getString(R.string.input_code_send_error));
+								mActivity.getString(R.string.input_code_send_error));
 						mButtonTimerdown.setEnabled(true);
+						mEtPhone.setEnabled(true);
 					}
 				});
 	}
@@ -319,7 +324,7 @@ public class LoginBindPhoneFragment extends Fragment implements View.OnClickList
 					@Override
 					public void onHttpFailure(HttpException error, String msg) {
 						ToastHelper.showToastShort(mActivity,
-								getString(R.string.input_checkcode_fail));
+								mActivity.getString(R.string.input_checkcode_fail));
 					}
 				});
 	}
@@ -386,7 +391,7 @@ public class LoginBindPhoneFragment extends Fragment implements View.OnClickList
                                 e.printStackTrace();
                                 // The bind already succeeded on the server. Only reading the reply
                                 // failed, so the user is told to log in again.
-                                ToastHelper.showToastShort(mActivity, getString(R.string.string_bind_success_relogin));
+                                ToastHelper.showToastShort(mActivity, mActivity.getString(R.string.string_bind_success_relogin));
                             }
                             // Closes the screen after a successful bind whether or not the reply
                             // could be parsed.
