@@ -284,6 +284,7 @@ public class ActiveDetailsFragment extends BaseFragment implements View.OnClickL
 						activity_info.setText("立即报名");
 					}else if(listItemActivity.isMemberAlreadyApply()){
 						can_relative.setVisibility(View.VISIBLE);
+						can_relative.setOnClickListener(null);
 						activity_info.setText("已报名");
 					}else if(listItemActivity.isMaxLimit()&&!listItemActivity.isMemberAlreadyApply()){
 						can_relative.setVisibility(View.VISIBLE);
@@ -365,6 +366,7 @@ public class ActiveDetailsFragment extends BaseFragment implements View.OnClickL
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		hideLoading();
 	}
 
 }
