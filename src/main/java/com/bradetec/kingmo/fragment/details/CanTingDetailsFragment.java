@@ -471,6 +471,9 @@ public class CanTingDetailsFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case R.id.tel_relative:
+                if (canTingInfo == null) {
+                    break;
+                }
                 if (canTingInfo.getShopTele() != null && !canTingInfo.getShopTele().equals("")) {
                     telephoneWithPhoneNumber(canTingInfo.getShopTele().toString());
                 } else {
@@ -613,7 +616,7 @@ public class CanTingDetailsFragment extends BaseFragment implements View.OnClick
         // Toggles on the local isCared flag: a POST with an empty body goes to the uncare or care
         // URL. The flag and the two care views flip only when ErrorCodeHelper reports success, so
         // a failed call leaves the screen state unchanged.
-        if (mLoginHelper.checkLoginAndShowdialogifnotlogin(false)) {
+        if (mLoginHelper.checkLoginAndShowdialogifnotlogin(false) && canTingInfo != null) {
             if (canTingInfo.isCared()) {
                 String url = String.format("https://m.mall.example/jingfeng/api/v1/shop/%1$s/uncare/%2$s", canId, mLoginHelper.getUserID());
                 HttpPostOrPutHelper httpGetCacheHelper = new HttpPostOrPutHelper();
