@@ -257,7 +257,7 @@ public class SeckillGoodsDeatilsFragment extends BaseFragment implements View.On
             care_linear = (LinearLayout) innerView.findViewById(R.id.care_linear);
             gift_price = (TextView) innerView.findViewById(R.id.gift_price);
             // 原价显示删除线
-            gift_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            gift_price.setPaintFlags(gift_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             shop_address = (TextView) innerView.findViewById(R.id.shop_address);
             shop_name = (TextView) innerView.findViewById(R.id.shop_name);
             shop_name_rel = (RelativeLayout) innerView.findViewById(R.id.shop_name_rel);
@@ -372,10 +372,8 @@ public class SeckillGoodsDeatilsFragment extends BaseFragment implements View.On
     public void onClick (View v) {
         switch (v.getId()) {
             case R.id.pay_relative:
-                if (FastClickUtil.isFastClick()) {
-                    if (eshopGoodSeckill == null) {
-                        break;
-                    }
+                if (FastClickUtil.isFastClick() || eshopGoodSeckill == null) {
+                    break;
                 }
 
                 new EshopKillHelper(mActivity).skuKill(eshopGoodSeckill, v);
