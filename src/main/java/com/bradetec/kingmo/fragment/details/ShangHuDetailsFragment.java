@@ -330,9 +330,10 @@ public class ShangHuDetailsFragment extends BaseFragment implements View.OnClick
                     BitmapShowHelper.show(mActivity, icon_image, shopInfo.getIcon());
                 }
                 shopName.setText(shopInfo.getName());
-                // getShopType() is dereferenced directly. If it is null, the catch below ends
-                // binding and every section after this line stays unset.
-                shopType.setText(shopInfo.getShopType().getName());
+                // The type label is set only when the shop has a type.
+                if (shopInfo.getShopType() != null) {
+                    shopType.setText(shopInfo.getShopType().getName());
+                }
 
                 // The introduction section stays hidden for a null or empty description.
                 if (shopInfo.getShopDescription() != null && !shopInfo.getShopDescription().equals("")) {
@@ -410,6 +411,9 @@ public class ShangHuDetailsFragment extends BaseFragment implements View.OnClick
                 colleactActivie();
                 break;
             case R.id.tel_relative://拨打电话
+                if (shopInfo == null) {
+                    break;
+                }
                 // A null or empty phone shows a notice instead of dialing.
                 if (shopInfo.getShopTele() != null && !shopInfo.getShopTele().equals("")) {
                     telephoneWithPhoneNumber(shopInfo.getShopTele().toString());
@@ -526,7 +530,7 @@ public class ShangHuDetailsFragment extends BaseFragment implements View.OnClick
     // 取消关注与关注商家
     private void colleactActivie() {
         // Needs a login first. Uncaring asks for confirmation, while caring posts straight away.
-        if (mLoginHelper.checkLoginAndShowdialogifnotlogin(false)) {
+        if (mLoginHelper.checkLoginAndShowdialogifnotlogin(false) && shopInfo != null) {
             if (shopInfo.isCared()) {
                 SweetDialogHelper.showNormalDialog(mActivity, null, "确定要取消店铺关注?",
                         true, mActivity.getString(R.string.cancel), mActivity.getString(R.string.ok),
