@@ -228,8 +228,10 @@ public class EshopFragment extends Fragment {
 			apiResultInfo = gson.fromJson(mJSON,
 					new TypeToken<APIResultInfo<EshopHomeInfo>>() {
 					}.getType());
-			eshopHomeInfo = (EshopHomeInfo) apiResultInfo.getItem();
-			apiHostInfo = apiResultInfo.getApiHostInfo();
+			if (apiResultInfo != null) {
+				eshopHomeInfo = (EshopHomeInfo) apiResultInfo.getItem();
+				apiHostInfo = apiResultInfo.getApiHostInfo();
+			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
@@ -255,31 +257,23 @@ public class EshopFragment extends Fragment {
 	private void showEshopColumns(List<EshopColumns> eshopColumnsList) {
 		mListColumns = eshopColumnsList;
 		if (mListColumns != null) {
-			if (mAdapterColnum == null) {
-				mAdapterColnum = new EshopHomeColnumAdapter(mActivity,
-						mListColumns, apiHostInfo);
-				mAdapterColnum.addToParentView(ll_colmuns);
-			} else {
-				mAdapterColnum.addToParentView(ll_colmuns);
-			}
+			mAdapterColnum = new EshopHomeColnumAdapter(mActivity,
+					mListColumns, apiHostInfo);
+			mAdapterColnum.addToParentView(ll_colmuns);
 		}
 	}
 
 	/**
-	 * The section becomes visible only for a non-null list. The adapter is set on the first call,
-	 * and later calls only notify it.
+	 * The section becomes visible only for a non-null list. Each call sets a new adapter holding
+	 * the new list.
 	 */
 	private void showGoods(List<Goods> goodsList) {
 		mListGoods = goodsList;
 		if (mListGoods != null) {
 			ll_home_goods.setVisibility(View.VISIBLE);
-			if (mAdapterGoods == null) {
-				mAdapterGoods = new ShangPinAdapter(mActivity, mListGoods,
-						apiHostInfo);
-				lv_goods.setAdapter(mAdapterGoods);
-			} else {
-				mAdapterGoods.notifyDataSetChanged();
-			}
+			mAdapterGoods = new ShangPinAdapter(mActivity, mListGoods,
+					apiHostInfo);
+			lv_goods.setAdapter(mAdapterGoods);
 		}
 	}
 
@@ -539,8 +533,8 @@ public class EshopFragment extends Fragment {
 		if (LifeCycleManager.checkLifeCycle(this.getClass().getName(),
 				"onResume")) {
 			MobclickAgent.onPageStart(mPageName);
-			if (adBannerView != null) {
-				adBannerView.onPause();
+			if (adBannerView != null && adBannerView.isStop()) {
+				loadAd();
 			}
 			// A logged-in user gets a fresh cart count. Otherwise the badge is hidden.
 			if (mLoginHelper.isLogin()) {
