@@ -58,6 +58,7 @@ public class GouWuCheFragment extends BaseFragment implements OnClickListener {
 	private final int iPageDefault = 0;
 	private int iPage = 0; // 当前页码
 	private int iPageSize = 20; // 分页加载用到的每页的数量
+	private int mRequestSeq = 0; // 列表重置序号，用于忽略过期的响应
 	private Boolean mServerConnectionError; // 服务器连接是否有错误
 	private FragmentActivity mActivity;
 	private Dialog mLoadingDialog;
@@ -249,6 +250,7 @@ public class GouWuCheFragment extends BaseFragment implements OnClickListener {
 		// then.
 		mInfoList = null;
 		iPage = iPageDefault;
+		mRequestSeq++;
 		mAdapter = null;
 		gouwucheSelectChange(null);
 	}
@@ -264,12 +266,16 @@ public class GouWuCheFragment extends BaseFragment implements OnClickListener {
 		} else {
 			url += "?page=" + iPage + "&pagesize=" + iPageSize;
 		}
+		final int seq = mRequestSeq;
 		HttpGetCacheHelper httpGetCacheHelper = new HttpGetCacheHelper(
 				mActivity);
 		httpGetCacheHelper.loadFromHttpOnly(url,
 				new HttpGetCacheCallback<String>() {
 					@Override
 					public void onHttpSuccess(final ResponseInfo<String> responseInfo) {
+						if (seq != mRequestSeq) {
+							return;
+						}
 						hideLoading();
 						mServerConnectionError = false;
 						String result = responseInfo.result; // 获取服务器的返回结果
@@ -279,6 +285,9 @@ public class GouWuCheFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void onHttpFailure(HttpException error,
 							String msg) {
+						if (seq != mRequestSeq) {
+							return;
+						}
 						mServerConnectionError = true;
 						hideLoading();
 						// A failure still re-runs the display logic with no new data, so the list
@@ -326,6 +335,9 @@ public class GouWuCheFragment extends BaseFragment implements OnClickListener {
 						mPullListView.setHasMoreData(false, mServerConnectionError);
 					}
 				}
+			} else if (iPage > iPageDefault) {
+				mPullListView.setHasMoreData(false, mServerConnectionError);
+				iPage -= 1;
 			}
 			if (mInfoList != null && mInfoList.size() > 0) {
 				if (mAdapter == null) {
@@ -366,6 +378,13 @@ public class GouWuCheFragment extends BaseFragment implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mServerConnectionError = true;
+			if (iPage > iPageDefault) {
+				iPage -= 1;
+			}
+			if (mInfoList == null || mInfoList.size() == 0) {
+				mQRHhelper.showNoDataView(mServerConnectionError);
+			}
 		}
 	}
 
@@ -553,6 +572,9 @@ public class GouWuCheFragment extends BaseFragment implements OnClickListener {
 	private RefreshReceiver receiver;
 
 	private void registerReceiver() {
+		if (receiver != null) {
+			return;
+		}
 		receiver = new RefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BROADCAST_ACTION_NAME_REFRESH);
