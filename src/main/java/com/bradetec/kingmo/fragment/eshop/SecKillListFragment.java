@@ -196,6 +196,10 @@ public class SecKillListFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mServerConnectionError = true;
+            if (mInfoList == null || mInfoList.isEmpty()) {
+                mQRHhelper.showNoDataView(mServerConnectionError);
+            }
         }
     }
 
@@ -212,6 +216,9 @@ public class SecKillListFragment extends BaseFragment {
     private void resetRequest() {
         mInfoList = null;
         iPage = iPageDefault;
+        if (mAdapter != null) {
+            mAdapter.stopTimer();
+        }
         mAdapter = null;
     }
 
