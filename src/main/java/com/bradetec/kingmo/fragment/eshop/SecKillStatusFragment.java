@@ -62,6 +62,7 @@ public class SecKillStatusFragment extends BaseFragment implements View.OnClickL
     Dialog mLoadingDialog;
     int requestCount = 0;
     int waitCount = SUCESS_WAIT_SECONDS;
+    boolean queueDone = false;
 
 
     Animation anim;
@@ -142,7 +143,7 @@ public class SecKillStatusFragment extends BaseFragment implements View.OnClickL
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 // Once requestCount reaches MAX_STATUS_REQUEST, no new message is scheduled;
-                // success() sets it to the max to end polling early.
+                // success() and fail() set it to the max to end polling early.
                 if (requestCount < MAX_STATUS_REQUEST) {
                     requestCount++;
                     getStatus();
@@ -303,7 +304,7 @@ public class SecKillStatusFragment extends BaseFragment implements View.OnClickL
 
     private void postResponseJson(String json) {
         // Null or empty replies change nothing, so polling continues.
-        if (json != null && !json.equals("")) {
+        if (!queueDone && json != null && !json.equals("")) {
             APIResultInfo<EshopSecKillResponse> apiResultInfo = new Gson().fromJson(json, new TypeToken<APIResultInfo<EshopSecKillResponse>>() {
             }.getType());
             EshopSecKillResponse eshopSecKillResponse = apiResultInfo.getItem();
@@ -334,6 +335,8 @@ public class SecKillStatusFragment extends BaseFragment implements View.OnClickL
      * Both buttons are hidden, so close is the only way out.
      */
     private void fail() {
+        queueDone = true;
+        requestCount = MAX_STATUS_REQUEST;
         iv_icon_status.setImageResource(R.mipmap.ic_seckill_fail);
         stopAnim();
         btn_fangqi.setVisibility(View.GONE);
@@ -352,6 +355,7 @@ public class SecKillStatusFragment extends BaseFragment implements View.OnClickL
         if (waitCount <= 0) {
             waitCount = SUCESS_WAIT_SECONDS;
         }
+        queueDone = true;
         requestCount = MAX_STATUS_REQUEST;
         iv_icon_status.setImageResource(R.mipmap.ic_seckill_success);
         stopAnim();
@@ -376,6 +380,13 @@ public class SecKillStatusFragment extends BaseFragment implements View.OnClickL
 
     // 友盟统计的页面名称
     private final String mPageName = this.getClass().getName();
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        handlerWait.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void onPause() {
