@@ -170,7 +170,7 @@ public class SecKillVerifyFragment extends BaseFragment implements View.OnClickL
 
       @Override
       public void onHttpFailure(HttpException error, String msg) {
-
+        ToastHelper.showToastShort(mActivity, R.string.string_api_failure);
       }
     });
   }
