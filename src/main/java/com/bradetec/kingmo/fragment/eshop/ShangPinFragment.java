@@ -94,8 +94,8 @@ public class ShangPinFragment extends Fragment implements View.OnClickListener{
     /**筛选条件变量选择值**/
     int mSelectedTypeId = 0;
     /**
-     * Holds the row index picked in the category popup. getUrl switches on the same value, and
-     * changeTabTextShow uses it as an index into mListItems2.
+     * Holds the row index picked in the category popup. getUrl switches on it plus one, the
+     * row's cateMap key, and changeTabTextShow uses it as an index into mListItems2.
      */
     int mSelectedCate = 0;
     
@@ -599,7 +599,7 @@ public class ShangPinFragment extends Fragment implements View.OnClickListener{
             }
             
         }else{
-            switch (mSelectedCate) {
+            switch (mSelectedCate + 1) {
                 case 1:
     
                     // The fixed URLs already contain "?", so paging and type are appended with
@@ -655,7 +655,7 @@ public class ShangPinFragment extends Fragment implements View.OnClickListener{
     
                 default:
                     
-                    // Any value not handled above, including 0, uses the same URL as case 1.
+                    // Any value not handled above uses the same URL as case 1.
                     mRequstUrl = "https://m.mall.example/mall/api/v1/eshop/goods/list?sortby=&discount=false&needprice=false";
                     if (mRequstUrl.contains("?")) {
                         mRequstUrl = mRequstUrl + "&"
@@ -800,6 +800,9 @@ public class ShangPinFragment extends Fragment implements View.OnClickListener{
                 } else if (iPage > 0) {
                     mPullListView.setHasMoreData(false,mServerConnectionError);
                 }
+            } else if (iPage > 0) {
+                mPullListView.setHasMoreData(false,mServerConnectionError);
+                iPage--;
             }
             // After a failed refresh, mInfoList is still null from resetList, so the no-data view
             // shows with the error flag.
