@@ -339,7 +339,11 @@ public class ZhuantiFramgnet extends BaseFragment {
                 } else {
                     mAdapter.notifyDataSetChanged();
                 }
-                mQRHhelper.hideNoDataView();
+                if (!mInfoList.isEmpty()) {
+                    mQRHhelper.hideNoDataView();
+                } else {
+                    mQRHhelper.showNoDataView(mServerConnectionError);
+                }
             } else {
                 mQRHhelper.showNoDataView(mServerConnectionError);
             }
@@ -391,12 +395,13 @@ public class ZhuantiFramgnet extends BaseFragment {
                 }
             }
 
-            // Runs after both a successful and a failed subject request, so the goods list always
-            // loads once the subject call completes. The list response then replaces apiHostInfo.
-            requestList();
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        // Runs after both a successful and a failed subject request, so the goods list always
+        // loads once the subject call completes. The list response then replaces apiHostInfo.
+        requestList();
     }
 
 
