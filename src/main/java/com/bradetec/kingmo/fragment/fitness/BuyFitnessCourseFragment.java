@@ -190,6 +190,9 @@ public class BuyFitnessCourseFragment extends Fragment {
                             toCouponInfoList(apiResult);
                         } else {
                             mServerConnectionError = true;
+                            if (pageNumber > DEFAULT_PAGE_NUMBER) {
+                                pageNumber--;
+                            }
                             mQRHhelper.showNoDataView(mServerConnectionError);
                         }
                     }
@@ -267,6 +270,9 @@ public class BuyFitnessCourseFragment extends Fragment {
     // 注册广播
     private void registerReceiver() {
         IntentFilter filter1;
+        if (receiver1 != null) {
+            return;
+        }
         receiver1 = new LocationReceiver();
         filter1 = new IntentFilter();
         filter1.addAction(BROADCAST_ACTION_NAME);
