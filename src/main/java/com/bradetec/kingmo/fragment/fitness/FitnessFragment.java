@@ -244,6 +244,9 @@ public class FitnessFragment extends Fragment {
 				new ApiGetResultCallback() {
 					@Override
 					public void onResult(Object object) {
+						if (object == null) {
+							return;
+						}
 						@SuppressWarnings("unchecked")
 						APIResultInfo<ShopLocation> apiResult = (APIResultInfo<ShopLocation>) object;
 						ShopLocation shopLocation = apiResult.getItem();
