@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -131,7 +132,11 @@ public class BaseActivity2 extends FragmentActivity {
         receiver3 = new ListenReceiveReceiver();
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction(BROADCAST_ACTION_NAME_LISTEN);
-        registerReceiver(receiver3, filter3);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver3, filter3, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver3, filter3);
+        }
     }
     private void unregisterReceiver()
     {
