@@ -96,6 +96,14 @@ public class ChatTest {
     }
 
     @Test
+    public void aMessageWithAPlusSignShowsAsTyped() throws Exception {
+        Activity chat = openChat();
+        send(chat, "会员卡+停车券");
+        assertEquals("会员卡+停车券", lastSent().get("contents").getAsString());
+        assertNotNull(Ui.text(chat, "会员卡+停车券"));
+    }
+
+    @Test
     public void anEmptyMessageIsNotSent() {
         Activity chat = openChat();
         int before = WebRun.web(server).getAsJsonArray("kf").size();
