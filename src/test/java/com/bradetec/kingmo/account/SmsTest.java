@@ -70,6 +70,19 @@ public class SmsTest {
     }
 
     @Test
+    public void aFailedCodeRequestLeavesThePhoneEditable() {
+        MainActivity main = Ui.main();
+        Activity login = AccountRun.loginPage(main);
+        Ui.click(login.findViewById(R.id.btn_login_quick));
+        Activity quick = Ui.current(login);
+        server.stop();
+        AccountRun.type(quick, R.id.tv_sms_phone, "13800006004");
+        Ui.click(quick.findViewById(R.id.btn_count_down));
+        assertEquals("短信验证码发送失败", AccountRun.toast());
+        assertTrue(quick.findViewById(R.id.tv_sms_phone).isEnabled());
+    }
+
+    @Test
     public void registersANewMember() {
         MainActivity main = Ui.main();
         Activity login = AccountRun.loginPage(main);
