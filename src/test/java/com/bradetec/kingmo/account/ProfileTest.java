@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,10 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.MallServer;
 
-/** Job 10: edit the nickname from the Mine page's profile, and its length rule; pick the sex. */
+/** Job 10: edit the nickname from the Mine page's profile, and its length rule; pick the sex and the birthday. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -86,5 +89,17 @@ public class ProfileTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(profile);
         Ui.settle(1500);
         assertEquals(1, AccountRun.member(server, 6001).get("gender").getAsInt());
+        // a picked birthday is sent and stays, on the page and on the server, when the page comes back
+        Ui.click(profile.findViewById(R.id.rl_profile_birthday));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 5, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.settle(1500);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(profile);
+        Ui.settle(1500);
+        assertEquals("1991年6月15日", ((TextView) profile.findViewById(R.id.tv_profile_birthday_data)).getText().toString());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(profile);
+        Ui.settle(1500);
+        assertEquals("1991-06-15", AccountRun.member(server, 6001).get("birthday").getAsString());
     }
 }
