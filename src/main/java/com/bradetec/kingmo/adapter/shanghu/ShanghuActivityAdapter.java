@@ -96,7 +96,7 @@ public class ShanghuActivityAdapter  extends BaseAdapter{
 							BrowserViewPagerParamterInfo browserViewPagerParamterInfo = new BrowserViewPagerParamterInfo();
 							browserViewPagerParamterInfo.setType(4);
 							browserViewPagerParamterInfo.setIds(ids);
-							browserViewPagerParamterInfo.setPosition(position);
+							browserViewPagerParamterInfo.setPosition(ids.indexOf(activityId));
 							ActivityStartHelper.goActivityWhickNestViewPagerBrowserfragment(context, 
 									context.getString(R.string.fragment_activity_detail_title),
 									true, false, v, browserViewPagerParamterInfo);
