@@ -117,13 +117,13 @@ public class CouponInfoAdapter extends BaseAdapter {
 					if (!FastClickUtil.isFastClick()) {
 						List<Integer> ids = getIds();
 						// The ids are gathered at click time, so the pager reflects the list as it
-						// is now. getIds skips null entries, so position matches the index in ids
-						// only when no earlier entry is null.
+						// is now. getIds skips null entries, so the pager starts at this coupon's
+						// index in ids.
 						if (ids != null && ids.size() > 0) {
 							BrowserViewPagerParamterInfo browserViewPagerParamterInfo = new BrowserViewPagerParamterInfo();
 							browserViewPagerParamterInfo.setType(3);
 							browserViewPagerParamterInfo.setIds(ids);
-							browserViewPagerParamterInfo.setPosition(position);
+							browserViewPagerParamterInfo.setPosition(ids.indexOf(id));
 							ActivityStartHelper.goActivityWhickNestViewPagerBrowserfragment(context, context.getString(R.string.fragment_coupon_detail_title), true, false, v, browserViewPagerParamterInfo);
 
 						} else {
