@@ -139,6 +139,20 @@ public class ServicesTest {
                 && !shown.contains("已领走的手机"));
     }
 
+    /** A refused stroller booking (job 42) shows why it was refused. */
+    @Test
+    public void refusedStrollerBookingShowsTheReason() throws Exception {
+        Activity hub = hub();
+        JsonObject book = server.store().getAsJsonObject("bookings").getAsJsonArray("chairBooks").get(0).getAsJsonObject();
+        book.addProperty("status", 3);
+        book.addProperty("refuseMessage", "推车已借完");
+        Bookings.click(hub, "fuwu_linear");
+        Activity mine = Bookings.next(hub);
+        Bookings.click(mine, "child_car_ll");
+        String shown = Bookings.waitFor(mine, "推车已借完", 5000);
+        assertTrue(shown, shown.contains("已拒绝") && shown.contains("推车已借完"));
+    }
+
     /** Gift wrap (job 39) with its photo from the camera, then my service bookings (job 42) list it and cancel it. */
     @Test
     public void bookGiftWrapThenSeeAndCancelIt() throws Exception {
