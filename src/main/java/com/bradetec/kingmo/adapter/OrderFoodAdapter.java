@@ -137,9 +137,8 @@ public class OrderFoodAdapter extends BaseAdapter {
 			int totalCount = 0;
 			DecimalFormat df = new DecimalFormat("0.00");
 
-			// Summed as BigDecimal so decimal fees add exactly: "0.10" plus "0.20" gives 0.30. Its
-			// toString output keeps the largest scale of the inputs, so "12.5" plus "3.00" prints
-			// "15.50".
+			// Summed as BigDecimal so decimal fees add exactly: "0.10" plus "0.20" gives 0.30. It
+			// is shown with two decimals like each line, so "12.5" plus "3" prints "15.50".
 			BigDecimal totalPrice = new BigDecimal(0);
 
 			List<FoodOrderItemInfo> foodOrderList = orderInfo.getOrderDishes();
@@ -236,7 +235,7 @@ public class OrderFoodAdapter extends BaseAdapter {
 					context.getString(R.string.string_total_count), totalCount));
 			holder.tv_total_price.setText(String.format(
 					context.getString(R.string.string_price_value),
-					totalPrice.toString()));
+					df.format(totalPrice)));
 
 			// Each branch sets the status label and configures the buttons. Rows are freshly
 			// inflated, so a button not hidden in a branch keeps its layout visibility.
