@@ -355,9 +355,8 @@ public class GiftOrdreDetailFragment extends Fragment {
                 }
             }
             tv_total_count.setText(String.format(mActivity.getString(R.string.string_total_count), totalCount));
-            // The total uses BigDecimal.toString, so its scale follows the inputs instead of the
-            // fixed two decimals used per row.
-            tv_total_price.setText(String.format(mActivity.getString(R.string.string_credit_value), totalPrice.toString()));    // 总额
+            // The total uses the same fixed two decimals as each row.
+            tv_total_price.setText(String.format(mActivity.getString(R.string.string_credit_value), df.format(totalPrice)));    // 总额
 
             showOrderStatus();   // 展示操作面板
 
