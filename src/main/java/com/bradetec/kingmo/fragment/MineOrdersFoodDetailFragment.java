@@ -250,14 +250,13 @@ public class MineOrdersFoodDetailFragment extends Fragment {
                                     name.setText(orderItem.getDishName());
                                     String fee = orderItem.getTotalFee();
                                     // Fees are summed as BigDecimal so decimal strings add
-                                    // exactly. "12.5" plus "3.25" gives "15.75", but "10" plus "5"
-                                    // prints as "15", because the total keeps the input scale.
+                                    // exactly. "12.5" plus "3.25" gives "15.75", and "10" plus "5"
+                                    // prints as "15.00", in the same "0.00" pattern as each item.
                                     // Each fee must be a decimal string, or the BigDecimal
                                     // constructor throws.
                                     totalPrice = totalPrice.add(new BigDecimal(fee));
                                     // Per-item prices go through the "0.00" pattern, so "3.5"
-                                    // shows as "3.50". The total below uses toString and may show
-                                    // a different number of decimals.
+                                    // shows as "3.50", as does the total below.
                                     price.setText(String.format(mActivity.getString(R.string.string_price_value), df.format(Double.valueOf(fee))));
                                     int c = orderItem.getCount();
                                     totalCount += c;
@@ -282,7 +281,7 @@ public class MineOrdersFoodDetailFragment extends Fragment {
                         // full sums. With a null or empty dish list, the totals and status are
                         // left unset.
                         tv_total_count.setText(String.format(mActivity.getString(R.string.string_total_count), totalCount));
-                        tv_total_price.setText(String.format(mActivity.getString(R.string.string_price_value), totalPrice.toString()));
+                        tv_total_price.setText(String.format(mActivity.getString(R.string.string_price_value), df.format(totalPrice)));
 
                         showOrderStatus();
                     }
