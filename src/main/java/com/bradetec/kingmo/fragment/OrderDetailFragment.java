@@ -302,7 +302,7 @@ public class OrderDetailFragment extends Fragment {
 
 			tv_total_count.setText(String.format(mActivity.getString(R.string.string_total_count), totalCount));
 			tv_total_price.setText(String.format(mActivity.getString(R.string.string_price_value),
-					totalPrice.toString()));
+					df.format(totalPrice)));
 			showOrderStatus();
 		} else {
 			innerView.setVisibility(View.GONE);
