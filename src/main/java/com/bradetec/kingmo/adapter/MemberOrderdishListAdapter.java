@@ -78,6 +78,7 @@ public class MemberOrderdishListAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.restaurantname.setText("");
             }
 
             //状态
