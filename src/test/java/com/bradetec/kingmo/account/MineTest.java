@@ -19,6 +19,7 @@ import com.bradetec.kingmo.activity.old.Login;
 import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.helper.UmengCustomClickHelper;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +86,22 @@ public class MineTest {
         Ui.click(bar);
         Activity full = Ui.current(card);
         assertEquals("MyCardQRActivity", full.getClass().getSimpleName());
+    }
+
+    @Test
+    public void aCardWithoutACodeShowsItsStatus() {
+        JsonObject vip = server.store().getAsJsonObject("account").getAsJsonArray("vipcards").get(0).getAsJsonObject();
+        vip.remove("cardCode");
+        vip.addProperty("cardStatusText", "已挂失");
+        Ui.aMinuteLater();
+        MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
+        Ui.click(main.findViewById(R.id.use_the_card));
+        TextView status = Ui.current(main).findViewById(R.id.tv_tiaoxingma_error);
+        for (int i = 0; i < 50 && !"已挂失".equals(status.getText().toString()); i++) {
+            Ui.settle(100);
+        }
+        assertEquals("已挂失", status.getText().toString());
+        assertEquals(View.VISIBLE, status.getVisibility());
     }
 
     @Test
