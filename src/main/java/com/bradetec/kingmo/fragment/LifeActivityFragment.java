@@ -184,6 +184,9 @@ public class LifeActivityFragment extends BaseFragment {
                 // The error flag is set before formatJSON(null) so that the empty view and footer
                 // can show it.
                 mServerConnectionError = true;
+                if (iPage > iPageDefault) {
+                    iPage--;
+                }
                 hideLoading();
                 formatJSON(null);
             }
