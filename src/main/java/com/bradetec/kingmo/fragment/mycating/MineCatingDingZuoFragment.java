@@ -144,6 +144,10 @@ public class MineCatingDingZuoFragment extends Fragment
 				public void onHttpFailure(HttpException error, String strMsg)
 				{
 					mServerConnectionError = true;
+					if (iPage > iPageDefault)
+					{
+						iPage--;
+					}
 					hideLoading();
 				}
 
