@@ -143,6 +143,10 @@ public class MineCatingOrderListFragment extends Fragment
 				public void onHttpFailure(HttpException error, String strMsg)
 				{
 					mServerConnectionError = true;
+					if (iPage > iPageDefault)
+					{
+						iPage--;
+					}
 					hideLoading();
 				}
 
