@@ -140,6 +140,16 @@ public class MyServiceFragment extends Fragment {
 		});
 		mListView.setBackgroundColor(mActivity.getResources().getColor(R.color.white));
 	}
+	private void handleRequestFailure(List<?> loadedList) {
+		mServerConnectionError = true;
+		if (pageNumber > DEFAULT_PAGE_NUMBER) {
+			pageNumber--;
+			mPullListView.setHasMoreData(false, mServerConnectionError);
+		} else if (loadedList == null || loadedList.isEmpty()) {
+			mQRHhelper.showNoDataView(mServerConnectionError);
+		}
+	}
+
 	//重置请求服务列表项
 	private void resetRequest(){
 		// Clearing the adapters makes the next result call setAdapter again, which replaces the
@@ -214,13 +224,13 @@ public class MyServiceFragment extends Fragment {
 				@Override
 				public void onResult(Object object) {
 					if (object != null) {
-						// A null result sets the flag but is not resolved. The flag only affects
-						// later calls to setHasMoreData and showNoDataView.
+						// A null result sets the flag, restores the page and updates the footer or
+						// the empty view.
 						mServerConnectionError = false;
 						APIResultInfo<List<MineServiceType>> apiResult = (APIResultInfo<List<MineServiceType>>) object;
 						resolveData(apiResult);
 					} else {
-						mServerConnectionError = true;
+						handleRequestFailure(mBookedServiceList);
 					}
 				}
 			});
@@ -233,7 +243,7 @@ public class MyServiceFragment extends Fragment {
 						APIResultInfo<List<MineTongCheService>> apiResult = (APIResultInfo<List<MineTongCheService>>) object;
 						resolveChairsData(apiResult);
 					} else {
-						mServerConnectionError = true;
+						handleRequestFailure(mBookedChairList);
 					}
 				}
 			});
