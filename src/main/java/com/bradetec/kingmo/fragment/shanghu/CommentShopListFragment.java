@@ -230,6 +230,9 @@ public class CommentShopListFragment extends Fragment {
             @Override
             public void onHttpFailure(HttpException error, String msg) {
                 mServerConnectionError = true;
+                if (iPage > iPageDefault) {
+                    iPage = iPage - 1;
+                }
                 hideLoading();
             }
 
