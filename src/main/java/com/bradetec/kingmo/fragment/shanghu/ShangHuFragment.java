@@ -197,13 +197,12 @@ public class ShangHuFragment extends BaseFragment implements View.OnClickListene
     private void requestData() {
         // Selection positions are offset by one because position 0 is the "all" entry, so iType2 =
         // 3 maps to mListTypes.get(2). On the first request no position has been chosen yet, so
-        // the typeid passed in the arguments is kept; after that, position 0 clears the filter. If
-        // the types have not loaded yet, the resulting exception is caught and typeid stays as it
-        // was.
+        // the typeid passed in the arguments is kept; after that, position 0 clears the filter
+        // once the types have loaded. Until then typeid stays as it was.
         try {
             if (iType2 > 0) {
                 typeid = mListTypes.get(iType2 - 1).getId();
-            } else if (isFirst) {
+            } else if (isFirst || mListTypes == null) {
 
             } else {
                 typeid = 0;
@@ -212,11 +211,11 @@ public class ShangHuFragment extends BaseFragment implements View.OnClickListene
             e.printStackTrace();
         }
         // Same offset rule as for the type: iType1 = 2 selects mListFloors.get(1), and the
-        // argument floorid survives only the first request.
+        // argument floorid survives until the floors have loaded.
         try {
             if (iType1 > 0) {
                 floorid = mListFloors.get(iType1 - 1).getId();
-            } else if (isFirst) {
+            } else if (isFirst || mListFloors == null) {
 
             } else {
                 floorid = 0;
