@@ -71,6 +71,14 @@ public class MineTest {
         Activity mine = mine(main);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_mine_notlogin).getVisibility());
         assertEquals("-", ((TextView) mine.findViewById(R.id.tv_mine_coupon_count)).getText().toString());
+        // logged in from there, the page shows the member with the rank area
+        Ui.click(mine.findViewById(R.id.ll_mine_loginorregist));
+        AccountRun.logIn(Ui.current(mine), AccountRun.PHONE, AccountRun.PASSWORD);
+        for (int i = 0; i < 30 && mine.findViewById(R.id.ll_mine_logined).getVisibility() != View.VISIBLE; i++) {
+            Ui.settle(100);
+        }
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_mine_logined).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_mine_rank).getVisibility());
     }
 
     @Test
