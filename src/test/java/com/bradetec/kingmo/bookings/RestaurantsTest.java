@@ -101,7 +101,7 @@ public class RestaurantsTest {
         Bookings.click(details, "order_zuo_relative");
         Activity book = Bookings.next(details);
         assertTrue(Bookings.fragment(book) instanceof RestaurantBookFragment);
-        // the rules: a name, in Chinese; a mobile number; a number of people; a reach time
+        // the rules: a name, in Chinese; a mobile number; a number of people (one or more); a reach time
         Bookings.click(book, "btn_submit");
         assertEquals(Bookings.string(R.string.fragment_restaurant_book_input_name_hint), Bookings.toast());
         Bookings.type(book, "et_name", "Tom");
@@ -112,6 +112,9 @@ public class RestaurantsTest {
         Bookings.click(book, "btn_submit");
         assertEquals(Bookings.string(R.string.fragment_restaurant_book_input_phoneerror_hint), Bookings.toast());
         Bookings.type(book, "et_phone", "13900001111");
+        Bookings.type(book, "et_people", "0");
+        Bookings.click(book, "btn_submit");
+        assertEquals(Bookings.string(R.string.fragment_restaurant_book_input_peopleerror_hint), Bookings.toast());
         Bookings.type(book, "et_people", "3");
         Bookings.click(book, "btn_submit");
         assertEquals(Bookings.string(R.string.fragment_restaurant_book_input_reachtime_hint), Bookings.toast());
