@@ -96,6 +96,18 @@ public class RestaurantsTest {
     }
 
     @Test
+    public void detailsThatFailToLoadTakeTapsOnPhoneAndFavourite() throws Exception {
+        server = Bookings.start(true);
+        server.stop();
+        Activity list = Bookings.page(17);
+        new BrowserJSInterface(list).openFoodInfo("101"); // a restaurant's web page opens its details
+        Activity details = Bookings.next(list);
+        Bookings.click(details, "tel_relative");
+        Bookings.click(details, "collect_relative");
+        assertEquals(null, org.robolectric.Shadows.shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
     public void bookATable() throws Exception {
         Activity details = restaurantDetails();
         Bookings.click(details, "order_zuo_relative");
