@@ -145,6 +145,19 @@ public class SeckillTest {
     }
 
     @Test
+    public void aDoubleTapOnTheDetailsGrabOpensOneVerifyScreen() {
+        Activity list = openSeckill();
+        Screens.tapRow(list, "保温杯");
+        Activity details = Screens.next(list);
+        Ui.settle(600);
+        View grab = details.findViewById(R.id.pay_relative);
+        grab.performClick();
+        grab.performClick(); // a double tap
+        assertTrue(Screens.nextIntent(details) != null);
+        assertEquals(null, Screens.nextIntent(details));
+    }
+
+    @Test
     public void aSaleNotStartedCannotBeGrabbed() {
         Activity host = Screens.host();
         Screens.login(host);
