@@ -415,10 +415,9 @@ public class GouWuCheAdapter extends SlideBaseAdapter {
             }
         }
 
-        // Rows whose item or SKU is null get the incoming convertView back unchanged, with no row
-        // built.
+        // Rows whose item or SKU is null get a blank row from createConvertView.
         if (cartItem == null || cartItem.getSku() == null) {
-            return convertView;
+            return createConvertView(position);
         }
 
         final ViewHolder viewHolder = new ViewHolder();
@@ -511,7 +510,7 @@ public class GouWuCheAdapter extends SlideBaseAdapter {
                         String price = eshopSKU.getPrice();
                         if (price != null) {
                             viewHolder.tv_price.setText(context.getString(R.string.money_unit) + price);
-                            viewHolder.tv_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            viewHolder.tv_price.setPaintFlags(viewHolder.tv_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         }
                     }
                 } catch (Exception e) {
