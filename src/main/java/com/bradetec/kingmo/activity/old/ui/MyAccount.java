@@ -101,7 +101,7 @@ public class MyAccount extends BaseUI {
 		ll_huiyuanzhangdan = (LinearLayout) showInMiddle.findViewById(R.id.ll_huiyuanzhangdan);
 		// 充值
 		tv_amount_recharge = (TextView) showInMiddle.findViewById(R.id.tv_amount_recharge);
-		tv_amount_recharge.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tv_amount_recharge.getPaint().setFlags(tv_amount_recharge.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		// A user id of 0 means no logged-in user, so the login screen opens instead of fetching
 		// account data.
 		int userId = mLoginHelper.getUserID();
