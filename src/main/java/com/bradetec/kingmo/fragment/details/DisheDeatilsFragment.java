@@ -259,7 +259,7 @@ public class DisheDeatilsFragment extends BaseFragment implements OnClickListene
                     // show the discount price and the struck-through original price
                     dish_price.setText(mActivity.getString(R.string.money_unit) + dishInfo.getDiscountPrice());
                     gift_discount_price.setText(mActivity.getString(R.string.money_unit) + dishInfo.getPrice());
-                    gift_discount_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    gift_discount_price.setPaintFlags(gift_discount_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     gift_discount_price.setVisibility(View.VISIBLE);
                 }else {
                     // A null price leaves the price text as inflated, and the struck-through field
