@@ -75,6 +75,7 @@ public class FormatJSONDataShop implements IFormatJSONData {
             if (this.mListItems == null || iPage == iPageDefault) {
                 //清空数据
                 this.mListItems = new ArrayList<Map<String, Object>>();
+                mAdapter = null;
             }
             // 取得信息
             String mHost = null;
