@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +107,19 @@ public class SearchTest {
         tab(search, R.id.rl_tab4);
         assertNotNull(Ui.text(rows, "优衣库新品发布"));
         assertNull(Ui.text(rows, "圣诞嘉年华"));
+    }
+
+    @Test
+    public void fourHistoryWordsAllShowBesideTheHint() {
+        DataHelper data = new DataHelper(RuntimeEnvironment.getApplication());
+        for (String word : new String[] {"星巴克", "围巾", "圣诞", "保温杯"}) {
+            data.addSearchHistory(word);
+        }
+        Activity search = openSearch();
+        GridView history = (GridView) search.findViewById(R.id.lv_search_history);
+        // the newest word comes first, so the oldest one sits in the fifth cell, on a second row
+        assertNotNull(Ui.text(history, "保温杯"));
+        assertNotNull(Ui.text(history, "星巴克"));
     }
 
     private static void tab(Activity search, int id) {
