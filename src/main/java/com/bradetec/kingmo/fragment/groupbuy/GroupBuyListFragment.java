@@ -219,7 +219,7 @@ public class GroupBuyListFragment extends Fragment implements View.OnClickListen
 
     // 解析列表JSON数据
     private void formatJSON(String mJSON) {
-        // A null mJSON skips parsing and only redraws what is already held. A parse error is
+        // A null mJSON skips parsing, steps a later page back and redraws what is held. A parse error is
         // printed and swallowed, which leaves the list and page index as they were.
         try {
             if (mJSON != null) {
@@ -247,6 +247,9 @@ public class GroupBuyListFragment extends Fragment implements View.OnClickListen
                     mPullListView
                             .setHasMoreData(false, mServerConnectionError);
                 } // else iPage == 0
+            } else if (iPage > 0) {
+                mPullListView.setHasMoreData(false, mServerConnectionError);
+                iPage--;
             }
             if ((mInfoList != null) && (mInfoList.size() > 0)) {
                 if (mAdapter == null) {
