@@ -954,6 +954,9 @@ public class SouSuoFragment extends Fragment implements View.OnClickListener {
                 showResultArea();
                 break;
         }
+        // A failed later page steps back, so the next pull-up asks for it again.
+        if (mJSON == null && iPage > iPageDefault)
+            iPage--;
     }
 
     /**
