@@ -124,6 +124,12 @@ public class ZiZhuJiFenListFragment extends Fragment {
                     resolveData(apiResult);
                 } else {
                     mServerConnectionError = true;
+                    if (pageNumber > DEFAULT_PAGE_NUMBER) {
+                        pageNumber--;
+                        mPullListView.setHasMoreData(false, mServerConnectionError);
+                    } else if (mSelfCreditList == null || mSelfCreditList.isEmpty()) {
+                        mQRHhelper.showNoDataView(mServerConnectionError);
+                    }
                 }
             }
         });
