@@ -223,6 +223,9 @@ public class ZuHeDuiFragment extends BaseFragment {
                     }
                 }
 
+            } else if (iPage > iPageDefault) {
+                mPullListView.setHasMoreData(false, mServerConnectionError);
+                iPage -= 1;
             }
 
             // This also runs after a failure (null JSON), so rows already loaded stay visible. The
