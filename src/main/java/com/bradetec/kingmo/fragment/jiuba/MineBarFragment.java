@@ -146,6 +146,9 @@ public class MineBarFragment extends Fragment {
                     mServerConnectionError = true;
                 }
                 resolveData(list);
+                if (object == null && mPage > iPageDefault) {
+                    mPage -= 1;
+                }
             }
         });
     }
