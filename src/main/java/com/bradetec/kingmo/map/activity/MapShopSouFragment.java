@@ -488,6 +488,9 @@ public class MapShopSouFragment extends Fragment implements View.OnClickListener
 	 */
 	private void getListItems(String mJSON) {
 		formatJSON_Shop(mJSON);
+		if (mJSON == null && iPage > iPageDefault) {
+			iPage--;
+		}
 		showResultArea();
 	}
 	
