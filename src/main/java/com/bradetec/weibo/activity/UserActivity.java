@@ -613,8 +613,8 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
                 hideLoading();
 
                 mServerConnectionError = true;
-                // A null body skips parsing and paging but still redraws whatever messages are
-                // already held.
+                // A null body skips parsing, steps a later page back and still redraws whatever
+                // messages are already held.
                 formatJSON(null);
             }
 
@@ -817,6 +817,9 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
                     // 第二次加载或多次加载时，后台告诉我们没有更多数据了。
                     mPullListView.setHasMoreData(false, mServerConnectionError);
                 }
+            } else if (iPage > iPageDefault) {
+                mPullListView.setHasMoreData(false, mServerConnectionError);
+                iPage--;
             }
 
             // 说明有数据
