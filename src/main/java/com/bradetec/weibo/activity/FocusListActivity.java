@@ -198,8 +198,8 @@ public class FocusListActivity extends BaseActivity {
     }
 
     /**
-     * A null argument means the request failed. Parsing is skipped, but any list already held is
-     * still shown.
+     * A null argument means the request failed. Parsing is skipped and a later page steps back,
+     * but any list already held is still shown.
      */
     private void formatJSON(String mJSON) {
         try {
@@ -229,6 +229,9 @@ public class FocusListActivity extends BaseActivity {
                 } else if (iPage > iPageDefault) {//没有更多
                     mPullListView.setHasMoreData(false, mServerConnectionError);
                 }
+            } else if (iPage > iPageDefault) {
+                mPullListView.setHasMoreData(false, mServerConnectionError);
+                iPage--;
             }
 
             // The no-data view is hidden only once at least one item exists.
