@@ -396,6 +396,10 @@ public class MsgDetailActivity
                 hideLoading();
                 mServerConnectionError = true;
                 formatJSON(null);
+                if (iPage > iPageDefault) {
+                    mPullListView.setHasMoreData(false, mServerConnectionError);
+                    iPage--;
+                }
             }
 
             @Override
