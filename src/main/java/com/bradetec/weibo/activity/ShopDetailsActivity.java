@@ -322,6 +322,9 @@ public class ShopDetailsActivity extends BaseActivity {
                 } else if (iPage > 0) {
                     mPullListView.setHasMoreData(false, mServerConnectionError);// 底部显示没有更多数据了
                 }
+            } else if (iPage > 0) {
+                mPullListView.setHasMoreData(false, mServerConnectionError);
+                iPage--;
             }
 
             if (mInfoList != null && mInfoList.size() > 0) {
