@@ -92,6 +92,15 @@ public class ArCatchTest {
         Ui.settle(2500);
         // the server holds no pack at that address: the download fails and a tap retries
         assertEquals("下载资源包失败,点击空白区域重试", ShadowToast.getTextOfLatestToast());
+
+        // once the server has the pack, the retry fetches it and the next tap starts the game
+        GamesRun.games(server).getAsJsonObject("arcatch").addProperty("pack", "src/test/resources/seed/award_show.zip");
+        ar.findViewById(R.id.ar_view).performClick();
+        Ui.settle(2500);
+        assertTrue(new File(MyAnimationDrawable.SDCARD_PATH + "/ar-award/1.0/award_show/award-show.txt").isFile());
+        ar.findViewById(R.id.ar_view).performClick();
+        Ui.settle(300);
+        assertEquals("开始游戏", ShadowToast.getTextOfLatestToast());
     }
 
     private static float after(Activity a, int id) {
