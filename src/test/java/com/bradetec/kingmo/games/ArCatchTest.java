@@ -142,6 +142,17 @@ public class ArCatchTest {
         Ui.settle(300);
         assertEquals("开始游戏", ShadowToast.getTextOfLatestToast());
 
+        // the user leaves the app and comes back: the camera's surface comes up again, the prize stays put
+        float ud = after(ar, R.id.tv_px);
+        float lr = after(ar, R.id.tv_pz);
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceDestroyed(holder);
+            c.surfaceCreated(holder);
+        }
+        Ui.settle(2000);
+        assertEquals(ud, after(ar, R.id.tv_px), 0f);
+        assertEquals(lr, after(ar, R.id.tv_pz), 0f);
+
         // point the phone where the prize is and tap it, until it stops running away
         for (int round = 0; round < 3 && !"抓到了！".equals(ShadowToast.getTextOfLatestToast()); round++) {
             Ui.settle(2500);
