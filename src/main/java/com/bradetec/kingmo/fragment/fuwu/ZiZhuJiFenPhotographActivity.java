@@ -150,7 +150,10 @@ public class ZiZhuJiFenPhotographActivity extends BaseActivity {
     private void initCamera() {
         parameters = camera.getParameters();
         parameters.setJpegThumbnailQuality(100);
-        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        if (parameters.getSupportedFocusModes() != null
+                && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        }
         setDispaly(parameters, camera);
         camera.setParameters(parameters);
         if (!isView) {
