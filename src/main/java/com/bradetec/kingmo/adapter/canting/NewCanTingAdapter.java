@@ -164,11 +164,11 @@ public class NewCanTingAdapter extends BaseAdapter{
 			
 			try {
 
-				((TextView) layout.findViewById(R.id.shop_dec)).setText("");
-				layout.findViewById(R.id.go_shop_image).setOnClickListener(null);
+				TextView shop_dec = (TextView) layout.findViewById(R.id.shop_dec);//description
+				ImageView go_shop = (ImageView)layout.findViewById(R.id.go_shop_image);//去商户
+				shop_dec.setText("");
+				go_shop.setOnClickListener(null);
 				if(restaurant.getLocation()!=null){
-					TextView shop_dec = (TextView) layout.findViewById(R.id.shop_dec);//description
-					ImageView go_shop = (ImageView)layout.findViewById(R.id.go_shop_image);//去商户
 
 					String Location = restaurant.getLocation();
 					if(Location!=null&&!Location.equals("")){
