@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,9 +44,6 @@ import com.bradetec.library.view.LoadingDialog;
 import com.bradetec.library.view.NoDataView;
 import com.bradetec.library.view.ptr.WebViewSwipeRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -520,28 +518,20 @@ public class BrowserInnerFragment extends BaseFragment {
 			if (mallInfo != null) {
 				if (mallInfo != null && mallInfo.getMallProperties() != null && mallInfo.getMallProperties().getWifiSsid() != null && (url.contains("http://") || url.contains("https://"))) {
 					// 哈希路由的页面从 # 之后的查询读参数
-					url += (url.substring(url.indexOf('#') + 1).contains("?") ? "&" : "?") + "mallid=" + encodeParam(mallInfo.getId());
+					url += (url.substring(url.indexOf('#') + 1).contains("?") ? "&" : "?") + "mallid=" + mallInfo.getId();
 					// 增加WiFi ssid和mallname参数
-					url += "&wifi=" + encodeParam(mallInfo.getMallProperties().getWifiSsid())+"&mallname="+encodeParam(mallInfo.getName());
+					url += "&wifi=" + Uri.encode(mallInfo.getMallProperties().getWifiSsid())+"&mallname="+Uri.encode(mallInfo.getName());
 					if(mallInfo.getCity() != null) {
-						url += "&mallcity=" + encodeParam(mallInfo.getCity().getName());
+						url += "&mallcity=" + Uri.encode(mallInfo.getCity().getName());
 					}
 					// 增加gps信息
-					url += "&malllng=" + encodeParam(mallInfo.getPointX());
-					url += "&malllat=" + encodeParam(mallInfo.getPointY());
+					url += "&malllng=" + mallInfo.getPointX();
+					url += "&malllat=" + mallInfo.getPointY();
 				}
 			}
 			
 			L.d(TAG,"navigateToUrl : " + url);
 			mWebView.loadUrl(url);
-		}
-	}
-
-	private static String encodeParam(Object value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
 		}
 	}
 
