@@ -12,6 +12,8 @@ import com.bradetec.kingmo.bean.CustomActionParam;
 import com.bradetec.kingmo.helper.UmengCustomClickHelper;
 import com.lidroid.xutils.HttpUtils;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +34,13 @@ public final class Ui {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Runs the main looper until the app shows what the test waits for, or about the given time has passed. */
+    public static void until(BooleanSupplier shown, long millis) {
+        for (long waited = 0; waited < millis && !shown.getAsBoolean(); waited += 100) {
+            settle(100);
         }
     }
 

@@ -57,9 +57,7 @@ public final class AccountRun {
         MainActivity main = Ui.main();
         Activity login = loginPage(main);
         logIn(login, phone, PASSWORD);
-        for (int i = 0; i < 30 && !login.isFinishing(); i++) {
-            Ui.settle(100);
-        }
+        Ui.until(() -> login.isFinishing(), 3000);
         assertTrue(login.isFinishing());
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // pages the login opened besides are not looked at here

@@ -74,9 +74,7 @@ public class MineTest {
         // logged in from there, the page shows the member with the rank area
         Ui.click(mine.findViewById(R.id.ll_mine_loginorregist));
         AccountRun.logIn(Ui.current(mine), AccountRun.PHONE, AccountRun.PASSWORD);
-        for (int i = 0; i < 30 && mine.findViewById(R.id.ll_mine_logined).getVisibility() != View.VISIBLE; i++) {
-            Ui.settle(100);
-        }
+        Ui.until(() -> mine.findViewById(R.id.ll_mine_logined).getVisibility() == View.VISIBLE, 3000);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_mine_logined).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_mine_rank).getVisibility());
     }
@@ -105,9 +103,7 @@ public class MineTest {
         MainActivity main = AccountRun.loggedIn(AccountRun.PHONE);
         Ui.click(main.findViewById(R.id.use_the_card));
         TextView status = Ui.current(main).findViewById(R.id.tv_tiaoxingma_error);
-        for (int i = 0; i < 50 && !"已挂失".equals(status.getText().toString()); i++) {
-            Ui.settle(100);
-        }
+        Ui.until(() -> "已挂失".equals(status.getText().toString()), 5000);
         assertEquals("已挂失", status.getText().toString());
         assertEquals(View.VISIBLE, status.getVisibility());
     }

@@ -101,9 +101,7 @@ public class BeaconShakeTest {
             assertEquals(draw < 3, GamesRun.lotteryPrizeShown(server, shake));
         }
         assertNotNull(Ui.text(shake, "今日抽奖次数已用完"));
-        for (int i = 0; i < 50 && Ui.text(shake, "今日剩余奖品 9 份") == null; i++) {
-            Ui.settle(100);
-        }
+        Ui.until(() -> Ui.text(shake, "今日剩余奖品 9 份") != null, 5000);
         assertNotNull(Ui.text(shake, "今日剩余奖品 9 份"));
     }
 

@@ -126,9 +126,7 @@ public class SoundTest {
         ShadowAudioTrack.addAudioDataListener(speaker);
         ((EditText) page.findViewById(R.id.et)).setText("65536");
         page.findViewById(R.id.send_centerImage).performClick();
-        for (int i = 0; i < 100 && played.size() == 0; i++) {
-            Ui.settle(100);
-        }
+        Ui.until(() -> played.size() > 0, 10000);
         page.findViewById(R.id.send_centerImage).performClick();
         ShadowAudioTrack.removeAudioDataListener(speaker);
         assertFalse(((RippleLayout) page.findViewById(R.id.ripple_send)).isRippleAnimationRunning());
@@ -137,9 +135,7 @@ public class SoundTest {
         TextView heard = (TextView) page.findViewById(R.id.text);
         microphone(played.toByteArray());
         page.findViewById(R.id.receive_centerImage).performClick();
-        for (int i = 0; i < 100 && heard.getText().length() == 0; i++) {
-            Ui.settle(100);
-        }
+        Ui.until(() -> heard.getText().length() > 0, 10000);
         assertEquals("65536", heard.getText().toString());
         page.findViewById(R.id.receive_centerImage).performClick();
         assertFalse(((RippleLayout) page.findViewById(R.id.ripple_receive)).isRippleAnimationRunning());

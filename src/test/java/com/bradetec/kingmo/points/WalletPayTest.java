@@ -76,17 +76,13 @@ public class WalletPayTest {
     private static String typed(Activity pay, String password) {
         int toasts = ShadowToast.shownToastCount();
         ((GridPasswordView) pay.findViewById(R.id.gpv_passwordType)).setPassword(password);
-        for (int i = 0; i < 50 && ShadowToast.shownToastCount() == toasts; i++) {
-            Ui.settle(100);
-        }
+        Ui.until(() -> ShadowToast.shownToastCount() != toasts, 5000);
         return ShadowToast.getTextOfLatestToast();
     }
 
     /** The view showing the text once the page's member info has come, or null. */
     private static TextView shown(Activity page, String text) {
-        for (int i = 0; i < 30 && PointsRun.text(page, text) == null; i++) {
-            Ui.settle(100);
-        }
+        Ui.until(() -> PointsRun.text(page, text) != null, 3000);
         return PointsRun.text(page, text);
     }
 
