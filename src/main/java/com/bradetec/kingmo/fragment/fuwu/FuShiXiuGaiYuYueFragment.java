@@ -56,8 +56,8 @@ public class FuShiXiuGaiYuYueFragment extends Fragment {
      */
     private List<ServiceItemType> mDataList;//返回的服务项目数据
     /**
-     * Items the user has ticked. The arrival-time entry is appended to this list only at submit
-     * time.
+     * Items the user has ticked. The arrival-time entry is appended only to a copy of this list
+     * built at submit time.
      */
     private List<ServiceBookItem> mServiceList;
     /**
@@ -170,6 +170,8 @@ public class FuShiXiuGaiYuYueFragment extends Fragment {
                                 View v =mLayoutInflater.inflate(R.layout.checkbox_item_deji,null);
                                 if(item!=null){
                                     final CheckBox chkBox = (CheckBox)v.findViewById(R.id.chkBox);
+                                    chkBox.setChecked(mServiceList.contains(new ServiceBookItem(finalType.getTypeId(),finalType.getTypeName(),finalType.getServiceName(),
+                                            item.getItemName(),finalType.getFieldType())));
                                     chkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -279,19 +281,20 @@ public class FuShiXiuGaiYuYueFragment extends Fragment {
             // The type list is needed to find the arrival-time type. Without it nothing is sent,
             // and a failure message is shown.
             if(mDataList!=null&&mDataList.size()>0){
+                List<ServiceBookItem> postList = new ArrayList<>(mServiceList);
                 for( ServiceItemType type : mDataList){
                     if(type!=null){
                         String serviceName = type.getServiceName();
                         if(ITEM_TIME.equals(serviceName)){
                             // Every type whose service name is ITEM_TIME gets an entry carrying
                             // the chosen time.
-                            mServiceList.add(new ServiceBookItem(type.getTypeId(),type.getTypeName(),serviceName,
+                            postList.add(new ServiceBookItem(type.getTypeId(),type.getTypeName(),serviceName,
                                     mArriveTime, type.getFieldType()));
                         }
                     }
                 }
                 // The same "dress_modify" key is used here and for loading the types.
-                mApiPostOrPutHelper.bookMemberService("dress_modify", memberId, mServiceList, new ApiPostOrPutResultCallback() {
+                mApiPostOrPutHelper.bookMemberService("dress_modify", memberId, postList, new ApiPostOrPutResultCallback() {
                     @Override
                     public void onResult(int errorCode) {
                         // Only error code 0 shows success and closes the screen. Any other code
