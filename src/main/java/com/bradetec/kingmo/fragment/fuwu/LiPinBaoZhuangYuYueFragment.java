@@ -314,7 +314,7 @@ public class LiPinBaoZhuangYuYueFragment extends Fragment {
                 d366.add(actualMaximum);
             }
             if (i == betweenYears - 1) {
-                if (betweenYears > 1) {
+                if (betweenYears >= 1) {
                     if (actualMaximum == 366) {
                         day--;
                     }
