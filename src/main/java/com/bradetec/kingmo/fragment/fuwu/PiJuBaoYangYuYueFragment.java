@@ -151,6 +151,7 @@ public class PiJuBaoYangYuYueFragment extends Fragment {
                         TextView tv_type_name = (TextView) view.findViewById(R.id.tv_type_name);
                         tv_type_name.setText(type.getTypeName());
                         GridView gv_items = (GridView) view.findViewById(R.id.gv_items);
+                        final boolean[] checkedItems = new boolean[itemList.size()];
                         BaseAdapter baseAdapter = new BaseAdapter() {
                             @Override
                             public int getCount() {
@@ -170,12 +171,15 @@ public class PiJuBaoYangYuYueFragment extends Fragment {
                             @Override
                             public View getView(int position, View convertView, ViewGroup parent) {
                                 final ServiceItem item = itemList.get(position);
+                                final int pos = position;
                                 View v = mLayoutInflater.inflate(R.layout.checkbox_item_deji, null);
                                 if (item != null) {
                                     final CheckBox chkBox = (CheckBox) v.findViewById(R.id.chkBox);
+                                    chkBox.setChecked(checkedItems[pos]);
                                     chkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                            checkedItems[pos] = isChecked;
                                             // Removal matches with equals() on a newly built item,
                                             // so unchecking undoes the earlier add only if
                                             // ServiceBookItem compares by value.
@@ -289,6 +293,7 @@ public class PiJuBaoYangYuYueFragment extends Fragment {
             // An empty or null mDataList means the type list never loaded, so the time item cannot
             // be built and the post fails.
             if (mDataList != null && mDataList.size() > 0) {
+                final List<ServiceBookItem> postList = new ArrayList<>(mServiceList);
                 for (final ServiceItemType type : mDataList) {
                     if (type != null) {
                         String serviceName = type.getServiceName();
@@ -297,11 +302,11 @@ public class PiJuBaoYangYuYueFragment extends Fragment {
                         if (ITEM_TIME.equals(serviceName)) {
                             ServiceBookItem mArriveTimeItem = new ServiceBookItem(type.getTypeId(), type.getTypeName(), serviceName,
                                     mArriveTime, type.getFieldType());
-                            mServiceList.add(mArriveTimeItem);
+                            postList.add(mArriveTimeItem);
                         }
                     }
                 }
-                mApiPostOrPutHelper.bookMemberService("objects_upkeep", memberId, mServiceList,
+                mApiPostOrPutHelper.bookMemberService("objects_upkeep", memberId, postList,
                         new ApiPostOrPutResultCallback() {
                             @Override
                             public void onResult(int errorCode) {
