@@ -271,7 +271,7 @@ public class WuPinJiCunFragment extends Fragment {
 	
 	/**
 	 * Checks login, then checks the inputs in a fixed order: name, time, phone, item name, count.
-	 * Only the first empty field gets a toast.
+	 * Rows that are hidden are skipped. Only the first empty field gets a toast.
 	 */
 	private void postData(){
 		if(!mLoginHelper.isLogin()){
@@ -282,19 +282,19 @@ public class WuPinJiCunFragment extends Fragment {
 		String wupinmingcheng=et_wupinmingcheng.getText().toString();
 		String count = et_count.getText().toString();
         String phone = et_phone.getText().toString();
-		if(name.equals("")){
+		if(name.equals("") && mLl_person.getVisibility() == View.VISIBLE){
 			ToastHelper.showToastShort(mActivity, R.string.string_gukexingming_wrong);
 		}
-		else if(mDepositTime == null || mDepositTime.equals("")){
+		else if((mDepositTime == null || mDepositTime.equals("")) && mLl_time.getVisibility() == View.VISIBLE){
 			ToastHelper.showToastShort(mActivity, R.string.string_jicunshijian_wrong);
 		}
-		else if(phone.equals("")){
+		else if(phone.equals("") && mLl_person_tel.getVisibility() == View.VISIBLE){
 			ToastHelper.showToastShort(mActivity, R.string.string_lianxidianhua_wrong);
 		}
-		else if(wupinmingcheng.equals("")){
+		else if(wupinmingcheng.equals("") && mLl_gift_name.getVisibility() == View.VISIBLE){
 			ToastHelper.showToastShort(mActivity, R.string.string_wupinmingcheng_wrong);
 		}
-		else if(count.equals("")){
+		else if(count.equals("") && mLl_gift_count.getVisibility() == View.VISIBLE){
 			ToastHelper.showToastShort(mActivity, R.string.string_jicunshuliang_wrong);
 		}else {
 			int memberId = mLoginHelper.getUserID();
@@ -349,6 +349,9 @@ public class WuPinJiCunFragment extends Fragment {
 	}
 
 	private void registerReceiver(){
+		if (receiver != null) {
+			return;
+		}
 		receiver = new FlagReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("broadcast_set_picture");
