@@ -198,19 +198,16 @@ public class YuJieTongCheLunYiFragment extends Fragment {
     List<Integer> d366=new ArrayList<Integer>();
     if(calendar_two.getActualMaximum(Calendar.DAY_OF_YEAR)==366){
       System.out.println(calendar_two.getActualMaximum(Calendar.DAY_OF_YEAR));
-      date+=1;
     }
     for(int i=0;i<diff_year;i++){
-      calendar_two.set(Calendar.YEAR,calendar_two.get(Calendar.YEAR)+1);
       int d=calendar_two.getActualMaximum(Calendar.DAY_OF_YEAR);
+      calendar_two.set(Calendar.YEAR,calendar_two.get(Calendar.YEAR)+1);
       if(d!=366){
         date+=d;
       }else{
         d366.add(d);
       }
-      if(i==diff_year-1&&diff_year>1&&d==366){
-        date-=1;
-      }
+
     }
     for(int i=0;i<d366.size();i++){
       if(d366.size()>=1){
