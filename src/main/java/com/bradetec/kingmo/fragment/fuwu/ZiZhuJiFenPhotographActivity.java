@@ -111,8 +111,13 @@ public class ZiZhuJiFenPhotographActivity extends BaseActivity {
         intentFilter.addAction(BROADCAST_CAMERA_REFRESH);
         intentFilter.addAction(BROADCAST_CAMERA_IMAGE_UPLOAD);
 
-        registerReceiver(mBroadcastReceiver,
-                intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver,
+                    intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver,
+                    intentFilter);
+        }
     }
 
     @Override
