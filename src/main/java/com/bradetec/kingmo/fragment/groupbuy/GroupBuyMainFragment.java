@@ -106,7 +106,7 @@ public class GroupBuyMainFragment extends Fragment implements View.OnClickListen
         // Every tab selection builds a new child fragment, so re-tapping the active tab reloads
         // it. commitAllowingStateLoss avoids an IllegalStateException when the host state is
         // already saved, but this transaction may then be lost.
-        mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.innerContent, new GroupBuyColumnFragment()).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.innerContent, new GroupBuyColumnFragment()).commitAllowingStateLoss();
     }
 
     private void showButtonViewTab2() {
@@ -115,7 +115,7 @@ public class GroupBuyMainFragment extends Fragment implements View.OnClickListen
         mButtonTab1.setBackgroundResource(R.drawable.home_tab_on_left_style2);
         mButtonTab1.setTextAppearance(mActivity, R.style.HomeTabButtonStyle2Off);
 
-        mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.innerContent, new SecKillListFragment()).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.innerContent, new SecKillListFragment()).commitAllowingStateLoss();
     }
 
     @Override
