@@ -183,6 +183,7 @@ public class HotelFragment extends Fragment {
                 if (showNodata) {
                     tv_outline.setText(R.string.string_zanwujieshao);
                     ll_show_all.setVisibility(View.GONE);
+                    rl_outline.setOnClickListener(null);
                 } else {
                     ll_show_all.setVisibility(View.VISIBLE);
                     rl_outline.setOnClickListener(clickListener);
