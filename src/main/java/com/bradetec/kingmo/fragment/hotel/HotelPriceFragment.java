@@ -183,10 +183,13 @@ public class HotelPriceFragment extends Fragment {
     }
 
     private void registerReceiver() {
+        if (null != receiver1) {
+            return;
+        }
         receiver1 = new FlagReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("broadcast_hotel_book_success");
-        // Registered on every onCreateView and released in onDestroy. Unregistering a receiver
+        // Registered once, on the first onCreateView, and released in onDestroy. Unregistering a receiver
         // that was never registered throws IllegalArgumentException.
         mActivity.registerReceiver(receiver1, filter);
     }
