@@ -66,7 +66,7 @@ public class HotelRoomFragment extends Fragment {
 		initView();
 		requestDataList();
 		setToolBar();
-		// Registered on every view creation and removed only in onDestroy.
+		// Registered on every view creation, replacing any earlier registration, and removed in onDestroy.
 		registerReceiver();
 		return mView;
 	}
@@ -186,6 +186,9 @@ public class HotelRoomFragment extends Fragment {
 	private FlagReceiver receiver1;
 
 	private void registerReceiver() {
+		if (receiver1 != null) {
+			unregisterReceiver();
+		}
 		receiver1 = new FlagReceiver();
 		IntentFilter filter = new IntentFilter();
 		// This action string must match the one the booking sender broadcasts.
