@@ -351,14 +351,14 @@ public class GouWuCheFragment extends BaseFragment implements View.OnClickListen
                                     }.getType();
                                     APIResultInfo<MemberBalanceInfo> apiResult = gson.fromJson(responseInfo, type);
                                     MemberBalanceInfo memberBalanceInfo = apiResult.getItem();
-                                    // Credit falls back to 0 when the balance string does not
-                                    // parse. The check then only passes if the selection costs 0
+                                    // Credit falls back to 0 when the balance is missing or does
+                                    // not parse. The check then only passes if the selection costs 0
                                     // credits. Equal amounts pass: with credit 500 and a total of
                                     // 500, the order goes ahead.
                                     Double credit = 0d;
                                     try {
                                         credit = Double.parseDouble(memberBalanceInfo.getAccounts().getCredit());
-                                    } catch (NumberFormatException e) {
+                                    } catch (NumberFormatException | NullPointerException e) {
                                         e.printStackTrace();
                                     }
                                     if (credit < dTotalCredit) {
