@@ -584,7 +584,7 @@ public class JiFenShangChengFragment extends BaseFragment implements OnClickList
             // member info, cate stays empty and the server receives an empty credit value, just
             // like "全部".
             try {
-                if (mMemberInfo != null)
+                if (mMemberInfo != null && mMemberInfo.getCredit() != null)
                     cate = "" + mMemberInfo.getCredit();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -624,6 +624,11 @@ public class JiFenShangChengFragment extends BaseFragment implements OnClickList
                 mServerConnectionError = true;
 
                 hideLoading();
+
+                if (iPage > iPageDefault) {
+                    iPage = iPage - 1;
+                    mPullListView.setHasMoreData(false, mServerConnectionError);
+                }
 
                 formatJSON(null);
             }
@@ -931,8 +936,8 @@ public class JiFenShangChengFragment extends BaseFragment implements OnClickList
         if (LifeCycleManager.checkLifeCycle(getClass().getName(), "onResume")) {
             MobclickAgent.onPageStart(mPageName);
 
-            if (adBannerView != null)
-                adBannerView.onPause();
+            if (adBannerView != null && adBannerView.isStop())
+                loadAd();
             // The first resume loads user info at once. On later resumes, a logged-in user with
             // cached info waits 1000 ms before the refresh. Everyone else is refreshed
             // immediately.
