@@ -88,6 +88,7 @@ public class ShouHuoFangshiFragment extends Fragment implements View.OnClickList
     List<Integer> mSelectedId;
 
     private Handler handler;
+    private boolean checkAuthAfterAddressLoad = false;
 
     @Override
     public void onAttach(Activity activity) {
@@ -143,11 +144,16 @@ public class ShouHuoFangshiFragment extends Fragment implements View.OnClickList
             public void onHttpSuccess(ResponseInfo<String> responseInfo) {
                 hideLoading();
                 formatJSONAddressInfo(responseInfo.result);
+                if (checkAuthAfterAddressLoad) {
+                    checkAuthAfterAddressLoad = false;
+                    checkAuthCode();
+                }
             }
 
             @Override
             public void onHttpFailure(HttpException error, String msg) {
                 hideLoading();
+                checkAuthAfterAddressLoad = false;
             }
 
             @Override
@@ -364,7 +370,7 @@ public class ShouHuoFangshiFragment extends Fragment implements View.OnClickList
                 while (mCountTimerdown > 0 && isThreadRunFlag) {
                     // Posts the current count before decrementing, so the label shows 60, 59, … 1
                     // about a second apart, then the 0xaa message restores the button.
-                    handler.sendEmptyMessage(0xab);// 子线程中不去处理UI，在handler中处理
+                    handler.obtainMessage(0xab, mCountTimerdown, 0).sendToTarget();// 子线程中不去处理UI，在handler中处理
                     --mCountTimerdown;
                     SystemClock.sleep(1000);
                 }
@@ -394,7 +400,7 @@ public class ShouHuoFangshiFragment extends Fragment implements View.OnClickList
                             mButtonTimerdown.setTextSize(UnitUtil.px2dip(mActivity, mActivity.getResources().getDimensionPixelSize(R.dimen.font14)));
                             mButtonTimerdown.setTextColor(getResources().getColor(R.color.btn_cancel_2_0_text_color));
                             mButtonTimerdown.setBackgroundResource(R.drawable.btn_cancel_pressed_shape);
-                            mButtonTimerdown.setText(mCountTimerdown + getString(R.string.input_code_send_button_countdown));
+                            mButtonTimerdown.setText(msg.arg1 + getString(R.string.input_code_send_button_countdown));
                         }
                         break;
                     default:
@@ -445,11 +451,10 @@ public class ShouHuoFangshiFragment extends Fragment implements View.OnClickList
                         if(isSuccess){
 
                             // Reloads the saved addresses so addressInfo picks up the new entry
-                            // and its id for the order. This request runs alongside checkAuthCode
-                            // rather than before it.
+                            // and its id for the order. checkAuthCode runs once this reload
+                            // has finished.
+                            checkAuthAfterAddressLoad = true;
                             getAddressInfo();
-
-                            checkAuthCode();
                         }
                     }
 
