@@ -192,6 +192,7 @@ public class JiuBaFragment extends Fragment {
                 if (showNodata) {
                     tv_outline.setText(R.string.string_zanwujieshao);
                     ll_show_all.setVisibility(View.GONE);
+                    rl_outline.setOnClickListener(null);
                 } else {
                     ll_show_all.setVisibility(View.VISIBLE);
                     // Expanding to the full HTML is possible only once an intro with both parts
