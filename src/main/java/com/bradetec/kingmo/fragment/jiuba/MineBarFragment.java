@@ -223,6 +223,9 @@ public class MineBarFragment extends Fragment {
     private FlagReceiver receiver1;
 
     private void registerReceiver() {
+        if (receiver1 != null) {
+            return;
+        }
         receiver1 = new FlagReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("broadcast_refresh_mine_bar_book");
