@@ -104,7 +104,7 @@ public class BookKtvRoomFragment extends Fragment implements View.OnClickListene
     /**
      * This field is written by the timer thread and read by the handler on the main thread.
      */
-    private int countdown = 60;
+    private volatile int countdown = 60;
     private String authcode;
     private String captchaId;
     private int sendResult;
@@ -121,6 +121,10 @@ public class BookKtvRoomFragment extends Fragment implements View.OnClickListene
         // The order matters here. The arguments must be read before initData dereferences them,
         // and mActivity must already be set by onAttach.
         getParamater();
+        if (null == boxsBean || null == ktvSessionTypeData || null == ktvDateInfo) {
+            mActivity.finish();
+            return mView;
+        }
         setToolBar();
         initView();
         initData();
@@ -233,6 +237,13 @@ public class BookKtvRoomFragment extends Fragment implements View.OnClickListene
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        countdown = 0;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void setToolBar() {
         ToolBarManager.getInstance().init(mActivity, mView);
         ToolBarManager.getInstance().setTitle(mActivity.getString(R.string.string_zaixianyuding));
@@ -260,7 +271,9 @@ public class BookKtvRoomFragment extends Fragment implements View.OnClickListene
                 // The arguments are passed in the method's own order (current, end, start), not
                 // start before end.
                 initTimeDialog(currentTime, endTime, startTime);
-                timePickerDialog.show(mActivity.getSupportFragmentManager(), "expect");
+                if (timePickerDialog != null) {
+                    timePickerDialog.show(mActivity.getSupportFragmentManager(), "expect");
+                }
                 break;
             case R.id.send_btn:
                 // Clearing phone first means an invalid number also drops any previously accepted
@@ -423,6 +436,9 @@ public class BookKtvRoomFragment extends Fragment implements View.OnClickListene
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getView() == null) {
+                return;
+            }
             // 接收消息
             switch (msg.what) {
                 // 发送验证码 60 修改为重新发送
@@ -522,7 +538,9 @@ public class BookKtvRoomFragment extends Fragment implements View.OnClickListene
         request.setPhone(phone);
         // The unit price is sent as display text: name, a space, the money_unit string, then the
         // price. For example, name "A" with price 88 gives "A " + unit + "88".
-        request.setUnitPrice(priceBean.getName() + " " + mActivity.getString(R.string.money_unit) + priceBean.getCarolPrice());
+        if (priceBean != null) {
+            request.setUnitPrice(priceBean.getName() + " " + mActivity.getString(R.string.money_unit) + priceBean.getCarolPrice());
+        }
         request.setBookedDate(ktvDateInfo.getDateStr());
 
         Date d = new Date(currentTime);
