@@ -330,7 +330,10 @@ public class KtvFragment extends Fragment {
                 if (object != null) {
                     @SuppressWarnings("unchecked")
                     APIResultInfo<Shop> apiResult = (APIResultInfo<Shop>) object;
-                    mShop = apiResult.getItem();
+                    Shop item = apiResult.getItem();
+                    if (item == null)
+                        return;
+                    mShop = item;
                     // Only the first shop number is kept. A null or empty list leaves the previous
                     // mShopNumber in place.
                     if (mShop.getShopNumbers() != null && mShop.getShopNumbers().size() > 0)
