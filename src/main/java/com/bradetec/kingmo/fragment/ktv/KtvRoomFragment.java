@@ -141,10 +141,11 @@ public class KtvRoomFragment extends Fragment implements View.OnClickListener {
      * runs. A null result changes nothing, and the previous session and box rows stay visible.
      */
     private void requestDataList() {
-        mApiGetHelper.getKtvSessionType(ktvDateInfo.getDateStr(), new ApiGetResultCallback() {
+        final String dateStr = ktvDateInfo.getDateStr();
+        mApiGetHelper.getKtvSessionType(dateStr, new ApiGetResultCallback() {
             @Override
             public void onResult(Object object) {
-                if (object != null) {
+                if (object != null && dateStr.equals(ktvDateInfo.getDateStr())) {
 
                     APIResultInfo<List<KtvSessionTypeData>> apiResult = (APIResultInfo<List<KtvSessionTypeData>>) object;
                     resolveData(apiResult);
@@ -192,12 +193,14 @@ public class KtvRoomFragment extends Fragment implements View.OnClickListener {
      * The box row is cleared before the request is sent, so boxes from the previous session or
      * date never sit under the new selection while it loads.
      */
-    private void requestBoxData(String sessionId) {
+    private void requestBoxData(final String sessionId) {
         mRoom_date.removeAllViews();
-        mApiGetHelper.getKtvBoxLIst(sessionId, ktvDateInfo.getDateStr(), new ApiGetResultCallback() {
+        final String dateStr = ktvDateInfo.getDateStr();
+        mApiGetHelper.getKtvBoxLIst(sessionId, dateStr, new ApiGetResultCallback() {
             @Override
             public void onResult(Object object) {
-                if (object != null) {
+                if (object != null && sessionId.equals(String.valueOf(ktvSessionTypeData.getId()))
+                        && dateStr.equals(ktvDateInfo.getDateStr())) {
                     APIResultInfo<KtvBoxData> apiResult = (APIResultInfo<KtvBoxData>) object;
                     dealBoxData(apiResult);
                 }
@@ -213,6 +216,8 @@ public class KtvRoomFragment extends Fragment implements View.OnClickListener {
      */
     private void dealBoxData(APIResultInfo<KtvBoxData> apiResult) {
        KtvBoxData ktvBoxData = apiResult.getItem();
+        final KtvSessionTypeData boxSessionType = ktvSessionTypeData;
+        final KtvDateInfo boxDateInfo = ktvDateInfo;
         if (ktvBoxData != null) {
            final List<KtvBoxData.BoxsBean> boxsBeanList = ktvBoxData.getBoxs();
             if (boxsBeanList != null && boxsBeanList.size() > 0) {
@@ -221,8 +226,8 @@ public class KtvRoomFragment extends Fragment implements View.OnClickListener {
                     public void onRoder(KtvBoxData.BoxsBean boxsBean) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("boxsData", boxsBean);
-                        bundle.putSerializable("sessionType", ktvSessionTypeData);
-                        bundle.putSerializable("dateInfo", ktvDateInfo);
+                        bundle.putSerializable("sessionType", boxSessionType);
+                        bundle.putSerializable("dateInfo", boxDateInfo);
                         ActivityStartHelper.goActivityWhickNestSomefragment(mActivity, BookKtvRoomFragment.class,null, "bundle", bundle);
                     }
                 });
@@ -332,6 +337,8 @@ public class KtvRoomFragment extends Fragment implements View.OnClickListener {
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         SimpleDateFormat timeDf = new SimpleDateFormat("MM-dd");
         SimpleDateFormat dateDf = new SimpleDateFormat("yyyy-MM-dd");
+        timeDf.setTimeZone(c.getTimeZone());
+        dateDf.setTimeZone(c.getTimeZone());
         for (int i = 0; i < 15; i++) {
             KtvDateInfo ktvDateInfo = new KtvDateInfo();
             String timeStr = timeDf.format(c.getTime());
