@@ -211,7 +211,9 @@ public class MineKtvFragment extends Fragment {
                             if (errorCode == 0) {
                                 ToastHelper.showToastShort(mActivity, "放弃成功");
                                 datas.remove(mineKtvBookData);
-                                mAdapter.notifyDataSetChanged();
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
+                                }
                             }
                         }
                     });
