@@ -89,6 +89,7 @@ public class HorseGameActivity extends BaseActivity implements ShakeDetector.OnS
 	private int lastShakeCount;//上一次上传的摇动次数
 	public static NetBroadcastReceiver.NetEvevt evevt;
 	private boolean isHaveNet=true;//判断网络
+	private boolean isNetDialog=false;//当前弹窗是否为网络提示
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -101,6 +102,9 @@ public class HorseGameActivity extends BaseActivity implements ShakeDetector.OnS
 		mLoginHelper=new LoginHelper(mActivity);
 		mLoadingDialog=LoadingDialog.createLoadingDialog(mActivity);
 		getParamater();
+		if (horseConfig==null) {
+			return;
+		}
 		setToolBar();
 		initView();
 		mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -123,6 +127,10 @@ public class HorseGameActivity extends BaseActivity implements ShakeDetector.OnS
 		try {
 			statusHandler.removeCallbacks(uploadRunnable);
 		} catch (Exception e) {
+		}
+		if (player!=null) {
+			player.release();
+			player=null;
 		}
 		
 	}
@@ -213,7 +221,7 @@ public class HorseGameActivity extends BaseActivity implements ShakeDetector.OnS
 		@Override
 		public void run() {
 			// Reposts itself before any check, so polling goes on every 500 ms while the network
-			// is down. Only requestStatus (on state 2) and onDestroy remove it.
+			// is down. Only requestStatus (on state 2), closeGame and onDestroy remove it.
 			statusHandler.postDelayed(this, 500);
 			if (!isHaveNet) {
 				return;
@@ -318,10 +326,11 @@ public class HorseGameActivity extends BaseActivity implements ShakeDetector.OnS
 		}
 	}
 	/**
-	 * Stops uploads, the timer and shake detection. isStart false also makes OnShake ignore later
+	 * Stops status polling, uploads, the timer and shake detection. isStart false also makes OnShake ignore later
 	 * shakes.
 	 */
 	private void closeGame() {
+		statusHandler.removeCallbacks(statusRunnable);
 		statusHandler.removeCallbacks(uploadRunnable);
 		statusHandler.removeCallbacks(timeRunnable);
 		ShakeDetector.stop();
@@ -564,15 +573,19 @@ public class HorseGameActivity extends BaseActivity implements ShakeDetector.OnS
 					if (!horseResultDialog.isShowing()) {
 						horseResultDialog.show();
 						isShow=true;
+						isNetDialog=true;
 					}
 			}
 		}else {
 			isHaveNet=true;//正常
 			
-			// Clears isShow so a result dialog can still appear after the connection returns.
-			isShow=false;
-			if (horseResultDialog!=null) {
-				horseResultDialog.dismiss();
+			// When the network dialog is up, clears isShow and closes it so a result dialog can still appear after the connection returns.
+			if (isNetDialog) {
+				isNetDialog=false;
+				isShow=false;
+				if (horseResultDialog!=null) {
+					horseResultDialog.dismiss();
+				}
 			}
 		}
 		
