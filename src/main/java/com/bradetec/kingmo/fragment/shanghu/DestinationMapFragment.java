@@ -282,6 +282,7 @@ public class DestinationMapFragment extends BaseFragment implements View.OnClick
                 apiHostInfo = apiInfo.getApiHostInfo();
             } catch (Exception e) {
                 list = new ArrayList<Shop>();
+                mServerConnectionError = true;
             }
 
             if (list != null && list.size() > 0) {
