@@ -48,7 +48,7 @@ public class ShangHuDaoHangFragment extends BaseFragment {
 
         // Each onCreateView places a new ShangHuFragment in innerContent. commitAllowingStateLoss
         // allows this after state is saved, but the transaction can then be lost on restore.
-        mActivity.getSupportFragmentManager()
+        getChildFragmentManager()
                 .beginTransaction().replace(R.id.innerContent, new ShangHuFragment())
                 .commitAllowingStateLoss();
     }
