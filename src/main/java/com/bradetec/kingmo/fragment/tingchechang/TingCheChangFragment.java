@@ -184,7 +184,7 @@ public class TingCheChangFragment extends BaseFragment{
 		if (object != null) {
 			APIResultInfo<PageItem> apiResult = (APIResultInfo<PageItem>) object;
 			PageItem pageItem = apiResult.getItem();
-			List<HomeIconObject> itemList = pageItem.getIconObjects();
+			List<HomeIconObject> itemList = pageItem == null ? null : pageItem.getIconObjects();
 			if (itemList != null) {
 				APIHostInfo apiHostInfo = new APIHostInfo(apiResult.getSchema(),
 						apiResult.getHost(), apiResult.getContextPath());
