@@ -113,8 +113,8 @@ public class ActivityStartHelper {
 		// start the screen, and EXCLUDE_FROM_RECENTS keeps it out of the recent tasks list.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		if (requestCode > 0) {
-			if (optionsCompat != null) {
+		if (requestCode <= 0) {
+			if (optionsCompat != null && context instanceof Activity) {
 				ActivityCompat.startActivity((Activity) context, intent,
 						optionsCompat.toBundle());
 			} else {
@@ -144,7 +144,7 @@ public class ActivityStartHelper {
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		if (requestCode > 0) {
+		if (requestCode <= 0) {
 			if (optionsCompat != null) {
 				ActivityCompat.startActivity((Activity) context, intent,
 						optionsCompat.toBundle());
@@ -153,8 +153,8 @@ public class ActivityStartHelper {
 			}
 		} else {
 			if (optionsCompat != null) {
-				intent.putExtras(optionsCompat.toBundle());
-				((Activity) context).startActivityForResult(intent, requestCode);
+				ActivityCompat.startActivityForResult((Activity) context,
+						intent, requestCode, optionsCompat.toBundle());
 			} else {
 				((Activity) context).startActivityForResult(intent, requestCode);
 			}
