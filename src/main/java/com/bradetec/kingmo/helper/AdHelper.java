@@ -211,6 +211,8 @@ public class AdHelper {
             }
         }catch(Exception ex){
             list=new ArrayList<>();
+            if(adCallback!=null)
+                adCallback.adEnd();
         }
 	}
 
@@ -257,8 +259,8 @@ public class AdHelper {
         mUrl=url;
         Log.i(TAG, "requestHttpAd");
         HttpUtils http = new HttpUtils();
-        // With no retries and no HTTP cache, every call reaches the server. A failure is only
-        // printed, and the callback then gets no adEnd.
+        // With no retries and no HTTP cache, every call reaches the server. A failure is
+        // printed, and the callback then gets adEnd.
         http.configRequestRetryCount(0);
         http.configCurrentHttpCacheExpiry(0L);
         http.send(HttpRequest.HttpMethod.GET, url,
@@ -267,6 +269,8 @@ public class AdHelper {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         error.printStackTrace();
+                        if(adCallback!=null)
+                            adCallback.adEnd();
                     }
 
                     @Override
