@@ -187,8 +187,11 @@ public class AdStartupHelper {
             createPath();
             File file1 = new File(filePath);
             FileOutputStream outStream = new FileOutputStream(file1);
-            outStream.write(AesUtil.Encrypt(str1, "AES_KEY_16_BYTES").getBytes());
-            outStream.close();
+            try {
+                outStream.write(AesUtil.Encrypt(str1, "AES_KEY_16_BYTES").getBytes());
+            } finally {
+                outStream.close();
+            }
         } catch (FileNotFoundException e) {
         }
         catch (IOException e) {
@@ -210,15 +213,18 @@ public class AdStartupHelper {
             File file = new File(path_);
             FileInputStream fin;
             fin = new FileInputStream(file);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = fin.read(buffer)) != -1) {
-                baos.write(buffer, 0, len);
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = fin.read(buffer)) != -1) {
+                    baos.write(buffer, 0, len);
+                }
+                baos.close();
+                ret = baos.toString();
+            } finally {
+                fin.close();
             }
-            baos.close();
-            fin.close();
-            ret = baos.toString();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
