@@ -41,8 +41,8 @@ public class JiFenShangChengHelper {
     }
 
     /**
-     * Only one callback is held. Each addGiftToCartCallBack call replaces it, and a response that
-     * arrives later fires whichever callback is stored at that moment.
+     * Only one callback is held. Each addGiftToCartCallBack call replaces it, and each request
+     * keeps the callback that was stored when it was sent.
      */
     private OnAddGiftCallBack callBack;
 
@@ -195,6 +195,7 @@ public class JiFenShangChengHelper {
 
             String param = new Gson().toJson(giftCartRequest);
 
+            final OnAddGiftCallBack requestCallBack = callBack;
             HttpPostOrPutHelper httpPostOrPutHelper = new HttpPostOrPutHelper();
             httpPostOrPutHelper.httpPOST(URL, param, new HttpPostOrPutCallback<String>() {
 
@@ -216,9 +217,9 @@ public class JiFenShangChengHelper {
                             //加入购物成功
                             setCartId(giftCartInfo.getId());
                             if (isCallBack) {
-                                if(callBack!=null)
+                                if(requestCallBack!=null)
                                 {
-                                    callBack.onSuccess();
+                                    requestCallBack.onSuccess();
                                 }
                             } else {
                                 SweetDialogHelper.showNormalDialog(context, null, context.getString(R.string.fragment_cshop_gouwuche_jiaruchenggong), true, context.getString(R.string.fragment_cshop_gouwuche_jixuduihuan), context.getString(R.string.fragment_cshop_gouwuche_qugouwuchejiesuan), new SweetDialogHelper.SweetDialogClickCallback() {
