@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.bradetec.kingmo.activity.old.BrowserActivity;
 import com.bradetec.kingmo.bean.JumpFromWebInfo;
 import com.bradetec.kingmo.javascript.BrowserJSInterface;
@@ -36,11 +37,18 @@ public class JumpFromWebHelper {
 			String params = uri.getQueryParameter("params");
 			if(params != null)
 			{
-				// The value is URL-decoded before it is parsed as JSON.
-				params = URLDecoder.decode(params);
-				
-				Gson gson = new Gson();
-				JumpFromWebInfo jumpFromWebInfo = gson.fromJson(params, JumpFromWebInfo.class);
+				JumpFromWebInfo jumpFromWebInfo;
+				try {
+					// The value is URL-decoded before it is parsed as JSON.
+					params = URLDecoder.decode(params);
+					
+					Gson gson = new Gson();
+					jumpFromWebInfo = gson.fromJson(params, JumpFromWebInfo.class);
+				} catch (IllegalArgumentException e) {
+					return;
+				} catch (JsonParseException e) {
+					return;
+				}
 				if(jumpFromWebInfo != null)
 				{
 					int detailId = jumpFromWebInfo.getDetailId();
