@@ -24,8 +24,8 @@ public class LikeViewHelper {
 			score = SCORE_MAX;
 		}
 		
-		// A score of 0 or less leaves the existing views untouched rather than clearing them.
-		if (score > 0) {
+		// Every score, including 0, rebuilds the row so existing views are reset.
+		if (score >= SCORE_MIN) {
 			viewGroup.removeAllViews();
 			for (int i = SCORE_MIN + 1; i <= SCORE_MAX; i++) {
 				ImageView img = new ImageView(context);
