@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.entity.StringEntity;
 
@@ -66,6 +67,7 @@ public class ListenServiceDravemexHelper implements onDravemexHttpSoundListenr{
 	private Boolean isOnPause = false;
 	private int schedueTime = 0;
 	private int listenTime = 0;
+	private final AtomicInteger listenGeneration = new AtomicInteger();
 	
 	Context context;
 	
@@ -101,6 +103,7 @@ public class ListenServiceDravemexHelper implements onDravemexHttpSoundListenr{
             	// onFinish, onException, stopListen and releaseDravemexHttp so the next tick can
             	// start again.
             	if ( isRun == false ) {
+            		final int generation = listenGeneration.incrementAndGet();
             		new Thread(new Runnable() {
 						
 						@Override
@@ -128,7 +131,7 @@ public class ListenServiceDravemexHelper implements onDravemexHttpSoundListenr{
 									e.printStackTrace();
 								}
 								
-								if ( isRun ) {
+								if ( isRun && generation == listenGeneration.get() ) {
 									stopListen();
 									releaseDravemexHttp();
 								}
@@ -483,7 +486,7 @@ public class ListenServiceDravemexHelper implements onDravemexHttpSoundListenr{
 	private void listenURL(String url)
 	{
 		Log.d(TAG, "listen:" + url);
-		if ( !url.contains("http://") && !url.contains("https://") )
+		if ( !url.startsWith("http://") && !url.startsWith("https://") )
 		{
 			url = "http://" + url;
 		}
