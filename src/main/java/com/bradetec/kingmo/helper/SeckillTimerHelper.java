@@ -20,6 +20,11 @@ public class SeckillTimerHelper {
 	 */
 	long diff = 0;
 
+	/**
+	 * Time in seconds seen at the previous tick.
+	 */
+	long lastTickTime = 0;
+
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -66,6 +71,8 @@ public class SeckillTimerHelper {
 
 		this.callback = callback;
 
+		lastTickTime = System.currentTimeMillis() / 1000;
+
 		// The first tick, and so the first display update, comes one second after the start.
 		Message message = handler.obtainMessage(1);
 		message.obj = item;
@@ -101,13 +108,15 @@ public class SeckillTimerHelper {
 
 			long endTime = 0;
 
-			// Fires only when a tick lands exactly on the start or end second. A late tick can
-			// skip it.
-			if (timeNow == time1 || timeNow == time2) {
+			// Fires when a tick reaches or passes the start or end second since the previous
+			// tick.
+			if ((lastTickTime < time1 && timeNow >= time1)
+					|| (lastTickTime < time2 && timeNow >= time2)) {
 				if (callback != null) {
 					callback.atStartOrEndTime(timeNow);
 				}
 			}
+			lastTickTime = timeNow;
 
 			if (timeNow < time1) {
 
@@ -164,14 +173,16 @@ public class SeckillTimerHelper {
 					// shown as 01:02:05.
 					diff = diff * 1000;
 
-					// Days are split off but not displayed, so a countdown of 25 hours shows hour
-					// 01.
+					// Days are split off and then folded back into the hours, so a countdown of
+					// 25 hours shows hour 25.
 					int day = (int) (diff / (24 * 60 * 60 * 1000));
-					int hour = (int) ((diff - day * (24 * 60 * 60 * 1000)) / (60 * 60 * 1000));
-					int minute = (int) ((diff - day * (24 * 60 * 60 * 1000) - hour
+					int hour = (int) ((diff - day * (24 * 60 * 60 * 1000L)) / (60 * 60 * 1000));
+					int minute = (int) ((diff - day * (24 * 60 * 60 * 1000L) - hour
 							* (60 * 60 * 1000)) / (60 * 1000));
-					int second = (int) ((diff - day * (24 * 60 * 60 * 1000)
+					int second = (int) ((diff - day * (24 * 60 * 60 * 1000L)
 							- hour * (60 * 60 * 1000) - minute * (60 * 1000)) / 1000);
+
+					hour += day * 24;
 
 					if (hour < 10) {
 						tv_timer_hour.setText("0" + hour);
@@ -198,7 +209,7 @@ public class SeckillTimerHelper {
 	}
 
 	/**
-	 * Called with the current time in seconds when a tick hits the start or end second.
+	 * Called with the current time in seconds when a tick reaches or passes the start or end second.
 	 */
 	public interface SeckillTimeCallback {
 		public void atStartOrEndTime(long time);
