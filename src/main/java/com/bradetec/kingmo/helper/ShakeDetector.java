@@ -74,6 +74,8 @@ public class ShakeDetector implements SensorEventListener {
                 count = 0;
                 listener.OnShake();
             }
+        } else {
+            count = 0;
         }
     }
 
