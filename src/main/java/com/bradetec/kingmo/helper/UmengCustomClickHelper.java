@@ -442,6 +442,7 @@ public class UmengCustomClickHelper {
                         // does not start a new screen.
                         FragmentManager.getInstance().showFragment(TabMineFragment.class.getName());
                     }
+                    break;
                     case (33): {
                         // Unlike most cases, this one does not return early; when logged out,
                         // isLogin() has already opened Login and nothing else happens.
