@@ -13,6 +13,7 @@ public class BeepVibrateHelper {
 
     private static final long VIBRATE_DURATION = 200L;
     private Activity activity;
+    private static ToneGenerator toneGenerator;
 
     public BeepVibrateHelper(Activity activity) {
         this.activity = activity;
@@ -22,7 +23,10 @@ public class BeepVibrateHelper {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         if (audio != null && audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             try {
-                new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80).startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+                if (toneGenerator == null) {
+                    toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+                }
+                toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
