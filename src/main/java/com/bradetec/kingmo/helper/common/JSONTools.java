@@ -1,5 +1,6 @@
 package com.bradetec.kingmo.helper.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,7 +58,11 @@ public class JSONTools {
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // 没有能处理该地址的应用时不做处理
+            }
         }
     }
 }
