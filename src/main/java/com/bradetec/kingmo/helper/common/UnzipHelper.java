@@ -35,14 +35,20 @@ public class UnzipHelper {
                 }
                 out.getParentFile().mkdirs();
                 InputStream in = zf.getInputStream(entry);
-                OutputStream os = new FileOutputStream(out);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    os.write(buffer, 0, len);
+                try {
+                    OutputStream os = new FileOutputStream(out);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = in.read(buffer)) > 0) {
+                            os.write(buffer, 0, len);
+                        }
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                os.close();
-                in.close();
             }
         } finally {
             zf.close();
