@@ -25,7 +25,7 @@ public class UpdateHelper {
     // 安装包保存目录（与 DownService 相同）
     public static final String savePath = DownService.savePath;
 
-    private static final String URL_VERSION_CHECK = "http://api.appconfig.example/apiconfig/version/check?key=jingfeng_android";
+    private static final String URL_VERSION_CHECK = "https://api.appconfig.example/apiconfig/version/check?key=jingfeng_android";
 
     private Context context;
 
