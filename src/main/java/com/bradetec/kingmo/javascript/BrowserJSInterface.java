@@ -778,6 +778,12 @@ public class BrowserJSInterface {
 
             MediaPlayer mp = MediaPlayer.create(context, R.raw.shake2);
             mp.setLooping(false);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
 
         } catch (Exception e) {
@@ -834,7 +840,7 @@ public class BrowserJSInterface {
                             String jsParameters = null;
                             try {
                                 jsParameters = URLDecoder.decode(mInfo.getParams());
-                                jsParameters = URLEncoder.encode(mInfo.getParams());
+                                jsParameters = URLEncoder.encode(jsParameters);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
