@@ -11,7 +11,6 @@ import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.fragment.CouponListFragment;
 import com.bradetec.kingmo.fragment.TabHomeFragment;
 import com.bradetec.kingmo.fragment.TabMineFragment;
-import com.bradetec.kingmo.fragment.eshop.ShangPinFragment;
 import com.bradetec.kingmo.fragment.jifen.JiFenShangChengFragment;
 import com.bradetec.kingmo.fragment.shanghu.ShangHuDaoHangFragment;
 import com.bradetec.kingmo.helper.LoginHelper;
@@ -188,7 +187,7 @@ public class BottomManager implements Observer{
             mTabBar2.setChecked(true);
         }else if(clazz.getName().equals(JiFenShangChengFragment.class.getName())){
             mTabBar3.setChecked(true);
-        }else if(clazz.getName().equals(ShangPinFragment.class.getName())){
+        }else if(clazz.getName().equals(ShangHuDaoHangFragment.class.getName())){
             mTabBar4.setChecked(true);
         }else if(clazz.getName().equals(TabMineFragment.class.getName())){
             mTabBar5.setChecked(true);
