@@ -66,8 +66,9 @@ public class FragmentManager {
      */
     public void goBack() {
         if (history.size() > 1) {
-            history.remove(history.size() - 1);
-            showFragment(history.get(history.size() - 1));
+            String leaving = history.get(history.size() - 1);
+            showFragment(history.get(history.size() - 2));
+            history.remove(leaving);
         } else if (activity != null) {
             activity.finish();
         }
