@@ -1283,9 +1283,15 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void formatShop(String mJSON) {
-		Gson gson = new Gson();
-		APIResultInfo<List<Shop>> apiInfo = gson.fromJson(mJSON, new TypeToken<APIResultInfo<List<Shop>>>(){}.getType());
-		mShopList = apiInfo.getItems();
+		try {
+			Gson gson = new Gson();
+			APIResultInfo<List<Shop>> apiInfo = gson.fromJson(mJSON, new TypeToken<APIResultInfo<List<Shop>>>(){}.getType());
+			if (apiInfo != null) {
+				mShopList = apiInfo.getItems();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -1476,7 +1482,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
             MAP_TYPE = savedInstanceState.getInt("MAP_TYPE", MAP_TYPE);
             mClickObjectID = savedInstanceState.getString("mClickObjectID", mClickObjectID);
             mNaviPointBean = (NaviPointBean) savedInstanceState.getSerializable("mNaviPointBean");
-            mParkingMineInfo = (ParkingMineInfo) savedInstanceState.getSerializable("MAP_TYPE");
+            mParkingMineInfo = (ParkingMineInfo) savedInstanceState.getSerializable("mParkingMineInfo");
             mParkingMineNameTemp = savedInstanceState.getString("mParkingMineNameTemp", mParkingMineNameTemp);
             bIsFirstLoading = savedInstanceState.getBoolean("bIsFirstLoading", bIsFirstLoading.booleanValue());
             ID_END = savedInstanceState.getString("ID_END", ID_END);
@@ -2029,11 +2035,11 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                         .getPositionByFloor(floorid, 1);
             }
         } else if (maptype == 2) {
-            // Parking map. Without a floorid, this relies on getParkingMine having set
-            // mParkingMineInfo and takes its floor.
+            // Parking map. Without a floorid, this takes the floor of the spot that
+            // getParkingMine loaded, if one is recorded.
             if (canchangeposition) {
                 getParkingMine();
-                if (floorid == 0) {
+                if (floorid == 0 && mParkingMineInfo != null) {
                     floorid = mParkingMineInfo.getFloor_int();
                 }
             }
@@ -2787,6 +2793,19 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 		bThreadFlag = true;
 		mFlagHeartBeat = true;
 		startThreadFreshNetwork();
+		// The surface may have stayed alive while paused, so surfaceCreated will not start the
+		// threads that the pause ended.
+		if (mSurfaceHolder != null && mSurfaceHolder.getSurface() != null
+				&& mSurfaceHolder.getSurface().isValid()) {
+			if (mMapThread == null || !mMapThread.isAlive()) {
+				mMapThread = new MapThread();
+				mMapThread.start();
+			}
+			if (mLocThread == null || !mLocThread.isAlive()) {
+				mLocThread = new LocationThread();
+				mLocThread.start();
+			}
+		}
 		L.i("MapActivity", "onResume:" + bThreadFlag);
 	}
 
@@ -2826,7 +2845,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 		outState.putInt("MAP_TYPE", MAP_TYPE);
 		outState.putString("mClickObjectID", mClickObjectID);// 点击对象ID
 		outState.putSerializable("mNaviPointBean", mNaviPointBean);
-		outState.putSerializable("MAP_TYPE", mParkingMineInfo);// 我的停车详情
+		outState.putSerializable("mParkingMineInfo", mParkingMineInfo);// 我的停车详情
 		outState.putString("mParkingMineNameTemp", mParkingMineNameTemp);// 我选中停车名称
 
 		outState.putBoolean("bIsFirstLoading", bIsFirstLoading);
@@ -2963,13 +2982,15 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     private void getLocation(Boolean bGetNavigatorLine) {
         // bLocationFlag is a Boolean, so it must be set before this runs or unboxing throws.
         if (bLocationFlag) {
-            if (mLocationBean == null) {
-                mLocationBean = new LocationBean();
+            LocationBean locationBean = mLocationBean;
+            if (locationBean == null) {
+                locationBean = new LocationBean();
+                mLocationBean = locationBean;
             } else {
-                mLocationBean.setmLocationTopPre(mLocationBean.getmLocationTop());
-                mLocationBean.setmLocationLeftPre(mLocationBean.getmLocationLeft());
-                mLocationBean.setmLocationTopTemp(mLocationBean.getmLocationTop());
-                mLocationBean.setmLocationLeftTemp(mLocationBean.getmLocationLeft());
+                locationBean.setmLocationTopPre(locationBean.getmLocationTop());
+                locationBean.setmLocationLeftPre(locationBean.getmLocationLeft());
+                locationBean.setmLocationTopTemp(locationBean.getmLocationTop());
+                locationBean.setmLocationLeftTemp(locationBean.getmLocationLeft());
             }
 
             if (mChildLocationBean == null) {
@@ -2990,19 +3011,19 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                     // Simulated fix near a fixed point that drifts 10 units right per call: with
                     // count 0, left falls in 540..593 and top in 543..557. MAP_TYPE values other
                     // than 1 and 2 keep the previous coordinates.
-                    mLocationBean.setmLocationLeft((float) (579 + mIntLocationCount * 10 - rand.nextInt(40)
+                    locationBean.setmLocationLeft((float) (579 + mIntLocationCount * 10 - rand.nextInt(40)
                             + rand.nextInt(15)));
-                    mLocationBean.setmLocationTop((float) (543 + rand.nextInt(15)));
+                    locationBean.setmLocationTop((float) (543 + rand.nextInt(15)));
                 } else if (MAP_TYPE == 2 || MAP_TYPE == 10010) // 素材
                 {
-                    mLocationBean.setmLocationLeft((float) (579 + mIntLocationCount * 10 + rand.nextInt(15)));
-                    mLocationBean.setmLocationTop((float) (543 - rand.nextInt(15)));
+                    locationBean.setmLocationLeft((float) (579 + mIntLocationCount * 10 + rand.nextInt(15)));
+                    locationBean.setmLocationTop((float) (543 - rand.nextInt(15)));
                 }
                 // Simulated fixes always report floor 3.
-                mLocationBean.setFloor_int(3); // 默认为三层
+                locationBean.setFloor_int(3); // 默认为三层
 
-                if (mLocationBean != null && mLocationBean.getmLocationLeft() > 0
-                        && mLocationBean.getmLocationTop() > 0
+                if (locationBean != null && locationBean.getmLocationLeft() > 0
+                        && locationBean.getmLocationTop() > 0
                         && (MAP_PARKING_TYPE == 10 || MAP_PARKING_TYPE == 11)) {
                     // For parking types 10 and 11, a valid simulated fix only zooms on the first
                     // call; the route replan in the else branch runs for other types or when the
@@ -3013,8 +3034,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                         mScale = MAX_ZOOM_SCALE;
 
                         // 设置缩放点
-                        mZoomPointX = mLocationBean.getmLocationLeft();
-                        mZoomPointY = mLocationBean.getmLocationTop();
+                        mZoomPointX = locationBean.getmLocationLeft();
+                        mZoomPointY = locationBean.getmLocationTop();
 
                         // 标识第一次执行
                         MapFragment.this.mHandler.sendEmptyMessage(6);
@@ -3353,6 +3374,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 						// The floor must be numeric text to be parsed here.
 						int floor = Integer.valueOf(item.getFloor());// 需要切换的楼层
 						MapDataInfo map = new MapDataHelper().getMapInfoByFloor(floor);
+						if (map == null) {
+							return;
+						}
 						// 画出这一层的导航条线
 						mListCoord = item.getRouteCoordinates();
 						// The route and navigating flag are set before the map is switched, so
@@ -3456,7 +3480,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 					}
 				}
 			}
-		} catch (JsonSyntaxException e1) {
+		} catch (JsonSyntaxException | NumberFormatException e1) {
 			e1.printStackTrace();
 		}
 	}
@@ -4078,8 +4102,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 		bLocationFlag = true;
 
 		// Without scrolling, the scale is reset to 1 and the map is centred on the location.
-		// Otherwise the offsets are zeroed and zooming pivots on the current location, so
-		// mLocationBean must be non-null.
+		// Otherwise the offsets are zeroed and zooming pivots on the current location, or on
+		// the surface centre when there is none.
 		if (!canScroll) {
 			mScalePre = 1.0f;
 			mScale = 1.0f;
@@ -4096,8 +4120,13 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 			mScalePre = mScaleDefault;
 			mScale = mScaleDefault;
 
-			mZoomPointX = mLocationBean.getmLocationLeftPre();
-			mZoomPointY = mLocationBean.getmLocationTopPre();
+			if (mLocationBean != null) {
+				mZoomPointX = mLocationBean.getmLocationLeftPre();
+				mZoomPointY = mLocationBean.getmLocationTopPre();
+			} else {
+				mZoomPointX = mSurfaceWidth / 2;
+				mZoomPointY = mSurfaceHeight / 2;
+			}
 
 			mHandler.sendEmptyMessage(6);
 		}
