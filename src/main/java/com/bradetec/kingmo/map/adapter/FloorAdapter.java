@@ -76,11 +76,10 @@ public class FloorAdapter extends BaseAdapter {
         if (mapFloor != null) {
             Integer id = mapFloor.getFloorId();
             String name = mapFloor.getFloor();
-            Boolean isFloor = false;
-            // Only rows with a positive floor id get a new layout, an arrow and a click handler.
-            // Other rows keep whatever convertView was passed in.
-            if (id != null && id > 0) {
-                isFloor = true;
+            Boolean isFloor = id != null && id > 0;
+            // Only rows with a positive floor id always get a new layout, an arrow and a click handler.
+            // Other rows keep whatever convertView was passed in, or get a new layout when none is.
+            if (isFloor || convertView == null) {
                 // Parity is the reverse of BuildingAdapter: even rows here use item_two.
                 if (position % 2 == 0) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.fragment_map_floor_item_two, null);
