@@ -13,6 +13,7 @@ import com.bradetec.kingmo.map.bean.MapBuilding;
 import com.bradetec.kingmo.map.bean.MapFloor;
 import com.bradetec.kingmo.map.callback.FloorSelectCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -80,9 +81,9 @@ public class SelectFloorDejiAdatper extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.fragment_map_floor_outer_item, null);
             ListView listView = (ListView) convertView.findViewById(R.id.lv_floor_inner);
             // A new inner adapter is built on every bind, seeded from selectInnerIndex, so the
-            // inner selection survives only through that field. getFloor() must be non-null, since
-            // the inner getCount() calls size() on it.
-            SelectFloorDejiInnerAdapter listAdapter = new SelectFloorDejiInnerAdapter(context, selectInnerIndex, mapBuilding.getFloor(), callback, new FloorClickCallBack());
+            // inner selection survives only through that field. A null getFloor() is passed as an
+            // empty list, since the inner getCount() calls size() on it.
+            SelectFloorDejiInnerAdapter listAdapter = new SelectFloorDejiInnerAdapter(context, selectInnerIndex, mapBuilding.getFloor() != null ? mapBuilding.getFloor() : new ArrayList<MapFloor>(), callback, new FloorClickCallBack());
             listView.setAdapter(listAdapter);
             if (selectIndex == position && showList) {
                 listView.setVisibility(View.VISIBLE);
