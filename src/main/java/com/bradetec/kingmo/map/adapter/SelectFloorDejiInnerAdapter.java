@@ -87,9 +87,11 @@ public class SelectFloorDejiInnerAdapter extends BaseAdapter {
             String name = mapFloor.getFloor();
             Boolean isFloor = false;
             // Only positive floor ids get a layout, a text colour and a click handler. Other rows
-            // keep the passed-in convertView.
+            // keep the passed-in convertView when there is one.
             if (id != null && id > 0) {
                 isFloor = true;
+            }
+            if (isFloor || convertView == null) {
                 // Parity matches BuildingAdapter and is the reverse of FloorAdapter.
                 if (position % 2 == 0) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.fragment_map_floor_item_one, null);
