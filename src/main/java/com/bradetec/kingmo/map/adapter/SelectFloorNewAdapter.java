@@ -58,6 +58,7 @@ public class SelectFloorNewAdapter extends BaseAdapter {
                     listView.setSelection(index);
                     selectIndex = index;
                     this.checkIndex();
+                    this.notifyDataSetChanged();
                     break;
                 }
             }
