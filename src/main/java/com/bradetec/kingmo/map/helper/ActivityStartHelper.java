@@ -32,7 +32,7 @@ public class ActivityStartHelper {
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-		if (requstCode > 0) {
+		if (requstCode <= 0) {
 			if (null != activityOptionsCompat) {
 				ActivityCompat.startActivity((Activity) context, it,
 						activityOptionsCompat.toBundle());
