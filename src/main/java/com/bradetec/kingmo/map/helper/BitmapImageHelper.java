@@ -122,7 +122,9 @@ public class BitmapImageHelper {
 					inStream = conn.getInputStream();
 					bit = BitmapFactory.decodeStream(inStream);
 					// Add to cache for latter use
-					mFirstLevelCache.put(key, bit);
+					synchronized (mFirstLevelCache) {
+						mFirstLevelCache.put(key, bit);
+					}
 					fileUtil.saveBmpToSd(IMAGE_PATH, bit, key);
 				}
 				if (inStream != null) {
@@ -182,7 +184,9 @@ public class BitmapImageHelper {
 						if (conn.getResponseCode() == 200) {
 							inStream = conn.getInputStream();
 							bit = BitmapFactory.decodeStream(inStream);
-							mFirstLevelCache.put(key, bit);
+							synchronized (mFirstLevelCache) {
+								mFirstLevelCache.put(key, bit);
+							}
 							fileUtil.saveBmpToSd(IMAGE_PATH, bit, key);
 							Message msg = new Message();
 							msg.obj = bit;
