@@ -246,10 +246,13 @@ public class MapDataHelper {
         byte[] buffer;
         try {
             SaveFile = new File(Filename);
-            outStream = new FileOutputStream(SaveFile);
             buffer = AesUtil.Encrypt(SaveString, MapConfig.AES_KEY).getBytes();
-            outStream.write(buffer);
-            outStream.close();
+            outStream = new FileOutputStream(SaveFile);
+            try {
+                outStream.write(buffer);
+            } finally {
+                outStream.close();
+            }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         }
@@ -274,6 +277,12 @@ public class MapDataHelper {
                 Result = stream.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -301,6 +310,9 @@ public class MapDataHelper {
 
                 @Override
                 public void onHttpFailure(HttpException error, String msg) {
+                    if (svgloadCall != null && mDataList != null) {
+                        svgloadCall.loadSvgList(mDataList);
+                    }
                 }
 
                 @Override
@@ -320,7 +332,7 @@ public class MapDataHelper {
 
             apiBuilding = gson.fromJson(mJSON, new TypeToken<APIResultInfo<List<MapBuilding>>>() {
             }.getType());
-            List<MapBuilding> listBuilding = apiBuilding.getItems();
+            List<MapBuilding> listBuilding = apiBuilding != null ? apiBuilding.getItems() : null;
             List<MapFloor> listFloor = new ArrayList<>();
             if (listBuilding != null) {
                 for (MapBuilding mapBuilding : listBuilding) {
@@ -423,6 +435,9 @@ public class MapDataHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (svgloadCall != null && mDataList != null) {
+                        svgloadCall.loadSvgList(mDataList);
+                    }
                 }
 
             }
@@ -538,6 +553,21 @@ public class MapDataHelper {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (inStream != null) {
+                            try {
+                                inStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (outStream != null) {
+                            try {
+                                outStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
 
@@ -562,9 +592,13 @@ public class MapDataHelper {
             InputStreamReader inputReader = new InputStreamReader(
                     context.getResources().getAssets().open(fileName));
             BufferedReader bufReader = new BufferedReader(inputReader);
-            String line = "";
-            while ((line = bufReader.readLine()) != null) {
-                Result += line;
+            try {
+                String line = "";
+                while ((line = bufReader.readLine()) != null) {
+                    Result += line;
+                }
+            } finally {
+                bufReader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
