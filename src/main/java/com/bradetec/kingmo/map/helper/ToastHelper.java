@@ -22,13 +22,13 @@ public class ToastHelper {
 	
 	public static void showToastShort(Context context,String text) {
 		
-		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 		
 	}
 	
 	public static void showToastShort(Context context,int resid) {
 		
-		Toast.makeText(context, resid, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, resid, Toast.LENGTH_SHORT).show();
 		
 	}
 	
