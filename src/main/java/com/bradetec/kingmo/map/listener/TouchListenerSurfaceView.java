@@ -112,7 +112,7 @@ public class TouchListenerSurfaceView implements View.OnTouchListener {
 				L.i(TAG, "Drag move:" + event.getX() + ","
 						+ event.getY());
 
-			} else if (event.getPointerCount() != 1) {
+			} else if (mStatus == ZOOM && event.getPointerCount() != 1) {
 				zoomAcition(event);
 			}
 			break;
