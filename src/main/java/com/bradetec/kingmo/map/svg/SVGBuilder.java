@@ -106,7 +106,10 @@ public class SVGBuilder {
 					if (path != null) {
 						path.transform(matrix);
 						drawPath(path, style);
-						SVGModelInfo groupModel = groupModels.isEmpty() ? null : groupModels.get(groupModels.size() - 1);
+						SVGModelInfo groupModel = null;
+						for (int i = groupModels.size() - 1; i >= 0 && groupModel == null; i--) {
+							groupModel = groupModels.get(i);
+						}
 						if (parser.getAttributeValue(null, "stype") != null) {
 							SVGModelInfo model = readModel(parser);
 							model.setPath(path);
