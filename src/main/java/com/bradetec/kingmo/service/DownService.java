@@ -102,7 +102,7 @@ public class DownService extends Service {
 			ToastHelper.showToastShort(this, getString(R.string.version_update_background_hint));				
 			downloadApk(apkUrl);
 		}
-		froce=intent.getStringExtra("froce");
+		froce=intent != null ? intent.getStringExtra("froce") : null;
 		return super.START_STICKY;  
 	}
 
@@ -210,19 +210,22 @@ public class DownService extends Service {
     private Runnable mdownApkRunnable = new Runnable(){    	
 			@Override
 			public void run() {
+				   HttpURLConnection conn = null;
+				   InputStream is = null;
+				   FileOutputStream fos = null;
 				   try {
 		            	System.out.println("====================");
 		            	System.out.println(apkUrl);
 		                URL url = new URL(apkUrl);
 		                
-		                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+		                conn = (HttpURLConnection)url.openConnection();
 		                
 		                //此句话关掉Http的GZIP压缩，有的服务器会返回压缩后的而不是真正的文件流，导致下载后是个只有几百K的压缩包，而不是原始的apk文件
 		                conn.setRequestProperty("Accept-Encoding", "identity");
 		                
 		                conn.connect();
 		                int length = conn.getContentLength();
-		                InputStream is = conn.getInputStream();
+		                is = conn.getInputStream();
 		                
 		                File file = new File(savePath);
 		                boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);  
@@ -236,7 +239,7 @@ public class DownService extends Service {
 		                
 		                File ApkFile = new File(apkFile);
 		               
-		                FileOutputStream fos = new FileOutputStream(ApkFile);
+		                fos = new FileOutputStream(ApkFile);
 		                
 		                int count = 0;
 		                byte buf[] = new byte[1024];
@@ -272,12 +275,28 @@ public class DownService extends Service {
 		                is.close();
 		            } catch(MalformedURLException e) {	            	
 		            	e.printStackTrace();
+		            	onDownloadFailed();
 		            } catch(IOException e) {
 		            	e.printStackTrace();
+		            	onDownloadFailed();
+		            } finally {
+		            	try { if (fos != null) fos.close(); } catch (IOException e) { }
+		            	try { if (is != null) is.close(); } catch (IOException e) { }
+		            	if (conn != null) conn.disconnect();
 		            }
 			}
     	
     };
+    private void onDownloadFailed() {
+    	if (saveFileName != null) new File(saveFileName).delete();
+    	mHandler.post(new Runnable() {
+    		@Override
+    		public void run() {
+    			ToastHelper.showToastShort(DownService.this, getString(R.string.version_update_fail_title));
+    			stopSelf();
+    		}
+    	});
+    }
 	private String froce;
     private void showDialog(int progress){
     	if (updateDialogView==null) {
