@@ -71,6 +71,11 @@ public class AdBannerScroller extends LinearLayout implements ViewPager.OnPageCh
     private boolean mIsStop = false;
 
     /**
+     * 是否因用户拖动而停止轮播
+     */
+    private boolean mDragPaused = false;
+
+    /**
      * 定义线程
      */
     private Thread mScrollThread = null;
@@ -203,6 +208,7 @@ public class AdBannerScroller extends LinearLayout implements ViewPager.OnPageCh
         // SystemClock.sleep ignores the interrupt. Clearing mScrollThread lets startThread create
         // a new thread, since a finished Thread cannot be started again.
         mIsStop = true;
+        mDragPaused = false;
         if (mScrollThread != null) {
             mScrollThread.interrupt();
             mScrollThread = null;
@@ -353,7 +359,7 @@ public class AdBannerScroller extends LinearLayout implements ViewPager.OnPageCh
         public void run() {
             // Counts 100 ms ticks and asks the handler to advance every 5500 ms. waitTime is kept
             // across pauses, so after a restart the first advance can come early.
-            while (!mIsStop) {
+            while (!mIsStop && Thread.currentThread() == mScrollThread) {
                 SystemClock.sleep(threadTime);
                 waitTime += threadTime;
                 if (waitTime >= threadDurationTime) {
@@ -402,11 +408,13 @@ public class AdBannerScroller extends LinearLayout implements ViewPager.OnPageCh
     @Override
     public void onPageScrollStateChanged(int state) {
         switch (state) {
-        // A user drag pauses the auto-advance; onPageScrolled schedules the restart.
+        // A user drag pauses the auto-advance (or takes over a pause by the host); onPageScrolled
+        // schedules the restart.
         case ViewPager.SCROLL_STATE_DRAGGING:
             if (!mIsStop) {
                 onPause();
             }
+            mDragPaused = true;
             break;
         case ViewPager.SCROLL_STATE_SETTLING:
             break;
@@ -424,13 +432,15 @@ public class AdBannerScroller extends LinearLayout implements ViewPager.OnPageCh
      */
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // While stopped, each scroll callback posts a restart 3 s later. Many posts can pile up
+        // While stopped by a drag, each scroll callback posts a restart 3 s later. Many posts can pile up
         // during one drag; the null check in startThread keeps them to one thread.
-        if (mIsStop) {
+        if (mIsStop && mDragPaused) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    startThread();
+                    if (mDragPaused) {
+                        startThread();
+                    }
                 }
             }, 3000);
         }
