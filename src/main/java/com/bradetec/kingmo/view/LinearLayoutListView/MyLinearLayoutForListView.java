@@ -48,9 +48,11 @@ public class MyLinearLayoutForListView extends LinearLayout {
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             View view = adapter.getView(i);
-            if (view != null) {
-                addView(view);
+            if (view == null) {
+                view = new View(getContext());
+                view.setVisibility(GONE);
             }
+            addView(view);
         }
         bindClicks();
     }
