@@ -71,6 +71,7 @@ public class MyToutiaoScroller extends LinearLayout {
         if (adList != null) {
             scrollFlag = true;
             showText();
+            handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 5000);
         }
     }
