@@ -60,8 +60,11 @@ public class RatingBarView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
+        int defaultHeight = (int) (20 * getResources().getDisplayMetrics().density);
         if (heightMode == MeasureSpec.UNSPECIFIED) {
-            height = (int) (20 * getResources().getDisplayMetrics().density);
+            height = defaultHeight;
+        } else if (heightMode == MeasureSpec.AT_MOST) {
+            height = Math.min(height, defaultHeight);
         }
         int starSize = height - getPaddingTop() - getPaddingBottom();
         int wanted = (int) (starSize * (STAR_COUNT + STAR_SPACE_RATIO * (STAR_COUNT - 1)))
