@@ -21,6 +21,9 @@ import com.bradetec.weibo.helper.common.BitmapShowHelper;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.library.utils.ScreenUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class StartupAdImageView extends LinearLayout{
 
     private Context context;
@@ -174,8 +177,17 @@ public class StartupAdImageView extends LinearLayout{
 		// FIT_XY stretches to the view bounds without keeping the aspect ratio.
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
-		Bitmap bm = BitmapFactory.decodeStream(
-				getResources().openRawResource(resid), null, opts);
+		InputStream is = getResources().openRawResource(resid);
+		Bitmap bm;
+		try {
+			bm = BitmapFactory.decodeStream(is, null, opts);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				Log.w(TAG, "close resource stream", e);
+			}
+		}
 		iv.setImageBitmap(bm);
 	}
 }
