@@ -136,7 +136,9 @@ public class TimePickerDialog extends Dialog {
             // ignored, so the wheels open at the current device time.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
-                calendar.setTime(sdf.parse(time));
+                if (time != null) {
+                    calendar.setTime(sdf.parse(time));
+                }
             } catch (ParseException ignored) {
             }
             int year = calendar.get(Calendar.YEAR);
