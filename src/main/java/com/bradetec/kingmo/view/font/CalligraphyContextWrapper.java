@@ -197,7 +197,7 @@ public class CalligraphyContextWrapper extends ContextWrapper {
             public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
                 View next = mNext == null ? null : mNext.onCreateView(parent, name, context, attrs);
                 if (next != null || name.indexOf('.') < 0) {
-                    return next;
+                    return mFontApplier.onActivityCreateView(parent, next, name, context, attrs);
                 }
                 View view = null;
                 try {
