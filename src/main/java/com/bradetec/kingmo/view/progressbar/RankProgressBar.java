@@ -26,7 +26,7 @@ public class RankProgressBar extends LinearLayout {
 
 	public RankProgressBar(Context context)  
 	{  
-		super(context);  
+		this(context, null);  
 		this.context = context;
 	}  
 	public RankProgressBar(Context context, AttributeSet attrs)  
