@@ -301,6 +301,9 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastHelper.showToastShort(getApplicationContext(), "微信登录失败！");
+			handler.sendEmptyMessage(0);
+			return null;
 		}
 		L.i("initString", "initString000000000000");
 	    return map;  
@@ -317,6 +320,9 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 			mLoginHelper.saveOpenID(openid);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastHelper.showToastShort(getApplicationContext(), "微信登录失败！");
+			handler.sendEmptyMessage(0);
+			return null;
 		}
 		
 		L.i("initString2", "initString000000000000");
@@ -338,12 +344,16 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 				  new RequestCallBack<String>() {    
 			@Override    
 		public void onFailure(HttpException error, String msg) {    
+				ToastHelper.showToastShort(getApplicationContext(), "微信登录失败！");
+				handler.sendEmptyMessage(0);
 		}    
 
 			@Override    
 		public void onSuccess(ResponseInfo<String> responseInfo) {    
 				L.i("requestHttpA");
-				requestHttpB("https://api.weixin.qq.com/sns/oauth2/refresh_token",getMap2(responseInfo.result));
+				Map<String, String> map2 = getMap2(responseInfo.result);
+				if (map2 != null)
+					requestHttpB("https://api.weixin.qq.com/sns/oauth2/refresh_token",map2);
 		}   
 		});  
 	}    
@@ -361,13 +371,16 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				ToastHelper.showToastShort(getApplicationContext(), "微信登录失败！");
+				handler.sendEmptyMessage(0);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				L.i("requestHttpB");
-				requestHttpC("https://api.weixin.qq.com/sns/userinfo",getMap3(responseInfo.result)); //获取用户信息
+				Map<String, String> map3 = getMap3(responseInfo.result);
+				if (map3 != null)
+					requestHttpC("https://api.weixin.qq.com/sns/userinfo",map3); //获取用户信息
 			}
 		});
 	}
@@ -402,7 +415,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				ToastHelper.showToastShort(getApplicationContext(), "微信登录失败！");
+				handler.sendEmptyMessage(0);
 			}
 
 			@Override
