@@ -162,10 +162,10 @@ public class DDUtils {
 
         SimpleDateFormat sdf = new SimpleDateFormat(time);
         try {
-            // Here the input is milliseconds. Only an 11-digit value is multiplied by 1000, and
+            // Here the input is milliseconds. Only a 10-digit value is multiplied by 1000, and
             // every other length is formatted as is.
             int length = ("" + mydate).length();
-            if (length == 11) {
+            if (length == 10) {
                 mydate = mydate * 1000;
             }
         } catch (Exception e) {
