@@ -138,11 +138,11 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
 
         try {
-            // If parsing fails the calendar keeps the current time, which is then returned in the
-            // target pattern.
+            // If parsing fails the result is the empty string.
             calendar.setTime(sf1.parse(time));
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         String limit = sf2.format(calendar.getTime());
         return limit;
