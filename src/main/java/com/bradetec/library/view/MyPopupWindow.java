@@ -95,7 +95,7 @@ public class MyPopupWindow extends PopupWindow {
 
     @Override
     public void showAsDropDown(View anchor) {
-        super.showAsDropDown(anchor);
+        super.showAsDropDown(anchor, 0, 0);
         if (callback != null)
             callback.onShow();
         isShowing = true;
