@@ -93,8 +93,8 @@ public class MyPopupWindowStyle2 extends PopupWindow {
     }
 
     /**
-     * Only this overload sets the flag. Other show methods go straight to PopupWindow and leave
-     * isShowing() false.
+     * Only this overload sets the flag and reports onShow. Other show methods go straight to
+     * PopupWindow.
      */
     @Override
     public void showAsDropDown(View anchor) {
@@ -106,7 +106,7 @@ public class MyPopupWindowStyle2 extends PopupWindow {
 
 
     public boolean isShowing() {
-        return isShowing;
+        return super.isShowing();
     }
 
     // 自定义Adapter
