@@ -99,7 +99,7 @@ public class MyPopupWindowStyle3 extends PopupWindow {
 
     @Override
     public void showAsDropDown(View anchor) {
-        // Only this show overload sets the flag. Other show methods leave isShowing() false.
+        // Only this show overload sets the flag. isShowing() reports the base window state.
         super.showAsDropDown(anchor);
         if (callback != null)
             callback.onShow();
@@ -108,7 +108,7 @@ public class MyPopupWindowStyle3 extends PopupWindow {
 
 
     public boolean isShowing() {
-        return isShowing;
+        return super.isShowing();
     }
 
     // 自定义Adapter
