@@ -87,8 +87,8 @@ public class NavigationOnImageBanner<T> extends LinearLayout {
     private boolean isShowNum = false;
 
     /**
-     * Advances one page and re-posts itself every autoTurningTime ms; the chain ends only when
-     * turning is false or viewPager is null.
+     * Advances one page and re-posts itself every autoTurningTime ms; the chain ends when
+     * turning is false, viewPager is null or the view is detached from its window.
      */
     private Runnable adSwitchTask = new Runnable() {
 
@@ -167,17 +167,17 @@ public class NavigationOnImageBanner<T> extends LinearLayout {
             ta.recycle();
 
             // Indices read below follow this array's order: 0 paddingLeft, 1 paddingRight, 2
-            // layout_marginRight, 3 layout_marginLeft.
+            // layout_marginLeft, 3 layout_marginRight.
             ta = context.obtainStyledAttributes(attrs, new int[]{
                     android.R.attr.paddingLeft, android.R.attr.paddingRight,
-                    android.R.attr.layout_marginRight, android.R.attr.layout_marginLeft});
+                    android.R.attr.layout_marginLeft, android.R.attr.layout_marginRight});
             if (ta == null) {
                 return;
             }
             mPaddingLeft = ta.getDimensionPixelSize(0, 0);
             mPaddingRight = ta.getDimensionPixelSize(1, 0);
-            mMarginRight = ta.getDimensionPixelSize(2, 0);
-            mMarginLeft = ta.getDimensionPixelSize(3, 0);
+            mMarginLeft = ta.getDimensionPixelSize(2, 0);
+            mMarginRight = ta.getDimensionPixelSize(3, 0);
             ta.recycle();
         }
 
@@ -251,6 +251,7 @@ public class NavigationOnImageBanner<T> extends LinearLayout {
     public NavigationOnImageBanner setPages(CBViewHolderCreator viewHolderCreator, List<T> datas) {
         this.mDatas = datas;
         this.holderCreator = viewHolderCreator;
+        this.nameList = null;
         this.pageAdapter = new CBPageAdapter(holderCreator, mDatas);
         viewPager.setBoundaryCaching(true);
         viewPager.setAdapter(pageAdapter);
@@ -423,6 +424,21 @@ public class NavigationOnImageBanner<T> extends LinearLayout {
         timeHandler.removeCallbacks(adSwitchTask);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (turning) {
+            timeHandler.removeCallbacks(adSwitchTask);
+            timeHandler.postDelayed(adSwitchTask, autoTurningTime);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timeHandler.removeCallbacks(adSwitchTask);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 设置是否可以手动滑动翻页，默认是可以的
      */
@@ -435,13 +451,13 @@ public class NavigationOnImageBanner<T> extends LinearLayout {
     }
 
     /**
-     * A finger down pauses auto paging and lifting it restarts it with the last interval, but only
-     * after startTurning has been called.
+     * A finger down pauses auto paging and lifting it (or a cancelled gesture) restarts it with the
+     * last interval, but only after startTurning has been called.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             //开始翻页
             if (canTurn) {
                 startTurning(autoTurningTime);
