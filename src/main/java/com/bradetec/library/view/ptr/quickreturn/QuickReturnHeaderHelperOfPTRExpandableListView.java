@@ -124,7 +124,7 @@ public class QuickReturnHeaderHelperOfPTRExpandableListView implements
 			public void onPullDownToRefresh(
 					IPullToRefresh<ExpandableListView> refreshView) {
 				// The pull-down completion is posted 500 ms later, whatever the callback does. The
-				// pull-up path posts the same message.
+				// pull-up path posts its own message.
 				handler.sendEmptyMessageDelayed(0, 500);
 				clback.onPullDownToRefresh();
 			}
@@ -132,7 +132,7 @@ public class QuickReturnHeaderHelperOfPTRExpandableListView implements
 			@Override
 			public void onPullUpToRefresh(
 					IPullToRefresh<ExpandableListView> refreshView) {
-				handler.sendEmptyMessageDelayed(0, 500);
+				handler.sendEmptyMessageDelayed(1, 500);
 				clback.onPullUpToRefresh();
 			}
 
@@ -594,12 +594,16 @@ public class QuickReturnHeaderHelperOfPTRExpandableListView implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Every message, whatever its code, stamps the update time and ends the pull-down
-			// refresh.
+			// Every message stamps the update time; code 1 ends the pull-up refresh, any other
+			// code ends the pull-down refresh.
 			super.handleMessage(msg);
 			setLastUpdateTime();
 			if (mPullListView != null) {
-				mPullListView.onPullDownRefreshComplete();
+				if (msg.what == 1) {
+					mPullListView.onPullUpRefreshComplete();
+				} else {
+					mPullListView.onPullDownRefreshComplete();
+				}
 			}
 		}
 	};
