@@ -1,5 +1,7 @@
 package com.bradetec.library.view.slidelistview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,6 +10,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 列表项可左右侧滑露出背景按钮的 ListView，项视图由 SlideBaseAdapter.createConvertView 生成。
@@ -45,6 +50,7 @@ public class SlideListView extends ListView {
     private SlideItemView mOpenItem;
     private boolean mSliding;
     private boolean mSwallowing;
+    private final Map<SlideItemView, ValueAnimator> mAnimators = new HashMap<SlideItemView, ValueAnimator>();
 
     public SlideListView(Context context) {
         super(context);
@@ -110,6 +116,7 @@ public class SlideListView extends ListView {
                     mSwallowing = true;
                     return true;
                 }
+                cancelAnimation(mTouchItem);
                 mStartOffset = mTouchItem == null ? 0 : mTouchItem.getOffset();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -212,8 +219,16 @@ public class SlideListView extends ListView {
         mOpenItem = target == 0 ? null : mTouchItem;
     }
 
+    private void cancelAnimation(SlideItemView item) {
+        ValueAnimator old = item == null ? null : mAnimators.get(item);
+        if (old != null) {
+            old.cancel();
+        }
+    }
+
     private void animateTo(final SlideItemView item, float target) {
-        ValueAnimator animator = ValueAnimator.ofFloat(item.getOffset(), target);
+        cancelAnimation(item);
+        final ValueAnimator animator = ValueAnimator.ofFloat(item.getOffset(), target);
         animator.setDuration(mAnimationTime);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -221,6 +236,15 @@ public class SlideListView extends ListView {
                 item.setOffset((Float) animation.getAnimatedValue(), mSlideLeftAction, mSlideRightAction);
             }
         });
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (mAnimators.get(item) == animation) {
+                    mAnimators.remove(item);
+                }
+            }
+        });
+        mAnimators.put(item, animator);
         animator.start();
     }
 }
