@@ -251,6 +251,8 @@ public class FocusListActivity extends BaseActivity {
         } catch (Exception e) {
             // Parse and view errors are printed and swallowed, leaving the current list as it is.
             e.printStackTrace();
+            if (iPage > iPageDefault)
+                iPage--;
         }
     }
 }
