@@ -222,9 +222,11 @@ public class MsgDetailActivity
                                     apiGetHelper.deleteMsg(msgId, new ApiPostOrPutResultCallback() {
                                         @Override
                                         public void onResult(int errorCode) {
-                                            msgInfoResult.setStatus(-1);
-                                            new MsgHelper(mActivity).sendBroadcastTimeUpdate(msgInfoResult);
-                                            finish();
+                                            if (errorCode == 0) {
+                                                msgInfoResult.setStatus(-1);
+                                                new MsgHelper(mActivity).sendBroadcastTimeUpdate(msgInfoResult);
+                                                finish();
+                                            }
                                         }
                                     });
 
