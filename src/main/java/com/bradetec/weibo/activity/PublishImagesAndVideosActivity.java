@@ -521,8 +521,9 @@ public class PublishImagesAndVideosActivity extends BaseActivity {
                 List<LocalMedia> temp = new ArrayList<>();
                 temp.addAll(imgs);
 
-                // Only new URLs are appended. The whole selection can be uploaded again when one
-                // photo is added, and this keeps each URL from being listed twice.
+                // The list is rebuilt from this result. The whole selection can be uploaded again
+                // when one photo is added, and this keeps each URL from being listed twice.
+                mListImage.clear();
                 for (String string : imgURL) {
                     if (!mListImage.contains(string)) {
                         mListImage.add(string);
@@ -671,7 +672,9 @@ public class PublishImagesAndVideosActivity extends BaseActivity {
         // A shop chosen on the shop list screen overrides the shopId passed in the intent. A value
         // of 0 from the intent means no shop.
         if (mShopInfo != null) {
-            publishRequest.setRelationShopId(mShopInfo.getId());
+            if (mShopInfo.getId() != -1) {
+                publishRequest.setRelationShopId(mShopInfo.getId());
+            }
         } else if (shopId > 0) {
             publishRequest.setRelationShopId(shopId);
         }
