@@ -43,7 +43,7 @@ public class SchemaActivity extends BaseActivity {
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putInt("tagId", Integer.valueOf(uri.getHost()));
-                    bundle.putString("tagName", uri.getQuery().toString());
+                    bundle.putString("tagName", uri.getQuery());
                     ActivityStartHelper.startActivity(this, TagMessageActivity.class, bundle, null);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
