@@ -57,6 +57,8 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
      */
     private final int iPageDefault = 0;
     private int iPage = iPageDefault;
+    // Incremented by resetRequest so that list responses started before the latest reset are dropped.
+    private int mListGeneration = 0;
     // 每页请求条数，默认20条
     private int iPageSize = 20;
     private LinearLayout mViewContainer;
@@ -526,9 +528,15 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
             bundle2.putInt("type", 2);
             ActivityStartHelper.startActivity(this, FocusListActivity.class, bundle2, null);
         } else if (id == R.id.to_shop) {
-            Bundle bundle3 = new Bundle();
-            bundle3.putInt("shopId", managerInfoSimple.getShopInfo().getId());
-            ActivityStartHelper.startActivity(this, ShopDetailsActivity.class, bundle3, null);
+            int toShopId = shopId;
+            if (toShopId <= 0 && managerInfoSimple != null && managerInfoSimple.getShopInfo() != null) {
+                toShopId = managerInfoSimple.getShopInfo().getId();
+            }
+            if (toShopId > 0) {
+                Bundle bundle3 = new Bundle();
+                bundle3.putInt("shopId", toShopId);
+                ActivityStartHelper.startActivity(this, ShopDetailsActivity.class, bundle3, null);
+            }
         }
     }
 
@@ -540,6 +548,7 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
         mInfoList = null;
         iPage = iPageDefault;
         mAdapter = null;
+        mListGeneration++;
     }
 
     private String getURL() {
@@ -593,6 +602,7 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
         // 显示加载提示条
         showLoading();
         String url = getURL();
+        final int generation = mListGeneration;
 
         HttpGetCacheHelper httpGetCacheHelper = new HttpGetCacheHelper(mActivity);
         httpGetCacheHelper.loadFromHttpOnly(url, new HttpGetCacheCallback<String>() {
@@ -600,6 +610,9 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
             public void onHttpSuccess(ResponseInfo<String> info) {
                 // 关闭加载提示条
                 hideLoading();
+                if (generation != mListGeneration) {
+                    return;
+                }
                 // The flag is set before parsing so that formatJSON and the footer see the state
                 // of this request.
                 mServerConnectionError = false;
@@ -611,6 +624,9 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
             public void onHttpFailure(HttpException error, String msg) {
                 // 关闭加载提示条
                 hideLoading();
+                if (generation != mListGeneration) {
+                    return;
+                }
 
                 mServerConnectionError = true;
                 // A null body skips parsing, steps a later page back and still redraws whatever
