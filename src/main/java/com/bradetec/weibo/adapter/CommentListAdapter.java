@@ -97,7 +97,7 @@ public class CommentListAdapter extends BaseAdapter  {
                 return list.size();
             }
         }else{
-            return 1;
+            return msgInfoResult!=null ? 1 : 0;
         }
     }
 
@@ -145,7 +145,7 @@ public class CommentListAdapter extends BaseAdapter  {
             showPraiseView(convertView);
         }else {
             ViewHolder holder = null;
-            CommentInfoResult commentInfoResult = list.get(position - 1);
+            CommentInfoResult commentInfoResult = list.get(msgInfoResult!=null ? position - 1 : position);
             // Decides both the layout side and whether long press offers deletion; final because
             // the listeners below capture it.
             final boolean isMine=new MsgHelper(context).checkIsMyself(commentInfoResult);
@@ -333,9 +333,9 @@ public class CommentListAdapter extends BaseAdapter  {
                                 })
                                         .show();
                             }
-                            // Returning false leaves the long press unconsumed, so releasing can
-                            // still fire the item click.
-                            return false;
+                            // Own comments consume the long press so releasing does not also
+                            // fire the item click; others leave it unconsumed.
+                            return isMine;
                         }
                     });
 
