@@ -82,7 +82,7 @@ public class ImageBannerAdapter extends PagerAdapter{
 		 {
 			@Override
 			public void onClick(View arg0) {
-				if (!FastClickUtil.isFastClick()) {
+				if (url != null && !FastClickUtil.isFastClick()) {
 					L.i("instantiateItem", position+","+url.get(position));
 					L.i("url", url.get(position));
 					String urlLink=url.get(position);
