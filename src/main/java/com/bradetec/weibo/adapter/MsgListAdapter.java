@@ -414,6 +414,8 @@ public class MsgListAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 				holder.txtName.setText(userName);
+			} else {
+				holder.txtName.setText("");
 			}
 
 			// 设置内容
@@ -437,6 +439,8 @@ public class MsgListAdapter extends BaseAdapter {
 				}
 
 				holder.txtContent.setContent(contentS,atInfoResults,tagInfoResult);
+			} else {
+				holder.txtContent.setContent("",atInfoResults,tagInfoResult);
 			}
 
 			// 设置赞
@@ -474,6 +478,8 @@ public class MsgListAdapter extends BaseAdapter {
 			Boolean praised = msgInfoResult.getPraised();
 			if (praised != null)
 				holder.imgLike.setSelected(praised);
+			else
+				holder.imgLike.setSelected(false);
 			
 			//设置微博相关店铺
 			ShopSimple shopSimple = msgInfoResult.getRelationShopInfo();
