@@ -2,6 +2,7 @@ package com.bradetec.weibo.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -130,6 +131,7 @@ public class XiaoxiInfoAdapter extends BaseAdapter implements View.OnClickListen
 
 			viewHolder.wtv_content_content = (WeiboTextView) convertView
 					.findViewById(R.id.wtv_content_content);
+			viewHolder.contentTextColors = viewHolder.wtv_content_content.getTextColors();
 			viewHolder.wtv_note_content = (WeiboTextView) convertView
 					.findViewById(R.id.wtv_note_content);
 
@@ -159,17 +161,19 @@ public class XiaoxiInfoAdapter extends BaseAdapter implements View.OnClickListen
 		}
 
 		try {
-			// This resets the note colour on every bind because setDeletedNotice turns it low
-			// grey, and a recycled row would otherwise keep that grey.
+			// This resets the note and content colours on every bind because setDeletedNotice turns
+			// them low grey, and a recycled row would otherwise keep that grey.
 			viewHolder.wtv_note_content.setTextColor(context.getResources().getColor(
 					R.color.textColor));
+			viewHolder.wtv_content_content.setTextColor(viewHolder.contentTextColors);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
 
-		fillView(position, viewHolder, convertView);
+		viewHolder.tv_header_btn.setVisibility(View.GONE);
+		viewHolder.ll_header_btn.setVisibility(View.GONE);
 
-		viewHolder.txtVdesc.setText(""+position);
+		fillView(position, viewHolder, convertView);
 
 		return convertView;
 	}
@@ -186,6 +190,7 @@ public class XiaoxiInfoAdapter extends BaseAdapter implements View.OnClickListen
 		public TextView tv_content_title;
 
 		public WeiboTextView wtv_content_content;
+		public ColorStateList contentTextColors;
 		public LinearLayout ll_content_text;
 		public WeiboTextView wtv_note_content;
 		public ImageView iv_content_image;
@@ -309,7 +314,7 @@ public class XiaoxiInfoAdapter extends BaseAdapter implements View.OnClickListen
 					content += "@"+msgHelper.getReplyToUserName(commentInfoResult);
 					content += context.getString(R.string.xiaoxi_maohao)+" ";
 					content += infoResult.getCommentInfo().getCommentContent();
-					List<AtInfoResult> atInfoResults = infoResult.getCommentInfo().getAtList();
+					List<AtInfoResult> atInfoResults = infoResult.getCommentInfo().getAtList() == null ? null : new ArrayList<AtInfoResult>(infoResult.getCommentInfo().getAtList());
 					if (atInfoResults==null){
 						atInfoResults = new ArrayList<AtInfoResult>();
 					}
@@ -325,7 +330,7 @@ public class XiaoxiInfoAdapter extends BaseAdapter implements View.OnClickListen
 					viewHolder.tv_header_btn.setText(context.getString(R.string.xiaoxi_reply));
 					content += context.getString(R.string.xiaoxi_maohao);
 					content += infoResult.getCommentInfo().getCommentContent();
-					List<AtInfoResult> atInfoResults = infoResult.getCommentInfo().getAtList();
+					List<AtInfoResult> atInfoResults = infoResult.getCommentInfo().getAtList() == null ? null : new ArrayList<AtInfoResult>(infoResult.getCommentInfo().getAtList());
 					if (atInfoResults==null){
 						atInfoResults = new ArrayList<AtInfoResult>();
 					}
