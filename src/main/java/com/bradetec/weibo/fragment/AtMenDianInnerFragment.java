@@ -44,6 +44,7 @@ public class AtMenDianInnerFragment extends Fragment {
     private ApiGetHelper mApiGetHelper;
     private List<ManagerInfoSimple> mManagerList = new ArrayList<ManagerInfoSimple>();
     private ManagerAdapter mAdapter;
+    private int mRequestSeq;
 
     @Override
     public void onAttach(Context context) {
@@ -100,6 +101,7 @@ public class AtMenDianInnerFragment extends Fragment {
      * 按关键字查询商家，空关键字取全部
      */
     private void getManagerInfos(String keyword) {
+        final int seq = ++mRequestSeq;
         String encoded = "";
         try {
             encoded = URLEncoder.encode(keyword, ConfigCommon.ENCODING);
@@ -109,7 +111,7 @@ public class AtMenDianInnerFragment extends Fragment {
         mApiGetHelper.getManagerInfos(encoded, new ApiGetResultCallback<List<ManagerInfoSimple>>() {
             @Override
             public void onResult(APIResultInfo<List<ManagerInfoSimple>> apiResult, boolean hasServerError) {
-                if (hasServerError || apiResult == null || !isAdded()) {
+                if (seq != mRequestSeq || hasServerError || apiResult == null || !isAdded()) {
                     return;
                 }
                 mManagerList.clear();
