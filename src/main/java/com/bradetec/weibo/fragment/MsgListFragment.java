@@ -220,6 +220,7 @@ public class MsgListFragment extends LazyFragment {
 
     private APIHostInfo apiHostInfo;
     private void formatJSON(String mJSON){
+        isReceive = false;
         try {
             if (mJSON != null) {
                 Gson gson = new Gson();
@@ -267,6 +268,13 @@ public class MsgListFragment extends LazyFragment {
             }
         }catch (Exception e){
             e.printStackTrace();
+            mServerConnectionError = true;
+            if (iPage > 0) {
+                mPullListView.setHasMoreData(false, mServerConnectionError);
+            }
+            if (mInfoList == null || mInfoList.size() == 0) {
+                mQRHhelper.showNoDataView(mServerConnectionError);
+            }
         }
 
     }
