@@ -149,12 +149,14 @@ public class ApiGetHelper{
 				public void resolveResult(String result){
 					boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(mContext, result);
 					
-					// When the check fails, no callback is made here, unlike the other GET
-					// methods.
+					// When the check fails, null is reported with the error flag set, as in the
+					// other GET methods.
 					if (isSuccess) {
 						APIResultInfo<List<XiaoxiInfoItem>> apiInfo = mGson.fromJson(result, 
 							new TypeToken<APIResultInfo<List<XiaoxiInfoItem>>>() {}.getType());
 						apiGetResultCallback.onResult(apiInfo, mSeverConnectionError);
+					} else {
+						apiGetResultCallback.onResult(null, true);
 					}
 				}
 			});
