@@ -109,8 +109,8 @@ public class ApiPostOrPutHelper {
 
 	public void deleteXiaoxiInfo(int id, final Context context, final ActionCallback actionCallback) {
 		String url = String.format("https://m.shop-portal.example/portal/api/v1/weibo/private/%1$d", id);
-		// Sent with an empty body. Only the success path calls actionCallback, and the check uses
-		// the passed context rather than mContext.
+		// Sent with an empty body. A transport failure reports false through actionCallback, and
+		// the check uses the passed context rather than mContext.
 		mHttpPostOrPutHelper.httpDELETE(url, "", new HttpPostOrPutCallback() {
 			@Override
 			public void onHttpSuccess(ResponseInfo responseInfo) {
@@ -124,6 +124,7 @@ public class ApiPostOrPutHelper {
 
 			@Override
 			public void onHttpFailure(HttpException error, String msg) {
+				actionCallback.onJudgeSuccess(false);
 			}
 
 		});
@@ -131,7 +132,7 @@ public class ApiPostOrPutHelper {
 
 	public void deleteCommentInfo(int id, final Context context, final ActionCallback actionCallback) {
 		String url = String.format("https://m.shop-portal.example/portal/api/v1/weibo/comment/%1$d", id);
-		// Same flow as deleteXiaoxiInfo. On HTTP failure, actionCallback is never called.
+		// Same flow as deleteXiaoxiInfo. On HTTP failure, actionCallback receives false.
 		mHttpPostOrPutHelper.httpDELETE(url, "", new HttpPostOrPutCallback() {
 			@Override
 			public void onHttpSuccess(ResponseInfo responseInfo) {
@@ -145,6 +146,7 @@ public class ApiPostOrPutHelper {
 
 			@Override
 			public void onHttpFailure(HttpException error, String msg) {
+				actionCallback.onJudgeSuccess(false);
 			}
 
 		});
