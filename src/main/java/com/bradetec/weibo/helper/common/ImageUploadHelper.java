@@ -72,6 +72,7 @@ public class ImageUploadHelper {
     private Dialog mLoadingDialog;
     private HttpPostOrPutHelper mHttpPostOrPutHelper = new HttpPostOrPutHelper();
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private String mCropPath;
 
     public interface UploadEndCallback {
         /**
@@ -151,7 +152,11 @@ public class ImageUploadHelper {
                 onImagePicked(uri, getPath(uri));
             }
         } else if (requestCode == REQUEST_CODE_CROP) {
-            if (resultCode == Activity.RESULT_OK && data != null) {
+            String cropPath = mCropPath;
+            mCropPath = null;
+            if (resultCode == Activity.RESULT_OK && cropPath != null && new File(cropPath).length() > 0) {
+                uploadSinglePicture(cropPath);
+            } else if (resultCode == Activity.RESULT_OK && data != null) {
                 Bitmap bitmap = data.getParcelableExtra("data");
                 if (bitmap != null) {
                     String path = saveBitmap(bitmap);
@@ -182,7 +187,14 @@ public class ImageUploadHelper {
             intent.putExtra("aspectY", 1);
             intent.putExtra("outputX", mSize);
             intent.putExtra("outputY", mSize);
-            intent.putExtra("return-data", true);
+            File cropFile = new File(ConfigCommon.SDCARD_PATH + "/crop_" + System.currentTimeMillis() + ".jpg");
+            if (cropFile.getParentFile() != null) {
+                cropFile.getParentFile().mkdirs();
+            }
+            mCropPath = cropFile.getPath();
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
+            intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+            intent.putExtra("return-data", false);
             startForResult(intent, REQUEST_CODE_CROP);
             return true;
         } catch (Exception e) {
