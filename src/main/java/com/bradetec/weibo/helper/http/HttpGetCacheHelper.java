@@ -107,8 +107,13 @@ public class HttpGetCacheHelper {
                 L.i(TAG, responseInfo.result);
                 try {
                     // false keeps the error from being shown as a toast here.
-                    Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(mContext,
-                            responseInfo.result, false);
+                    Boolean isSuccess;
+                    try {
+                        isSuccess = ErrorCodeHelper.checkSuccessOrError(mContext,
+                                responseInfo.result, false);
+                    } catch (Exception ex) {
+                        isSuccess = false;
+                    }
                     if (isSuccess) {
                         // Only bodies with errorCode 0 are cached.
                         putCache(url, responseInfo.result);
