@@ -32,7 +32,7 @@ import java.util.List;
 public class ImageBannerScroller extends LinearLayout implements ViewPager.OnPageChangeListener
 {
     private final String TAG = "ImageBannerScroller";
-    private boolean mIsStop = false;
+    private volatile boolean mIsStop = false;
     private Context context;
     private ViewPager mViewpager;
 
@@ -60,7 +60,7 @@ public class ImageBannerScroller extends LinearLayout implements ViewPager.OnPag
      */
     private final int threadDurationTime = 5500;
     private final int threadTime = 100;
-    private int waitTime = 0;
+    private volatile int waitTime = 0;
 
     public ImageBannerScroller(Context context) {
         super(context);
@@ -257,7 +257,7 @@ public class ImageBannerScroller extends LinearLayout implements ViewPager.OnPag
         public void run() {
             // mIsStop is read from this background thread. The page change is posted to the
             // handler because the ViewPager must be changed on the thread that owns it.
-            while (!mIsStop) {
+            while (!mIsStop && !Thread.currentThread().isInterrupted()) {
                 // Advance the page once every threadDurationTime milliseconds
                 SystemClock.sleep(threadTime);
                 waitTime += threadTime;
