@@ -200,9 +200,11 @@ public class WeiboEditText extends EditText {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			boolean isUpdate = true;
-			// When the edit falls inside an item, isEditAtItem deletes the whole item and already
-			// shifts the indexes, so they are not shifted here.
-			if (!isEditAtItem(start)) {
+			// When the edit falls inside an item, or a single deleted character is its '@',
+			// isEditAtItem deletes the whole item and already shifts the indexes, so they are not
+			// shifted here.
+			if (!isEditAtItem(start)
+					&& !(changeIndex && before == 1 && count == 0 && isEditAtItem(start + 1))) {
 				isUpdate = true;
 			} else {
 				isUpdate = false;
@@ -213,12 +215,12 @@ public class WeiboEditText extends EditText {
 					renewAtIndexList(start, addLength);
 				}
 			}
-			// The buffer is resynced from the widget only when exactly one character was inserted.
-			// charAt(start) is that character.
-			if (isUpdate && count == 1) {
+			// The buffer is resynced from the widget after every change outside an item. When
+			// exactly one character was inserted, charAt(start) is that character.
+			if (isUpdate) {
 				editContent.setLength(0);
 				editContent.append(s);
-				if (s.charAt(start) == '@') {
+				if (count == 1 && s.charAt(start) == '@') {
 					editIndex = start + 1;
 					callBack.onInputAt();
 				}
