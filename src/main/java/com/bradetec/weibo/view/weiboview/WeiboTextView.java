@@ -127,6 +127,8 @@ public class WeiboTextView extends TextView {
 					atName = URLDecoder.decode(at.getAtName(), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 				if (!atName.contains("@")) {
 					atName = "@" + atName;
