@@ -80,18 +80,26 @@ public class DravemexHttpGet {
 
 		JSONTokener jsonParser = new JSONTokener(receivedJson);
 		JSONObject jsonObject = null;
+		toneId = null;
 		try {
 			jsonObject = (JSONObject) jsonParser.nextValue();
 			toneId = jsonObject.getString("id");
 
 		} catch (NumberFormatException e) {
+			toneId = null;
 			e.printStackTrace();
 		} catch (JSONException e) {
 			// 发生错误时的处理
+			toneId = null;
 			e.printStackTrace();
 		}
 
 		if (toneId == null) {
+			status = "error";
+			errorMessage = status + ":toneId is null";
+			if (listener != null) {
+				listener.onException(errorMessage);
+			}
 			return;
 		}
 		Log.i("DravemexHttpGet", "----->" + toneId);
@@ -119,6 +127,7 @@ public class DravemexHttpGet {
 		HttpClient httpClient = HttpClientFactory.createHttpClient();
 		HttpGet request = new HttpGet(requestUrl);
 
+		boolean exceptionReported = false;
 		try {
 			HttpResponse resp = httpClient.execute(request);
 			String json = EntityUtils.toString(resp.getEntity());
@@ -138,6 +147,7 @@ public class DravemexHttpGet {
 				errorMessage = status + ":tonetype is null";
 				if (listener != null) {
 					listener.onException(errorMessage);
+					exceptionReported = true;
 				}
 				return;
 			}
@@ -162,7 +172,7 @@ public class DravemexHttpGet {
 			errorMessage = status + ":" + e.getMessage();
 			e.printStackTrace();
 		} finally {
-			if (status.equals("error") && listener != null) {
+			if (status.equals("error") && listener != null && !exceptionReported) {
 				listener.onException(errorMessage);
 			}
 		}
