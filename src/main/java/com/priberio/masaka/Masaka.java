@@ -42,8 +42,8 @@ public class Masaka {
 	public double timeout=0;
 	static int recordUnitBufferSize=0;
 	
-	private boolean interruptFlag;
-	private boolean interruptFlagS;
+	private volatile boolean interruptFlag;
+	private volatile boolean interruptFlagS;
 	
 	public Masaka(){		
 		try {
@@ -87,6 +87,8 @@ public class Masaka {
 			interrecv.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return null;
 		}
 		
 		dper=new Mit2JNI();
