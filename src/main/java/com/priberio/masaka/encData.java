@@ -28,7 +28,7 @@ public class encData {
 			e.printStackTrace();
 		}
 		String merID = Static_Var.merID;//商家号
-		String merID1 = Integer.toHexString(Integer.parseInt(merID.substring(1,merID.length())));//去掉首位后转16进制表示
+		String merID1 = String.format("%08x", Integer.parseInt(merID.substring(1,merID.length())));//去掉首位后转16进制表示
 		String m1 = merID1.substring(0,2);
 		String m2 = merID1.substring(2,4);
 		String m3 = merID1.substring(4,6);
