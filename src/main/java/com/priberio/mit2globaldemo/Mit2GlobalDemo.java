@@ -45,7 +45,7 @@ public class Mit2GlobalDemo {
 
 	private String KEY_GLOBALDEMO = "YOUR_GLOBALDEMO_LICENCE_KEY";
 
-	private boolean interruptFlag;
+	private volatile boolean interruptFlag;
 
 	public Semaphore interrecv;
 	public double lastJobTime;
@@ -223,6 +223,7 @@ public class Mit2GlobalDemo {
 			recordUnit.startRecording();
 		}
 
+		lastJobTime = System.currentTimeMillis();
 		while (!interruptFlag) {
 			int old_index = 0;
 			int padding_index = 0;
