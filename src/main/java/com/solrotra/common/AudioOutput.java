@@ -49,11 +49,14 @@ public class AudioOutput {
 				int len = size;
 				int offset = off;
 					
-				// keep writing until the whole buffer has been handed to the track
+				// keep writing until the whole buffer has been handed to the track or the track reports an error
 				do {
 					// In stream mode a write may take fewer bytes than asked, so the next pass
 					// resumes at the advanced offset.
 					int ret = mAudioTrack.write(buffer, offset, len - offset);
+					if (ret < 0) {
+						break;
+					}
 					offset += ret;
 					mAudioTrack.flush();
 				} while (offset < len);
