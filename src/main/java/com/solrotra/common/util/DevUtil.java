@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
 public class DevUtil {
 	
 	/**
-	 * Through su, gives everyone full access to /dev/snd/pcmC<id>D0c; for id 1 that node is
+	 * Through su, gives this app's uid read/write access to /dev/snd/pcmC<id>D0c; for id 1 that node is
 	 * pcmC1D0c. Failures are only printed.
 	 */
 	public static void setRootPrivileges() {
@@ -24,7 +24,8 @@ public class DevUtil {
 			process = Runtime.getRuntime().exec("/system/bin/su");
 		    os = new DataOutputStream(process.getOutputStream());
 			is = new DataInputStream(process.getInputStream());
-			os.writeBytes("/system/bin/chmod 777 /dev/snd/pcmC"+soundId+"D0c \n");
+			os.writeBytes("/system/bin/chown " + android.os.Process.myUid() + " /dev/snd/pcmC"+soundId+"D0c \n");
+			os.writeBytes("/system/bin/chmod 660 /dev/snd/pcmC"+soundId+"D0c \n");
 			os.writeBytes(" exit \n");
 			os.flush();
 			// Waits for the shell to exit, so the mode is set before create() goes on to ZMIAInit.
