@@ -161,7 +161,7 @@ public class CSTMitter {
                     // them while started.
                     mIASPlayWorkTask = new IASPlayWorkTask(tagData, mAudioPath);
                     //启动异步任务
-                    mIASPlayWorkTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    mIASPlayWorkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         } else {
