@@ -10,6 +10,7 @@ import com.solrotra.common.IIEngineJni;
 import com.solrotra.common.ParamUtils;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
@@ -182,6 +183,7 @@ public class CSTReceiver {
 				mRecBufferSize = mFrequency * mChannels/50; //设置缓存区大小
 				mBuffer= new byte[mRecBufferSize];
 				mSurbuffer = new byte[mRecBufferSize];
+				mSurlen = 0;
 
 				int cstMode = Integer.parseInt(mParamUtils.get("cst_mode"));
 				IIEngineJni.GetInstance().SetReceiverMode(cstMode);
@@ -197,7 +199,9 @@ public class CSTReceiver {
 
 				// A new executor per start keeps the decoder off the shared serial AsyncTask
 				// executor.
-				new IASGetTagWorkTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+				ExecutorService executor = Executors.newSingleThreadExecutor();
+				new IASGetTagWorkTask().executeOnExecutor(executor);
+				executor.shutdown();
 			}
 		} else {
 			ret = 10109;
