@@ -81,6 +81,7 @@ public class DOAEngineImpl {
 
                 int result = IIEngineJni.GetInstance().DOAStart();
                 if(0 != result) {
+                    mIsStarted = false;
                     return -1; // 启动就炸了
                 } else {
                     return 0;
@@ -116,6 +117,7 @@ public class DOAEngineImpl {
     public int destroy() {
         mParamUtils.clear();
         mIsCreated = false;
+        mIsStarted = false;
         // Returns 0 whatever the native destroy does.
         IIEngineJni.GetInstance().DOADestroy();
         return 0;
