@@ -42,6 +42,7 @@ public class SESREngineImpl {
 
                 int result = IIEngineJni.GetInstance().ZMIASESRStart();
                 if(0 != result) {
+                    mIsStarted = false;
                     return -1; // 启动就炸了
                 } else {
                     return 0;
@@ -76,6 +77,7 @@ public class SESREngineImpl {
 
     public int destroy() {
         mIsCreated = false;
+        mIsStarted = false;
         // Returns 0 whatever the native destroy does.
         IIEngineJni.GetInstance().ZMIASESRDestroy();
         return 0;
