@@ -208,11 +208,11 @@ public class GrowingBayFragment extends Fragment {
                 if (showNodata) {
                     tv_outline.setText(R.string.string_zanwujieshao);
                     ll_show_all.setVisibility(View.GONE);//无数据的时候隐藏 展开全部
+                    rl_outline.setOnClickListener(null);
                 } else {
                     ll_show_all.setVisibility(View.VISIBLE);
                     // The summary only becomes clickable ("show all") when content exists. With no
-                    // data, rl_outline keeps whatever listener an earlier successful refresh gave
-                    // it.
+                    // data, its listener is removed.
                     rl_outline.setOnClickListener(clickListener);
                 }
             }
