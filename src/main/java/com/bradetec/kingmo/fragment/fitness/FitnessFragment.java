@@ -219,6 +219,7 @@ public class FitnessFragment extends Fragment {
 				if (showNodata) {
 					tv_outline.setText(R.string.string_zanwujieshao);
 					ll_show_all.setVisibility(View.GONE);
+					rl_outline.setOnClickListener(null);
 				} else {
 					ll_show_all.setVisibility(View.VISIBLE);
 					// The outline panel becomes clickable only after a complete intro has loaded.
