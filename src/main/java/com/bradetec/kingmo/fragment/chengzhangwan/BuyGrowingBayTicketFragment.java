@@ -259,6 +259,9 @@ public class BuyGrowingBayTicketFragment extends Fragment {
 	private LocationReceiver receiver;
 
 	private void registerReceiver() {
+		if (receiver != null) {
+			return;
+		}
 		receiver = new LocationReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BROADCAST_ACTION_NAME);
