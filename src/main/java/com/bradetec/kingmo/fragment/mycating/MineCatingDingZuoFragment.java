@@ -147,6 +147,11 @@ public class MineCatingDingZuoFragment extends Fragment
 					if (iPage > iPageDefault)
 					{
 						iPage--;
+						mPullListView.setHasMoreData(false, mServerConnectionError);
+					}
+					else
+					{
+						mQRHhelper.showNoDataView(mServerConnectionError);
 					}
 					hideLoading();
 				}
