@@ -146,6 +146,11 @@ public class MineCatingOrderListFragment extends Fragment
 					if (iPage > iPageDefault)
 					{
 						iPage--;
+						mPullListView.setHasMoreData(false, mServerConnectionError);
+					}
+					else
+					{
+						mQRHhelper.showNoDataView(mServerConnectionError);
 					}
 					hideLoading();
 				}
