@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
+import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.fragment.ktv.BookKtvRoomFragment;
 import com.bradetec.kingmo.fragment.ktv.KtvFragment;
 import com.bradetec.kingmo.fragment.ktv.KtvRoomFragment;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.MallServer;
 
@@ -92,6 +95,23 @@ public class KtvTest {
         assertTrue(Bookings.texts(row), Bookings.texts(row).contains("中包"));
         Bookings.click(Bookings.view(row, "btn_cancel"));
         Bookings.pressDialogButton(Bookings.string(R.string.button_sure));
+        assertEquals("放弃成功", Bookings.toast());
+        JsonObject book = server.store().getAsJsonObject("bookings").getAsJsonArray("ktvBooks").get(0).getAsJsonObject();
+        assertEquals(2, book.get("status").getAsInt());
+    }
+
+    @Test
+    public void giveUpABookingAndPickAnotherStatus() throws Exception {
+        server = Bookings.start(true);
+        Activity mine = Bookings.page(10);
+        View row = Bookings.rows(Bookings.list(mine)).get(0);
+        Bookings.click(Bookings.view(row, "btn_cancel"));
+        // the member confirms, closes the loading dialog with the back key and picks the next status before the answer is in
+        Bookings.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Bookings.string(R.string.button_sure))
+                .performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ((ViewGroup) Bookings.view(mine, "status_ll")).getChildAt(1).performClick();
+        Ui.until(() -> "放弃成功".equals(Bookings.toast()), 8000);
         assertEquals("放弃成功", Bookings.toast());
         JsonObject book = server.store().getAsJsonObject("bookings").getAsJsonArray("ktvBooks").get(0).getAsJsonObject();
         assertEquals(2, book.get("status").getAsInt());
