@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +17,7 @@ import com.bradetec.kingmo.activity.MainActivity;
 import com.bradetec.kingmo.activity.old.ScanCodeActivity;
 import com.bradetec.kingmo.fragment.racing.HorseGameActivity;
 import com.bradetec.kingmo.helper.ShakeDetector;
+import com.bradetec.kingmo.view.HorseResultDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.MallServer;
@@ -105,6 +109,35 @@ public class HorseRaceTest {
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
         assertNotNull(Ui.text(result.getWindow().getDecorView(), "第 1 名！获得电影票两张"));
+    }
+
+    @Test
+    public void theRankStaysShownWhenTheNetworkDropsAndReturns() {
+        Activity game = Ui.current(scan("G2026A"));
+        assertEquals(HorseGameActivity.class, game.getClass());
+        group().addProperty("state", 2);
+        Ui.aMinuteLater();
+        Ui.until(() -> game.findViewById(R.id.time_ll).getVisibility() == View.VISIBLE, 5000);
+        JsonObject racer = group().getAsJsonArray("racers").get(0).getAsJsonObject();
+        racer.addProperty("groupStatus", 3);
+        racer.add("matchRank", JsonParser.parseString(
+                "{\"order\": 1, \"prizeInfo\": \"电影票两张\", \"elapsedTime\": 12, \"description\": \"第 1 名！获得电影票两张\"}"));
+        GamesRun.shake();
+        Ui.until(() -> ShadowDialog.getLatestDialog() instanceof HorseResultDialog, 5000);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertNotNull(Ui.text(result.getWindow().getDecorView(), "第 1 名！获得电影票两张"));
+
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager net = Shadows.shadowOf(cm);
+        net.setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        net.setActiveNetworkInfo(connected);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result.isShowing());
     }
 
     @Test
