@@ -191,6 +191,8 @@ public class Mit2GlobalDemo {
 			interrecv.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return null;
 		}
 
 		dper = new Mit2JNI();
