@@ -122,6 +122,7 @@ public class Masaka {
 			recordUnit.startRecording();
 		}
 
+		lastJobTime = System.currentTimeMillis();
 		while (!interruptFlag) {
 			int old_index = 0;
 			int padding_index = 0;
