@@ -188,7 +188,7 @@ public class CommentShopListFragment extends Fragment {
 
             Shop shop = apiResultInfo.getItem();
             if (shop != null) {
-                String Name = shop.getName().toString();
+                String Name = shop.getName() != null ? shop.getName().toString() : null;
                 if (Name != null) {
                     top_shop_name.setText(Name);
                 }
@@ -234,6 +234,11 @@ public class CommentShopListFragment extends Fragment {
                     iPage = iPage - 1;
                 }
                 hideLoading();
+                if (mInfoList != null && mInfoList.size() > 0) {
+                    mPullListView.setHasMoreData(false, mServerConnectionError);
+                } else {
+                    mQRHhelper.showNoDataView(mServerConnectionError);
+                }
             }
 
             @Override
@@ -307,6 +312,12 @@ public class CommentShopListFragment extends Fragment {
 
     private void hideLoading() {
         mLoadingDialog.cancel();
+    }
+
+    @Override
+    public void onDetach() {
+        mLoadingDialog.dismiss();
+        super.onDetach();
     }
 
     /**
