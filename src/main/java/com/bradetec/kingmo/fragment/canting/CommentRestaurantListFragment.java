@@ -235,8 +235,7 @@ public class CommentRestaurantListFragment extends Fragment {
                     public void onHttpSuccess(ResponseInfo<String> responseInfo) {
                         hideLoading();
                         // Must be set before formatJSON, which passes it to setHasMoreData and
-                        // showNoDataView. On failure formatJSON is not called, so the list view is
-                        // left as it was.
+                        // showNoDataView.
                         mServerConnectionError = false;
 
                         String result = responseInfo.result;
@@ -250,6 +249,11 @@ public class CommentRestaurantListFragment extends Fragment {
                             iPage = iPage - 1;
                         }
                         hideLoading();
+                        if (mInfoList != null && mInfoList.size() > 0) {
+                            mPullListView.setHasMoreData(false, mServerConnectionError);
+                        } else {
+                            mQRHhelper.showNoDataView(mServerConnectionError);
+                        }
                     }
 
                     @Override
@@ -317,6 +321,12 @@ public class CommentRestaurantListFragment extends Fragment {
 
     private void hideLoading() {
         mLoadingDialog.cancel();
+    }
+
+    @Override
+    public void onDetach() {
+        mLoadingDialog.dismiss();
+        super.onDetach();
     }
 
 
