@@ -512,11 +512,12 @@ public class MapShopSouFragment extends Fragment implements View.OnClickListener
 		try{
 			Gson gson = new Gson();
 			// A null body from an error path or any bad JSON lands in the catch and is treated as
-			// an empty page, so nothing is appended.
+			// an empty page from a failed request, so nothing is appended.
 			apiInfo = gson.fromJson(mJSON, new TypeToken<APIResultInfo<List<Shop>>>() {}.getType());
 			list = apiInfo.getItems();
 		} catch (Exception e1) {
 			list = new ArrayList<Shop>();
+			mServerConnectionError = true;
 		}
 
 		
