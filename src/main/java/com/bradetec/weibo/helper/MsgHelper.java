@@ -124,6 +124,8 @@ public class MsgHelper {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         return ret;
     }
