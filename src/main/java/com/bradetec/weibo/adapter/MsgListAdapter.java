@@ -412,6 +412,8 @@ public class MsgListAdapter extends BaseAdapter {
 					userName = URLDecoder.decode(userName, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 				holder.txtName.setText(userName);
 			} else {
