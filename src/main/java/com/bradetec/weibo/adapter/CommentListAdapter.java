@@ -438,6 +438,8 @@ public class CommentListAdapter extends BaseAdapter  {
                     userName= URLDecoder.decode(userName,"UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
                 txtName.setText(userName);
             }
