@@ -102,6 +102,28 @@ public class PublishTest {
     }
 
     @Test
+    public void backspacingThroughTypedTextAndAMentionLeavesOnlyTheTextBefore() {
+        Activity publish = publishPage();
+        WeiboEditText input = (WeiboEditText) publish.findViewById(R.id.et_content);
+        input.setText("周五一起喝咖啡 ");
+        input.getText().append("@");
+        Activity at = Ui.current(publish);
+        Ui.click(WeiboRun.row(at, "星巴克店长"));
+        assertEquals("周五一起喝咖啡 @星巴克店长 ", input.getText().toString());
+
+        // typed after the mention, then taken back key by key, the last key reaching into the mention
+        for (String c : new String[]{"明", "天", "见"}) {
+            input.getText().append(c);
+        }
+        for (int i = 0; i < 4; i++) {
+            int end = input.getText().length();
+            input.getText().delete(end - 1, end);
+        }
+        assertEquals("周五一起喝咖啡 ", input.getText().toString());
+        assertEquals(0, input.getAtItemList().size());
+    }
+
+    @Test
     public void emptyPostIsRefusedAndAServerErrorKeepsThePage() {
         Activity publish = publishPage();
         int before = WeiboRun.list(server, "weiboMsgs").size();
