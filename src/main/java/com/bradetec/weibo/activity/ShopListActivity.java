@@ -32,6 +32,7 @@ public class ShopListActivity extends BaseActivity {
 
     private ApiGetHelper mApiGetHelper;
     private List<ShopInfo> mShopInfoList;
+    private int mRequestSeq;
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -106,11 +107,12 @@ public class ShopListActivity extends BaseActivity {
      * 获取品牌店列表数据
      */
     private void getShopInfos(String keyword) {
+        final int seq = ++mRequestSeq;
         mApiGetHelper.getShopInfos(keyword, new ApiGetResultCallback() {
             @Override
             public void onResult(APIResultInfo apiResult, boolean mSeverConnectionError) {
 
-                if (!mSeverConnectionError)
+                if (seq == mRequestSeq && !mSeverConnectionError)
                     initShopInfos(apiResult);
             }
         });
