@@ -374,10 +374,12 @@ public class PublishActivity extends BaseActivity {
                 publishRequest.setMideaUrl(mListImage);
             }
             // A shop picked through ShopListActivity wins over the shopId passed in the intent.
-            // This includes a picked shop with id -1, which the receiver shows as no selection. A
-            // shopId of 0 from the intent means no shop.
+            // A picked shop with id -1 means no selection, so no shop is sent. A shopId of 0 from
+            // the intent means no shop.
             if (mShopInfo != null) {
-                publishRequest.setRelationShopId(mShopInfo.getId());
+                if (mShopInfo.getId() != -1) {
+                    publishRequest.setRelationShopId(mShopInfo.getId());
+                }
             } else {
                 if (shopId > 0) {
                     publishRequest.setRelationShopId(shopId);
