@@ -288,6 +288,7 @@ public class ShopDetailsActivity extends BaseActivity {
     }
 
     private void formatListJSON(String mJSON) {
+        isReceive = false;
         try {
             if (mJSON != null) {
                 Gson gson = new Gson();
@@ -339,6 +340,9 @@ public class ShopDetailsActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (iPage > 0) {
+                iPage--;
+            }
         }
     }
 
@@ -399,12 +403,12 @@ public class ShopDetailsActivity extends BaseActivity {
                                 }
                             }
                         }
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                         if (mInfoList == null || mInfoList.size() == 0) {
                             resetRequest();
                             requestList();
-                        }
-                        if (mAdapter != null) {
-                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 } catch (Exception e) {
