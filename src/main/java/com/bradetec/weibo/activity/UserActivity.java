@@ -780,6 +780,7 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
      * @param mJSON
      */
     private void formatJSON(String mJSON) {
+        isReceive = false;
         try {
             // 数据请求成功
             if (mJSON != null) {
@@ -856,6 +857,9 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (iPage > iPageDefault) {
+                iPage--;
+            }
         }
     }
 
@@ -912,15 +916,15 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
                             }
                         }
 
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
+
                         // This reloads from the first page when the last message was just removed
                         // or no list was ever loaded.
                         if (mInfoList == null || mInfoList.size() == 0) {
                             resetRequest();
                             requestList();
-                        }
-
-                        if (mAdapter != null) {
-                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 } catch (Exception ex) {
@@ -929,11 +933,9 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
             }
             // 刷新全部
             else if (action.equals("broadcast.msglist.refresh")) {
-                // isReceive is only ever set to true, so this activity reloads on the first
-                // full-refresh broadcast only. Later refresh broadcasts are ignored for the rest
-                // of its life.
+                // isReceive is cleared when the list response arrives, so refresh broadcasts that
+                // come while a reload is running are ignored.
                 if (!isReceive) {
-                    // 只响应第一次全部刷新
                     isReceive = true;
                     resetRequest();
                     requestList();
@@ -976,7 +978,8 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
     }
 
     /**
-     * This is read by the receiver so that only the first full-refresh broadcast is acted on.
+     * Set by the receiver while a full-refresh reload runs, and cleared when the list response
+     * arrives.
      */
     boolean isReceive = false;
 }
