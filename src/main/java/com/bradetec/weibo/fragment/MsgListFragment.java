@@ -254,6 +254,9 @@ public class MsgListFragment extends LazyFragment {
                         mPullListView.setHasMoreData(false, mServerConnectionError);
                     }
                 }
+            }else if(iPage>0){
+                mPullListView.setHasMoreData(false, mServerConnectionError);
+                iPage--;
             }
             if (mInfoList != null && mInfoList.size() > 0) {
                 if (mAdapter == null) {
@@ -271,6 +274,7 @@ public class MsgListFragment extends LazyFragment {
             mServerConnectionError = true;
             if (iPage > 0) {
                 mPullListView.setHasMoreData(false, mServerConnectionError);
+                iPage--;
             }
             if (mInfoList == null || mInfoList.size() == 0) {
                 mQRHhelper.showNoDataView(mServerConnectionError);
@@ -321,12 +325,12 @@ public class MsgListFragment extends LazyFragment {
                             }
                         }
 
+                        if(mAdapter != null){
+                            mAdapter.notifyDataSetChanged();
+                        }
                         if(mInfoList == null || mInfoList.size() == 0){
                             resetRequest();//reset
                             requestList();
-                        }
-                        if(mAdapter != null){
-                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 }catch (Exception e){
