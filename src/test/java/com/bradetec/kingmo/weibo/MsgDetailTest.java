@@ -162,6 +162,19 @@ public class MsgDetailTest {
     }
 
     @Test
+    public void aFailedDeleteKeepsThePostShown() {
+        Activity feed = WeiboRun.openFeed(Ui.main());
+        Activity mine = detail(feed, "今天买到了心仪的衣服");
+        server.stop();
+        Ui.click(mine.findViewById(R.id.bottomDelete));
+        WeiboRun.positive();
+        Ui.until(() -> "操作失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 3000);
+        assertEquals("操作失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(mine.isFinishing());
+        assertNotNull(WeiboRun.row(feed, "今天买到了心仪的衣服"));
+    }
+
+    @Test
     public void aFailedCommentKeepsTheText() {
         Activity detail = detail("周末商场好热闹");
         WeiboEditText input = (WeiboEditText) detail.findViewById(R.id.et_content);
