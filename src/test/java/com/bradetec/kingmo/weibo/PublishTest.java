@@ -101,6 +101,26 @@ public class PublishTest {
         assertTrue(publish.isFinishing());
     }
 
+    private View newestTop() {
+        ListView newest = WeiboRun.lists(feed.getWindow().getDecorView(), new ArrayList<ListView>()).get(0);
+        return newest.getAdapter().getView(newest.getHeaderViewsCount(), null, newest);
+    }
+
+    @Test
+    public void aSecondPostAlsoShowsAtTheTopOfTheFeed() {
+        Activity publish = publishPage();
+        for (final String text : new String[]{"第一条动态", "第二条动态"}) {
+            ((TextView) publish.findViewById(R.id.et_content)).setText(text);
+            Ui.aMinuteLater();
+            Ui.click(publish.findViewById(R.id.toolbar_right));
+            assertTrue(publish.isFinishing());
+            Ui.until(() -> Ui.text(newestTop(), text) != null, 3000);
+            assertNotNull(Ui.text(newestTop(), text));
+            Ui.click(feed.findViewById(R.id.toolbar_right));
+            publish = Ui.current(feed);
+        }
+    }
+
     @Test
     public void backspacingThroughTypedTextAndAMentionLeavesOnlyTheTextBefore() {
         Activity publish = publishPage();
