@@ -58,6 +58,7 @@ public class MyServiceFragment extends Fragment {
 	 */
 	private static final int DEFAULT_PAGE_NUMBER = 0;
 	private int pageNumber = DEFAULT_PAGE_NUMBER;
+	private int mRequestSeq;
 
 	private ViewPager mVp_container;//容器
 	private LinearLayout mChild_bracelet_ll;//儿童手环
@@ -159,6 +160,7 @@ public class MyServiceFragment extends Fragment {
 		mineServiceListAdapter = null;
 		mineChairListAdapter = null;
 		pageNumber = DEFAULT_PAGE_NUMBER;
+		mRequestSeq++;
 	}
 	//初始化页面布局
 	private void initView(){
@@ -219,10 +221,14 @@ public class MyServiceFragment extends Fragment {
 	private void requestServiceList(){
 		// Only "chair" uses the chairs request. Every other value, null included, goes to the
 		// booked-service request with that name.
+		final int requestSeq = mRequestSeq;
 		if (!("chair").equals(mServiceName)) {
 			mApiGetHelper.getMemberBookedService(mServiceName,pageNumber, new ApiGetResultCallback() {
 				@Override
 				public void onResult(Object object) {
+					if (requestSeq != mRequestSeq) {
+						return;
+					}
 					if (object != null) {
 						// A null result sets the flag, restores the page and updates the footer or
 						// the empty view.
@@ -238,6 +244,9 @@ public class MyServiceFragment extends Fragment {
 			mApiGetHelper.getMemberBookedChairs(pageNumber, new ApiGetResultCallback() {
 				@Override
 				public void onResult(Object object) {
+					if (requestSeq != mRequestSeq) {
+						return;
+					}
 					if (object != null) {
 						mServerConnectionError = false;
 						APIResultInfo<List<MineTongCheService>> apiResult = (APIResultInfo<List<MineTongCheService>>) object;
