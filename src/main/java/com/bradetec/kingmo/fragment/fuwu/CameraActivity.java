@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -97,7 +98,11 @@ public class CameraActivity extends BaseActivity {
         intentFilter.addAction(ZiZhuJiFenPhotographActivity.BROADCAST_TAKE_PHOTO);
         intentFilter.addAction(ZiZhuJiFenPhotographActivity.BROADCAST_CAMERA_REFRESH);
         intentFilter.addAction(ZiZhuJiFenPhotographActivity.BROADCAST_CAMERA_IMAGE_UPLOAD);
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, intentFilter);
+        }
     }
 
     @Override
