@@ -24,6 +24,9 @@ import com.bradetec.kingmo.fragment.wode.MyServiceFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +140,18 @@ public class ServicesTest {
         // only the items still waiting for their owners
         assertTrue(shown, shown.contains("黑色钱包") && shown.contains("儿童水壶") && shown.contains("L2 洗手间")
                 && !shown.contains("已领走的手机"));
+    }
+
+    /** A booking 3 days ahead across a year end into a leap year (30 Dec 2023 to 2 Jan 2024) counts as 3 days, within the limit. */
+    @Test
+    public void threeDaysAheadIntoALeapYearIsWithinTheLimit() throws Exception {
+        Activity hub = hub();
+        long today = new GregorianCalendar(2023, Calendar.DECEMBER, 30, 10, 0).getTimeInMillis();
+        long arrive = new GregorianCalendar(2024, Calendar.JANUARY, 2, 15, 0).getTimeInMillis();
+        LiPinBaoZhuangYuYueFragment giftWrap = (LiPinBaoZhuangYuYueFragment) Bookings.fragment(open(hub, "gift_pack"));
+        assertEquals(3, giftWrap.dateInterval(arrive, today));
+        YuJieTongCheLunYiFragment stroller = (YuJieTongCheLunYiFragment) Bookings.fragment(open(hub, "chair"));
+        assertEquals(3, stroller.dateInterval(arrive, today));
     }
 
     /** A refused stroller booking (job 42) shows why it was refused. */
