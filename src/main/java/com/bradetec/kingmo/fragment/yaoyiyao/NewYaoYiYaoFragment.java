@@ -679,6 +679,12 @@ public class NewYaoYiYaoFragment extends BaseFragment implements View.OnClickLis
     public void startVibrato() {
         MediaPlayer player = MediaPlayer.create(mActivity, R.raw.shake2);
         player.setLooping(false);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         player.start();
         // The pattern alternates off/on in ms: wait 500, buzz 200, wait 500, buzz 200, with -1
         // meaning no repeat. The pulses start at 500 ms and 1200 ms. The cancel() at 1110 ms in
