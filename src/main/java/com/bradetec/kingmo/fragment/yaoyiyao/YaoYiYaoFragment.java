@@ -475,6 +475,12 @@ public class YaoYiYaoFragment extends BaseFragment implements View.OnClickListen
 
         MediaPlayer mMediaPlayer = MediaPlayer.create(mActivity, R.raw.shake2);
         mMediaPlayer.setLooping(false);
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mMediaPlayer.start();
 
         mVibrator.vibrate(new long[]{500, 200, 500, 200}, -1);
