@@ -71,6 +71,26 @@ public class WeChatTest {
     }
 
     @Test
+    public void weChatRefusingTheCodeEndsTheLoginWithAMessage() {
+        MainActivity main = Ui.main();
+        Activity login = AccountRun.loginPage(main);
+        // WeChat answers a code it no longer takes with an error instead of a token
+        JsonObject refused = new JsonObject();
+        refused.addProperty("errcode", 40029);
+        refused.addProperty("errmsg", "invalid code");
+        server.store().getAsJsonObject("account").getAsJsonObject("wechat").add("token", refused);
+        Intent answer = new Intent(login, WXEntryActivity.class);
+        answer.putExtra("_wxapi_command_type", 1);
+        answer.putExtra("_wxapi_baseresp_errcode", 0);
+        answer.putExtra("_wxapi_sendauth_resp_token", "wx-code-used");
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        Ui.until(entry::isFinishing, 5000);
+        assertTrue(entry.isFinishing());
+        assertEquals("微信登录失败！", AccountRun.toast());
+        assertFalse(new LoginHelper(login).isLogin());
+    }
+
+    @Test
     public void weChatAnswerAsksToBindAPhone() {
         MainActivity main = Ui.main();
         Activity login = AccountRun.loginPage(main);
