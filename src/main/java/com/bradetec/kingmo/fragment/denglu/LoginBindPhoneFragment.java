@@ -205,9 +205,8 @@ public class LoginBindPhoneFragment extends Fragment implements View.OnClickList
 						}
 
 						break;
-					// 171 is one countdown tick. The label reads mCountTimerdown when the message
-					// is handled, so it shows whatever the timer thread has decremented it to by
-					// then.
+					// 171 is one countdown tick. The label shows the count the tick carries, so
+					// it reads 60, 59, … 1.
 					case 171:
 						if (isAdded()) {
 							mButtonTimerdown.setEnabled(false);
@@ -216,7 +215,7 @@ public class LoginBindPhoneFragment extends Fragment implements View.OnClickList
 							mButtonTimerdown.setTextSize(UnitUtil.px2dip(mActivity, mActivity.getResources().getDimensionPixelSize(R.dimen.font14)));
 							mButtonTimerdown.setTextColor(mActivity.getResources().getColor(R.color.btn_cancel_2_0_text_color));
 							mButtonTimerdown.setBackgroundResource(R.drawable.btn_cancel_pressed_shape);
-							mButtonTimerdown.setText(mCountTimerdown
+							mButtonTimerdown.setText(msg.arg1
 									+ getString(R.string.input_code_send_button_countdown));
 						}
 						break;
@@ -467,7 +466,7 @@ public class LoginBindPhoneFragment extends Fragment implements View.OnClickList
 			@Override
 			public void run() {
 				while (mCountTimerdown > 0) {
-					handler.sendEmptyMessage(171);
+					handler.obtainMessage(171, mCountTimerdown, 0).sendToTarget();
 					mCountTimerdown--;
 					SystemClock.sleep(1000);
 				}
