@@ -52,6 +52,8 @@ public class EshopKillTimerHelper {
 
 	long diff=0;
 	private long xianduiTime;
+	// Corrected second of the previous draw; -1 until the first draw after a start.
+	private long lastNow=-1;
 	public void startTimer(EshopSecKill eshopSecKill, View adView, SeckillTimeCallback callback){
 		this.innerView=adView;
 		this.callback=callback;
@@ -63,6 +65,7 @@ public class EshopKillTimerHelper {
 		// Server minus device time in seconds. For example, server 1000 and device 990 give 10,
 		// which is added to every later device reading.
 		xianduiTime=timestampServer- System.currentTimeMillis()/1000;
+		lastNow=-1;
 		// adView must contain all of these ids; a missing one leaves a null field that
 		// showSeckillTimer dereferences on the first draw.
 		tv_timer_hint=(TextView) adView.findViewById(R.id.tv_timer_hint);
@@ -111,10 +114,15 @@ public class EshopKillTimerHelper {
 		}
 		Log.d("", "now:"+(System.currentTimeMillis()/1000)+",server:"+now);
 		long needTime=0;
-		// Fires only when the corrected second equals a boundary exactly.
-		if ((now == timeStart || now == timeEnd) && callback != null) {
+		// Fires when the corrected second reaches or passes a boundary since the previous draw; the
+		// first draw after a start checks its own second only.
+		if (lastNow < 0) {
+			lastNow = now - 1;
+		}
+		if (((lastNow < timeStart && now >= timeStart) || (lastNow < timeEnd && now >= timeEnd)) && callback != null) {
 			callback.atStartOrEndTime(now);
 		}
+		lastNow = now;
 
 		if(now<timeStart){
 			tv_timer_hint.setText(context.getString(R.string.string_qianggou_jukaishihaiyou));
