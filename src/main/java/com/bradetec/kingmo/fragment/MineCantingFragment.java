@@ -84,12 +84,10 @@ public class MineCantingFragment extends BaseFragment implements View.OnClickLis
         mButtonTab3.setTextAppearance(mActivity,
                 R.style.HomeTabButtonStyle2Off);
 
-        // The activity's fragment manager is used, so the inner fragment belongs to the activity.
+        // The child fragment manager is used, so the inner fragment belongs to this fragment.
         // commitAllowingStateLoss avoids a throw after state is saved, but the switch may then be
         // lost on restore.
-        mActivity
-
-                .getSupportFragmentManager()
+        getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.innerContent, new MinePaiHaoFragment())
                 .commitAllowingStateLoss();
@@ -111,8 +109,7 @@ public class MineCantingFragment extends BaseFragment implements View.OnClickLis
         mButtonTab1.setTextAppearance(mActivity,
                 R.style.HomeTabButtonStyle2Off);
 
-        mActivity
-                .getSupportFragmentManager()
+        getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.innerContent, new MineCatingDingZuoFragment())
                 .commitAllowingStateLoss();
@@ -134,8 +131,7 @@ public class MineCantingFragment extends BaseFragment implements View.OnClickLis
         mButtonTab1.setTextAppearance(mActivity,
                 R.style.HomeTabButtonStyle2Off);
 
-        mActivity
-                .getSupportFragmentManager()
+        getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.innerContent, new MineCatingOrderListFragment())
                 .commitAllowingStateLoss();
