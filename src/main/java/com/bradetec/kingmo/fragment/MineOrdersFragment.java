@@ -123,7 +123,7 @@ public class MineOrdersFragment extends BaseFragment implements View.OnClickList
 
         // replace swaps whatever is in innerContent. commitAllowingStateLoss avoids
         // IllegalStateException after state is saved, but the change may then be lost on restore.
-        FragmentManager fm = mActivity.getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         MineOrdersEshopFragment innerFragment = new MineOrdersEshopFragment();
         ft.replace(R.id.innerContent, innerFragment);
@@ -148,7 +148,7 @@ public class MineOrdersFragment extends BaseFragment implements View.OnClickList
         mButtonTab3.setBackgroundResource( R.drawable.home_tab_on_right_style2);
 
         mButtonTab1.setBackgroundResource(R.drawable.home_tab_on_left_style2);
-        FragmentManager fm = mActivity.getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         MineOrdersCouponFragment innerFragment = new MineOrdersCouponFragment();
         ft.replace(R.id.innerContent, innerFragment);
@@ -172,7 +172,7 @@ public class MineOrdersFragment extends BaseFragment implements View.OnClickList
         mButtonTab3.setBackgroundResource( R.drawable.home_tab_off_right_style2);
         mButtonTab2.setBackgroundResource( R.drawable.home_tab_on_left_style2);
         mButtonTab1.setBackgroundResource( R.drawable.home_tab_on_left_style2);
-        FragmentManager fm = mActivity.getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         MineOrdersFoodFragment innerFragment = new MineOrdersFoodFragment();
         ft.replace(R.id.innerContent, innerFragment);
