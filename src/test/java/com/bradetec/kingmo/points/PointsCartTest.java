@@ -92,4 +92,15 @@ public class PointsCartTest {
         assertNotNull(PointsRun.dialogText("积分不足"));
         assertEquals(null, shadowOf(cart).getNextStartedActivity());
     }
+
+    @Test
+    public void aCardWithoutCreditSaysTooFewCredits() {
+        PointsRun.points(server).getAsJsonArray("balances").get(0).getAsJsonObject()
+                .getAsJsonObject("accounts").remove("credit");
+        Activity cart = cartWithCupAndBag();
+        Ui.click(PointsRun.near(PointsRun.text(cart, "环保购物袋"), R.id.iv_jia));
+        Ui.click(cart.findViewById(R.id.btn_bottom_duihuan));
+        assertNotNull(PointsRun.dialogText("积分不足"));
+        assertEquals(null, shadowOf(cart).getNextStartedActivity());
+    }
 }
