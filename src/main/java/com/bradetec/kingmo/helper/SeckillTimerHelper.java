@@ -169,20 +169,14 @@ public class SeckillTimerHelper {
 
 				} else {
 
-					// Example: diff 3725s becomes 3725000ms, so day 0, hour 1, minute 2, second 5,
+					// Example: diff 3725s becomes 3725000ms, so hour 1, minute 2, second 5,
 					// shown as 01:02:05.
 					diff = diff * 1000;
 
-					// Days are split off and then folded back into the hours, so a countdown of
-					// 25 hours shows hour 25.
-					int day = (int) (diff / (24 * 60 * 60 * 1000));
-					int hour = (int) ((diff - day * (24 * 60 * 60 * 1000L)) / (60 * 60 * 1000));
-					int minute = (int) ((diff - day * (24 * 60 * 60 * 1000L) - hour
-							* (60 * 60 * 1000)) / (60 * 1000));
-					int second = (int) ((diff - day * (24 * 60 * 60 * 1000L)
-							- hour * (60 * 60 * 1000) - minute * (60 * 1000)) / 1000);
-
-					hour += day * 24;
+					// Whole days stay in the hours, so a countdown of 25 hours shows hour 25.
+					int hour = (int) (diff / (60 * 60 * 1000));
+					int minute = (int) ((diff - hour * (60 * 60 * 1000L)) / (60 * 1000));
+					int second = (int) ((diff - hour * (60 * 60 * 1000L) - minute * (60 * 1000)) / 1000);
 
 					if (hour < 10) {
 						tv_timer_hour.setText("0" + hour);
