@@ -44,9 +44,7 @@ public class JumpFromWebHelper {
 					
 					Gson gson = new Gson();
 					jumpFromWebInfo = gson.fromJson(params, JumpFromWebInfo.class);
-				} catch (IllegalArgumentException e) {
-					return;
-				} catch (JsonParseException e) {
+				} catch (IllegalArgumentException | JsonParseException e) {
 					return;
 				}
 				if(jumpFromWebInfo != null)

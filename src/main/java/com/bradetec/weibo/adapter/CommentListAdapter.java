@@ -436,9 +436,7 @@ public class CommentListAdapter extends BaseAdapter  {
                     // User names also arrive URL-encoded. If decoding fails, the raw name is
                     // shown.
                     userName= URLDecoder.decode(userName,"UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                } catch (IllegalArgumentException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 txtName.setText(userName);

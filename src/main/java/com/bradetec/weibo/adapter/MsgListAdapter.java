@@ -410,9 +410,7 @@ public class MsgListAdapter extends BaseAdapter {
 					// URLDecoder also turns '+' into a space. On an encoding error, the name is
 					// shown still encoded.
 					userName = URLDecoder.decode(userName, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				} catch (IllegalArgumentException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 				holder.txtName.setText(userName);

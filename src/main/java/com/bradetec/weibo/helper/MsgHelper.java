@@ -122,9 +122,7 @@ public class MsgHelper {
                 ret = URLDecoder.decode(name, "UTF-8");
 
             }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        } catch (IllegalArgumentException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return ret;

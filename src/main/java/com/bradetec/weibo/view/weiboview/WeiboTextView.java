@@ -125,9 +125,7 @@ public class WeiboTextView extends TextView {
 				try {
 					// Names may arrive URL-encoded. If decoding fails, the raw value is used.
 					atName = URLDecoder.decode(at.getAtName(), "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				} catch (IllegalArgumentException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 				if (!atName.contains("@")) {
