@@ -301,8 +301,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
-			ToastHelper.showToastShort(getApplicationContext(), "微信登录失败！");
-			handler.sendEmptyMessage(0);
+			loginFailed();
 			return null;
 		}
 		L.i("initString", "initString000000000000");
@@ -320,8 +319,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 			mLoginHelper.saveOpenID(openid);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			ToastHelper.showToastShort(getApplicationContext(), "微信登录失败！");
-			handler.sendEmptyMessage(0);
+			loginFailed();
 			return null;
 		}
 		
@@ -344,8 +342,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 				  new RequestCallBack<String>() {    
 			@Override    
 		public void onFailure(HttpException error, String msg) {    
-				ToastHelper.showToastShort(getApplicationContext(), "微信登录失败！");
-				handler.sendEmptyMessage(0);
+				loginFailed();
 		}    
 
 			@Override    
@@ -358,6 +355,13 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 		});  
 	}    
 
+	/**
+	 * Tells the user that the WeChat login failed and closes this screen.
+	 */
+	private void loginFailed() {
+		ToastHelper.showToastShort(getApplicationContext(), "微信登录失败！");
+		handler.sendEmptyMessage(0);
+	}
 	private void requestHttpB(String url,Map<String, String> map) {
 		
 		L.i("requestHttpB...........");
@@ -371,8 +375,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				ToastHelper.showToastShort(getApplicationContext(), "微信登录失败！");
-				handler.sendEmptyMessage(0);
+				loginFailed();
 			}
 
 			@Override
@@ -415,8 +418,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				ToastHelper.showToastShort(getApplicationContext(), "微信登录失败！");
-				handler.sendEmptyMessage(0);
+				loginFailed();
 			}
 
 			@Override
