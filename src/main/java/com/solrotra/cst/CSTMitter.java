@@ -10,7 +10,6 @@ import com.solrotra.common.ParamUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
 /**

@@ -86,11 +86,9 @@ public class DravemexHttpGet {
 			toneId = jsonObject.getString("id");
 
 		} catch (NumberFormatException e) {
-			toneId = null;
 			e.printStackTrace();
 		} catch (JSONException e) {
 			// 发生错误时的处理
-			toneId = null;
 			e.printStackTrace();
 		}
 

@@ -207,7 +207,6 @@ public class YuJieTongCheLunYiFragment extends Fragment {
       }else{
         d366.add(d);
       }
-
     }
     for(int i=0;i<d366.size();i++){
       if(d366.size()>=1){
