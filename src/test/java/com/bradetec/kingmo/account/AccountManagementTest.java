@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 
 import standin.MallServer;
 
-/** Job 11: account management from the settings: the login password goes to the SMS reset, the payment one to its page. */
+/** Account management from the settings: the login password goes to the SMS reset, the payment one to its page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementTest {
 

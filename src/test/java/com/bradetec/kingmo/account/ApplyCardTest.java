@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.MallServer;
 
-/** Job 14: apply for a member card from the web page's bridge, with the ID-card photo taken by the camera. */
+/** Apply for a member card from the web page's bridge, with the ID-card photo taken by the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyCardTest {
 

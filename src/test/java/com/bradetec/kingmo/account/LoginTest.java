@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.MallServer;
 
-/** Job 5: log in with phone and password from the home page, and its rules. */
+/** Log in with phone and password from the home page, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.MallServer;
 
-/** Jobs 4, 12, 13, 59: the Mine page, log out, the member card with its codes, settings and video history. */
+/** The Mine page, log out, the member card with its codes, settings and video history. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.MallServer;
 
-/** Job 10: edit the nickname from the Mine page's profile, and its length rule; pick the sex and the birthday. */
+/** Edit the nickname from the Mine page's profile, and its length rule; pick the sex and the birthday. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

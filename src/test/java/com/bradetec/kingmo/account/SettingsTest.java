@@ -27,7 +27,7 @@ import java.io.File;
 
 import standin.MallServer;
 
-/** Job 59: the settings page (from the home page's gear) with its about page and its cache clearing. */
+/** The settings page (from the home page's gear) with its about page and its cache clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.MallServer;
 
-/** Jobs 6, 7 and 8: quick login by SMS code, register, reset a forgotten password (all from the login page). */
+/** Quick login by SMS code, register, reset a forgotten password (all from the login page). */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
 

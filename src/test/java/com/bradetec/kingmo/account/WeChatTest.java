@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.MallServer;
 
-/** Job 9 (part): a WeChat sign-in answer reaches the app, which logs in through member/wxlogin (a new WeChat user becomes a member) and asks to bind a phone. */
+/** A WeChat sign-in answer reaches the app, which logs in through member/wxlogin (a new WeChat user becomes a member) and asks to bind a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
 

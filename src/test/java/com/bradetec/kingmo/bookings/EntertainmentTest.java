@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.MallServer;
 
-/** Job 37: the entertainment hub (page 18) shows the venues' icons and opens them. */
+/** The entertainment hub (page 18) shows the venues' icons and opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class EntertainmentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.MallServer;
 
-/** Job 32: book a KTV room (page 35) and see or give up my KTV bookings (page 10); job 37 reaches it too. */
+/** Book a KTV room (page 35) and see or give up my KTV bookings (page 10); the entertainment hub reaches it too. */
 @RunWith(RobolectricTestRunner.class)
 public class KtvTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.MallServer;
 
-/** Job 31: my dining, opened from the Mine page: my table bookings and my dish orders (job 28: commenting on one). */
+/** My dining, opened from the Mine page: my table bookings and my dish orders (and commenting on one). */
 @RunWith(RobolectricTestRunner.class)
 public class MyDiningTest {
 

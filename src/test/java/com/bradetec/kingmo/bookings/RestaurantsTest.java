@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.MallServer;
 
-/** Jobs 28-30: browse restaurants, dishes and comments; book a table; order dishes. */
+/** Browse restaurants, dishes and comments; book a table; order dishes. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantsTest {
 

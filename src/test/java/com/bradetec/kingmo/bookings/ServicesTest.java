@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.MallServer;
 
-/** Jobs 38-42: the services hub (page 41), booking a service, a stroller, lost-item notices, my service bookings. */
+/** The services hub (page 41), booking a service, a stroller, lost-item notices, my service bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -154,7 +154,7 @@ public class ServicesTest {
         assertEquals(3, stroller.dateInterval(arrive, today));
     }
 
-    /** A refused stroller booking (job 42) shows why it was refused. */
+    /** A refused stroller booking shows why it was refused. */
     @Test
     public void refusedStrollerBookingShowsTheReason() throws Exception {
         Activity hub = hub();
@@ -168,7 +168,7 @@ public class ServicesTest {
         assertTrue(shown, shown.contains("已拒绝") && shown.contains("推车已借完"));
     }
 
-    /** Gift wrap (job 39) with its photo from the camera, then my service bookings (job 42) list it and cancel it. */
+    /** Gift wrap with its photo from the camera, then my service bookings list it and cancel it. */
     @Test
     public void bookGiftWrapThenSeeAndCancelIt() throws Exception {
         Activity hub = hub();

@@ -39,7 +39,7 @@ import java.util.List;
 
 import standin.MallServer;
 
-/** Jobs 33-36: hotel information, bar tickets, fitness courses, kids' park tickets. */
+/** Hotel information, bar tickets, fitness courses, kids' park tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class VenuesTest {
 

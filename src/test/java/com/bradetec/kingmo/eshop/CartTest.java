@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.MallServer;
 
-/** Job 25: the shop cart (group buying's cart icon), counts, delete, checkout and paying an order. */
+/** The shop cart (group buying's cart icon), counts, delete, checkout and paying an order. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

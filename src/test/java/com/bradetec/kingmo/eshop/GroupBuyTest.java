@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.MallServer;
 
-/** Job 24: group buying (page 45) -> columns -> a subject's goods; goods details and favourites. */
+/** Group buying (page 45) -> columns -> a subject's goods; goods details and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupBuyTest {
 

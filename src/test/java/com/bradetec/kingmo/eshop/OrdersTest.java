@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.MallServer;
 
-/** Job 27: my orders (page 5): goods, coupon and food orders, details, cancel and refund. */
+/** My orders (page 5): goods, coupon and food orders, details, cancel and refund. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.MallServer;
 
-/** Job 26: the flash sale from the home banner: list with its timer, verify code, queue status, pay or give up. */
+/** The flash sale from the home banner: list with its timer, verify code, queue status, pay or give up. */
 @RunWith(RobolectricTestRunner.class)
 public class SeckillTest {
 

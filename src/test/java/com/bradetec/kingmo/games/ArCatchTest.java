@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 49: AR catch the prize (page 59): permissions, login, the camera, the game's resource pack from the server. */
+/** AR catch the prize (page 59): permissions, login, the camera, the game's resource pack from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ArCatchTest {

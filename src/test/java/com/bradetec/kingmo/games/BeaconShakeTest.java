@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 51: the iBeacon shake lottery (page 49): the nearest configured beacon decides what a shake gives. */
+/** The iBeacon shake lottery (page 49): the nearest configured beacon decides what a shake gives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BeaconShakeTest {

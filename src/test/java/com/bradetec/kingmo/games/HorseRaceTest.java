@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 52: the horse race (page 48): scan the group's code, wait for the start, shake to run, see the rank. */
+/** The horse race (page 48): scan the group's code, wait for the start, shake to run, see the rank. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HorseRaceTest {

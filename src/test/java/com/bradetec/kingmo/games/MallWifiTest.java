@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 55: one-key mall wifi (page 14, home wifi), with the branch list when no mall is chosen. */
+/** One-key mall wifi (page 14, home wifi), with the branch list when no mall is chosen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MallWifiTest {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 53 (listen for an audio code, home listen) and 54 (send and receive tags by sound, page 51). */
+/** Listening for an audio code (home listen), and sending and receiving tags by sound (page 51). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SoundTest {

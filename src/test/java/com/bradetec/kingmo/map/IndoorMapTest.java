@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 47: the indoor map from the stand-in's floors and SVG files, shop search on the map and route guidance. */
+/** The indoor map from the stand-in's floors and SVG files, shop search on the map and route guidance. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndoorMapTest {

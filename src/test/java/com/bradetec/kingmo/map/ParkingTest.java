@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 43 (parking hub) and 44 (find an empty parking space). */
+/** The parking hub, and finding an empty parking space. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingTest {
 
@@ -47,7 +47,7 @@ public class ParkingTest {
         server = MapParts.server();
     }
 
-    /** Job 43: page 26 shows the parking icons the server gives; the first one opens the empty-space page. */
+    /** Page 26 shows the parking icons the server gives; the first one opens the empty-space page. */
     @Test
     public void parkingHubShowsItsIconsAndOpensEmptySpaces() {
         MapParts.signIn();
@@ -62,7 +62,7 @@ public class ParkingTest {
         assertTrue(MapParts.fragment(empty) instanceof KongCheWeiFragment);
     }
 
-    /** Job 44: the empty-space counts by floor and area, then the map in free-space mode with the server's spaces. */
+    /** The empty-space counts by floor and area, then the map in free-space mode with the server's spaces. */
     @Test
     public void emptySpacesOpenTheParkingMapWithTheFreeSpaces() throws Exception {
         MapParts.signIn();

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 45 (browse shops, details, favourite, call, comments) and 46 (my favourites). */
+/** Browsing shops (details, favourite, call, comments), and my favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
 
@@ -56,7 +56,7 @@ public class ShopsTest {
         server = MapParts.server();
     }
 
-    /** Job 45: page 16 lists the shops; a shop's details, favourite, call and its comments. */
+    /** Page 16 lists the shops; a shop's details, favourite, call and its comments. */
     @Test
     public void browseShopThenFavouriteCallAndComment() {
         MapParts.signIn();
@@ -121,7 +121,7 @@ public class ShopsTest {
         assertEquals(Arrays.asList("耐克"), names(MapParts.list(list)));
     }
 
-    /** Job 46: my favourite shops and goods, from Mine (page 6): what the member collects, and only theirs. */
+    /** My favourite shops and goods, from Mine (page 6): what the member collects, and only theirs. */
     @Test
     public void myFavouritesListShopsAndGoods() {
         MapParts.signIn();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: browse coupons (page 21), filter them by type, open one; the coupon deep link shows its details. */
+/** Browse coupons (page 21), filter them by type, open one; the coupon deep link shows its details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CouponsTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: my gift orders (from the points mall's history): cancel one, ask a refund, show the pick-up code. */
+/** My gift orders (from the points mall's history): cancel one, ask a refund, show the pick-up code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GiftOrdersTest {

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 21: the points mall (page 22) lists gifts by type, a gift opens its details; a gift set shows its gifts. */
+/** The points mall (page 22) lists gifts by type, a gift opens its details; a gift set shows its gifts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GiftsTest {

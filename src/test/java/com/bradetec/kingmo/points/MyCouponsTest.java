@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: my coupons (page 4) is the offline page user_coupon_list, for members only. */
+/** My coupons (page 4) is the offline page user_coupon_list, for members only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyCouponsTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: gifts go into the points cart, which checks quantities, card and credit before the pick-up page. */
+/** Gifts go into the points cart, which checks quantities, card and credit before the pick-up page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PointsCartTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: page 43 takes a receipt photo (the gallery stands in for the camera), uploads it and asks for its credits. */
+/** Page 43 takes a receipt photo (the gallery stands in for the camera), uploads it and asks for its credits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ReceiptPointsTest.NoSdkSandbox.class)
 public class ReceiptPointsTest {

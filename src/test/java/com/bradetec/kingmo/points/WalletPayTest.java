@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16: a till's wallet link shows the order of its sn; the member (logged in through the login page) pays it once out of
+ * A till's wallet link shows the order of its sn; the member (logged in through the login page) pays it once out of
  * the wallet with the six pay-password digits, and MyAccount and Mine show what is left; a wrong password, a short wallet
  * and a paid order are refused.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 and 2: the launcher's signature check refuses this build; the home page shows the stand-in's data. */
+/** The launcher's signature check refuses this build; the home page shows the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2, the home page's web part: ads with click reports, welcome pager, templates, online and update checks. */
+/** The home page's web part: ads with click reports, welcome pager, templates, online and update checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeWebTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 56: offline template pages in the browser fragment, the BradeTecAndroidClient bridge, and the app's deep links. */
+/** Offline template pages in the browser fragment, the BradeTecAndroidClient bridge, and the app's deep links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebPagesTest {

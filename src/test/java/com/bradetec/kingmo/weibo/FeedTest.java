@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Job 48: the home "dynamic" entry, the agreement on first entry, and the four feeds of Shouye. */
+/** The home "dynamic" entry, the agreement on first entry, and the four feeds of Shouye. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FeedTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 48: the links inside a post's text (#tag#, @person) go through weibo SchemaActivity. */
+/** The links inside a post's text (#tag#, @person) go through weibo SchemaActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LinkTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 48: a post's detail with its comments, likes, a new comment, and deleting one's own post. */
+/** A post's detail with its comments, likes, a new comment, and deleting one's own post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MsgDetailTest.ParcelledBroadcasts.class)
 public class MsgDetailTest {

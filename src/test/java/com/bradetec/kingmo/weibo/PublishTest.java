@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 48: publishing from the feed with a tag, a shop and an @ person; an empty post is refused. */
+/** Publishing from the feed with a tag, a shop and an @ person; an empty post is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PublishTest {

@@ -21,7 +21,7 @@ import standin.MallServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 48: a user's page from a post's avatar, follow and unfollow, and the fans and focus lists. */
+/** A user's page from a post's avatar, follow and unfollow, and the fans and focus lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UserPageTest {
