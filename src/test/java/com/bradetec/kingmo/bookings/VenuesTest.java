@@ -60,7 +60,7 @@ public class VenuesTest {
     }
 
     /**
-     * The hotel room, price, booking and my-hotel screens the code holds. No line of the first commit opens the room list
+     * The hotel room, price, booking and my-hotel screens the code holds. Nothing in the app opens the room list
      * or my hotel bookings (the hotel page's booking buttons open "coming soon"), so the test opens them as the nesting
      * activity does; from the room list on it follows the code's own steps: a room's button, the price list, the form.
      */
