@@ -2,7 +2,6 @@ package com.bradetec.kingmo.account;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 
@@ -33,7 +32,7 @@ public final class AccountRun {
     }
 
     static MallServer server() throws IOException {
-        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         return MallServer.startForApp(SEED);
     }

@@ -110,7 +110,7 @@ public class MallWifiTest {
         // no phone verified on this mall's wifi yet: the SMS page opens
         Activity sms = Ui.current(page);
         assertNotNull(Ui.text(sms, "WiFi短信验证"));
-        EditText phone = (EditText) ((android.support.design.widget.TextInputLayout) sms.findViewById(R.id.til_sms_phone)).getEditText();
+        EditText phone = ((android.support.design.widget.TextInputLayout) sms.findViewById(R.id.til_sms_phone)).getEditText();
         phone.setText("1390000");
         Ui.settle(600);
         sms.findViewById(R.id.btn_count_down).performClick();

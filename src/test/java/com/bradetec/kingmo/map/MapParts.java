@@ -2,7 +2,6 @@ package com.bradetec.kingmo.map;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,7 +44,7 @@ final class MapParts {
     }
 
     static MallServer server() throws Exception {
-        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication())
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
         return MallServer.startForApp("src/test/resources/seed");
     }

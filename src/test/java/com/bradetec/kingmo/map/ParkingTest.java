@@ -2,7 +2,6 @@ package com.bradetec.kingmo.map;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -129,7 +128,7 @@ public class ParkingTest {
         areas.getAdapter().getView(1, null, areas).performClick();
         assertNull(Shadows.shadowOf(page).getNextStartedActivity());
 
-        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication())
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         areas.getAdapter().getView(0, null, areas).performClick();
         assertNull(Shadows.shadowOf(page).getNextStartedActivity());

@@ -2,7 +2,6 @@ package com.bradetec.kingmo.web;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,7 +28,7 @@ final class WebRun {
     }
 
     static MallServer server(String seed) throws IOException {
-        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
         return MallServer.startForApp(seed);
