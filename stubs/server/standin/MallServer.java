@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the mall's API servers (which can't be had here): a small HTTP server on this machine
- * that answers the endpoints the app's jobs call, from a JSON data file given by the run or test.
+ * that answers the endpoints the app calls, from a JSON data file given by the run or test.
  *
  * The data file holds a "store" (a JSON tree) and "routes". A route names a method, a path pattern
  * after ".../api/v1/" with {placeholders}, and an action over the store:
