@@ -297,14 +297,14 @@ public class ImageBannerScroller extends LinearLayout implements ViewPager.OnPag
         // Values are ViewPager's scroll states: 0 idle, 1 dragging, 2 settling. Only a drag has an
         // effect.
         switch (state) {
-            case 1: // user started dragging
+            case ViewPager.SCROLL_STATE_DRAGGING: // user started dragging
                 if (!mIsStop) {
                     onPause();
                 }
                 break;
-            case 2:
+            case ViewPager.SCROLL_STATE_SETTLING:
                 break;
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 break;
         }
     }
