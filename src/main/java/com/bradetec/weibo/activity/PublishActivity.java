@@ -301,7 +301,7 @@ public class PublishActivity extends BaseActivity {
                 for (int i = 0; i < tagList.size(); i++) {
                     TagInfoResult tagInfoResult = tagList.get(i);
                     if (tagInfoResult.getId().intValue() == tagId) {
-                        tagInfoResult.setStatus(1);
+                        tagInfoResult.setStatus(TagAdapter.STATUS_SELECTED);
                     }
                 }
             }
@@ -377,7 +377,7 @@ public class PublishActivity extends BaseActivity {
             // A picked shop with id -1 means no selection, so no shop is sent. A shopId of 0 from
             // the intent means no shop.
             if (mShopInfo != null) {
-                if (mShopInfo.getId() != -1) {
+                if (mShopInfo.getId() != ShopListActivity.EMPTY_SHOP_ID) {
                     publishRequest.setRelationShopId(mShopInfo.getId());
                 }
             } else {
@@ -435,7 +435,7 @@ public class PublishActivity extends BaseActivity {
             if (action.equals("broadcast.publish.set.shopinfo")) {
                 mShopInfo = PublishDataHelper.getShopInfo();
                 // A null shop or id -1 resets the label to the "select shop" prompt.
-                if (mShopInfo == null || mShopInfo.getId() == -1) {
+                if (mShopInfo == null || mShopInfo.getId() == ShopListActivity.EMPTY_SHOP_ID) {
                     tv_shop_name.setText(R.string.string_select_shop);
                 } else {
                     tv_shop_name.setText(mShopInfo.getName());

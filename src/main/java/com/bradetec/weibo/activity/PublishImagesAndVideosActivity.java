@@ -121,8 +121,7 @@ public class PublishImagesAndVideosActivity extends BaseActivity {
     private int shopId;
     private List<LocalMedia> selectMedia = new ArrayList<>();
     /**
-     * This is the request code for RecordVideoActivity. The camera methods pass the literal 200,
-     * which must stay equal to it.
+     * This is the request code for RecordVideoActivity.
      */
     public static final int TAKE_DATA = 200;
 
@@ -262,7 +261,7 @@ public class PublishImagesAndVideosActivity extends BaseActivity {
                                 Intent mIntent = new Intent(mActivity, RecordVideoActivity.class);
                                 mIntent.putExtra("mIsOnlyPhoto", true);
                                 mIntent.putExtra("video_path", videoPath);
-                                startActivityForResult(mIntent, 200);
+                                startActivityForResult(mIntent, TAKE_DATA);
                             }
 
                             @Override
@@ -287,7 +286,7 @@ public class PublishImagesAndVideosActivity extends BaseActivity {
                                 Intent mIntent = new Intent(mActivity, RecordVideoActivity.class);
                                 mIntent.putExtra("mIsOnlyPhoto", false);
                                 mIntent.putExtra("video_path", videoPath);
-                                startActivityForResult(mIntent, 200);
+                                startActivityForResult(mIntent, TAKE_DATA);
                             }
 
                             @Override
@@ -455,7 +454,7 @@ public class PublishImagesAndVideosActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_DATA:
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     LocalMedia mLocalMedia = new LocalMedia();
                     // The recorder reports its outcome through resultCode: 1000 returns a video
                     // path and 1001 returns a photo path. A resultCode of 0 (cancelled) returns
@@ -587,7 +586,7 @@ public class PublishImagesAndVideosActivity extends BaseActivity {
                 for (int i = 0; i < tagList.size(); i++) {
                     TagInfoResult tagInfoResult = tagList.get(i);
                     if (tagInfoResult.getId() == tagId) {
-                        tagInfoResult.setStatus(1);
+                        tagInfoResult.setStatus(TagAdapter.STATUS_SELECTED);
                     }
                 }
             }
@@ -672,7 +671,7 @@ public class PublishImagesAndVideosActivity extends BaseActivity {
         // A shop chosen on the shop list screen overrides the shopId passed in the intent. A value
         // of 0 from the intent means no shop.
         if (mShopInfo != null) {
-            if (mShopInfo.getId() != -1) {
+            if (mShopInfo.getId() != ShopListActivity.EMPTY_SHOP_ID) {
                 publishRequest.setRelationShopId(mShopInfo.getId());
             }
         } else if (shopId > 0) {
@@ -746,7 +745,7 @@ public class PublishImagesAndVideosActivity extends BaseActivity {
             if (action.equals("broadcast.publish.set.shopinfo")) {
                 mShopInfo = PublishDataHelper.getShopInfo();
                 // A shop id of -1 means the selection was cleared, so the prompt text comes back.
-                if (mShopInfo != null && mShopInfo.getId() != -1) {
+                if (mShopInfo != null && mShopInfo.getId() != ShopListActivity.EMPTY_SHOP_ID) {
                     tv_shop_name.setText(mShopInfo.getName());
                 } else {
                     tv_shop_name.setText(R.string.string_select_shop);
