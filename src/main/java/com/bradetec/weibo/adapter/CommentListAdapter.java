@@ -383,7 +383,7 @@ public class CommentListAdapter extends BaseAdapter  {
                             // Network state 0 asks for confirmation with the mobile-data tip
                             // before playing. State -1 shows the no-network toast and stops. Any
                             // other state plays at once.
-                            if (NetUtils.getNetWorkState(context) == 0) {
+                            if (NetUtils.getNetWorkState(context) == NetUtils.NETWORK_MOBILE) {
                                 AlertDialogWrapper.Builder builder2 = new AlertDialogWrapper.Builder(context);
                                 builder2.setMessage(R.string.string_mobile_net_tip)
                                         .setNegativeButton(R.string.cancel, null)
@@ -394,7 +394,7 @@ public class CommentListAdapter extends BaseAdapter  {
                                             }
                                         })
                                         .show();
-                            } else if (NetUtils.getNetWorkState(context) == -1) {
+                            } else if (NetUtils.getNetWorkState(context) == NetUtils.NETWORK_NONE) {
                                 ToastHelper.showToastLong(context, R.string.no_netword);
                                 return;
                             } else {

@@ -215,7 +215,7 @@ public class MsgListAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							// 监听网络，假如为数据流量，提示用户不要浪费流量
-							if (NetUtils.getNetWorkState(context) == 0) {
+							if (NetUtils.getNetWorkState(context) == NetUtils.NETWORK_MOBILE) {
 								new AlertDialogWrapper.Builder(context)
 										.setMessage(
 												R.string.string_mobile_net_tip)
@@ -230,7 +230,7 @@ public class MsgListAdapter extends BaseAdapter {
 														startVideoPreview(msgInfoResult);
 													}
 												}).show();
-							} else if (NetUtils.getNetWorkState(context) == -1) {
+							} else if (NetUtils.getNetWorkState(context) == NetUtils.NETWORK_NONE) {
 								ToastHelper.showToastLong(context,
 										R.string.no_netword);
 							} else {
