@@ -289,7 +289,7 @@ public class XiaoxiInfoAdapter extends BaseAdapter implements View.OnClickListen
 
 		} catch (Exception e) {
 			//默认头像为普通用户
-			showHeaderView(1,null,null,0, viewHolder);
+			showHeaderView(USER_COMMON,null,null,0, viewHolder);
 			e.printStackTrace();
 		}
 	}
@@ -348,7 +348,7 @@ public class XiaoxiInfoAdapter extends BaseAdapter implements View.OnClickListen
 				showHeaderView(infoResult.getCommentInfo().getUserType(), infoResult.getCommentInfo().getMemberInfo(), infoResult.getCommentInfo().getManagerInfo(), infoResult.getCommentInfo().getCommentTime(), viewHolder);
 			} catch (Exception e) {
 				//默认头像为普通用户
-				showHeaderView(1,null,null,0, viewHolder);
+				showHeaderView(USER_COMMON,null,null,0, viewHolder);
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
@@ -392,7 +392,7 @@ public class XiaoxiInfoAdapter extends BaseAdapter implements View.OnClickListen
 			showHeaderView(infoResult.getPraiseInfo().getUserType(), infoResult.getPraiseInfo().getMemberInfo(), infoResult.getPraiseInfo().getManagerInfo(), infoResult.getPraiseInfo().getPraiseTime(), viewHolder);
 		} catch (Exception e) {
 			//默认头像为普通用户
-			showHeaderView(1,null,null,0, viewHolder);
+			showHeaderView(USER_COMMON,null,null,0, viewHolder);
 			e.printStackTrace();
 		}
 
@@ -438,7 +438,7 @@ public class XiaoxiInfoAdapter extends BaseAdapter implements View.OnClickListen
 				showHeaderView(infoResult.getCommentInfo().getUserType(), infoResult.getCommentInfo().getMemberInfo(), infoResult.getCommentInfo().getManagerInfo(), infoResult.getCommentInfo().getCommentTime(), viewHolder);
 			} catch (Exception e) {
 				//默认头像为普通用户
-				showHeaderView(1,null,null,0, viewHolder);
+				showHeaderView(USER_COMMON,null,null,0, viewHolder);
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
