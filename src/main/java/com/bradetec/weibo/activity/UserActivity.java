@@ -954,7 +954,7 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
             filter.addAction("broadcast.msglist.refresh");
             // The overload that takes receiver flags exists from API 33. RECEIVER_NOT_EXPORTED
             // keeps broadcasts from other apps out, and older versions use the two-argument form.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mActivity.registerReceiver(receiver, filter);
