@@ -1,7 +1,7 @@
 package com.bradetec.weibo.helper.api;
 
 /**
- * In the shown callers, 0 means success and -1 means failure.
+ * 0 means success and -1 means failure.
  */
 public interface ApiPostOrPutResultCallback {
 	void onResult(int mResultCode);
