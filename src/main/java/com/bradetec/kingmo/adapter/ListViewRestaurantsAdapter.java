@@ -340,7 +340,7 @@ public class ListViewRestaurantsAdapter extends BaseAdapter {
                 list.add(a[i]);
             }
         }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     /**

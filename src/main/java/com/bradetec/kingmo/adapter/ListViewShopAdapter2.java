@@ -314,7 +314,7 @@ public class ListViewShopAdapter2 extends BaseAdapter {
                 list.add(a[i]);
             }
         }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     /**

@@ -69,7 +69,7 @@ public class MineCouponAdapter extends BaseAdapter{
 				holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
 				holder.iv_type = (ImageView) convertView.findViewById(R.id.iv_type);
 				holder.sign = (ImageView) convertView.findViewById(R.id.iv_history);
-				holder.invalid = (View) convertView.findViewById(R.id.v_used);
+				holder.invalid = convertView.findViewById(R.id.v_used);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -51,7 +51,7 @@ public class SeckillImageAdapter extends BaseAdapter{
 		screenWidth = (int) su.getScreenWidth();
 		// Image height is a quarter of the screen width minus 10dp. For example, a 1080 px screen
 		// at density 3 gives (1080 - 30) / 4 = 262 px.
-		heightImage = (int) ((screenWidth - UnitUtil.dip2px(context, 10)) / 4);
+		heightImage = (screenWidth - UnitUtil.dip2px(context, 10)) / 4;
 		lpImage = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightImage);
 
 		// 最后在初始化计时器帮助类。
@@ -109,7 +109,7 @@ public class SeckillImageAdapter extends BaseAdapter{
 				viewHolder = (ViewHolder) view.getTag();
 			}
 
-			final EshopSecKill eshopSecKill = (EshopSecKill) eshopSecKillList
+			final EshopSecKill eshopSecKill = eshopSecKillList
 					.get(position);
 
 			viewHolder.imageView.setLayoutParams(lpImage);

@@ -110,13 +110,13 @@ public class CanTingAdapter extends BaseAdapter {
                     icon = JSONTools.formatURL(icon, apiHostInfo.getSchema(),
                             apiHostInfo.getHost(), apiHostInfo
                             .getContextPath(), 180);
-					BitmapShowHelper.show(context, (ImageView) viewHolder.shop_pic, icon);
+					BitmapShowHelper.show(context, viewHolder.shop_pic, icon);
 				} else {
 					viewHolder.shop_pic.setImageDrawable(null);
 				}
 
 				viewHolder.shop_info.setLayoutParams(lpImage);
-				BitmapShowHelper.show(context, (ImageView) viewHolder.shop_info, restaurant.getDoorImage());
+				BitmapShowHelper.show(context, viewHolder.shop_info, restaurant.getDoorImage());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -314,8 +314,8 @@ public class GouWuCheAdapter extends SlideBaseAdapter {
 			viewHolder.iv_jia = (ImageView)convertView.findViewById(R.id.iv_jia);
 			viewHolder.iv_jian = (ImageView)convertView.findViewById(R.id.iv_jian);
 			viewHolder.tv_status = (TextView)convertView.findViewById(R.id.tv_status);
-			viewHolder.shop_desc_area = (View) convertView.findViewById(R.id.shop_desc_area);
-			viewHolder.delete = (View) convertView.findViewById(R.id.tv_delete);
+			viewHolder.shop_desc_area = convertView.findViewById(R.id.shop_desc_area);
+			viewHolder.delete = convertView.findViewById(R.id.tv_delete);
 			viewHolder.pick_method = (TextView)convertView.findViewById(R.id.pick_method);
 			viewHolder.ll_count_area = (LinearLayout)convertView.findViewById(R.id.ll_count_area);
 			convertView.setTag(viewHolder);

@@ -73,7 +73,7 @@ public class ZuHeDuiAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = listInflater.inflate(R.layout.fragment_jifenshangcheng_zuhedui_item, null);
-			viewHolder.v_margintop = (View) convertView.findViewById(R.id.v_margintop);
+			viewHolder.v_margintop = convertView.findViewById(R.id.v_margintop);
 			viewHolder.v_margintop.setVisibility(View.VISIBLE);
 			viewHolder.tv_suit_title = (TextView) convertView.findViewById(R.id.tv_suit_title);
 			viewHolder.iv_suit_icon = (ImageView) convertView.findViewById(R.id.iv_suit_icon);

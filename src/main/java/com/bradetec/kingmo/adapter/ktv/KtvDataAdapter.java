@@ -34,7 +34,7 @@ public class KtvDataAdapter extends LinearLayoutBaseAdapter {
     private void initParams() {
         int width = (int) new ScreenUtils(context).getScreenWidth();
         // Integer division: on a 1080 px wide screen each item is 270 px.
-        layoutParams = new LinearLayout.LayoutParams((int) (width / 4), LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams = new LinearLayout.LayoutParams(width / 4, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override

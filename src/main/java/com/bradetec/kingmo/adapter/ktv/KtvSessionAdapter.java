@@ -34,7 +34,7 @@ public class KtvSessionAdapter extends LinearLayoutBaseAdapter {
     private void initParams() {
         int width = (int) new ScreenUtils(context).getScreenWidth();
         // On a 1080 px wide screen each item is 360 px.
-        layoutParams = new LinearLayout.LayoutParams((int) (width / 3), LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams = new LinearLayout.LayoutParams(width / 3, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override

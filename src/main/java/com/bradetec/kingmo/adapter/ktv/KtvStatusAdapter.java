@@ -31,7 +31,7 @@ public class KtvStatusAdapter extends LinearLayoutBaseAdapter {
 
     private void initParams() {
         int width = (int) new ScreenUtils(context).getScreenWidth();
-        layoutParams = new LinearLayout.LayoutParams((int) (width / 4), LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams = new LinearLayout.LayoutParams(width / 4, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override
