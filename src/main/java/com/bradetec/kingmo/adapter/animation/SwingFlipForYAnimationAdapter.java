@@ -80,7 +80,6 @@ public class SwingFlipForYAnimationAdapter extends SingleAnimationAdapter {
     protected Animator getAnimator(ViewGroup parent, View view) {
         // Starts at 180 degrees, showing the view's back, and turns to 0 so it ends facing front.
         // Rotation only; alpha and scale are left unchanged.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotationY", 180f,0f);
-        return animator;
+        return ObjectAnimator.ofFloat(view, "rotationY", 180f,0f);
     }
 }

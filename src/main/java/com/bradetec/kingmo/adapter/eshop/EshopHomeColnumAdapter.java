@@ -73,8 +73,7 @@ public class EshopHomeColnumAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int size = columnses.size();
-		return size;
+		return columnses.size();
 	}
 
 	@Override

@@ -60,8 +60,7 @@ public class GoodSecKillAdapter extends BaseAdapter {
 	public int getCount() {
 		// Seven items give ceil(7 / 3f) = 3 rows, the last holding one item. An empty list gives 0
 		// rows.
-		int size = (int) Math.ceil(listItems.size() / 3f);
-		return size;
+		return (int) Math.ceil(listItems.size() / 3f);
 	}
 
 	public Object getItem(int position) {

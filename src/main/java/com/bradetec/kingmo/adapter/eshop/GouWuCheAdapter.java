@@ -384,8 +384,7 @@ public class GouWuCheAdapter extends SlideBaseAdapter {
     @Override
     public int getCount() {
         // The list must not be null here, because the size is read without a check.
-        int count = listItems.size();
-        return count;
+        return listItems.size();
     }
 
     @Override

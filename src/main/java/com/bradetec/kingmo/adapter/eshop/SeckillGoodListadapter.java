@@ -53,8 +53,7 @@ public class SeckillGoodListadapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		int count = listItems.size();
-		return count;
+		return listItems.size();
 	}
 
 	@Override

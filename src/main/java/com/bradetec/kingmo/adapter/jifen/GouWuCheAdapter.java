@@ -272,8 +272,7 @@ public class GouWuCheAdapter extends SlideBaseAdapter {
 
 	@Override
 	public int getCount() {
-		int num = listItems.size();
-		return num;
+		return listItems.size();
 	}
 
 	@Override

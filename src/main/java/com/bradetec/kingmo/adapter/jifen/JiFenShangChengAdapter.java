@@ -66,8 +66,7 @@ public class JiFenShangChengAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // two gifts per row
-        int count = (int) Math.ceil(listItems.size() / 2f);
-        return count;
+        return (int) Math.ceil(listItems.size() / 2f);
     }
     @Override
     public Object getItem(int position) {

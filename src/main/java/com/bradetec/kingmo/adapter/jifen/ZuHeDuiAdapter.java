@@ -40,8 +40,7 @@ public class ZuHeDuiAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int count = listItems.size();
-		return count;
+		return listItems.size();
 	}
 
 	@Override
