@@ -80,25 +80,25 @@ public class HomeBottomLinearAdapter extends LinearLayoutBaseAdapter {
         // Columns are the icon count divided by 2, rounded up, so the icons fill two rows. The
         // first page is widened to at least 4 columns, while later pages shrink to fit their
         // icons: a page with 1 icon gets 1 column.
-        int z = 0;
+        int numColumns = 0;
         if (count % 2 == 0) {
-            z = count / 2;
+            numColumns = count / 2;
         } else {
-            z = count / 2 + 1;
+            numColumns = count / 2 + 1;
         }
-        if (z < 4) {
+        if (numColumns < 4) {
             if (position == 0) {
-                z = 4;
+                numColumns = 4;
             }
         }
 
         // width/4 is truncated before multiplying. A width of 1070 gives 267-pixel columns and a
         // 4-column grid 1068 wide.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width / 4 * z, width / 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width / 4 * numColumns, width / 2);
         myGridView.setLayoutParams(params);
         myGridView.setColumnWidth(width / 4);
         myGridView.setStretchMode(GridView.NO_STRETCH);
-        myGridView.setNumColumns(z);
+        myGridView.setNumColumns(numColumns);
         return view;
     }
 
