@@ -157,9 +157,8 @@ public class OrderCouponAdapter extends BaseAdapter {
                             int count = orderItem.getCount();
                             totalCount += count;
                             tv_count.setText(String.format(context.getString(R.string.string_count_value), count));
-                            // Visibility follows the order status, using literal 3, the same value
-                            // as ORDER_STATUS_WAIT_PICKUP. The text below follows the item status.
-                            if (status == 3){
+                            // Visibility follows the order status. The text below follows the item status.
+                            if (status == ORDER_STATUS_WAIT_PICKUP){
                                 tv_comment_status.setVisibility(View.VISIBLE);
                             }else{
                                 tv_comment_status.setVisibility(View.GONE);

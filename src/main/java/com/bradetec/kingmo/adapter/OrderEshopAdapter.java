@@ -179,7 +179,7 @@ public class OrderEshopAdapter extends BaseAdapter {
 							// The per-item status label is visible only when the order status is 3
 							// (ORDER_STATUS_WAIT_PICKUP). Its text below is set either way, and
 							// codes outside 2–8 leave the layout's default text.
-							if(status == 3) {
+							if(status == ORDER_STATUS_WAIT_PICKUP) {
 								tv_comment_status.setVisibility(View.VISIBLE);
 							} else {
 								tv_comment_status.setVisibility(View.GONE);
@@ -375,13 +375,12 @@ public class OrderEshopAdapter extends BaseAdapter {
 	            }
 
 				// This must run after the status branches, because it appends to whatever status
-				// text they set, giving "status/label". The values 1 and 3 match
-				// ORDERS_WAIT_AUDITING and ORDERS_AUDIT_FAILED.
+				// text they set, giving "status/label".
 				int checkStatus = orderInfo.getCheckStatus();
-				if(checkStatus == 1) { // 待审核
+				if(checkStatus == ORDERS_WAIT_AUDITING) { // 待审核
 					String statusString = holder.tv_status.getText().toString();
 					holder.tv_status.setText(statusString + "/" + context.getString(R.string.string_daishenhe));
-				} else if(checkStatus == 3) { // 审核失败
+				} else if(checkStatus == ORDERS_AUDIT_FAILED) { // 审核失败
 					String statusString = holder.tv_status.getText().toString();
 					holder.tv_status.setText(statusString + "/" + context.getString(R.string.string_shenheshibai));
 				}
