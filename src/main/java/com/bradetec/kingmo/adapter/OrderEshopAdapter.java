@@ -247,16 +247,16 @@ public class OrderEshopAdapter extends BaseAdapter {
 											// local status stays unchanged.
 											if(errorCode == 0){
 												ToastHelper.showToastShort(context, R.string.string_api_success);
-												// 7 is ORDER_STATUS_CLOSED. The entry is looked up
+												// The entry is looked up
 												// by the position captured when this row was built,
 												// so the list must not be reordered or shrunk before
 												// the callback returns. The same id and status are
 												// broadcast for other listeners.
-												list.get(position).setOrderStatus(7);
+												list.get(position).setOrderStatus(ORDER_STATUS_CLOSED);
 
 												Intent intent = new Intent("broadcast_refresh_mine_orders");
 												intent.putExtra("orderId", orderInfo.getId());
-												intent.putExtra("orderStatus", 7);
+												intent.putExtra("orderStatus", ORDER_STATUS_CLOSED);
 
 												context.sendBroadcast(intent);
 											}

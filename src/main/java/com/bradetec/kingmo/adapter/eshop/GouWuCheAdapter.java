@@ -548,7 +548,7 @@ public class GouWuCheAdapter extends SlideBaseAdapter {
                     }
                 });
                 //状态
-                if (eshopSKU.getStatus() != 1 && !isDeleteMode) {
+                if (eshopSKU.getStatus() != APP_ITEM_STATUS_NORMAL && !isDeleteMode) {
                     viewHolder.chk_item.setEnabled(false);
                     this.greyTextView(viewHolder.ll_cart_item);
                     // Out-of-stock items get their own badge. Every other non-normal status, such
