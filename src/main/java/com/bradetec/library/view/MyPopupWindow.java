@@ -66,8 +66,8 @@ public class MyPopupWindow extends PopupWindow {
         // Worked number: 48px rows × 30 items = 1440px, which is more than half of a 1920px screen
         // (960), so the height is capped at 960 and the list scrolls. With 5 items, 240px is used
         // as is.
-        if (pHeight > (float) new ScreenUtils(context).getScreenHeight() / (float) 2) {
-            this.setHeight((int) ((float) new ScreenUtils(context).getScreenHeight() / (float) 2));
+        if (pHeight > new ScreenUtils(context).getScreenHeight() / (float) 2) {
+            this.setHeight((int) (new ScreenUtils(context).getScreenHeight() / (float) 2));
         } else {
             this.setHeight(pHeight);
         }

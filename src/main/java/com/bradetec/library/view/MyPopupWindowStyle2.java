@@ -65,8 +65,8 @@ public class MyPopupWindowStyle2 extends PopupWindow {
         this.setWidth(mWidth);
 
         // Capped at half the screen height. The float half is truncated, so 1921 gives 960.
-        if (pHeight > (float) new ScreenUtils(context).getScreenHeight() / (float) 2) {
-            this.setHeight((int) ((float) new ScreenUtils(context).getScreenHeight() / (float) 2));
+        if (pHeight > new ScreenUtils(context).getScreenHeight() / (float) 2) {
+            this.setHeight((int) (new ScreenUtils(context).getScreenHeight() / (float) 2));
         } else {
             this.setHeight(pHeight);
         }

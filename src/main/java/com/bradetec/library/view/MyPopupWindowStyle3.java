@@ -72,8 +72,8 @@ public class MyPopupWindowStyle3 extends PopupWindow {
 
         // Example: 1440px of rows against a 1920px screen is capped at 960px, and the list
         // scrolls.
-        if (pHeight > (float) new ScreenUtils(context).getScreenHeight() / (float) 2) {
-            this.setHeight((int) ((float) new ScreenUtils(context).getScreenHeight() / (float) 2));
+        if (pHeight > new ScreenUtils(context).getScreenHeight() / (float) 2) {
+            this.setHeight((int) (new ScreenUtils(context).getScreenHeight() / (float) 2));
         } else {
             this.setHeight(pHeight);
         }

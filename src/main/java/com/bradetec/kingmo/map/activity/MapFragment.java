@@ -626,7 +626,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 							style, R.layout.sticky);
 					appMsg.setAnimation(android.R.anim.slide_in_left,
 							android.R.anim.slide_out_right);
-					((View) appMsg.getView().findViewById(R.id.remove_btn))
+					appMsg.getView().findViewById(R.id.remove_btn)
 							.setOnClickListener(new ClickListenerCancelAppMsg(appMsg));
 
 					appMsg.setDuration(5000);
@@ -1679,7 +1679,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                     selectFloor(mShouyeFloor, map);
                 } else {
                     if (mSelectBuilding.getFloor() != null && mSelectBuilding.getFloor().size() > 0) {
-                        MapFloor floor = (MapFloor) mSelectBuilding.getFloor().get(0);
+                        MapFloor floor = mSelectBuilding.getFloor().get(0);
                         MapDataHelper helper = new MapDataHelper();
                         MapDataInfo map = helper.getMapInfoByFloor(floor.getFloorId());
                         selectFloor(floor, map);
@@ -2954,7 +2954,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
             // On the positive side canWidth is overwritten with half the surface width, so a
             // rightward offset is capped at mSurfaceWidth / 2 whatever the scale; the log below
             // then shows this cap, not the leftward limit.
-            if (mOffsetX > (canWidth = (int) (mSurfaceWidth / 2)))// 左上角向右最大的位移
+            if (mOffsetX > (canWidth = mSurfaceWidth / 2))// 左上角向右最大的位移
                 mOffsetX = (int) (canWidth);
         }
 
@@ -2966,7 +2966,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         {
             // Same as the X axis: a downward offset is capped at half the surface height
             // regardless of scale.
-            if (mOffsetY > (canHeight = (int) (mSurfaceHeight / 2))) // 左上角向下最大的位移
+            if (mOffsetY > (canHeight = mSurfaceHeight / 2)) // 左上角向下最大的位移
                 mOffsetY = (int) (canHeight);
         }
 

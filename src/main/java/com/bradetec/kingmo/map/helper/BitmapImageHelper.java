@@ -253,7 +253,7 @@ public class BitmapImageHelper {
 		Bitmap bitmap = null;
 		SoftReference<Bitmap> softBitmap = mSecondLevelCache.get(flag);
 		if (softBitmap != null) {
-			bitmap = (Bitmap) softBitmap.get();
+			bitmap = softBitmap.get();
 			// A cleared reference means the bitmap was reclaimed; removing the entry stops later
 			// lookups from checking it again.
 			if (bitmap == null) {

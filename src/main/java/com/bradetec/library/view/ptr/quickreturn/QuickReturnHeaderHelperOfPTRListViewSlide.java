@@ -380,7 +380,7 @@ public class QuickReturnHeaderHelperOfPTRListViewSlide implements ViewTreeObserv
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		nodataView.setLayoutParams(nodataLp);
 		ScreenUtils mScreenUtils = new ScreenUtils(context);
-		float scnHeight = (float) mScreenUtils.getScreenHeight();
+		float scnHeight = mScreenUtils.getScreenHeight();
 		// Pushes the empty view down by a fifth of the screen height. For example, 1920 px gives
 		// 384.
 		nodataLp.setMargins(0, (int) scnHeight / 5, 0, 0);
