@@ -1219,7 +1219,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 						mZoomPointX = mLocationBean.getmLocationLeftPre();
 						mZoomPointY = mLocationBean.getmLocationTopPre();
 					}
-					mHandler.sendEmptyMessage(6);
+					mHandler.sendEmptyMessage(WHAT_SETTOUCHLISTER);
 					// Runs right after the message is posted to mHandler, not after the handler
 					// has processed it.
 					checkCurrentScale();
@@ -1239,7 +1239,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 						mZoomPointX = mLocationBean.getmLocationLeftPre();
 						mZoomPointY = mLocationBean.getmLocationTopPre();
 					}
-					mHandler.sendEmptyMessage(6);
+					mHandler.sendEmptyMessage(WHAT_SETTOUCHLISTER);
 					checkCurrentScale();
 				}
 				break;
@@ -1785,11 +1785,11 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         bIsFirst = true;
         setMap(map, mActivity.getIntent());
         bThreadFlag = true;
-        mHandler.sendEmptyMessage(100);
+        mHandler.sendEmptyMessage(WHAT_DATA_YES);
         // The floor label views are only updated when they exist, and both show the same floor
         // string.
         showBuildingFloorName(map.getFloor_int());
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(WHAT_NAVTIP_HIDE);
         if (mTextViewFloor != null) {
             mTextViewFloor.setText(map.getFloor_string());
         }
@@ -2218,7 +2218,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                                 setNaviStartAndEnd();
                                 mShopSelectedId = 0;
                                 mShopSelectedAddress = null;
-                                mHandler.sendEmptyMessage(1);
+                                mHandler.sendEmptyMessage(WHAT_NAVTIP_HIDE);
                                 clearClickPoint();
                             }
                         }
@@ -2263,7 +2263,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                                 setNaviStartAndEnd();
                             }
                             clearClickPoint();
-                            mHandler.sendEmptyMessage(1);
+                            mHandler.sendEmptyMessage(WHAT_NAVTIP_HIDE);
                         }
                     }
                 });
@@ -2408,7 +2408,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 						// saved in onSaveInstanceState.
 						mShopSelectedId = 0;
 						mShopSelectedAddress = null;
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(WHAT_NAVTIP_HIDE);
 						clearClickPoint();
 					}
 				});
@@ -2458,7 +2458,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 					// Runs in every branch, even when only the start-point prompt was shown.
 					clearClickPoint();
 					// 优先使用定位点作为起点 无定位点则取上一次选中点为起点或提示起点
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(WHAT_NAVTIP_HIDE);
 				}
 			});
 		} else {
@@ -2469,7 +2469,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 					getParkingKong();
 					// Neither end of a route is set, so any half-built route is cleared.
 					if (ID_START == null && ID_END == null) {
-						mHandler.sendEmptyMessage(18);
+						mHandler.sendEmptyMessage(WHAT_PARKING_NULL_INITTIPS);
 						clearNaviStartAndEnd();
 					}
 					mParkingViewNavigtorActive.setVisibility(View.GONE);
@@ -2606,9 +2606,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 								mParkingMineNameTemp = null;
 								MapActivityHelper tempHelper =  new MapActivityHelper(); 
 								tempHelper.clearParkingMineTemp(mActivity);
-								mHandler.sendEmptyMessage(17);				
+								mHandler.sendEmptyMessage(WHAT_PARKING_MINE_CANCEL_MSG);				
 							} else {
-								mHandler.sendEmptyMessage(14);
+								mHandler.sendEmptyMessage(WHAT_PARKING_MINE_CHOSE_TIPS);
 							}
 
 						}
@@ -2623,7 +2623,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 						tempHelper.setParkingMineTemp(mActivity, mParkingMineInfo);
 					}
 					clearNaviStartAndEnd();
-					mHandler.sendEmptyMessage(14);
+					mHandler.sendEmptyMessage(WHAT_PARKING_MINE_CHOSE_TIPS);
 					if (bIsFirstSelectMine) {
 						bIsFirstSelectMine = false;
 					}
@@ -3038,7 +3038,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                         mZoomPointY = locationBean.getmLocationTop();
 
                         // 标识第一次执行
-                        MapFragment.this.mHandler.sendEmptyMessage(6);
+                        MapFragment.this.mHandler.sendEmptyMessage(WHAT_SETTOUCHLISTER);
                     }
                 } else {
                     // 如果定位成功，则开始检测是否需要导航
@@ -3066,7 +3066,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                             } else {
                                 // 只提示一次
                                 if (bIsFirstChildLocationError) {
-                                    MapFragment.this.mHandler.sendEmptyMessage(20);
+                                    MapFragment.this.mHandler.sendEmptyMessage(WHAT_CHILDLOCATTONEROR);
                                 }
                             }
                         }
@@ -3088,7 +3088,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                             } else {
                                 // 只提示一次
                                 if (bIsFirstLocationError) {
-                                    MapFragment.this.mHandler.sendEmptyMessage(15);
+                                    MapFragment.this.mHandler.sendEmptyMessage(WHAT_LOCATIONERROR);
                                 }
                             }
                         }
@@ -3182,7 +3182,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                         mZoomPointY = mLocationBean.getmLocationTop();
 
                         // 标识第一次执行
-                        MapFragment.this.mHandler.sendEmptyMessage(6);
+                        MapFragment.this.mHandler.sendEmptyMessage(WHAT_SETTOUCHLISTER);
                     }
                 }
             }
@@ -3311,7 +3311,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                 // bIsFirstNavigationError is set; nothing here clears that flag.
                 bIsNaving = true;
                 if (bIsFirstNavigationError) {
-                    MapFragment.this.mHandler.sendEmptyMessage(16);
+                    MapFragment.this.mHandler.sendEmptyMessage(WHAT_NAVIGTORLINEERROR);
                 }
             }
         });
@@ -3519,7 +3519,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 			// Message 16 is sent only while bIsFirstNavigationError is true.
 			if (bIsFirstNavigationError) {
 				mHandler
-						.sendEmptyMessage(16);
+						.sendEmptyMessage(WHAT_NAVIGTORLINEERROR);
 			}
 		}
 	}
@@ -3584,7 +3584,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 							// Message 21 is sent once the reply parses. If the parsed totalCount
 							// is 0, message 19 is sent after it as well.
 							bIsParkingPoint = true;
-							mHandler.sendEmptyMessage(21);
+							mHandler.sendEmptyMessage(WHAT_PARKINGKONG_UPDATETIME);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -3597,7 +3597,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 							bIsParkingPoint = true;
 						} else {
 							// 获取不到空车位
-							mHandler.sendEmptyMessage(19);
+							mHandler.sendEmptyMessage(WHAT_PARKINGKONG_ERROR);
 						}
 					}
 
@@ -3608,7 +3608,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						// 获取不到空车位
-						mHandler.sendEmptyMessage(19);
+						mHandler.sendEmptyMessage(WHAT_PARKINGKONG_ERROR);
 					}
 				});
 		// send is asynchronous, so this log line can appear before the reply arrives.
@@ -3773,7 +3773,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 							// finishes after the floor switch is requested.
 							clearClickPoint();
 							setNaviStartAndEnd();
-							mHandler.sendEmptyMessage(1);
+							mHandler.sendEmptyMessage(WHAT_NAVTIP_HIDE);
 
 							new MapActivityHelper().goFloorAndSetEnd(
 									mActivity, mLocationBeanTemp.getFloor_int(),
@@ -3817,7 +3817,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 							sDialog.dismiss();
 							clearClickPoint();
 							setNaviStartAndEnd();
-							mHandler.sendEmptyMessage(1);
+							mHandler.sendEmptyMessage(WHAT_NAVTIP_HIDE);
 							// A selected empty space takes priority. Otherwise the selected
 							// occupied space is used as the end, and it is "0" when neither is
 							// set.
@@ -4107,7 +4107,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 		if (!canScroll) {
 			mScalePre = 1.0f;
 			mScale = 1.0f;
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(WHAT_SETTOUCHLISTER);
 			scrollToLocationPoint();
 		} else {
 
@@ -4128,7 +4128,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 				mZoomPointY = mSurfaceHeight / 2;
 			}
 
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(WHAT_SETTOUCHLISTER);
 		}
 
 		getLocation(true);
@@ -4203,8 +4203,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 			return;
 		}
 
-		mHandler.sendEmptyMessage(4);
-		mHandler.sendEmptyMessage(3);
+		mHandler.sendEmptyMessage(WHAT_NAVIPOINT);
+		mHandler.sendEmptyMessage(WHAT_NAVIGATOR);
 		bIsFirstNavigationError = true;
 	}
 
@@ -4219,12 +4219,12 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 			// mode is turned off before returning.
 			if (mLocationBeanTemp == null
 					|| Math.max(mLocationBeanTemp.getmLocationLeft(), mLocationBeanTemp.getmLocationTop()) <= 0) {
-				mHandler.sendEmptyMessage(15);
+				mHandler.sendEmptyMessage(WHAT_LOCATIONERROR);
 				isDaoHang = false;
 				return;
 			} else if (mChildLocationBeanTemp == null
 					|| Math.max(mChildLocationBeanTemp.getmLocationLeft(), mChildLocationBeanTemp.getmLocationTop()) <= 0) {
-				mHandler.sendEmptyMessage(20);
+				mHandler.sendEmptyMessage(WHAT_CHILDLOCATTONEROR);
 				isDaoHang = false;
 				return;
 			} else {
@@ -4242,9 +4242,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 					// position. Other types keep ID_START as it is, which may be null.
 					if (MAP_TYPE == 2) {
 						if (bIsFirstLocationError) {
-							mHandler.sendEmptyMessage(15);
+							mHandler.sendEmptyMessage(WHAT_LOCATIONERROR);
 						}
-						mHandler.sendEmptyMessage(13);
+						mHandler.sendEmptyMessage(WHAT_PARKING_MINE_LOCATIONERROR);
 						List<SVGModelInfo> list = svg
 								.getListSvg();
 						Random random = new Random();
@@ -4270,8 +4270,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 			return;
 		}
 
-		mHandler.sendEmptyMessage(4);
-		mHandler.sendEmptyMessage(3);
+		mHandler.sendEmptyMessage(WHAT_NAVIPOINT);
+		mHandler.sendEmptyMessage(WHAT_NAVIGATOR);
 		bIsFirstNavigationError = true;
 	}
 
@@ -4403,7 +4403,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                 bIsLocating = false;
                 mMapThread.start();
                 mLocThread.start();
-                mHandler.sendEmptyMessage(8);
+                mHandler.sendEmptyMessage(WHAT_LOADING_HIDE);
                 L.i("MapActivity", "on surfaceCreated:" + String.valueOf(bThreadFlag));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4601,10 +4601,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                         }
                         // Message 100 reports a drawn frame and 101 a failed one. The canvas is
                         // still posted in both cases.
-                        mHandler.sendEmptyMessage(100);
+                        mHandler.sendEmptyMessage(WHAT_DATA_YES);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(101);
+                        mHandler.sendEmptyMessage(WHAT_DATA_NO);
                     }
                 }
                 if (canvas != null) {
@@ -4794,7 +4794,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 		public void finishNaving() {
 			bIsNaving = false;
 
-			mHandler.sendEmptyMessage(8);
+			mHandler.sendEmptyMessage(WHAT_LOADING_HIDE);
 		}
 
 		@Override
@@ -4829,7 +4829,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 			// Click messages are only posted when MAP_PARKING_TYPE is not 12.
 			if (MAP_PARKING_TYPE != 12) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = WHAT_NAVTIP_SHOW;
 				msg.obj = model;
 				mHandler.sendMessage(msg);
 				mClickObjectID = model.getId();
@@ -4841,7 +4841,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void onClickParkingNull(final SVGModelInfo model) {
 			Message msg = new Message();
-			msg.what = 10;
+			msg.what = WHAT_PARKING_NULL;
 			msg.obj = model;
 			mHandler.sendMessage(msg);
 			mClickObjectID = model.getId();
@@ -4850,7 +4850,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void onClickParkingNotNull(final SVGModelInfo model) {
 			Message msg = new Message();
-			msg.what = 9;
+			msg.what = WHAT_PARKING_NOT_NULL;
 			msg.obj = model;
 			mHandler.sendMessage(msg);
 			mClickObjectID = model.getId();
@@ -4859,7 +4859,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void onClickParkingNotMine(final SVGModelInfo model) {
 			Message msg = new Message();
-			msg.what = 11;
+			msg.what = WHAT_PARKING_NOT_MINE;
 			msg.obj = model;
 			mHandler.sendMessage(msg);
 			mClickObjectID = model.getId();
@@ -4867,7 +4867,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public void onClickWhitespace() {
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(WHAT_NAVTIP_HIDE);
 			mClickPointXTemp = 0;
 			mClickPointYTemp = 0;
 			L.i("MapActivity", "onclickwhitespace");
