@@ -255,7 +255,7 @@ public class TreasureActivity extends Activity implements SurfaceHolder.Callback
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled result for request 1 closes the screen, and an OK result starts the scan.
-		if (requestCode == 1) {
+		if (requestCode == IBeaconManager.REQUEST_ENABLE_BT) {
 			if (resultCode == Activity.RESULT_CANCELED) {
 				finish();
 			} else if (resultCode == Activity.RESULT_OK) {
