@@ -90,7 +90,7 @@ public class SweetDialogHelper {
      */
     public static SweetAlertDialog showNormalDialog(final Context context, String title, String text, Boolean showCancel,
                                                      String cancelText, String confirmText,final SweetDialogClickCallback callback,final Boolean closeActivty) {
-        SweetAlertDialog sa = new SweetAlertDialog(context, 0)
+        SweetAlertDialog sa = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                 .setTitleText(title)
                 .setContentText(text)
                 .showCancelButton(showCancel)
