@@ -265,7 +265,6 @@ public class BitmapImageHelper {
 
 	// SD card cache
 	private Bitmap getFromThirdLevelCache(String flag) {
-		Bitmap bitmap = fileUtil.getBitmapFromSD(IMAGE_PATH, flag);
-		return bitmap;
+		return fileUtil.getBitmapFromSD(IMAGE_PATH, flag);
 	}
 }
