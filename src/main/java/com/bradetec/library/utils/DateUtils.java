@@ -121,8 +121,7 @@ public class DateUtils {
         // Negative counts move back in time, and adding to DAY_OF_YEAR rolls across year ends.
         cal.add(Calendar.DAY_OF_YEAR, calenddar);
 
-        String timeDate = sdf.format(cal.getTime());
-        return timeDate;
+        return sdf.format(cal.getTime());
     }
 
     /**
@@ -144,7 +143,6 @@ public class DateUtils {
             e.printStackTrace();
             return "";
         }
-        String limit = sf2.format(calendar.getTime());
-        return limit;
+        return sf2.format(calendar.getTime());
     }
 }
