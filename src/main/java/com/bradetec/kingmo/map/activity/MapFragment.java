@@ -420,7 +420,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 			// hidden and 15 shown for the parking map. Hiding only acts from a shown state.
 			// MAP_TYPE 10010 satisfies both branches, but the shop branch is tested first.
 			case WHAT_NAVTIP_HIDE:
-				if ((MAP_TYPE == 1 || 10010 == MAP_TYPE)
+				if ((MAP_TYPE == MapDataHelper.MAP_TYPE_SHOP || MapDataHelper.MAP_TYPE_ALL == MAP_TYPE)
 						&& MAP_PARKING_TYPE == 22)
 				{
 					MAP_PARKING_TYPE = 21;
@@ -428,7 +428,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 
 					L.i(TAG, "mNavTipView hide");
 
-				} else if ((MAP_TYPE == 2 || 10010 == MAP_TYPE)
+				} else if ((MAP_TYPE == MapDataHelper.MAP_TYPE_PARKING || MapDataHelper.MAP_TYPE_ALL == MAP_TYPE)
 						&& MAP_PARKING_TYPE == 15)
 				{
 					MAP_PARKING_TYPE = 10;
@@ -441,7 +441,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 			// alone.
 			case WHAT_NAVTIP_SHOW:
 
-				if ((MAP_TYPE == 1 || MAP_TYPE == 10010)
+				if ((MAP_TYPE == MapDataHelper.MAP_TYPE_SHOP || MAP_TYPE == MapDataHelper.MAP_TYPE_ALL)
 						&& MAP_PARKING_TYPE == 21)
 				{
 					mSelectShopModel = (SVGModelInfo) msg.obj;
@@ -449,7 +449,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 					showShopViews();
 					L.i(TAG, "mNavTipView show");
 
-				} else if ((MAP_TYPE == 2 || MAP_TYPE == 10010)
+				} else if ((MAP_TYPE == MapDataHelper.MAP_TYPE_PARKING || MAP_TYPE == MapDataHelper.MAP_TYPE_ALL)
 						&& MAP_PARKING_TYPE == 10)
 				{
 					mSelectShopModel = (SVGModelInfo) msg.obj;
@@ -460,8 +460,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 
 				// Runs whatever the tip state was, so for MAP_TYPE 1 or 10010 every show message
 				// opens a window for msg.obj.
-				if (	MAP_TYPE == 1 
-						|| MAP_TYPE == 10010)
+				if (	MAP_TYPE == MapDataHelper.MAP_TYPE_SHOP 
+						|| MAP_TYPE == MapDataHelper.MAP_TYPE_ALL)
 				{
 					// 当前选择添加
 					mSelectShopModel = (SVGModelInfo) msg.obj;
@@ -1805,11 +1805,11 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         ListView popList = (ListView) mFloorWindow.getContentView().findViewById(R.id.pop_list);
         // 10010 shows all floors, 1 shop floors, 2 parking floors. Any other MAP_TYPE leaves the
         // list without an adapter.
-        if (MAP_TYPE == 10010) {
+        if (MAP_TYPE == MapDataHelper.MAP_TYPE_ALL) {
             popList.setAdapter(new SelectFloorAllAdapter(mActivity));
-        } else if (MAP_TYPE == 1) {
+        } else if (MAP_TYPE == MapDataHelper.MAP_TYPE_SHOP) {
             popList.setAdapter(new SelectFloorShopAdapter(mActivity));
-        } else if (MAP_TYPE == 2) {
+        } else if (MAP_TYPE == MapDataHelper.MAP_TYPE_PARKING) {
             popList.setAdapter(new SelectFloorParkingAdapter(mActivity));
         }
         // A y offset of minus the container height puts the popup's top on the container's top
@@ -1953,9 +1953,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
             showAlertToCloseEvator();
             // When entering with an end id and the elevator flag, mall maps open on the route
             // panel (23), and the parking map (2) uses 13.
-            if (MAP_TYPE == 1 || MAP_TYPE == 10010) {
+            if (MAP_TYPE == MapDataHelper.MAP_TYPE_SHOP || MAP_TYPE == MapDataHelper.MAP_TYPE_ALL) {
                 MAP_PARKING_TYPE = 23;
-            } else if (MAP_TYPE == 2 || MAP_TYPE == 10010) {
+            } else if (MAP_TYPE == MapDataHelper.MAP_TYPE_PARKING || MAP_TYPE == MapDataHelper.MAP_TYPE_ALL) {
                 MAP_PARKING_TYPE = 13;
             }
             showShopViews();
@@ -1981,7 +1981,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
      */
     private void getParamaters(Intent intent) {
 
-        maptype = intent.getIntExtra("maptype", 10010);
+        maptype = intent.getIntExtra("maptype", MapDataHelper.MAP_TYPE_ALL);
         bMineShowLine = intent.getBooleanExtra("showline", true);
 
         mParkingEmptyArea = intent.getStringExtra("area");
@@ -1997,7 +1997,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 
         isLocation = intent.getBooleanExtra("isLocation", true);
         onlyParkingFloor = intent.getBooleanExtra("parkingfloor", false);
-        if (maptype == 10010) {
+        if (maptype == MapDataHelper.MAP_TYPE_ALL) {
             isChild = intent.getBooleanExtra("isChild", false);
             isShowSelf = intent.getBooleanExtra("isShowSelf", false);
             if (isChild) {
@@ -2015,10 +2015,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
             floorid = intent.getIntExtra("floorid", 0);
             if (canchangeposition && floorid != 0) {
                 position = new MapDataHelper(mActivity)
-                        .getPositionByFloor(floorid, 10010);
+                        .getPositionByFloor(floorid, MapDataHelper.MAP_TYPE_ALL);
             }
 
-        } else if (maptype == 1) {
+        } else if (maptype == MapDataHelper.MAP_TYPE_SHOP) {
             checkIconStr = intent.getStringExtra("isCheckIcon");
             if (checkIconStr == null) {
                 checkIconStr = "";
@@ -2032,9 +2032,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
             floorid = intent.getIntExtra("floorid", 0);
             if (canchangeposition && floorid != 0) {
                 position = new MapDataHelper(mActivity)
-                        .getPositionByFloor(floorid, 1);
+                        .getPositionByFloor(floorid, MapDataHelper.MAP_TYPE_SHOP);
             }
-        } else if (maptype == 2) {
+        } else if (maptype == MapDataHelper.MAP_TYPE_PARKING) {
             // Parking map. Without a floorid, this takes the floor of the spot that
             // getParkingMine loaded, if one is recorded.
             if (canchangeposition) {
@@ -2045,7 +2045,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
             }
             if (floorid != 0) {
                 position = new MapDataHelper(mActivity)
-                        .getPositionByFloor(floorid, 2);
+                        .getPositionByFloor(floorid, MapDataHelper.MAP_TYPE_PARKING);
             }
         }
         MapDataInfo map = null;
@@ -2161,7 +2161,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 
             // Mall maps always return to 21, which shows no bottom panel. Parking maps take the
             // "parkingtype" extra, which defaults to 21.
-            if (1 == MAP_TYPE || 10010 == MAP_TYPE) { // 商场
+            if (MapDataHelper.MAP_TYPE_SHOP == MAP_TYPE || MapDataHelper.MAP_TYPE_ALL == MAP_TYPE) { // 商场
                 MAP_PARKING_TYPE = 21;
             } else { // 停车场
                 int parkingtype = intent.getIntExtra("parkingtype", 21);
@@ -2174,7 +2174,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
      * 显示模式按钮view - 导航或停车场
      */
     private void showShopViews() {
-        if (MAP_TYPE == 1 || MAP_TYPE == 10010 || MAP_TYPE == 2) {
+        if (MAP_TYPE == MapDataHelper.MAP_TYPE_SHOP || MAP_TYPE == MapDataHelper.MAP_TYPE_ALL || MAP_TYPE == MapDataHelper.MAP_TYPE_PARKING) {
             if (MAP_PARKING_TYPE == 22) {// 商场选择起点终点
                 mNavTipView.setVisibility(View.VISIBLE);
                 mParkingViewNavigtorActive.setVisibility(View.GONE);
@@ -2464,7 +2464,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 		} else {
 			// Parking panels are only shown for map types 2 and 10010. Other types change nothing
 			// here.
-			if (MAP_TYPE == 2 || MAP_TYPE == 10010) {
+			if (MAP_TYPE == MapDataHelper.MAP_TYPE_PARKING || MAP_TYPE == MapDataHelper.MAP_TYPE_ALL) {
 				if (MAP_PARKING_TYPE == 10) {// 空车位
 					getParkingKong();
 					// Neither end of a route is set, so any half-built route is cleared.
@@ -3006,7 +3006,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                 // 随机定位
                 Random rand = new Random();
 
-                if (MAP_TYPE == 1 || MAP_TYPE == 10010) // 素材
+                if (MAP_TYPE == MapDataHelper.MAP_TYPE_SHOP || MAP_TYPE == MapDataHelper.MAP_TYPE_ALL) // 素材
                 {
                     // Simulated fix near a fixed point that drifts 10 units right per call: with
                     // count 0, left falls in 540..593 and top in 543..557. MAP_TYPE values other
@@ -3014,7 +3014,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                     locationBean.setmLocationLeft((float) (579 + mIntLocationCount * 10 - rand.nextInt(40)
                             + rand.nextInt(15)));
                     locationBean.setmLocationTop((float) (543 + rand.nextInt(15)));
-                } else if (MAP_TYPE == 2 || MAP_TYPE == 10010) // 素材
+                } else if (MAP_TYPE == MapDataHelper.MAP_TYPE_PARKING || MAP_TYPE == MapDataHelper.MAP_TYPE_ALL) // 素材
                 {
                     locationBean.setmLocationLeft((float) (579 + mIntLocationCount * 10 + rand.nextInt(15)));
                     locationBean.setmLocationTop((float) (543 - rand.nextInt(15)));
@@ -4240,7 +4240,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 						|| Math.max(mLocationBean.getmLocationLeft(), mLocationBean.getmLocationTop()) <= 0) {
 					// Only map type 2 falls back to a random start point when there is no own
 					// position. Other types keep ID_START as it is, which may be null.
-					if (MAP_TYPE == 2) {
+					if (MAP_TYPE == MapDataHelper.MAP_TYPE_PARKING) {
 						if (bIsFirstLocationError) {
 							mHandler.sendEmptyMessage(WHAT_LOCATIONERROR);
 						}

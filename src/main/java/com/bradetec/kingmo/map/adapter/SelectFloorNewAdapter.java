@@ -40,7 +40,7 @@ public class SelectFloorNewAdapter extends BaseAdapter {
                                  ImageView iv_floor_next, final FloorSelectCallback callback) {
         this.context = context;
         mList = new ArrayList<>();
-        mList = new MapDataHelper().getMapList(10010);
+        mList = new MapDataHelper().getMapList(MapDataHelper.MAP_TYPE_ALL);
         this.listView = listView;
         this.iv_floor_pre = iv_floor_pre;
         this.iv_floor_next = iv_floor_next;
