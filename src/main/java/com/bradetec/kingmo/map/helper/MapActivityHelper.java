@@ -48,7 +48,7 @@ public class MapActivityHelper {
 
     public void goShop(Context context){
         Intent i = new Intent(context, MapActivity.class);
-        i.putExtra("maptype", 1);
+        i.putExtra("maptype", MapDataHelper.MAP_TYPE_SHOP);
         ActivityStartHelper.startActivity(context,i,null);
     }
 
@@ -86,7 +86,7 @@ public class MapActivityHelper {
             if(info != null) {
                 // Uses the same maptype and isChild extras as goChildLocation. goChildLocation
                 // asks for location permission first and does not check for map data.
-                i.putExtra("maptype", 10010);
+                i.putExtra("maptype", MapDataHelper.MAP_TYPE_ALL);
                 i.putExtra("selectid",0);
                 i.putExtra("isShowSelf",isShowSelf);
                 i.putExtra("isChild",true);
@@ -127,7 +127,7 @@ public class MapActivityHelper {
 
     public void goShop(Context context, int floorid) {
         Intent i = new Intent(context, MapActivity.class);
-        i.putExtra("maptype", 1);
+        i.putExtra("maptype", MapDataHelper.MAP_TYPE_SHOP);
         i.putExtra("selectid",0);
         i.putExtra("floorid",floorid);
         ActivityStartHelper.startActivity(context,i,null);
@@ -138,7 +138,7 @@ public class MapActivityHelper {
         Intent i = new Intent(context, MapActivity.class);
         // isCheckIcon is passed as a String, not a boolean.
         i.putExtra("isCheckIcon",isIcon);
-        i.putExtra("maptype", 1);
+        i.putExtra("maptype", MapDataHelper.MAP_TYPE_SHOP);
         i.putExtra("selectid",selectid);
         i.putExtra("floorid",floorid);
         ActivityStartHelper.startActivity(context,i,null);
@@ -147,7 +147,7 @@ public class MapActivityHelper {
 
     public void goShop(Context context, Long selectid, int floorid) {
         Intent i = new Intent(context, MapActivity.class);
-        i.putExtra("maptype", 1);
+        i.putExtra("maptype", MapDataHelper.MAP_TYPE_SHOP);
         i.putExtra("selectid",selectid);
         i.putExtra("floorid",floorid);
         // isLocation is set to false only in this overload, not in goShop(Context, Long, int,
@@ -170,7 +170,7 @@ public class MapActivityHelper {
                         try {
                             Intent i = new Intent(context, MapActivity.class);
                             i.putExtra("isChild", true);
-                            i.putExtra("maptype", 10010);
+                            i.putExtra("maptype", MapDataHelper.MAP_TYPE_ALL);
                             i.putExtra("floorid",floorid);
                             i.putExtra("selectid", 0);
                             i.putExtra("phoneMac", phoneMac);
@@ -194,7 +194,7 @@ public class MapActivityHelper {
                         // 权限获取成功
                         try {
                             Intent i = new Intent(context, MapActivity.class);
-                            i.putExtra("maptype", 1);
+                            i.putExtra("maptype", MapDataHelper.MAP_TYPE_SHOP);
                             i.putExtra("selectid", selectid);
                             i.putExtra("floorid", floorid);
                             i.putExtra("parkingfloor", true);
@@ -224,7 +224,7 @@ public class MapActivityHelper {
                         // 权限获取成功
                         try {
                             Intent i = new Intent(context, MapActivity.class);
-                            i.putExtra("maptype", 2);
+                            i.putExtra("maptype", MapDataHelper.MAP_TYPE_PARKING);
                             i.putExtra("parkingtype", 10);
                             // area and flooridDeji are sent as Strings (3 becomes "3") while
                             // floorid stays an int, so they must be read back with getStringExtra.
@@ -253,7 +253,7 @@ public class MapActivityHelper {
                         // 权限获取成功
                         try {
                             Intent i = new Intent(context, MapActivity.class);
-                            i.putExtra("maptype", 2);
+                            i.putExtra("maptype", MapDataHelper.MAP_TYPE_PARKING);
                             ParkingMineInfo mineinfo = getParkingMine(context);
                             // A stored parking id above 0 picks parkingtype 12, otherwise 11. The
                             // record is read when permission is granted, not when this method is
@@ -284,7 +284,7 @@ public class MapActivityHelper {
                         // 权限获取成功
                         try {
                             Intent i = new Intent(context, MapActivity.class);
-                            i.putExtra("maptype", 2);
+                            i.putExtra("maptype", MapDataHelper.MAP_TYPE_PARKING);
                             ParkingMineInfo mineinfo = getParkingMine(context);
                             if (mineinfo != null && mineinfo.getParking_id() > 0) {
                                 i.putExtra("parkingtype", 12);
