@@ -107,7 +107,7 @@ public class MemberOrderDishDetailFragment extends Fragment {
         tv_order_status = (TextView) mView.findViewById(R.id.tv_order_status);
 
         btn_order_comment = (TextView) mView.findViewById(R.id.btn_order_comment);
-        btn_order_delete = (View) mView.findViewById(R.id.btn_order_delete);
+        btn_order_delete = mView.findViewById(R.id.btn_order_delete);
         // Hidden until a loaded order passes checkCanDelete.
         btn_order_delete.setVisibility(View.GONE);
 

@@ -80,7 +80,7 @@ public class OrderDishesCollectFragment extends Fragment {
                     dishOrderRequest.setSponsorMemberId(loginHelper.getUserID());
                     // Times are sent in whole seconds, for example 12,345 ms becomes 12. The order
                     // time and the expected arrival time are the same moment.
-                    long tm = (long)(System.currentTimeMillis()/1000);
+                    long tm = System.currentTimeMillis()/1000;
                     dishOrderRequest.setOrderTime(tm);
                     dishOrderRequest.setExpectedReachTime(tm);
                     dishOrderRequest.setCommitNow(true);

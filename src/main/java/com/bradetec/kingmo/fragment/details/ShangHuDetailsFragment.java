@@ -118,7 +118,7 @@ public class ShangHuDetailsFragment extends BaseFragment implements View.OnClick
         screenWidth = Integer.valueOf((int) (new ScreenUtils(mActivity)).getScreenWidth());
         // Integer math multiplies before dividing, so the height is truncated only once. A 1080 px
         // wide screen gives 1080*11/18 = 660 px.
-        heightImage = (int) (screenWidth * 11 / 18);
+        heightImage = screenWidth * 11 / 18;
         mApiGetHelper = new ApiGetHelper(mActivity);
         backImageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightImage);
         mLoginHelper = new LoginHelper(mActivity);

@@ -204,7 +204,7 @@ public class SeckillGoodsListFragment extends BaseFragment implements View.OnCli
       EshopSecKill eshopSecKill = result.getItem();
       if (eshopSecKill != null) {
         if (eshopSecKill.getSubjectIcon() != null) {
-          LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) screenWidth / head_height);
+          LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenWidth / head_height);
           head_image.setLayoutParams(rl);
           BitmapShowHelper.showInListView(mActivity, head_image, eshopSecKill.getSubjectIcon());
         }

@@ -197,7 +197,7 @@ public class CommentShopListFragment extends Fragment {
                 // rounded, e.g. 3.5 shows 4 and 3.4 shows 3.
                 if(star>0){
                     top_star_number.setText(star+"");
-                    int intStar = (int) Math.round(star);
+                    int intStar = Math.round(star);
                     top_star.setStar(intStar);
                 }
             }

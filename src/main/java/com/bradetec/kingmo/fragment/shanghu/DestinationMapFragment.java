@@ -135,9 +135,9 @@ public class DestinationMapFragment extends BaseFragment implements View.OnClick
         iv_shop_select_right_down =(ImageView) mView.findViewById( R.id.iv_shop_select_img_right_down);
         viewContainer = (ViewGroup)mView.findViewById(R.id.content);
         mQRHhelper = new QuickReturnHeaderHelperOfPTRListView(mActivity, R.layout.fragment_null, 0);
-        View showInMiddle = (View) mQRHhelper.createView();
-        mListView =(ListView) mQRHhelper.getListView() ;
-        mPullListView =(PullToRefreshListView2) mQRHhelper.getPullListView();
+        View showInMiddle = mQRHhelper.createView();
+        mListView = mQRHhelper.getListView() ;
+        mPullListView = mQRHhelper.getPullListView();
         // Only pull-down refresh is enabled; with the page size at Integer.MAX_VALUE there is no
         // next page.
         mPullListView.setPullLoadEnabled(false);
