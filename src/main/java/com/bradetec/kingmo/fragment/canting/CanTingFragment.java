@@ -507,8 +507,7 @@ public class CanTingFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onCacheSuccess(String responseInfo) {
-                String result = responseInfo;
-                formatJSONOfTypes(result);
+                formatJSONOfTypes(responseInfo);
             }
         });
     }

@@ -144,8 +144,7 @@ public class RestaurantsFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onCacheSuccess(String responseInfo) {
-				String result = responseInfo;
-				formatJSONOfTypes(result);
+				formatJSONOfTypes(responseInfo);
 			}
 		});
 	}
@@ -200,8 +199,7 @@ public class RestaurantsFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onCacheSuccess(String responseInfo) {
-				String result = responseInfo;
-				formatJSONOfFloor(result);
+				formatJSONOfFloor(responseInfo);
 			}
 		});
 	}

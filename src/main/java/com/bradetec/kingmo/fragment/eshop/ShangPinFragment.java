@@ -355,8 +355,7 @@ public class ShangPinFragment extends Fragment implements View.OnClickListener{
 
                     @Override
                     public void onCacheSuccess(String responseInfo) {
-                        String result = responseInfo;
-                        formatJSONOfTypes(result);
+                        formatJSONOfTypes(responseInfo);
                     }
                 });
     }

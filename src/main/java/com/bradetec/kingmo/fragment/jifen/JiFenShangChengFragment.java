@@ -248,8 +248,7 @@ public class JiFenShangChengFragment extends BaseFragment implements OnClickList
 
             @Override
             public void onCacheSuccess(String responseInfo) {
-                String result = responseInfo;
-                formatJSONOfTypes(result);
+                formatJSONOfTypes(responseInfo);
             }
         });
     }

@@ -141,8 +141,7 @@ public class ZuHeDuiDetailFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onCacheSuccess(String responseInfo) {
 
-                String result = responseInfo;
-                formatJSON(result);
+                formatJSON(responseInfo);
             }
         });
     }

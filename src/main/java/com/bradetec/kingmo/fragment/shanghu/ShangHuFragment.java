@@ -422,8 +422,7 @@ public class ShangHuFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onCacheSuccess(String responseInfo) {
-                String result = responseInfo;
-                formatJSONOfFloors(result);
+                formatJSONOfFloors(responseInfo);
             }
         });
     }
@@ -447,8 +446,7 @@ public class ShangHuFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onCacheSuccess(String responseInfo) {
-                String result = responseInfo;
-                formatJSONOfTypes(result);
+                formatJSONOfTypes(responseInfo);
             }
         });
     }
