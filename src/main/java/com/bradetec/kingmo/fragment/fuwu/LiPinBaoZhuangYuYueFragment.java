@@ -353,19 +353,19 @@ public class LiPinBaoZhuangYuYueFragment extends Fragment {
     //提交按钮
     private void postData() {
         if (mLoginHelper.isLogin()) {
-            Boolean boo = true;
+            Boolean allFilled = true;
             //提交
             if (editList != null) {
                 for (EditText editText : editList) {
                     if (editText.getText().toString().equals("")) {
-                        boo = false;
+                        allFilled = false;
                         ServiceItemType itemType = (ServiceItemType) editText.getTag();
                         ToastHelper.showToastShort(mActivity, String.format(mActivity.getResources().getString(R.string.string_fuwu_hint), itemType.getTypeName()));
                         break;
                     }
                 }
             }
-            if (boo) {
+            if (allFilled) {
                 if (mArriveTime == null || mArriveTime.equals("")) {
                     ToastHelper.showToastShort(mActivity, R.string.string_daodianshijian_wrong);
                 } else {
