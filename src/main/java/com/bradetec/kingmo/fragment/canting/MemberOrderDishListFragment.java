@@ -194,7 +194,7 @@ public class MemberOrderDishListFragment extends Fragment {
             if (list != null && list.size() > 0) {
                 // 如果数据量正常，就显示还可以继续刷新
                 mPullListView.setHasMoreData(true);
-            } else if (iPage > 0) {
+            } else if (iPage > iPageDefault) {
                 // 没有更多数据
                 mPullListView.setHasMoreData(false, mServerConnectionError);
             }
