@@ -215,7 +215,7 @@ public class BuyGrowingBayTicketFragment extends Fragment {
 		} else {
 			// An empty first page leaves the "has more" state untouched; only an empty later page
 			// ends paging, passing on whether the last request failed.
-			if (pageNumber > 0) {
+			if (pageNumber > DEFAULT_PAGE_NUMBER) {
 				mPullListView.setHasMoreData(false, mServerConnectionError);
 			}
 		}
