@@ -175,7 +175,7 @@ public class SecKillListFragment extends BaseFragment {
                     mPullListView.setHasMoreData(true);
                 } else {
                     // 手动触发加载，判断之前是否为第一页
-                    if (iPage > 0) {
+                    if (iPage > iPageDefault) {
                         mPullListView.setHasMoreData(false, mServerConnectionError);
                     }
                 }

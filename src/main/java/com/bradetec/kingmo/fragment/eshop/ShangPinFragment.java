@@ -796,10 +796,10 @@ public class ShangPinFragment extends Fragment implements View.OnClickListener{
                 // alone and shows the no-data view below.
                 if (list != null && list.size() > 0) {
                     mPullListView.setHasMoreData(true);
-                } else if (iPage > 0) {
+                } else if (iPage > iPageDefault) {
                     mPullListView.setHasMoreData(false,mServerConnectionError);
                 }
-            } else if (iPage > 0) {
+            } else if (iPage > iPageDefault) {
                 mPullListView.setHasMoreData(false,mServerConnectionError);
                 iPage--;
             }
