@@ -150,7 +150,7 @@ public class ZiZhuJiFenListFragment extends Fragment {
         if (list != null && list.size() > 0) {
             mPullListView.setHasMoreData(true);
         } else {
-            if (pageNumber > 0) {
+            if (pageNumber > DEFAULT_PAGE_NUMBER) {
                 mPullListView.setHasMoreData(false, mServerConnectionError);
             }
         }
