@@ -130,7 +130,7 @@ public class GroupBuyColumnFragment extends Fragment implements View.OnClickList
     private void resetList() {
         mInfoList = null;
         mAdapter = null;
-        iPage = 0;
+        iPage = iPageDefault;
     }
 
     @Override
@@ -228,7 +228,7 @@ public class GroupBuyColumnFragment extends Fragment implements View.OnClickList
                 // end. On page 0 the no-data view below handles the empty case.
                 if (list != null && list.size() > 0) {
                     mPullListView.setHasMoreData(true);
-                } else if (iPage > 0) {
+                } else if (iPage > iPageDefault) {
                     mPullListView
                             .setHasMoreData(false, mServerConnectionError);
                 } // else iPage == 0

@@ -126,7 +126,7 @@ public class GroupBuyListFragment extends Fragment implements View.OnClickListen
     private void resetList() {
         mInfoList = null;
         mAdapter = null;
-        iPage = 0;
+        iPage = iPageDefault;
     }
 
     @Override
@@ -243,11 +243,11 @@ public class GroupBuyListFragment extends Fragment implements View.OnClickListen
                 // On page 0 the no-data view below handles the empty case.
                 if (list != null && list.size() > 0) {
                     mPullListView.setHasMoreData(true);
-                } else if (iPage > 0) {
+                } else if (iPage > iPageDefault) {
                     mPullListView
                             .setHasMoreData(false, mServerConnectionError);
                 } // else iPage == 0
-            } else if (iPage > 0) {
+            } else if (iPage > iPageDefault) {
                 mPullListView.setHasMoreData(false, mServerConnectionError);
                 iPage--;
             }
