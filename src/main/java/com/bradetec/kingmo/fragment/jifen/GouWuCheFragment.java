@@ -669,7 +669,7 @@ public class GouWuCheFragment extends BaseFragment implements View.OnClickListen
                 // empty first page leaves the load-more state alone.
                 if (list != null && list.size() > 0) {
                     mPullListView.setHasMoreData(true);
-                } else if (iPage > 0) {
+                } else if (iPage > iPageDefault) {
                     mPullListView.setHasMoreData(false, mServerConnectionError);
                 }
             }

@@ -669,7 +669,7 @@ public class JiFenShangChengFragment extends BaseFragment implements OnClickList
                 // page leaves the footer state unchanged.
                 if (list != null && list.size() > 0) {
                     mPullListView.setHasMoreData(true);
-                } else if (iPage > 0) {
+                } else if (iPage > iPageDefault) {
                     mPullListView.setHasMoreData(false, mServerConnectionError);
                 }
 
