@@ -172,7 +172,7 @@ public class MineBarFragment extends Fragment {
         // and shows the no-data view below.
         if (list != null && list.size() > 0) {
             mPullListView.setHasMoreData(true);
-        } else if (mPage > 0) {
+        } else if (mPage > iPageDefault) {
             mPullListView.setHasMoreData(false, mServerConnectionError);
         }
 
