@@ -205,7 +205,7 @@ public class MineCatingDingZuoFragment extends Fragment
 				// An empty first page does not mark the end of data; only an empty later page
 				// does. mServerConnectionError is always false here, because formatJSON runs only
 				// after onHttpSuccess sets it.
-				if (iPage > 0)//不是首次
+				if (iPage > iPageDefault)//不是首次
 				{
 					mPullListView.setHasMoreData(false, mServerConnectionError);
 				}

@@ -204,7 +204,7 @@ public class MineCatingOrderListFragment extends Fragment
 				// An empty page 0 keeps more-data enabled and falls through to the no-data view.
 				// mServerConnectionError is false whenever formatJSON runs, since only
 				// onHttpSuccess calls it.
-				if (iPage > 0)//不是首次
+				if (iPage > iPageDefault)//不是首次
 				{
 					mPullListView.setHasMoreData(false, mServerConnectionError);
 				}
