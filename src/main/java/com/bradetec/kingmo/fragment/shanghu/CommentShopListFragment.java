@@ -279,7 +279,7 @@ public class CommentShopListFragment extends Fragment {
             } else {
                 // An empty first page leaves the footer as it is. An empty later page marks the
                 // end of the list.
-                if (iPage > 0) {
+                if (iPage > iPageDefault) {
                     mPullListView.setHasMoreData(false, mServerConnectionError);
                 }
             }

@@ -267,7 +267,7 @@ public class DestinationMapFragment extends BaseFragment implements View.OnClick
 
     private void formatJSON(String mJSON) {
         // Page 0 starts a new list; later pages append to the list the adapter already holds.
-        if (mListItems == null || iPage == 0) {
+        if (mListItems == null || iPage == iPageDefault) {
             mListItems = new ArrayList<Shop>();
         }
         if (mJSON != null) {
