@@ -303,8 +303,8 @@ public class BookKtvRoomFragment extends Fragment implements View.OnClickListene
                 if (phone == null || phone.equals("")) {
                     ToastHelper.showToastShort(mActivity, "请输入手机号");
                 } else {
-                    String cph = mAuth_code_et.getText().toString().trim();
-                    if (cph.equals("")) {
+                    String captcha = mAuth_code_et.getText().toString().trim();
+                    if (captcha.equals("")) {
                         ToastHelper.showToastShort(mActivity, "请输入验证码");
                     } else {
                         requestHttpB();
