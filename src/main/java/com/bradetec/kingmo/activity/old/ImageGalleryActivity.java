@@ -44,9 +44,9 @@ public class ImageGalleryActivity extends BaseActivity {
 			// A missing "urls" extra makes split throw; the list is already created, so it stays
 			// empty and the activity finishes further down.
 			try{
-				String urls = (String) intent.getStringExtra("urls");
+				String urls = intent.getStringExtra("urls");
 				mChange=intent.getBooleanExtra("change",false);
-				mImageSn=(String) intent.getStringExtra("image_key");
+				mImageSn=intent.getStringExtra("image_key");
 				mImageUrlList = new ArrayList<String>();
 				// Each comma-separated piece becomes one page, in order.
 				String[] sourceStrArray = urls.split(",");

@@ -77,7 +77,7 @@ public class MyCouponList extends BaseActivity {
 		context = this;
 		mQRHhelper = new QuickReturnHeaderHelperOfPTRListView(context,R.layout.park_package_top,0,true);
 		setContentView(mQRHhelper.createView());
-		mListView = (ListView)mQRHhelper.getListView();
+		mListView = mQRHhelper.getListView();
 		mPullListView = mQRHhelper.getPullListView();
 		
 		mQRHhelper.setCallback(new ListViewPTRCallback() {

@@ -262,7 +262,7 @@ public class MyCouponMenu extends BaseActivity {
 				// items, falls through to the empty-list branch.
 				apiInfo = gson.fromJson(sJson, new TypeToken<APIResultInfo<List<CouponTypeInfo>>>() {
 				}.getType());
-				list = (List<CouponTypeInfo>) apiInfo.getItems();
+				list = apiInfo.getItems();
 				mHost = apiInfo.getHost();
 				mContextPath = apiInfo.getContextPath();
 				mSchema = apiInfo.getSchema();
@@ -373,7 +373,7 @@ public class MyCouponMenu extends BaseActivity {
 			Gson gson = new Gson();
 			apiInfo = gson.fromJson(sJson, new TypeToken<APIResultInfo<List<CouponCountType>>>() {
 			}.getType());
-			list = (List<CouponCountType>) apiInfo.getItems();
+			list = apiInfo.getItems();
 		} catch (Exception e) {
 			list = new ArrayList<CouponCountType>();
 		}

@@ -887,7 +887,7 @@ public class ProfileDetail extends BaseActivity {
                             // If the response cannot be parsed, an empty UploadReturn is used and
                             // schema, host and context path stay null when formatURL is called.
                             apiInfo = gson.fromJson(responseInfo.result,new TypeToken<APIResultInfo<UploadReturn>>(){}.getType());
-                            ur = (UploadReturn) apiInfo.getItem();
+                            ur = apiInfo.getItem();
                             mHost = apiInfo.getHost();
                             mContextPath = apiInfo.getContextPath();
                             mSchema = apiInfo.getSchema();

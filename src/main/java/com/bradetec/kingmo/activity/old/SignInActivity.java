@@ -117,10 +117,10 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         title_bar_left_btn.setOnClickListener(this);
         title_bar_right_btn.setOnClickListener(this);
         title_bar_close_btn.setOnClickListener(this);
-        btn_detail_rule = (View) this.findViewById(R.id.btn_detail_rule);
+        btn_detail_rule = this.findViewById(R.id.btn_detail_rule);
         btn_detail_rule.setOnClickListener(this);
-        jiangliTip=(View) this.findViewById(R.id.jiangliTip);
-        normalTip=(View) this.findViewById(R.id.normalTip);
+        jiangliTip=this.findViewById(R.id.jiangliTip);
+        normalTip=this.findViewById(R.id.normalTip);
 
         setViewPager();
     }
@@ -371,7 +371,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         int[] months=new int [list.size()];
                         int[]  days=new int [list.size()];
                         for (int i = 0; i < list.size(); i++) {
-                            SigninHistoryList.SigninHistory h=(SigninHistoryList.SigninHistory) list.get(i);
+                            SigninHistoryList.SigninHistory h=list.get(i);
                             long longtime=h.getSignTime();
                             // Sign times are seconds, read as dates in GMT+8. For example, 86400
                             // becomes 1970-01-02 08:00, which gives year 1970, month 1, day 2.

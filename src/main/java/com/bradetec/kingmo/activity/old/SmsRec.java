@@ -236,7 +236,7 @@ public class SmsRec extends BaseActivity {
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							hideLoading();
-							Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(SmsRec.this, (String) arg0.result, true);
+							Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(SmsRec.this, arg0.result, true);
 							if (isSuccess) {
 								ToastHelper.showToastShort(getApplicationContext(), "短信验证码发送成功");
 								startButtonTimer();
@@ -319,7 +319,7 @@ public class SmsRec extends BaseActivity {
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							hideLoading();
-							Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(SmsRec.this, (String) arg0.result, true);
+							Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(SmsRec.this, arg0.result, true);
 							if (isSuccess) {
 								if (type == 1) {
 									ToastHelper.showToastShort(getApplicationContext(), "短信验证成功，请设置新密码");
@@ -405,11 +405,11 @@ public class SmsRec extends BaseActivity {
 				public void onSuccess(ResponseInfo<String> arg0) {
 					hideLoading();
 					L.i(TAG, arg0.statusCode + "");
-					L.i(TAG, (String) arg0.result + "");
-					Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(SmsRec.this, (String) arg0.result, true);
+					L.i(TAG, arg0.result + "");
+					Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(SmsRec.this, arg0.result, true);
 					if (isSuccess) {
 						ToastHelper.showToastShort(getApplicationContext(), "注册成功");
-						SimpleUserInfo user = JSONTools.fromJSONString((String) arg0.result, SimpleUserInfo.class);
+						SimpleUserInfo user = JSONTools.fromJSONString(arg0.result, SimpleUserInfo.class);
 						LoginHelper mLoginHelper = new LoginHelper(SmsRec.this);
 						// Stores the id of the new account before reporting result 1006 and
 						// broadcasting a login success.
