@@ -133,8 +133,7 @@ public class CouponPark extends BaseActivity {
 	@SuppressLint("SimpleDateFormat")
 	public static String getCurrentTime(long date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String str = format.format(new Date(date));
-		return str;
+		return format.format(new Date(date));
 	}
 
 	/**

@@ -150,8 +150,7 @@ public class MyCouponMenu extends BaseActivity {
 		// result uses the default time zone, so 0 gives "1970-01-01 00:00:00" only on a UTC
 		// device.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String str = format.format(new Date(date));
-		return str;
+		return format.format(new Date(date));
 	}
 
 	private ACache mAcache;
@@ -302,8 +301,7 @@ public class MyCouponMenu extends BaseActivity {
 						isException = false;
 					}
 					try {
-						String temp = userCoupon.getName();
-						map.put("name", temp);
+						map.put("name", userCoupon.getName());
 					} catch (Exception e3) {
 						isException = true;
 						e = e3;

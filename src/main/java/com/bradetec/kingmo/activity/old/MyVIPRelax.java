@@ -81,8 +81,7 @@ public class MyVIPRelax extends BaseActivity {
          * 删除掉所有空格
          */
         public String removeAllSpace(String input) {
-            String tmpstr = input.replace(" ", "");
-            return tmpstr;
+            return input.replace(" ", "");
         }
 
         @Override
