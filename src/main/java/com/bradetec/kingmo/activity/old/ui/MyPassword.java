@@ -138,9 +138,9 @@ public class MyPassword extends BaseUI {
 							Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(context, responseInfo.result,true);
 							if(isSuccess){
 								try {
-									String strr = new JSONObject(responseInfo.result).getString("messaage");
+									String message = new JSONObject(responseInfo.result).getString("messaage");
 									mLoginHelper.clearUserInfo();
-									ToastHelper.showToastShort(context, "修改"+strr);
+									ToastHelper.showToastShort(context, "修改"+message);
 									ToastHelper.showToastShort(context, "请重新登录！");
 									handler.sendEmptyMessage(0);
 								} catch (JSONException e) {
