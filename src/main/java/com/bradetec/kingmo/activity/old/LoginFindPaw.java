@@ -263,11 +263,11 @@ public class LoginFindPaw extends BaseActivity {
         // The code is read from the field again here rather than taken from authcode. phone and
         // captchaId are the values set by the latest send click, so sending again replaces the id
         // carried here. If building fails, an empty body is posted.
-        String strPostJSON = et_sms_quick.getText().toString().trim();
+        String smsCode = et_sms_quick.getText().toString().trim();
         String retval = "";
         try {
             LoginHelper mLoginHelper = new LoginHelper(this);
-            retval = mLoginHelper.getHttpPostJSONOfSMSCodeCheck(strPostJSON, captchaId, phone);
+            retval = mLoginHelper.getHttpPostJSONOfSMSCodeCheck(smsCode, captchaId, phone);
         } catch (Exception e) {
             e.printStackTrace();
         }
