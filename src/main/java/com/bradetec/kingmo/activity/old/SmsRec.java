@@ -321,13 +321,13 @@ public class SmsRec extends BaseActivity {
 							hideLoading();
 							Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(SmsRec.this, arg0.result, true);
 							if (isSuccess) {
-								if (type == 1) {
+								if (type == TYPE_CHANGEPASSWORD) {
 									ToastHelper.showToastShort(getApplicationContext(), "短信验证成功，请设置新密码");
 									Intent intent = new Intent(getApplicationContext(), NewPassword.class);
 									intent.putExtras(bundle);
 									// Passes the original extras on to NewPassword unchanged.
 									startActivityForResult(intent, RESULT_NEWPASSWORD);
-								} else if (type == 2) {
+								} else if (type == TYPE_MERGEPHONE) {
 									Intent intent = new Intent();
 									bundle.putString("phone", phone);
 									bundle.putBoolean("newPhone", true);
