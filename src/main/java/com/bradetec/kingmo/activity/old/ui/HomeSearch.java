@@ -1060,19 +1060,19 @@ public class HomeSearch extends BaseUI {
 
                 // 按优惠券、活动、礼品、商品、商户的顺序选择有数据的类型，都没有时默认展示优惠券
                 if (count_coupon > 0)
-                    mSearchType = 1;
+                    mSearchType = SEARCH_TYPE_COUPON;
                 else if (count_activity > 0)
-                    mSearchType = 2;
+                    mSearchType = SEARCH_TYPE_ACTIVE;
                 else if (count_gift > 0)
-                    mSearchType = 3;
+                    mSearchType = SEARCH_TYPE_GIFT;
                 else if (count_goods > 0) {
                     // The food count is never read, so a combined search never lands on the food
                     // type.
-                    mSearchType = 4;
+                    mSearchType = SEARCH_TYPE_GOOD;
                 } else if (count_shop > 0) {
-                    mSearchType = 5;
+                    mSearchType = SEARCH_TYPE_SHOP;
                 } else {
-                    mSearchType = 1;
+                    mSearchType = SEARCH_TYPE_COUPON;
                 }
                 // Now that mSearchType is a concrete type, refreshPull loads page 0 of that type.
                 // The combined request only chooses which tab to open and fills the tab counts.
