@@ -132,19 +132,19 @@ public class MyVIPRelax extends BaseActivity {
                     if (mNowClickTime - mPreSumitClickTime >= 2000) {
                         mPreSumitClickTime = mNowClickTime;
                         L.i("btn_relax", "btn_relax");
-                        boolean boo = true;
+                        boolean hasNumber = true;
                         // This strips the spaces the watcher inserted, so "1234 5678" is taken as
                         // "12345678".
                         vipNumber = et_relax_number.getText().toString().trim().replace(" ", "");
 
                         if (vipNumber.equals("")) {
                             ToastHelper.showToastShort(this, "请输入VIP卡号");
-                            boo = false;
+                            hasNumber = false;
                         } else {
                             bundle.putString("vipNumber", vipNumber);
                         }
 
-                        if (boo) {
+                        if (hasNumber) {
                             if (userPhone == null || userPhone.equals("")) {// 没绑定手机号给提示绑定 点击确定按钮 跳到手机绑定
                                 sa = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE).setTitleText(
                                         "未绑定手机号码").setContentText("请先绑定手机号后在进行该操作，是否绑定手机号码？").showCancelButton(true).setCancelText(
