@@ -81,7 +81,7 @@ public class CouponPark extends BaseActivity {
 		nodataView.setLayoutParams(nodataLp);
 		// -1 equals RelativeLayout.TRUE. The rule goes into the same params object already set on
 		// the view.
-		nodataLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		nodataLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		nodataView.setVisibility(View.GONE);
 		mPullListView = new PullToRefreshListView(context);
 		myList.addView(mPullListView);

@@ -85,7 +85,7 @@ public class MyCouponMenu extends BaseActivity {
 		nodataView.setLayoutParams(nodataLp);
 		// The rule is added after setLayoutParams on the same params object. It still applies
 		// because it is only read during layout. -1 is RelativeLayout.TRUE.
-		nodataLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		nodataLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		nodataView.setVisibility(View.GONE);
 		mPullListView = new PullToRefreshListView(context);
 		myListContainer.addView(mPullListView);

@@ -121,7 +121,7 @@ public class ParkPackage extends BaseActivity {
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		nodataView.setLayoutParams(nodataLp);
 		// -1 is RelativeLayout.TRUE. The rule goes onto the params object already set on the view.
-		nodataLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		nodataLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		nodataView.setVisibility(View.GONE);
 
 		mPullListView = new PullToRefreshListView(context);

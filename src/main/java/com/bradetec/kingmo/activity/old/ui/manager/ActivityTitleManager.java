@@ -95,8 +95,8 @@ public class ActivityTitleManager {
         // RelativeLayout.TRUE for addRule.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 UnitUtil.dip2px(activity,50), UnitUtil.dip2px(activity,50));
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		title_bar_right_btn2.setLayoutParams(lp);
 
 
