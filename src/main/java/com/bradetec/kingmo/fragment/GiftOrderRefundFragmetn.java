@@ -79,7 +79,7 @@ public class GiftOrderRefundFragmetn extends Fragment {
     private void getParamater() {
         try {
             if (getArguments() != null) {
-                Bundle bundle = (Bundle) getArguments().getBundle("bundle");
+                Bundle bundle = getArguments().getBundle("bundle");
                 if (bundle != null) {
                     mOrderInfo = ((GiftOrderInfo) bundle.getSerializable("orderInfo"));
                 }

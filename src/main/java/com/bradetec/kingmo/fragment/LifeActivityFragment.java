@@ -100,7 +100,7 @@ public class LifeActivityFragment extends BaseFragment {
     private void getParamater() {
         try {
             if (this.getArguments() != null) {
-                Bundle bundle = (Bundle) this.getArguments().getBundle("bundle");
+                Bundle bundle = this.getArguments().getBundle("bundle");
                 if (bundle != null) {
                     mShopId = bundle.getInt("shopId", 0);
                 }

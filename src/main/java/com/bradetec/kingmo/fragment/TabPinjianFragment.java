@@ -562,7 +562,7 @@ public class TabPinjianFragment extends Fragment implements ViewPager.OnPageChan
 
 					@Override
 					public void onHttpSuccess(ResponseInfo responseInfo) {
-						String result = (String) responseInfo.result.toString();
+						String result = responseInfo.result.toString();
 						formatJSON(result);
 					}
 
@@ -575,7 +575,7 @@ public class TabPinjianFragment extends Fragment implements ViewPager.OnPageChan
 
 					@Override
 					public void onCacheSuccess(String responseInfo) {
-						String result = (String) responseInfo;
+						String result = responseInfo;
 						formatJSON(result);
 					}
 				});
