@@ -846,8 +846,7 @@ public class SouSuoFragment extends Fragment implements View.OnClickListener {
                 (mListCoupon==null||mListCoupon.size()<=0)
                 )
             mQRHhelper.showNoDataView(false);
-        // 0 is View.VISIBLE.
-        mQRHhelper.getPullListView().setVisibility(0);
+        mQRHhelper.getPullListView().setVisibility(View.VISIBLE);
         L.d(TAG, "showResultArea bIsHomeSearch:" + bIsHomeSearch);
         ll_search_type_top = (LinearLayout) mView.findViewById(R.id.ll_search_type_top);
         if(bIsHomeSearch)
@@ -858,8 +857,8 @@ public class SouSuoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void hideResultArea() {
-        // 4 is View.INVISIBLE. The list keeps its space, so the header layout does not jump.
-        mQRHhelper.getPullListView().setVisibility(4);
+        // The list keeps its space, so the header layout does not jump.
+        mQRHhelper.getPullListView().setVisibility(View.INVISIBLE);
     }
 
     /**
