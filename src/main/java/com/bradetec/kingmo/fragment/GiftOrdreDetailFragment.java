@@ -234,8 +234,7 @@ public class GiftOrdreDetailFragment extends Fragment {
                 // A null result means the detail could not be loaded and the whole screen closes;
                 // a non-null result whose item is null is handled in resolveData instead.
                 if (object != null) {
-                    APIResultInfo<GiftOrderInfo> temp = (APIResultInfo<GiftOrderInfo>) object;
-                    resolveData(temp);
+                    resolveData((APIResultInfo<GiftOrderInfo>) object);
                 } else
                     mActivity.finish();
             }

@@ -221,8 +221,7 @@ public class MineOrdersFoodFragment extends Fragment {
         public Fragment getItem(int position) {
             // The new page has no arguments here. instantiateItem attaches the bundle for its
             // position.
-            Fragment newFragment = new MIneFoodOrderInnerFragment();
-            return newFragment;
+            return new MIneFoodOrderInnerFragment();
         }
 
         @Override

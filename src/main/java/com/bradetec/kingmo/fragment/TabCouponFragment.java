@@ -161,8 +161,7 @@ public class TabCouponFragment extends Fragment implements View.OnClickListener 
 							HttpException error, String msg) {
 					}
 					@Override public void onCacheSuccess(String responseInfo) {
-						String result = responseInfo;
-						formatJSONOfTypes(result);
+						formatJSONOfTypes(responseInfo);
 					}});
 	}
 
@@ -218,8 +217,7 @@ public class TabCouponFragment extends Fragment implements View.OnClickListener 
 
 					@Override
 					public void onCacheSuccess(String responseInfo) {
-						String result = responseInfo;
-						formatJSONOfCate(result);
+						formatJSONOfCate(responseInfo);
 					}});
 	}
 

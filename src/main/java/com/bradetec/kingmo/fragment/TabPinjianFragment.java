@@ -575,8 +575,7 @@ public class TabPinjianFragment extends Fragment implements ViewPager.OnPageChan
 
 					@Override
 					public void onCacheSuccess(String responseInfo) {
-						String result = responseInfo;
-						formatJSON(result);
+						formatJSON(responseInfo);
 					}
 				});
 
