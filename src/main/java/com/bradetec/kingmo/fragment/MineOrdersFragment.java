@@ -107,7 +107,7 @@ public class MineOrdersFragment extends BaseFragment implements View.OnClickList
         mButtonTab2.setBackgroundResource( R.drawable.home_tab_on_right_style2);
         // TextView.setTextAppearance(int) exists only from API 23. Older devices need the Context
         // overload.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mButtonTab1.setTextAppearance(mActivity, R.style.HomeTabButtonStyle2On);
             mButtonTab2.setTextAppearance(mActivity, R.style.HomeTabButtonStyle2Off);
             mButtonTab3.setTextAppearance(mActivity, R.style.HomeTabButtonStyle2Off);
@@ -135,7 +135,7 @@ public class MineOrdersFragment extends BaseFragment implements View.OnClickList
      */
     private void showButtonViewTab2() {
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mButtonTab1.setTextAppearance(mActivity, R.style.HomeTabButtonStyle2Off);
             mButtonTab2.setTextAppearance(mActivity, R.style.HomeTabButtonStyle2On);
             mButtonTab3.setTextAppearance(mActivity, R.style.HomeTabButtonStyle2Off);
@@ -160,7 +160,7 @@ public class MineOrdersFragment extends BaseFragment implements View.OnClickList
      */
     private void showButtonViewTab3() {
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mButtonTab1.setTextAppearance(mActivity, R.style.HomeTabButtonStyle2Off);
             mButtonTab2.setTextAppearance(mActivity, R.style.HomeTabButtonStyle2Off);
             mButtonTab3.setTextAppearance(mActivity, R.style.HomeTabButtonStyle2On);

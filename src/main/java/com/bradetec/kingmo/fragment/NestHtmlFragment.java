@@ -103,9 +103,9 @@ public class NestHtmlFragment extends Fragment {
 							// 240 dpi (hdpi) zooms out, 160 dpi (mdpi) stays medium, and every
 							// other density zooms close.
 							int scale = dm.densityDpi;
-							if (scale == 240) {// 高分辨率
+							if (scale == DisplayMetrics.DENSITY_HIGH) {// 高分辨率
 								wv_html.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-							} else if (scale == 160) {// 中分辨率
+							} else if (scale == DisplayMetrics.DENSITY_MEDIUM) {// 中分辨率
 								wv_html.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 							} else {// 其他分辨率
 								wv_html.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
