@@ -221,9 +221,7 @@ public class MineGiftFragment extends Fragment {
         public Fragment getItem(int position) {
             // Every position gets the same fragment class with no arguments; instantiateItem
             // attaches the per-position bundle.
-            Fragment fg = null;
-            fg = new MineGiftOrderInfoFragment();
-            return fg;
+            return new MineGiftOrderInfoFragment();
         }
 
         @Override

@@ -162,8 +162,7 @@ public class MineOrdersCouponFragment extends Fragment {
 		}
 
 		public Fragment getItem(int arg0) {
-			Fragment fragment = new MineOrdersInnerFragment();
-			return fragment;
+			return new MineOrdersInnerFragment();
 		}
 
 		@Override

@@ -171,8 +171,7 @@ public class MineOrdersEshopFragment extends Fragment {
 		}
 
 		public Fragment getItem(int arg0) {
-			Fragment fragment = new MineOrdersInnerFragment();
-			return fragment;
+			return new MineOrdersInnerFragment();
 		}
 
 		@Override

@@ -261,8 +261,7 @@ public class MineVideoHistoryFragment extends Fragment {
         public Fragment getItem(int arg0) {
             // Every page gets the same fragment type. The page's history type comes from the
             // Bundle attached in instantiateItem.
-            Fragment fragment = new MineVideoHistoryListFragment();
-            return fragment;
+            return new MineVideoHistoryListFragment();
         }
 
         @Override
