@@ -182,7 +182,7 @@ public class MineGiftOrderInfoFragment extends Fragment {
                     userID, mStatus, iPage, mType);
             httpHelper.loadFromHttpOnly(urlAll, new HttpGetCacheCallback<String>() {
                 @Override
-                public void onCacheSuccess(String _httpCacheManagerOfData) {
+                public void onCacheSuccess(String cachedJson) {
                     hideLoading();
                 }
 
