@@ -265,7 +265,7 @@ public class MyMemberCardFragment extends Fragment implements OnClickListener {
 			String cardNum2 = "";
 			String cardNum3;
 			int count = cardNum.length() - 3;
-			int tmp = count;
+			int tailLength = count;
 			for (int i = 3; i < cardNum.length() && count > 3; i++) {
 				// Indices 3, 7, 11… start each 4-character block after the 3-digit prefix.
 				if ((i + 1) % 4 == 0) {
@@ -274,14 +274,14 @@ public class MyMemberCardFragment extends Fragment implements OnClickListener {
 					// The loop stops once 3 or fewer characters remain. Those remaining characters
 					// form the tail.
 					if (count <= 3) {
-						tmp = count;
+						tailLength = count;
 						break;
 					}
 				}
 			}
 
-			int tmpCount = cardNum.length();
-			cardNum3 = cardNum.substring(tmpCount - tmp, tmpCount);
+			int cardLength = cardNum.length();
+			cardNum3 = cardNum.substring(cardLength - tailLength, cardLength);
 
 			cardNum = cardNum1 + cardNum2 + " " + cardNum3;
 		}
