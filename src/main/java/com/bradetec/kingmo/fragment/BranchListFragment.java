@@ -198,8 +198,7 @@ public class BranchListFragment extends Fragment{
             @Override
             public void onCacheSuccess(String s) {
                 mLoadingDialog.cancel();
-                String mJSON = s;
-                formatJSON(mJSON);
+                formatJSON(s);
             }
         });
     }
