@@ -76,7 +76,7 @@ public class CouponListFragment extends Fragment {
     private FragmentActivity mActivity;
     private TextView tv_type, tv_category, tv_sort;
     private ImageView iv_type_down, iv_category_down, iv_sort_down;
-    private ImageView iv_usage_up, iv_category_up, iv_sort_up;
+    private ImageView iv_type_up, iv_category_up, iv_sort_up;
     private RelativeLayout rl_type, rl_category, rl_sort;
     private LinearLayout choice_linear;
 
@@ -256,7 +256,7 @@ public class CouponListFragment extends Fragment {
         iv_category_down = (ImageView) mView.findViewById(R.id.iv_category_down);
         iv_sort_down = (ImageView) mView.findViewById(R.id.iv_sort_down);
 
-        iv_usage_up = (ImageView) mView.findViewById(R.id.iv_type_up);
+        iv_type_up = (ImageView) mView.findViewById(R.id.iv_type_up);
         iv_category_up = (ImageView) mView.findViewById(R.id.iv_category_up);
         iv_sort_up = (ImageView) mView.findViewById(R.id.iv_sort_up);
 
@@ -472,13 +472,13 @@ public class CouponListFragment extends Fragment {
         @Override
         public void onDismiss() {
             iv_type_down.setVisibility(View.VISIBLE);
-            iv_usage_up.setVisibility(View.GONE);
+            iv_type_up.setVisibility(View.GONE);
         }
 
         @Override
         public void onShow() {
             iv_type_down.setVisibility(View.GONE);
-            iv_usage_up.setVisibility(View.VISIBLE);
+            iv_type_up.setVisibility(View.VISIBLE);
         }
 
         @Override
