@@ -9,7 +9,6 @@ import com.google.gson.reflect.TypeToken;
 import com.bradetec.kingmo.adapter.ListViewShopAdapter2;
 import com.bradetec.kingmo.bean.APIResultInfo;
 import com.bradetec.kingmo.bean.Shop;
-import com.bradetec.kingmo.bean.Type;
 import com.bradetec.kingmo.helper.common.JSONTools;
 import com.bradetec.library.view.ptr.PullToRefreshListView2;
 import com.bradetec.library.view.ptr.quickreturn.QuickReturnHeaderHelperOfPTRListView;
@@ -140,7 +139,7 @@ public class FormatJSONDataFood implements IFormatJSONData {
                     try {
                         // Only the first food type's name is shown. A null or empty type list
                         // drops the key.
-                        map.put("FoodTypes", ((Type) listItemCoupon.getFoodTypes().get(0)).getName() );
+                        map.put("FoodTypes", listItemCoupon.getFoodTypes().get(0).getName() );
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
