@@ -51,11 +51,11 @@ public class DownService extends Service {
     private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			   case 1:
+			   case DOWN_UPDATE:
 					Intent intent = new Intent(BROADCAST_ACTION_NAME);
 					sendBroadcast(intent);
 				   break;
-			   case 2:
+			   case DOWN_OVER:
 				   if (updateDialogView!=null) {
 					   updateDialogView.dismiss();
 				   }
@@ -67,7 +67,7 @@ public class DownService extends Service {
 				   }
 				   stopSelf();
 				   break;
-			   case 3:
+			   case NO_SDCARD:
 					showSdDialog();
 				   break;
 			}
@@ -230,7 +230,7 @@ public class DownService extends Service {
 		                File file = new File(savePath);
 		                boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);  
 		                if(!sdCardExist){
-		                	mHandler.sendEmptyMessage(3);
+		                	mHandler.sendEmptyMessage(NO_SDCARD);
 		                }
 		                if(!file.exists()){
 		                	file.mkdirs();
