@@ -108,8 +108,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 		
 		setContentView(R.layout.progress_circol);
 		Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
-		LinearInterpolator lin = new LinearInterpolator();
-		operatingAnim.setInterpolator(lin);
+		operatingAnim.setInterpolator(new LinearInterpolator());
 		// 通过WXAPIFactory工厂获取IWXApI的示例
 		String appid = ConstantHelper.getWeixinAppid(this);
 		ConstantHelper.getWeixinAppSecret(this);
@@ -396,8 +395,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 			Map.Entry entry = (Map.Entry) iter.next();    
 			Object key = entry.getKey();    
 			Object val = entry.getValue();    
-			String s = "&" + key + "=" + val; 
-			paramStr+=s;
+			paramStr+="&" + key + "=" + val;
 		}    
 		if (!paramStr.equals("")) {    
 			paramStr = paramStr.replaceFirst("&", "?");    
