@@ -119,8 +119,7 @@ public class FormatJSONDataShop implements IFormatJSONData {
                     try {
                         // Relative icon paths are completed with the schema, host and context path
                         // from this same response.
-                        String spic = (JSONTools.formatURL(item.getIcon(), mSchema, mHost, mContextPath, 180));
-                        mapping.put("Image", spic);
+                        mapping.put("Image", JSONTools.formatURL(item.getIcon(), mSchema, mHost, mContextPath, 180));
                     } catch (Exception vEx) {
                         vEx.printStackTrace();
                     }
