@@ -79,7 +79,6 @@ public class RankProgressBar extends LinearLayout {
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         progress_ll.measure(w, h);
         int totalWidth = progress_ll.getWidth();
-        double tmp = totalWidth*pro;
-        rl_progress.setX((float)tmp);
+        rl_progress.setX((float)(totalWidth*pro));
     }
 }
