@@ -77,8 +77,7 @@ public class DataHelper {
 	}
 
 	public String getAppid() {
-		String ret = sp.getString(KEY_APPID, "");
-		return ret;
+		return sp.getString(KEY_APPID, "");
 	}
 
 	public void saveDeviceToken(String deviceToken) {
@@ -251,8 +250,7 @@ public class DataHelper {
 	 */
 	public JSONArray getSearchHistory() {
 		// Returns null when nothing has been cached yet.
-		JSONArray jArray = ACache.get(context).getAsJSONArray(KEY_SEARCH_HISTORY);
-		return jArray;
+		return ACache.get(context).getAsJSONArray(KEY_SEARCH_HISTORY);
 	}
 
 	/**

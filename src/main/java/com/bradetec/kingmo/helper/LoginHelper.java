@@ -426,9 +426,7 @@ public class LoginHelper {
         paramObject.addProperty("ip", CommonUtil.getIpAddress(context));
         paramObject.addProperty("version", CommonUtil.getVersion(context));
 
-        String json = paramObject.toString();
-
-        return json;
+        return paramObject.toString();
     }
 
 
@@ -647,9 +645,8 @@ public class LoginHelper {
         paramObject.addProperty("captcha", captcha);
         paramObject.addProperty("captchaId", captchaId);
         paramObject.addProperty("phone", phone);
-        String json = paramObject.toString();
 
-        return json;
+        return paramObject.toString();
     }
 
     /**
@@ -662,9 +659,8 @@ public class LoginHelper {
 
         paramObject.addProperty("memberId", userId);
         paramObject.addProperty("phone", phone);
-        String json = paramObject.toString();
 
-        return json;
+        return paramObject.toString();
     }
 
 

@@ -74,8 +74,7 @@ public class SignInHelper {
 									.checkSuccessOrError(context, infos.result,
 											false);
 							if (isSuccess) {
-								String sJson = infos.result;
-								callback.signSuccess(sJson);
+								callback.signSuccess(infos.result);
 							} else {
 								ErrorBean errorBean = JSONTools.fromJSONString(
 										infos.result, ErrorBean.class);

@@ -362,8 +362,7 @@ public class TemplatePagesHelper {
 		// ziPickList must not be null, because size() is called without a check. An empty list
 		// leaves the pick method unset.
 		if( ziPickList.size() > 0){
-			String zipickString = new Gson().toJson(ziPickList, new TypeToken<List<CardItemInfo>>(){}.getType());
-			cartItemPickMethod = zipickString;
+			cartItemPickMethod = new Gson().toJson(ziPickList, new TypeToken<List<CardItemInfo>>(){}.getType());
 		}
 		// An empty string here would concatenate into invalid JSON ("cartItemPickMethod":}). A
 		// null reference concatenates as the literal null instead.
@@ -396,8 +395,7 @@ public class TemplatePagesHelper {
 	}
 	//ショップ秒杀注文ＵＲＬ
 	public String getLocalpathOrUrl_EshopSeckillPay(){
-		String temp = new TemplatesHelper(context).getLocalpathOrUrlByName(NAME_TEMPLATE_PAGE_ESHOP_SECKILLORDER);
-		return temp;
+		return new TemplatesHelper(context).getLocalpathOrUrlByName(NAME_TEMPLATE_PAGE_ESHOP_SECKILLORDER);
 	}
 	public String getLocalpathOrUrl_EditCardPwd() {
 		String url = new TemplatesHelper(context).getLocalpathOrUrlByName(NAME_TEMPLATE_EDIT_CARD_PWD);
