@@ -177,8 +177,7 @@ public class BrowserJSInterface {
      */
     @JavascriptInterface
     public String getOrderId() {
-        String orderId = "orderId";
-        return mBrowserJSHelper.getNormalPageParamter(orderId);
+        return mBrowserJSHelper.getNormalPageParamter("orderId");
     }
 
     /**
@@ -186,8 +185,7 @@ public class BrowserJSInterface {
      */
     @JavascriptInterface
     public String getEntranceName() {
-        String entranceName = "EntranceName";
-        return mBrowserJSHelper.getNormalPageParamter(entranceName);
+        return mBrowserJSHelper.getNormalPageParamter("EntranceName");
     }
 
     @JavascriptInterface
@@ -1080,8 +1078,7 @@ public class BrowserJSInterface {
     @JavascriptInterface
     public void setOrderId(String orderId) {
 
-        String orderID = "orderId";
-        mBrowserJSHelper.setNormalPageParamter(orderID, orderId);
+        mBrowserJSHelper.setNormalPageParamter("orderId", orderId);
     }
 
     /**
@@ -1091,8 +1088,7 @@ public class BrowserJSInterface {
      */
     @JavascriptInterface
     public void setEntranceName(String entranceName) {
-        String EntranceName = "EntranceName";
-        mBrowserJSHelper.setNormalPageParamter(EntranceName, entranceName);
+        mBrowserJSHelper.setNormalPageParamter("EntranceName", entranceName);
     }
 
     @JavascriptInterface
@@ -1264,8 +1260,7 @@ public class BrowserJSInterface {
      */
     @JavascriptInterface
     public String getCartItems() {
-        String eshop_cartitems = "eshop_cartitems";
-        return mBrowserJSHelper.getNormalPageParamter(eshop_cartitems);
+        return mBrowserJSHelper.getNormalPageParamter("eshop_cartitems");
     }
 
     /**
@@ -1281,8 +1276,7 @@ public class BrowserJSInterface {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("seckillToken", model);
-            String jsonstr = jsonObject.toString();
-            mBrowserJSHelper.setNormalPageParamter(JSPARAMS, jsonstr);
+            mBrowserJSHelper.setNormalPageParamter(JSPARAMS, jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1291,8 +1285,7 @@ public class BrowserJSInterface {
 
     @JavascriptInterface
     public String getSeckillToken() {
-        String eshop_seckilltoken = "eshop_seckilltoken";
-        return mBrowserJSHelper.getNormalPageParamter(eshop_seckilltoken);
+        return mBrowserJSHelper.getNormalPageParamter("eshop_seckilltoken");
     }
 
     /**
