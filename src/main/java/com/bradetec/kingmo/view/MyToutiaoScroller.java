@@ -96,8 +96,7 @@ public class MyToutiaoScroller extends LinearLayout {
         }
         final AdCommon adCommon = adList.get(nowIndex);
         if (adCommon != null) {
-            final String text1 = adCommon.getName();
-            tv1.setText(text1);
+            tv1.setText(adCommon.getName());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -118,8 +117,7 @@ public class MyToutiaoScroller extends LinearLayout {
             adCommon2 = adList.get(nowIndex + 1);
         }
         if (adCommon2 != null) {
-            final String text2 = adCommon2.getName();
-            tv2.setText(text2);
+            tv2.setText(adCommon2.getName());
 
         }
     }
