@@ -385,12 +385,12 @@ public class AdBannerScroller extends LinearLayout implements ViewPager.OnPageCh
                 // Moves one page forward. With padding, the last index holds the copy of the first
                 // ad, which onPageSelected then replaces with page 1. Wrapping to 0 covers the
                 // single-ad case, where the pager stays on page 0.
-                int maxIndex = mViewpager.getCurrentItem();
-                int imageDataSize = mInnerImageViewList.size() - 1;
-                if (maxIndex + 1 > imageDataSize) {
+                int currentIndex = mViewpager.getCurrentItem();
+                int lastIndex = mInnerImageViewList.size() - 1;
+                if (currentIndex + 1 > lastIndex) {
                     mViewpager.setCurrentItem(0);
                 } else {
-                    mViewpager.setCurrentItem(maxIndex + 1);
+                    mViewpager.setCurrentItem(currentIndex + 1);
                 }
                 break;
             }
