@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -725,7 +726,7 @@ public class GiftOrdreDetailFragment extends Fragment {
 
                     // Row-major index: with width 1000, the module at x=3, y=2 goes to index
                     // 2*1000+3 = 2003.
-                    pixels[y * width + x] = 0xff000000;
+                    pixels[y * width + x] = Color.BLACK;
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -526,7 +527,7 @@ public class MineOrdersFoodDetailFragment extends Fragment {
                 if (matrix.get(x, y)) {
                     // Cells left at 0 stay fully transparent, so the view background shows between
                     // the opaque black bars.
-                    pixels[y * width + x] = 0xff000000;
+                    pixels[y * width + x] = Color.BLACK;
                 }
             }
         }

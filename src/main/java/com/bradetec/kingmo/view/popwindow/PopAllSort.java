@@ -1,6 +1,7 @@
 package com.bradetec.kingmo.view.popwindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -138,7 +139,7 @@ public class PopAllSort extends PopupWindow {
 			if (text.equals(this.selectText)) {
 				tView.setTextColor(this.context.getResources().getColor(R.color.textColorContentImportant));
 			} else {
-				tView.setTextColor(0xff000000);
+				tView.setTextColor(Color.BLACK);
 			}
 
 			tView.setBackgroundResource(R.drawable.pop_bg);
