@@ -60,7 +60,7 @@ public class ZiZhuJiFenPhotographActivity extends BaseActivity {
         surfaceView.getHolder().setKeepScreenOn(true);
         surfaceView.getHolder().addCallback(new SurfaceCallback());
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         mAutoFocusCallback = new Camera.AutoFocusCallback() {

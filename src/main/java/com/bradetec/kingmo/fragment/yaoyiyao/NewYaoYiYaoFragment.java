@@ -131,7 +131,7 @@ public class NewYaoYiYaoFragment extends BaseFragment implements View.OnClickLis
         DisplayMetrics dm = new DisplayMetrics();
         // On API 17+ getRealMetrics includes the system bars, so the size is the full physical
         // screen. It is also sent to the server as themeClientSpecKey.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         } else {
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -146,7 +146,7 @@ public class NewYaoYiYaoFragment extends BaseFragment implements View.OnClickLis
         mBluetoothController = BluetoothController.getInstance().build(mActivity);
         // The BLE controller exists only on API 18+. Below that mBLEController stays null, which
         // promptBluetooth (SDK check) and onDestroy (null check) rely on.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mBLEController = BluetoothLEController.getInstance().build(mActivity);
             mBLEController.setBluetoothListener(mBluetoothLEListener);
         }
@@ -368,7 +368,7 @@ public class NewYaoYiYaoFragment extends BaseFragment implements View.OnClickLis
             }, false);
         } else {
             //蓝牙已开启
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // Below API 18 there is no BLE scanning, so confirming this dialog closes the
                 // activity.
                 SweetDialogHelper.showNormalDialog(mActivity, "提示", "由于所使用的安卓版本低于4.3,暂不支持参加此次活动", false, getString(R.string.dialog_cancel), getString(R.string.dialog_ok), new SweetDialogHelper.SweetDialogClickCallback() {
@@ -912,7 +912,7 @@ public class NewYaoYiYaoFragment extends BaseFragment implements View.OnClickLis
                 case BluetoothAdapter.STATE_ON: {
                     // Scanning resumes here once the user has turned Bluetooth on from the prompt
                     // in promptBluetooth.
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         mBLEController.startScan();
                     }
 

@@ -201,7 +201,7 @@ public class CalligraphyContextWrapper extends ContextWrapper {
                 }
                 View view = null;
                 try {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         view = createView(context, name, null, attrs);
                     } else {
                         view = createView(name, null, attrs);

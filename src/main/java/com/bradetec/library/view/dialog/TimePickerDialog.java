@@ -158,7 +158,7 @@ public class TimePickerDialog extends DialogFragment {
         NumberPicker picker = new NumberPicker(getActivity());
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker.setWrapSelectorWheel(builder.cyclic);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             picker.setTextColor(builder.wheelItemTextSelectorColor);
             picker.setTextSize(UnitUtil.dip2px(getActivity(), builder.wheelItemTextSize));
         }
