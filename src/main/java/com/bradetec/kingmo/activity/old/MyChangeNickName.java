@@ -111,7 +111,7 @@ public class MyChangeNickName extends BaseActivity {
 				bundle.putString("nickname", nickname);
 				et_profile_nick.setText("");
 				it.putExtra("nickname",nickname);
-				setResult(103, it);
+				setResult(ProfileDetail.RESULT_CHANGE_NICKNAME, it);
 				finish();
 			}else {
 				ToastHelper.showToastShort(getApplicationContext(), "用户名最短2个字符！");

@@ -143,7 +143,7 @@ public class MyChangePhone extends BaseActivity {
 								intent.putExtra("phone", bundle.getString("phone"));
 							}
 							// Result code 101 tells the caller the number changed.
-							setResult(101, intent);
+							setResult(ProfileDetail.RESULT_CHANGE_PHONE, intent);
 							finish();
 						}else {
 							PhoneBackMemeber backMemeber = JSONTools.fromJSONString(responseInfo.result, PhoneBackMemeber.class);
@@ -192,7 +192,7 @@ public class MyChangePhone extends BaseActivity {
 							if (bundle != null) {
 								intent.putExtra("phone", bundle.getString("phone"));
 							}
-							setResult(101, intent);
+							setResult(ProfileDetail.RESULT_CHANGE_PHONE, intent);
 							finish();
 						}
 					}

@@ -82,7 +82,7 @@ public class Sex extends BaseActivity {
                 // The result is set before finish() runs, so the caller receives code 102 with the
                 // new gender. finish() is posted through the handler, so it runs after this
                 // listener returns.
-                setResult(102, resultIntent);
+                setResult(ProfileDetail.RESULT_CHANGE_SEX, resultIntent);
                 handler.sendEmptyMessage(0);
             }
         });
