@@ -378,7 +378,7 @@ public class LoginFindPaw extends BaseActivity {
         // other result leaves it open.
         switch (resultCode) {
             case RESULT_SMSREC:
-                this.setResult(1000, data);
+                this.setResult(MyChangePassword.RESULT_LOGINFINDPAW, data);
                 finish();
                 break;
             default:

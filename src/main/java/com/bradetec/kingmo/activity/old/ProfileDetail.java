@@ -265,7 +265,7 @@ public class ProfileDetail extends BaseActivity {
                 case R.id.rl_profile_pass:
                     Intent intent = new Intent(context, LoginFindPaw.class);
 
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, MyChangePassword.RESULT_LOGINFINDPAW);
                     break;
                 case R.id.rl_profile_change_password: //性别
                     Intent myIntent2 = new Intent(getApplicationContext(),
@@ -356,7 +356,7 @@ public class ProfileDetail extends BaseActivity {
                 bundle.putInt("gender", sex);
                 changed = 1;
                 break;
-            case 1000:
+            case MyChangePassword.RESULT_LOGINFINDPAW:
                 finish();
                 break;
 
