@@ -333,7 +333,7 @@ public class SmsRec extends BaseActivity {
 									bundle.putBoolean("newPhone", true);
 									intent.putExtras(bundle);
 									// Hands the verified phone back with newPhone=true.
-									setResult(1003, intent);
+									setResult(MyChangePhone.RESULT_SMSREC, intent);
 									finish();
 								} else {
 									ToastHelper.showToastShort(getApplicationContext(), "短信验证成功，正在跳转");
