@@ -414,7 +414,7 @@ public class SmsRec extends BaseActivity {
 						// Stores the id of the new account before reporting result 1006 and
 						// broadcasting a login success.
 						mLoginHelper.saveUserID(user.getId());
-						setResult(1006, null);
+						setResult(Register.RESULT_REGISTER, null);
 						Intent intentbroadcast = new Intent(Login.BROADCAST_ACTION_NAME_LOGINSUCCESS);
 						sendBroadcast(intentbroadcast);
 						finish();
