@@ -172,7 +172,7 @@ public class NewPassword extends BaseActivity {
 
                         mLoginHelper.clearUserInfo();
 
-                        NewPassword.this.setResult(1001, null);
+                        NewPassword.this.setResult(LoginFindPaw.RESULT_SMSREC, null);
                         NewPassword.this.finish();
                     }
                 }

@@ -356,7 +356,7 @@ public class SmsRec extends BaseActivity {
 		// this screen too, with result 1001.
 		switch (resultCode) {
 		case 1002:
-			setResult(1001, null);
+			setResult(LoginFindPaw.RESULT_SMSREC, null);
 			finish();
 			break;
 		case Activity.RESULT_OK:
