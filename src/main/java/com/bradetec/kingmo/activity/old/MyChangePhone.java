@@ -326,7 +326,7 @@ public class MyChangePhone extends BaseActivity {
 					if (isPhone.isNameExists()) {//号码已被注册
 						if (newPhone.length()!=11) {
 							bundle.putString("phone", newPhone);
-							bundle.putInt("type", 2);
+							bundle.putInt("type", SmsRec.TYPE_MERGEPHONE);
 							Intent p = new Intent(getApplicationContext(), SmsRec.class);
 							p.putExtras(bundle);
 							startActivityForResult(p,RESULT_SMSREC);
@@ -348,7 +348,7 @@ public class MyChangePhone extends BaseActivity {
 									public void onClick(SweetAlertDialog sDialog) {
 										sDialog.dismiss();
 										bundle.putString("phone", newPhone);
-										bundle.putInt("type", 2);
+										bundle.putInt("type", SmsRec.TYPE_MERGEPHONE);
 										Intent p = new Intent(getApplicationContext(), SmsRec.class);
 										p.putExtras(bundle);
 										startActivityForResult(p,RESULT_SMSREC);
@@ -362,7 +362,7 @@ public class MyChangePhone extends BaseActivity {
 					}else {
 						// An unregistered number goes straight to SMS verification in both flows.
 						bundle.putString("phone", newPhone);
-						bundle.putInt("type", 2);
+						bundle.putInt("type", SmsRec.TYPE_MERGEPHONE);
 						Intent p = new Intent(getApplicationContext(), SmsRec.class);
 						p.putExtras(bundle);
 						startActivityForResult(p,RESULT_SMSREC);
