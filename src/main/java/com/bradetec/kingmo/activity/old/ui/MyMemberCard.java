@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -244,7 +245,7 @@ public class MyMemberCard extends BaseUI {
 			for (int x = 0; x < width; x++) {
 				if (matrix.get(x, y)) {
 					// Row-major index; this matches the stride of width passed to setPixels.
-					pixels[y * width + x] = 0xff000000;
+					pixels[y * width + x] = Color.BLACK;
 				}
 			}
 		}
