@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -321,7 +322,7 @@ public class BrowserInnerFragment extends BaseFragment {
 		mWebView = (WebView) mView.findViewById(R.id.wv_browser);
 		
 		if (isTransparent) {
-			mWebView.setBackgroundColor(0);
+			mWebView.setBackgroundColor(Color.TRANSPARENT);
 			mWebView.getBackground().setAlpha(0);
 		}
 		

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -730,7 +731,7 @@ public class OrderCouponDetailFragment extends Fragment {
                 if (matrix.get(x, y)) {
                     // -16777216 is 0xFF000000, opaque black. Unset entries stay 0, which is fully
                     // transparent, so the background behind the image shows through.
-                    pixels[(y * w + x)] = -16777216;
+                    pixels[(y * w + x)] = Color.BLACK;
                 }
             }
         }
