@@ -729,8 +729,8 @@ public class OrderCouponDetailFragment extends Fragment {
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 if (matrix.get(x, y)) {
-                    // -16777216 is 0xFF000000, opaque black. Unset entries stay 0, which is fully
-                    // transparent, so the background behind the image shows through.
+                    // Unset entries stay 0, which is fully transparent, so the background behind
+                    // the image shows through.
                     pixels[(y * w + x)] = Color.BLACK;
                 }
             }
