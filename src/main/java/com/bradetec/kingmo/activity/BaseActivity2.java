@@ -132,7 +132,7 @@ public class BaseActivity2 extends FragmentActivity {
         receiver3 = new ListenReceiveReceiver();
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction(BROADCAST_ACTION_NAME_LISTEN);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver3, filter3, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver3, filter3);

@@ -34,7 +34,7 @@ public class MyCardSeeActivity extends com.bradetec.kingmo.activity.old.BaseActi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // setFinishOnTouchOutside exists only from API 11. Where it is available, a touch
             // outside the window does not close the page.
             setFinishOnTouchOutside(false);

@@ -501,7 +501,7 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
 
     private void addJavascriptInterface() {
         //给WebView增加JavaScript接口
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mWebview.removeJavascriptInterface("BradeTecAndroidClient");
         }
 
@@ -594,7 +594,7 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
     protected void onResume() {
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mWebview.onResume();
         }
 
@@ -614,7 +614,7 @@ public class BrowserActivity extends Activity implements View.OnTouchListener {
     @Override
     public void onPause() {
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mWebview.onPause();
         }
 

@@ -82,7 +82,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // setFinishOnTouchOutside exists only from API 11. It stops this dialog-sized window from
         // closing when the user touches outside it.
-        if (Build.VERSION.SDK_INT>=11) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             this.setFinishOnTouchOutside(false);
         }
         Window w = this.getWindow();  

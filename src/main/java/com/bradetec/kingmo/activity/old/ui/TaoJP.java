@@ -379,7 +379,7 @@ public class TaoJP extends BaseUI {
 	}
 
 	private void addJavascriptInterface() {
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebview.removeJavascriptInterface("BradeTecAndroidClient");
 		}
 		mWebview.addJavascriptInterface(new BrowserJSInterface(INSTANCE,hanlderBrowserShare), "BradeTecAndroidClient");
