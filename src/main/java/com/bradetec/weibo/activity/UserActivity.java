@@ -24,6 +24,7 @@ import com.bradetec.library.view.ptr.ListViewPTRCallback;
 import com.bradetec.library.view.ptr.PullToRefreshListView2;
 import com.bradetec.library.view.ptr.quickreturn.QuickReturnHeaderHelperOfPTRListView;
 import com.bradetec.weibo.R;
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.WeiboInitHelper;
 import com.bradetec.weibo.adapter.MsgListAdapter;
 import com.bradetec.weibo.bean.APIHostInfo;
@@ -322,7 +323,7 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
 
                             // 是否本人
                             Boolean isMyself = new MsgHelper(mActivity).checkIsMyself(
-                                    new UserBaseResult(1, memberInfoSimple, managerInfoSimple));
+                                    new UserBaseResult(WeiboConstants.USER_TYPE_MEMBER, memberInfoSimple, managerInfoSimple));
                             if (isMyself) {
                                 btn_follow.setVisibility(View.GONE);
                                 btn_talk.setVisibility(View.GONE);
@@ -414,7 +415,7 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
 
                             // 是否本人
                             Boolean isMyself = new MsgHelper(mActivity).checkIsMyself(
-                                    new UserBaseResult(2, memberInfoSimple, managerInfoSimple));
+                                    new UserBaseResult(WeiboConstants.USER_TYPE_MANAGER, memberInfoSimple, managerInfoSimple));
                             if (isMyself) {
                                 btn_follow.setVisibility(View.GONE);
                                 btn_talk.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradetec.weibo.R;
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.bean.FollowInfoResult;
 import com.bradetec.weibo.bean.ManagerInfoSimple;
 import com.bradetec.weibo.bean.MemberInfoSimple;
@@ -71,7 +72,7 @@ public class ShowPeopelAdapter extends BaseAdapter {
             // getUserType() returns Integer, and == 2 unboxes it, so a null userType throws
             // NullPointerException. It is null when both infos given to UserBaseResult's
             // two-argument constructor were null.
-            if (item.getUserType() == 2) {
+            if (item.getUserType() == WeiboConstants.USER_TYPE_MANAGER) {
                 // When userType is 2, managerInfo must be non-null, because info is dereferenced
                 // before any null check.
                 final ManagerInfoSimple info = item.getManagerInfo();
@@ -102,7 +103,7 @@ public class ShowPeopelAdapter extends BaseAdapter {
                         new MsgHelper(context).startManagerInfoActivity(info.getId());
                     }
                 });
-            } else if (item.getUserType() == 1) {
+            } else if (item.getUserType() == WeiboConstants.USER_TYPE_MEMBER) {
                 // When userType is 1, memberInfo must be non-null.
                 final MemberInfoSimple info = item.getMemberInfo();
                 // Both a null and an empty head image fall back to the default icon.
@@ -130,7 +131,7 @@ public class ShowPeopelAdapter extends BaseAdapter {
         } else if(type == 2){
             // Same unboxing rule as for userType: followUserType must be set, because the
             // FollowInfoResult constructor never derives it.
-            if (item.getFollowUserType() == 2) {
+            if (item.getFollowUserType() == WeiboConstants.USER_TYPE_MANAGER) {
                 final ManagerInfoSimple info = item.getFollowManagerInfo();
                 if (info.getShopInfo() != null && info.getShopInfo().getIcon() != null) {
                     //默认图显示
@@ -156,7 +157,7 @@ public class ShowPeopelAdapter extends BaseAdapter {
                         new MsgHelper(context).startManagerInfoActivity(info.getId());
                     }
                 });
-            } else if (item.getFollowUserType() == 1) {
+            } else if (item.getFollowUserType() == WeiboConstants.USER_TYPE_MEMBER) {
                 final MemberInfoSimple info = item.getFollowMemberInfo();
                 if (info.getHeadImg() != null && !info.getHeadImg().equals("")) {
                     //默认图显示

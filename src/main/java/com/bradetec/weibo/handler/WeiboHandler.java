@@ -3,6 +3,7 @@ package com.bradetec.weibo.handler;
 import android.app.Activity;
 import android.content.Context;
 
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.bean.ShopInfo;
 import com.bradetec.weibo.helper.ToastHelper;
 
@@ -16,7 +17,7 @@ public class WeiboHandler implements WeiboHandlerInterface {
 
     @Override
     public int getUserType() {
-        return 2;
+        return WeiboConstants.USER_TYPE_MANAGER;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.weibo.R;
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.bean.AtInfoResult;
 import com.bradetec.weibo.bean.CommentInfoResult;
 import com.bradetec.weibo.bean.ManagerInfoSimple;
@@ -56,11 +57,11 @@ public class MsgHelper {
 
             Integer type = weiboUserBase.getUserType();
             if (type != null) {
-                if (type.equals(1)) {
+                if (type.equals(WeiboConstants.USER_TYPE_MEMBER)) {
                     if (weiboUserBase.getMemberInfo() != null) {
                         ret = getUserName(weiboUserBase.getMemberInfo());
                     }
-                } else if (type.equals(2)) {
+                } else if (type.equals(WeiboConstants.USER_TYPE_MANAGER)) {
                     if (weiboUserBase.getManagerInfo() != null) {
                         ret = getUserName(weiboUserBase.getManagerInfo());
                     }
@@ -95,11 +96,11 @@ public class MsgHelper {
 
             Integer type = commentInfoResult.getReplyCommentUserType();
             if (type != null) {
-                if (type.equals(1)) {
+                if (type.equals(WeiboConstants.USER_TYPE_MEMBER)) {
                     if (commentInfoResult.getReplyCommentMemberInfo() != null) {
                         ret = getUserName(commentInfoResult.getReplyCommentMemberInfo());
                     }
-                } else if (type.equals(2)) {
+                } else if (type.equals(WeiboConstants.USER_TYPE_MANAGER)) {
                     if (commentInfoResult.getReplyCommentManagerInfo() != null) {
                         ret = getUserName(commentInfoResult.getReplyCommentManagerInfo());
                     }
@@ -137,9 +138,9 @@ public class MsgHelper {
 
             Integer type = weiboUserBase.getUserType();
             if (type != null) {
-                if (type.equals(1)) {
+                if (type.equals(WeiboConstants.USER_TYPE_MEMBER)) {
                     ret = getIcon(weiboUserBase.getMemberInfo());
-                } else if (type.equals(2)) {
+                } else if (type.equals(WeiboConstants.USER_TYPE_MANAGER)) {
                     ret = getIcon(weiboUserBase.getManagerInfo());
                 }
             }
@@ -188,13 +189,13 @@ public class MsgHelper {
         if (weiboUserBase != null) {
             Integer type = weiboUserBase.getUserType();
             if (type != null) {
-                if (type.equals(1)) {
+                if (type.equals(WeiboConstants.USER_TYPE_MEMBER)) {
                     if (weiboUserBase.getMemberInfo() != null
                             && weiboUserBase.getMemberInfo().getId() != null
                             && weiboUserBase.getMemberInfo().getId().equals(weiboUserHelper.getMemberId())) {
                         ret = true;
                     }
-                } else if (type.equals(2)) {
+                } else if (type.equals(WeiboConstants.USER_TYPE_MANAGER)) {
                     if (weiboUserBase.getManagerInfo() != null
                             && weiboUserBase.getManagerInfo().getId() != null
                             && weiboUserBase.getManagerInfo().getId().equals(weiboUserHelper.getManagerId())) {

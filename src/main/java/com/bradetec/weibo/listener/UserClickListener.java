@@ -3,6 +3,7 @@ package com.bradetec.weibo.listener;
 import android.content.Context;
 import android.view.View;
 
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.bean.UserBaseResult;
 import com.bradetec.weibo.helper.MsgHelper;
 
@@ -29,12 +30,12 @@ public class UserClickListener implements View.OnClickListener{
         try {
             // Type 1 opens the member screen and type 2 the manager screen. A null type, any other
             // type, or missing info for that type does nothing.
-            if (userBaseResult.getUserType()!=null && userBaseResult.getUserType().equals(1)) {
+            if (userBaseResult.getUserType()!=null && userBaseResult.getUserType().equals(WeiboConstants.USER_TYPE_MEMBER)) {
                 if(userBaseResult.getMemberInfo() != null && userBaseResult.getMemberInfo().getId() != null) {
                     msgHelper.startMemberInfoActivity(userBaseResult.getMemberInfo().getId());
                 }
             } else {
-                if(userBaseResult.getUserType()!=null && userBaseResult.getUserType().equals(2) && userBaseResult.getManagerInfo() != null && userBaseResult.getManagerInfo().getId() != null){
+                if(userBaseResult.getUserType()!=null && userBaseResult.getUserType().equals(WeiboConstants.USER_TYPE_MANAGER) && userBaseResult.getManagerInfo() != null && userBaseResult.getManagerInfo().getId() != null){
                     msgHelper.startManagerInfoActivity(userBaseResult.getManagerInfo().getId());
                 }
             }
