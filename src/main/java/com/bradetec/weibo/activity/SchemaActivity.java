@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.WeiboInitHelper;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
 
@@ -23,14 +24,14 @@ public class SchemaActivity extends BaseActivity {
             if (uri.getScheme() != null && uri.getScheme().equals("com.bradetec.weibo.at")) {
                 Bundle bundle = new Bundle();
                 try {
-                    if (uri.getHost() != null && uri.getHost().equals(String.valueOf(1))) {
+                    if (uri.getHost() != null && uri.getHost().equals(String.valueOf(WeiboConstants.AT_TYPE_MEMBER))) {
                         // 跳转到用户首页
                         bundle.putInt("memberId", Integer.valueOf(uri.getQuery()));
                         ActivityStartHelper.startActivity(this, UserActivity.class, bundle, null);
-                    } else if (uri.getHost() != null && uri.getHost().equals(String.valueOf(2))) {
+                    } else if (uri.getHost() != null && uri.getHost().equals(String.valueOf(WeiboConstants.AT_TYPE_MANAGER))) {
                         bundle.putInt("managerId", Integer.valueOf(uri.getQuery()));
                         ActivityStartHelper.startActivity(this, UserActivity.class, bundle, null);
-                    } else if (uri.getHost() != null && uri.getHost().equals(String.valueOf(3))) {
+                    } else if (uri.getHost() != null && uri.getHost().equals(String.valueOf(WeiboConstants.AT_TYPE_SHOP))) {
                         // 跳转到品牌店首页
                         bundle.putInt("shopId", Integer.valueOf(uri.getQuery()));
                         ActivityStartHelper.startActivity(this, ShopDetailsActivity.class, bundle, null);

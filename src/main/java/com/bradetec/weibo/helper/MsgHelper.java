@@ -251,13 +251,13 @@ public class MsgHelper {
             ret.setAtShopInfo(shopSimple);
 
             if (ret.getAtMemberInfo() != null) {
-                ret.setAtTargetType(1);
+                ret.setAtTargetType(WeiboConstants.AT_TYPE_MEMBER);
                 ret.setAtName(getUserName(ret.getAtMemberInfo()));
             } else if (ret.getAtManagerInfo() != null) {
-                ret.setAtTargetType(2);
+                ret.setAtTargetType(WeiboConstants.AT_TYPE_MANAGER);
                 ret.setAtName(getUserName(ret.getAtManagerInfo()));
             } else if (ret.getAtShopInfo() != null) {
-                ret.setAtTargetType(3);
+                ret.setAtTargetType(WeiboConstants.AT_TYPE_SHOP);
                 ret.setAtName(ret.getAtShopInfo().getName());
             }
         }
