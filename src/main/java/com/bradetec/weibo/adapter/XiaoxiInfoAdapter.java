@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.BitmapUtils;
 import com.bradetec.library.utils.DDUtils;
 import com.bradetec.weibo.R;
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.activity.MsgDetailActivity;
 import com.bradetec.weibo.bean.APIHostInfo;
 import com.bradetec.weibo.bean.AtInfoResult;
@@ -226,23 +227,23 @@ public class XiaoxiInfoAdapter extends BaseAdapter implements View.OnClickListen
 
 			try {
 				switch (infoResult.getInfoType()) {
-				case 1:// @我的
+				case WeiboConstants.PRIVATE_MSG_TYPE_AT:// @我的
 					showContentView(infoResult.getMsgInfo(), viewHolder, awView, position);
 					atmeShowView(infoResult, viewHolder);
 					break;
-				case 2:// 评论我的
+				case WeiboConstants.PRIVATE_MSG_TYPE_COMMENT:// 评论我的
 					showContentView(infoResult.getMsgInfo(), viewHolder, awView, position);
 					commentmeShowView(infoResult, viewHolder);
 					break;
-				case 3:// 赞我的
+				case WeiboConstants.PRIVATE_MSG_TYPE_PRAISE:// 赞我的
 					showContentView(infoResult.getMsgInfo(), viewHolder, awView, position);
 					praisemeShowView(infoResult, viewHolder);
 					break;
-				case 4:// 回复我的
+				case WeiboConstants.PRIVATE_MSG_TYPE_REPLY:// 回复我的
 					showContentView(infoResult.getMsgInfo(), viewHolder, awView, position);
 					replymeShowView(infoResult, viewHolder);
 					break;
-				case 5:// 转发我的
+				case WeiboConstants.PRIVATE_MSG_TYPE_TRANSFER:// 转发我的
 					// For a forward, the content area shows the referenced root message, not the
 					// forwarding message itself.
 					showContentView(infoResult.getMsgInfo().getReferencedRootMsgInfo(), viewHolder, awView, position);
