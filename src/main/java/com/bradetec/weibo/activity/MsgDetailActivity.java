@@ -30,6 +30,7 @@ import com.bradetec.library.view.ptr.ListViewPTRCallback;
 import com.bradetec.library.view.ptr.PullToRefreshListView2;
 import com.bradetec.library.view.ptr.quickreturn.QuickReturnHeaderHelperOfPTRListView;
 import com.bradetec.weibo.R;
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.WeiboInitHelper;
 import com.bradetec.weibo.adapter.CommentListAdapter;
 import com.bradetec.weibo.bean.APIHostInfo;
@@ -223,7 +224,7 @@ public class MsgDetailActivity
                                         @Override
                                         public void onResult(int errorCode) {
                                             if (errorCode == 0) {
-                                                msgInfoResult.setStatus(-1);
+                                                msgInfoResult.setStatus(WeiboConstants.STATUS_DELETE);
                                                 new MsgHelper(mActivity).sendBroadcastTimeUpdate(msgInfoResult);
                                                 finish();
                                             }

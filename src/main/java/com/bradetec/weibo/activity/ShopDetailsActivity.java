@@ -22,6 +22,7 @@ import com.bradetec.library.view.ptr.ListViewPTRCallback;
 import com.bradetec.library.view.ptr.PullToRefreshListView2;
 import com.bradetec.library.view.ptr.quickreturn.QuickReturnHeaderHelperOfPTRListView;
 import com.bradetec.weibo.R;
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.WeiboInitHelper;
 import com.bradetec.weibo.adapter.MsgListAdapter;
 import com.bradetec.weibo.bean.APIHostInfo;
@@ -396,7 +397,7 @@ public class ShopDetailsActivity extends BaseActivity {
                                         && msgInfoResult.getId().equals(mInfoList.get(i).getId())) {
                                     mInfoList.set(i, msgInfoResult);
                                     // 状态为-1表示已删除
-                                    if (msgInfoResult.getStatus() == -1) {
+                                    if (msgInfoResult.getStatus() == WeiboConstants.STATUS_DELETE) {
                                         mInfoList.remove(i);
                                     }
                                     break;

@@ -909,7 +909,7 @@ public class UserActivity extends BaseActivity implements PullScrollView.OnTurnL
                                 // iteration.
                                 if (msgDetails.getId() != null && msgDetails.getId().equals(mInfoList.get(i).getId())) {
                                     mInfoList.set(i, msgDetails);
-                                    if (msgDetails.getStatus() == -1) {
+                                    if (msgDetails.getStatus() == WeiboConstants.STATUS_DELETE) {
                                         mInfoList.remove(i);
                                     }
                                     break;

@@ -23,6 +23,7 @@ import com.bradetec.library.utils.DDUtils;
 import com.bradetec.library.utils.ScreenUtils;
 import com.bradetec.library.view.CircularImage;
 import com.bradetec.weibo.R;
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.bean.APIHostInfo;
 import com.bradetec.weibo.bean.AtInfoResult;
 import com.bradetec.weibo.bean.CommentInfoResult;
@@ -227,7 +228,7 @@ public class CommentListAdapter extends BaseAdapter  {
 
                     // Status -1 marks a deleted comment; the fixed notice replaces both the reply
                     // prefix and the body.
-                    if(commentInfoResult.getStatus()!=null&&commentInfoResult.getStatus().equals(-1))
+                    if(commentInfoResult.getStatus()!=null&&commentInfoResult.getStatus().equals(WeiboConstants.STATUS_DELETE))
                     {
                         content=context.getString(R.string.comment_has_delete);
                     }else

@@ -557,7 +557,7 @@ public class XiaoxiInfoAdapter extends BaseAdapter implements View.OnClickListen
 	}
 	//去掉已删除的数据--返回true为已删除，返回false没有删除
 	public boolean judgeHaveOrNotByStatus(Integer status) {
-		if (status != null && status.equals(-1)) {
+		if (status != null && status.equals(WeiboConstants.STATUS_DELETE)) {
 			return true;
 		}
 

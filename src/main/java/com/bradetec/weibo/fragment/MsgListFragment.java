@@ -23,6 +23,7 @@ import com.bradetec.library.view.ptr.ListViewPTRCallback;
 import com.bradetec.library.view.ptr.PullToRefreshListView2;
 import com.bradetec.library.view.ptr.quickreturn.QuickReturnHeaderHelperOfPTRListView;
 import com.bradetec.weibo.R;
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.adapter.MsgListAdapter;
 import com.bradetec.weibo.bean.APIHostInfo;
 import com.bradetec.weibo.bean.APIResultInfo;
@@ -317,7 +318,7 @@ public class MsgListFragment extends LazyFragment {
                             for(int j = 0; j < mInfoList.size(); j++){
                                 if(itemInfo.getId()!=null && itemInfo.getId().equals(mInfoList.get(j).getId())){
                                     mInfoList.set(j, itemInfo);
-                                    if(itemInfo.getStatus() == -1){
+                                    if(itemInfo.getStatus() == WeiboConstants.STATUS_DELETE){
                                         mInfoList.remove(j);
                                     }
                                     break;
