@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.weibo.R;
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.WeiboInitHelper;
 import com.bradetec.weibo.adapter.TagAdapter;
 import com.bradetec.weibo.bean.APIResultInfo;
@@ -385,7 +386,7 @@ public class PublishActivity extends BaseActivity {
                     publishRequest.setRelationShopId(shopId);
                 }
             }
-            publishRequest.setPublishType(1);
+            publishRequest.setPublishType(WeiboConstants.MSG_PUBLISH_TYPE_ORIGINAL);
             // The same rule applies to the tag: a tag stored in PublishDataHelper wins over the
             // intent's tagId, and 0 means no tag.
             TagInfoResult tag = PublishDataHelper.getTag();

@@ -24,6 +24,7 @@ import com.luck.picture.lib.model.PictureConfig;
 import com.luck.picture.lib.ui.PictureVideoPlayActivity;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.weibo.R;
+import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.WeiboInitHelper;
 import com.bradetec.weibo.adapter.GridImageAdapter;
 import com.bradetec.weibo.adapter.TagAdapter;
@@ -678,7 +679,7 @@ public class PublishImagesAndVideosActivity extends BaseActivity {
             publishRequest.setRelationShopId(shopId);
         }
 
-        publishRequest.setPublishType(1);
+        publishRequest.setPublishType(WeiboConstants.MSG_PUBLISH_TYPE_ORIGINAL);
 
         // Likewise, a tag picked in the grid overrides the tagId passed in the intent.
         TagInfoResult tag = PublishDataHelper.getTag();
