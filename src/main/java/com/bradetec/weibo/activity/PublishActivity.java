@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.bradetec.library.utils.FastClickUtil;
+import com.bradetec.weibo.ConfigCommon;
 import com.bradetec.weibo.R;
 import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.WeiboInitHelper;
@@ -405,7 +406,7 @@ public class PublishActivity extends BaseActivity {
                     // Only error 0 counts as success. It announces the new post by broadcast and
                     // closes the screen. Any other value leaves the screen open with the input
                     // kept.
-                    if (error == 0) {
+                    if (error == ConfigCommon.API_RESULT_SUCCESS) {
                         ToastHelper.showToastShort(mActivity, R.string.string_publish_success);
                         MsgHelper msgHelper = new MsgHelper(mActivity);
                         msgHelper.sendBroadcastPublishSuccess();

@@ -23,6 +23,7 @@ import com.luck.picture.lib.model.FunctionConfig;
 import com.luck.picture.lib.model.PictureConfig;
 import com.luck.picture.lib.ui.PictureVideoPlayActivity;
 import com.bradetec.library.utils.FastClickUtil;
+import com.bradetec.weibo.ConfigCommon;
 import com.bradetec.weibo.R;
 import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.WeiboInitHelper;
@@ -695,7 +696,7 @@ public class PublishImagesAndVideosActivity extends BaseActivity {
             public void onResult(int errorCode) {
                 // Only errorCode 0 closes the screen and broadcasts success. On any other code the
                 // user stays here with the draft intact.
-                if (errorCode == 0) {
+                if (errorCode == ConfigCommon.API_RESULT_SUCCESS) {
                     ToastHelper.showToastShort(mActivity, R.string.string_publish_success);
                     MsgHelper msgHelper = new MsgHelper(mActivity);
                     msgHelper.sendBroadcastPublishSuccess();

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.bradetec.library.view.LoadingDialog;
+import com.bradetec.weibo.ConfigCommon;
 import com.bradetec.weibo.R;
 import com.bradetec.weibo.bean.XiaoxiInfoItem;
 import com.bradetec.weibo.bean.request.CommentRequestInfo;
@@ -58,7 +59,7 @@ public class ApiPostOrPutHelper {
 				mLoadingDialog.cancel();
 				// Only a transport failure shows a toast. A failed error-code check just logs and
 				// returns -1.
-				resultCallback.onResult(-1);
+				resultCallback.onResult(ConfigCommon.API_RESULT_FAILURE);
 				ToastHelper.showToastShort(mContext,
 					R.string.string_api_failure);
 			}
@@ -66,10 +67,10 @@ public class ApiPostOrPutHelper {
 			private void resolveResult(String result) {
 				Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(mContext, result);
 				if (isSuccess) {
-					resultCallback.onResult(0);
+					resultCallback.onResult(ConfigCommon.API_RESULT_SUCCESS);
 				} else {
 					Log.i("GET_FAILURE", result);
-					resultCallback.onResult(-1);
+					resultCallback.onResult(ConfigCommon.API_RESULT_FAILURE);
 				}
 			}
 		});
@@ -168,7 +169,7 @@ public class ApiPostOrPutHelper {
 			@Override
 			public void onHttpFailure(HttpException error, String msg) {
 				mLoadingDialog.cancel();
-				resultCallback.onResult(-1);
+				resultCallback.onResult(ConfigCommon.API_RESULT_FAILURE);
 				ToastHelper.showToastShort(mContext,
 					R.string.string_api_failure);
 			}
@@ -176,10 +177,10 @@ public class ApiPostOrPutHelper {
 			private void resolveResult(String result) {
 				Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(mContext, result);
 				if (isSuccess) {
-					resultCallback.onResult(0);
+					resultCallback.onResult(ConfigCommon.API_RESULT_SUCCESS);
 				} else {
 					Log.i("GET_FAILURE", result);
-					resultCallback.onResult(-1);
+					resultCallback.onResult(ConfigCommon.API_RESULT_FAILURE);
 				}
 			}
 		});
@@ -204,7 +205,7 @@ public class ApiPostOrPutHelper {
 			@Override
 			public void onHttpFailure(HttpException error, String msg) {
 				mLoadingDialog.cancel();
-				resultCallback.onResult(-1);
+				resultCallback.onResult(ConfigCommon.API_RESULT_FAILURE);
 				ToastHelper.showToastShort(mContext,
 					R.string.string_api_failure);
 			}
@@ -212,10 +213,10 @@ public class ApiPostOrPutHelper {
 			private void resolveResult(String result) {
 				Boolean isSuccess = ErrorCodeHelper.checkSuccessOrError(mContext, result);
 				if (isSuccess) {
-					resultCallback.onResult(0);
+					resultCallback.onResult(ConfigCommon.API_RESULT_SUCCESS);
 				} else {
 					Log.i("GET_FAILURE", result);
-					resultCallback.onResult(-1);
+					resultCallback.onResult(ConfigCommon.API_RESULT_FAILURE);
 				}
 			}
 		});
