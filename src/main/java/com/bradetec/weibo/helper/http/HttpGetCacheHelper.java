@@ -10,6 +10,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bradetec.library.helper.LibraryMallHelper;
 import com.bradetec.library.utils.ACache;
 import com.bradetec.library.utils.MD5;
+import com.bradetec.weibo.ConfigCommon;
 import com.bradetec.weibo.helper.L;
 
 /**
@@ -80,10 +81,10 @@ public class HttpGetCacheHelper {
     public void loadFromHttpFirst(final String url, final HttpGetCacheCallback cacheCallback) {
         // 60000 ms (60 s) for the connection and socket timeouts, and for how long xUtils keeps a
         // GET result in its own cache.
-        HttpUtils http = new HttpUtils(60000);
+        HttpUtils http = new HttpUtils(ConfigCommon.HTTP_TIMEOUT);
         http.configCurrentHttpCacheExpiry(60000);
-        http.configSoTimeout(60000);
-        http.configTimeout(60000);
+        http.configSoTimeout(ConfigCommon.HTTP_TIMEOUT);
+        http.configTimeout(ConfigCommon.HTTP_TIMEOUT);
         // No retries: a failed request is sent once, then the cache fallback below applies.
         http.configRequestRetryCount(0);
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -137,10 +138,10 @@ public class HttpGetCacheHelper {
      * 只取http
      */
     public void loadFromHttpOnly(final String url, final HttpGetCacheCallback cacheCallback) {
-        HttpUtils http = new HttpUtils(60000);
+        HttpUtils http = new HttpUtils(ConfigCommon.HTTP_TIMEOUT);
         http.configCurrentHttpCacheExpiry(60000);
-        http.configSoTimeout(60000);
-        http.configTimeout(60000);
+        http.configSoTimeout(ConfigCommon.HTTP_TIMEOUT);
+        http.configTimeout(ConfigCommon.HTTP_TIMEOUT);
         http.configRequestRetryCount(0);
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
