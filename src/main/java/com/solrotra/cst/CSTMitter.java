@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.solrotra.common.AudioPlayer;
+import com.solrotra.common.ErrorCode;
 import com.solrotra.common.IIEngineJni;
 import com.solrotra.common.ParamUtils;
 
@@ -83,10 +84,10 @@ public class CSTMitter {
             if (mParamUtils.contains(key)) {
                 mParamUtils.put(key, value);
             } else {
-                ret = 10104;
+                ret = ErrorCode.ERROR_INVALID_PARA;
             }
         } else {
-            ret = 10109;
+            ret = ErrorCode.ERROR_NOT_INIT;
         }
         return ret;
     }
@@ -111,17 +112,17 @@ public class CSTMitter {
         int ret = 0;
         if (mIsCreated) { // 判断SDK是否创建（是否已初始化）
             if (mIsStarted) { // 判断发射是否启动，发射启动时返回10112
-                ret = 10112;
+                ret = ErrorCode.ERROR_BUSY;
             } else { // 发射启动前保存待合成的数据
                 // The data is kept even when it fails validation, so a later start returns 10301
                 // until valid data is put.
                 tagData = data;
                 if (isTagInvalid()) { // 当待声波合成数据不符合规范时返回10301
-                    ret = 10301;
+                    ret = ErrorCode.ERROR_CST_INVALID_TAG;
                 }
             }
         } else {
-            ret = 10109;
+            ret = ErrorCode.ERROR_NOT_INIT;
         }
         return ret;
     }
@@ -137,12 +138,12 @@ public class CSTMitter {
         int ret = 0;
         if (mIsCreated) { // 判断SDK是否创建（是否已初始化）
             if (mIsStarted) { // 判断发射是否启动，发射启动时返回10112
-                ret = 10112;
+                ret = ErrorCode.ERROR_BUSY;
             } else {
                 // This is checked again because putMessage may never have been called, or may have
                 // stored invalid data.
                 if (isTagInvalid()) { // 当待声波合成数据不符合规范时返回10301
-                    ret = 10301;
+                    ret = ErrorCode.ERROR_CST_INVALID_TAG;
                 } else {
                     // The flag is set before the task is launched so the worker's checks see true.
                     // It also makes putMessage and start refuse with 10112 while running.
@@ -164,7 +165,7 @@ public class CSTMitter {
                 }
             }
         } else {
-            ret = 10109;
+            ret = ErrorCode.ERROR_NOT_INIT;
         }
 
         return ret;
@@ -192,7 +193,7 @@ public class CSTMitter {
                 }
             }
         } else {
-            ret = 10109;
+            ret = ErrorCode.ERROR_NOT_INIT;
         }
 
         return ret;

@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.solrotra.common.ErrorCode;
 import com.solrotra.common.IIEngineJni;
 import com.solrotra.common.ParamUtils;
 
@@ -98,10 +99,10 @@ public class CSTReceiver {
 			if(mParamUtils.contains(key)) {
 				mParamUtils.put(key, value);
 			} else {
-				ret = 10104;
+				ret = ErrorCode.ERROR_INVALID_PARA;
 			}
 		}else {
-			ret = 10109;
+			ret = ErrorCode.ERROR_NOT_INIT;
 		}
 		return ret;
 	}
@@ -173,7 +174,7 @@ public class CSTReceiver {
 		int ret = 0;
 		if(mIsCreated) { // 判断SDK是否创建（是否已初始化）
 			if(this.mIsStarted) { // 判断接收是否启动，接收启动时返回10112
-				ret = 10112;
+				ret = ErrorCode.ERROR_BUSY;
 			} else {
 				this.mIsStarted = true; // 设置接收启动标志
 				this.mCSTRevListener = listener;
@@ -204,7 +205,7 @@ public class CSTReceiver {
 				executor.shutdown();
 			}
 		} else {
-			ret = 10109;
+			ret = ErrorCode.ERROR_NOT_INIT;
 		}
 
 		return ret;
@@ -240,7 +241,7 @@ public class CSTReceiver {
 			}
 
 		} else {
-			ret = 10109;
+			ret = ErrorCode.ERROR_NOT_INIT;
 		}
 
 		return ret;

@@ -1,5 +1,6 @@
 package com.solrotra.doa;
 
+import com.solrotra.common.ErrorCode;
 import com.solrotra.common.IIEngineJni;
 import com.solrotra.common.ParamUtils;
 
@@ -45,17 +46,17 @@ public class DOAEngineImpl {
             if(mParamUtils.contains(key)) {
                 result = IIEngineJni.GetInstance().DOASetParameter(key, value);
                 if(0 != result) {
-                    return 10105;
+                    return ErrorCode.ERROR_INVALID_PARA_VALUE;
                 } else {
                     // The cached value changes only after the native call accepts it.
                     mParamUtils.put(key, value);
                     return 0;
                 }
             } else {
-                return 10104;  //没有该key值的参数
+                return ErrorCode.ERROR_INVALID_PARA;  //没有该key值的参数
             }
         } else {
-            return 10109;  //没有初始化，不能更改参数
+            return ErrorCode.ERROR_NOT_INIT;  //没有初始化，不能更改参数
         }
     }
 
@@ -72,7 +73,7 @@ public class DOAEngineImpl {
     public int start(DOAListener listener) {
         if(mIsCreated) {
             if(mIsStarted) {
-                return 10112; // 已经开始了
+                return ErrorCode.ERROR_BUSY; // 已经开始了
             } else {
                 mIsStarted = true;
                 // The listener is stored before DOAStart, so AngleOutput and ADataOutput have a
@@ -88,7 +89,7 @@ public class DOAEngineImpl {
                 }
             }
         } else {
-            return 10109; // 没有初始化
+            return ErrorCode.ERROR_NOT_INIT; // 没有初始化
         }
     }
 
@@ -111,7 +112,7 @@ public class DOAEngineImpl {
                 return 0;  //本来就没有开始
             }
         }
-        return 10109; // 没有初始化
+        return ErrorCode.ERROR_NOT_INIT; // 没有初始化
     }
 
     public int destroy() {
@@ -137,7 +138,7 @@ public class DOAEngineImpl {
                 return 0;  //本来就没有开始
             }
         }
-        return 10109; // 没有初始化
+        return ErrorCode.ERROR_NOT_INIT; // 没有初始化
     }
 
     public void AngleOutput(int angle) {

@@ -1,5 +1,6 @@
 package com.solrotra.sesr;
 
+import com.solrotra.common.ErrorCode;
 import com.solrotra.common.IIEngineJni;
 
 public class SESREngineImpl {
@@ -33,7 +34,7 @@ public class SESREngineImpl {
     public int start(SESRListener listener) {
         if(mIsCreated) {
             if(mIsStarted) {
-                return 10112; // 已经开始了
+                return ErrorCode.ERROR_BUSY; // 已经开始了
             } else {
                 mIsStarted = true;
                 // The listener is stored before the native start, so SESRResultOutput has a
@@ -49,7 +50,7 @@ public class SESREngineImpl {
                 }
             }
         } else {
-            return 10109; // 没有初始化
+            return ErrorCode.ERROR_NOT_INIT; // 没有初始化
         }
     }
 
@@ -72,7 +73,7 @@ public class SESREngineImpl {
                 return 0;  //本来就没有开始
             }
         }
-        return 10109; // 没有初始化
+        return ErrorCode.ERROR_NOT_INIT; // 没有初始化
     }
 
     public int destroy() {
@@ -97,7 +98,7 @@ public class SESREngineImpl {
                 return 0;  //本来就没有开始
             }
         }
-        return 10109; // 没有初始化
+        return ErrorCode.ERROR_NOT_INIT; // 没有初始化
     }
 
     public int regist(String personName, byte[] data) {
@@ -115,7 +116,7 @@ public class SESREngineImpl {
                 return 0;  //本来就没有开始
             }
         }
-        return 10109; // 没有初始化
+        return ErrorCode.ERROR_NOT_INIT; // 没有初始化
     }
 
     public void SESRResultOutput(SESRResult result) {
