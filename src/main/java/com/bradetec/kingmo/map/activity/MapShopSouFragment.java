@@ -40,6 +40,7 @@ import com.bradetec.kingmo.helper.http.ErrorCodeHelper;
 import com.bradetec.kingmo.helper.http.HttpGetCacheCallback;
 import com.bradetec.kingmo.helper.http.HttpGetCacheHelper;
 import com.bradetec.kingmo.map.helper.ActivityStartHelper;
+import com.bradetec.kingmo.map.helper.MapDataHelper;
 import com.bradetec.library.utils.EditTextUtils;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.library.view.LoadingDialog;
@@ -562,7 +563,7 @@ public class MapShopSouFragment extends Fragment implements View.OnClickListener
 
 								Intent i = new Intent(context,
 										MapActivity.class);
-								i.putExtra("maptype", 1); // 地图类型
+								i.putExtra("maptype", MapDataHelper.MAP_TYPE_SHOP); // 地图类型
 								// A non-numeric object id or floor id throws NumberFormatException
 								// here, which the catch turns into the location failure toast.
 								i.putExtra("selectid", Long.valueOf(mapSid));

@@ -16,6 +16,7 @@ import com.bradetec.kingmo.map.bean.CoordinateBean;
 import com.bradetec.kingmo.map.bean.LocationBean;
 import com.bradetec.kingmo.map.bean.NaviPointBean;
 import com.bradetec.kingmo.map.bean.SVGModelInfo;
+import com.bradetec.kingmo.map.helper.MapDataHelper;
 import com.bradetec.kingmo.map.helper.SvgIconHelper;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class SVGCoverHandler {
 	}
 
 	private boolean isParking(SVGModelInfo model) {
-		return (mapType == 2 || mapType == 10010) && MapConfig.SERVICE_TYPE_TINGCHEWEI_13.equals(model.getStype());
+		return (mapType == MapDataHelper.MAP_TYPE_PARKING || mapType == MapDataHelper.MAP_TYPE_ALL) && MapConfig.SERVICE_TYPE_TINGCHEWEI_13.equals(model.getStype());
 	}
 
 	/**
