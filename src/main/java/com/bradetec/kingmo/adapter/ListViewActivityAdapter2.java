@@ -2,6 +2,7 @@ package com.bradetec.kingmo.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,7 +132,7 @@ public class ListViewActivityAdapter2 extends BaseAdapter {
 					int paddingLeftRight = UnitUtil.dip2px(context, 4);
 					int paddingTopBottom = UnitUtil.dip2px(context, 0);
 					tagView.setPadding(paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);
-					tagView.setTextColor(0xFFFFFFFF);
+					tagView.setTextColor(Color.WHITE);
 					// TextView.setTextSize without a unit uses sp.
 					tagView.setTextSize(12);
 					// The area is cleared first so it holds exactly one tag view.

@@ -1,6 +1,7 @@
 package com.bradetec.kingmo.map.appmsg;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -53,7 +54,7 @@ public class AppMsg {
 		int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
 		view.setPadding(padding, padding, padding, padding);
 		view.setGravity(Gravity.CENTER);
-		view.setTextColor(0xffffffff);
+		view.setTextColor(Color.WHITE);
 		view.setText(text);
 		view.setBackgroundResource(style.background);
 		return new AppMsg(context, view, style.duration);
