@@ -29,6 +29,7 @@ import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.library.view.ptr.ListViewPTRCallback;
 import com.bradetec.library.view.ptr.PullToRefreshListView2;
 import com.bradetec.library.view.ptr.quickreturn.QuickReturnHeaderHelperOfPTRListView;
+import com.bradetec.weibo.ConfigCommon;
 import com.bradetec.weibo.R;
 import com.bradetec.weibo.WeiboConstants;
 import com.bradetec.weibo.WeiboInitHelper;
@@ -223,7 +224,7 @@ public class MsgDetailActivity
                                     apiGetHelper.deleteMsg(msgId, new ApiPostOrPutResultCallback() {
                                         @Override
                                         public void onResult(int errorCode) {
-                                            if (errorCode == 0) {
+                                            if (errorCode == ConfigCommon.API_RESULT_SUCCESS) {
                                                 msgInfoResult.setStatus(WeiboConstants.STATUS_DELETE);
                                                 new MsgHelper(mActivity).sendBroadcastTimeUpdate(msgInfoResult);
                                                 finish();
@@ -570,7 +571,7 @@ public class MsgDetailActivity
             mApiPostOrPutHelper.comment(commentRequestInfo, new ApiPostOrPutResultCallback() {
                 @Override
                 public void onResult(int errorCode) {
-                    if (errorCode == 0) {
+                    if (errorCode == ConfigCommon.API_RESULT_SUCCESS) {
                         et_content.clearFocus();
                         et_content.setText("");
                         scrollToCommentArea = true;
