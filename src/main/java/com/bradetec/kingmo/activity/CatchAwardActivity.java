@@ -439,7 +439,7 @@ public class CatchAwardActivity extends Activity implements SurfaceHolder.Callba
         super.onActivityResult(requestCode, resultCode, data);
         // For request 1, a cancel (Bluetooth not turned on) closes the activity, and success
         // restarts the beacon scan.
-        if (requestCode == 1) {
+        if (requestCode == IBeaconManager.REQUEST_ENABLE_BT) {
             if (resultCode == RESULT_CANCELED) { // 蓝牙未打开
                 finish();
             } else if (resultCode == RESULT_OK) { // 已打开或打开
