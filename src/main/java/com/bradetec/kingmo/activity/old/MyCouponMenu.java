@@ -84,7 +84,7 @@ public class MyCouponMenu extends BaseActivity {
 		RelativeLayout.LayoutParams nodataLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		nodataView.setLayoutParams(nodataLp);
 		// The rule is added after setLayoutParams on the same params object. It still applies
-		// because it is only read during layout. -1 is RelativeLayout.TRUE.
+		// because it is only read during layout.
 		nodataLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		nodataView.setVisibility(View.GONE);
 		mPullListView = new PullToRefreshListView(context);

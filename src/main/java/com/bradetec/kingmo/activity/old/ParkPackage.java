@@ -120,7 +120,7 @@ public class ParkPackage extends BaseActivity {
 		RelativeLayout.LayoutParams nodataLp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		nodataView.setLayoutParams(nodataLp);
-		// -1 is RelativeLayout.TRUE. The rule goes onto the params object already set on the view.
+		// The rule goes onto the params object already set on the view.
 		nodataLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		nodataView.setVisibility(View.GONE);
 
