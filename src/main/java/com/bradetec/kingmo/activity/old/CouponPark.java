@@ -79,8 +79,7 @@ public class CouponPark extends BaseActivity {
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		nodataView.setLayoutParams(nodataLp);
-		// -1 equals RelativeLayout.TRUE. The rule goes into the same params object already set on
-		// the view.
+		// The rule goes into the same params object already set on the view.
 		nodataLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		nodataView.setVisibility(View.GONE);
 		mPullListView = new PullToRefreshListView(context);
