@@ -106,6 +106,23 @@ public final class Ui {
         return text(a.getWindow().getDecorView(), text);
     }
 
+    /** The first view of the given class in the tree, or null. */
+    public static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Clicks the view (or its nearest clickable parent) after the app's fast-click window. */
     public static void click(View v) {
         settle(600);

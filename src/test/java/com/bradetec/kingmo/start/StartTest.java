@@ -132,11 +132,11 @@ public class StartTest {
     public void eachWayInFromTheStartFitsThePhone() {
         MainActivity main = Ui.main();
         View home = main.getWindow().getDecorView();
-        while (find(home, WelcomeScroller.class) != null) {
-            ViewGroup pager = (ViewGroup) ((ViewGroup) find(home, WelcomeScroller.class)).getChildAt(0);
+        while (Ui.find(home, WelcomeScroller.class) != null) {
+            ViewGroup pager = (ViewGroup) Ui.find(home, WelcomeScroller.class).getChildAt(0);
             View page = shownPage(pager);
             touch(page);
-            Ui.until(() -> find(home, WelcomeScroller.class) == null || page != shownPage(pager), 3000);
+            Ui.until(() -> Ui.find(home, WelcomeScroller.class) == null || page != shownPage(pager), 3000);
         }
         List<String> faults = new ArrayList<>();
         check(main, "the home screen", faults);
@@ -276,21 +276,6 @@ public class StartTest {
             }
         }
         throw new AssertionError("the welcome pager shows no page");
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String name(View v) {

@@ -66,12 +66,12 @@ public class HomeWebTest {
         SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).setInt("LastVersionCode", 0);
         MainActivity main = Ui.main();
         // the first start shows the welcome pager and unpacks the offline templates
-        assertNotNull(WebRun.find(main.getWindow().getDecorView(), WelcomeScroller.class));
+        assertNotNull(Ui.find(main.getWindow().getDecorView(), WelcomeScroller.class));
         assertTrue(new File(new TemplatesHelper(main).getLocalFilePath(), "faq_list.html").isFile());
 
         AdBannerScroller banner = (AdBannerScroller) main.findViewById(R.id.rl_home_header).findViewById(R.id.adBannerView);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        ViewPager pager = WebRun.find(banner, ViewPager.class);
+        ViewPager pager = Ui.find(banner, ViewPager.class);
         assertEquals(4, pager.getAdapter().getCount()); // two ads, each end padded with the other
         View first = pager.findViewWithTag(9101);
         Ui.click(first);
@@ -85,7 +85,7 @@ public class HomeWebTest {
 
         // a later start goes straight to the home page, without the welcome pager
         MainActivity again = Ui.main();
-        assertNull(WebRun.find(again.getWindow().getDecorView(), WelcomeScroller.class));
+        assertNull(Ui.find(again.getWindow().getDecorView(), WelcomeScroller.class));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class SearchTest {
         search(search, "星巴克");
         // the totals pick the first category with results: shops, with one match
         assertNotNull(Ui.text(search, "商户(1)"));
-        ListView results = WebRun.find(search.getWindow().getDecorView(), ListView.class);
+        ListView results = Ui.find(search.getWindow().getDecorView(), ListView.class);
         assertNotNull(Ui.text(results, "星巴克"));
         assertNull(Ui.text(results, "优衣库"));
         assertEquals(1, new DataHelper(search).getSearchHistory().length());
@@ -91,7 +91,7 @@ public class SearchTest {
         assertNotNull(Ui.text(search, "商品(1)"));
         assertNotNull(Ui.text(search, "礼品(1)"));
         assertNotNull(Ui.text(search, "活动(0)"));
-        ListView rows = WebRun.find(search.getWindow().getDecorView(), ListView.class);
+        ListView rows = Ui.find(search.getWindow().getDecorView(), ListView.class);
         assertNotNull(Ui.text(rows, "保温杯"));
         assertNull(Ui.text(rows, "环保购物袋"));
         tab(search, R.id.rl_tab2);
@@ -141,6 +141,6 @@ public class SearchTest {
         Activity search = openSearch();
         search(search, "不存在的东西");
         assertNotNull(Ui.text(search, "商户(0)"));
-        assertNull(Ui.text(WebRun.find(search.getWindow().getDecorView(), ListView.class), "星巴克"));
+        assertNull(Ui.text(Ui.find(search.getWindow().getDecorView(), ListView.class), "星巴克"));
     }
 }

@@ -2,8 +2,6 @@ package com.bradetec.kingmo.web;
 
 import android.Manifest;
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.bean.UserInfoSimple;
@@ -18,7 +16,7 @@ import java.io.IOException;
 
 import standin.MallServer;
 
-/** What the web tests share: the stand-in, the app's start, a logged-in member, the page router and a look at the screen. */
+/** What the web tests share: the stand-in, the app's start, a logged-in member and the page router. */
 final class WebRun {
 
     static final String SEED = "src/test/resources/seed/web.json";
@@ -53,23 +51,6 @@ final class WebRun {
         for (int i = 0; i < a.size(); i++) {
             if (a.get(i).getAsJsonObject().get("id").getAsInt() == id) {
                 return a.get(i).getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** The first view of the given class in the tree, or null. */
-    static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T found = find(g.getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;
