@@ -75,6 +75,15 @@ public class CouponsTest {
     }
 
     @Test
+    public void paidCouponLinkShowsItsShop() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.bradetec.kingmo://coupon?id=3103"));
+        Activity details = Ui.current(Robolectric.buildActivity(SchemaActivity.class, link).setup().get());
+        assertNotNull(PointsRun.text(details, "9.9元抢50元餐券"));
+        assertNotNull(PointsRun.text(details, "味千拉面"));
+        assertNotNull(PointsRun.text(details, "L3-012"));
+    }
+
+    @Test
     public void serverErrorShowsTheNoDataView() throws Exception {
         // a server that knows none of the coupon endpoints
         java.nio.file.Path empty = java.nio.file.Files.createTempFile("points", ".json");

@@ -236,13 +236,12 @@ public class CouponDetailsFragment extends BaseFragment implements View.OnClickL
 					}else {
 						couponType.setText("免费");
 					}
-					// The shop name and address are filled only for unpaid coupons that carry a
-					// shop.
-					if(couponInfo.getShop()!=null) {
-						shopName.setText(couponInfo.getShop().getName());
-						shopAdress.setText(couponInfo.getShop().getShopLocation());
-					}
 
+				}
+				// The shop name and address are filled for every coupon that carries a shop.
+				if(couponInfo.getShop()!=null) {
+					shopName.setText(couponInfo.getShop().getName());
+					shopAdress.setText(couponInfo.getShop().getShopLocation());
 				}
 				// Shows the start and end dates joined by "至".
 				String timeStr = TimeStampUtil.toDate(couponInfo.getStartDate()) +"至"+ TimeStampUtil.toDate(couponInfo.getEndDate());
