@@ -145,6 +145,7 @@ public class CouponPark extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANDLE_MESSAGE_WHAT_REQUESTLIST_PULL:
+				iPage = 0;
 				requestData();
 				break;
 			case HANDLE_MESSAGE_WHAT_REQUESTLIST_PUSH:
@@ -180,7 +181,7 @@ public class CouponPark extends BaseActivity {
 		// 3000 ms connection timeout.
 		HttpUtils http = new HttpUtils(3000);
 		String url = "https://m.mall.example/mall/api/v1/member/"
-				+ mLoginHelper.getUserID() + "/parking?used=false&expired=false";
+				+ mLoginHelper.getUserID() + "/parking?used=false&expired=false&page=" + iPage;
 		http.send(HttpRequest.HttpMethod.GET,
 				url,
 				new RequestCallBack<String>() {
@@ -333,7 +334,8 @@ public class CouponPark extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every return to the foreground. push is true then, so the list is replaced.
+		// Reloads the first page on every return to the foreground. push is true then, so the list is replaced.
+		iPage = 0;
 		requestData();
 		MobclickAgent.onPageStart("CouponPark");
 		MobclickAgent.onResume(this);
