@@ -116,7 +116,7 @@ public class JiFenShangChengHelper {
 
     /**
      * Same request as addGiftToCart, but success calls callBack.onSuccess() instead of showing the
-     * dialog. onFail is never called from this class.
+     * dialog, and an HTTP failure calls callBack.onFail().
      */
     public void addGiftToCartCallBack(int id, int count, OnAddGiftCallBack callBack) {
         try {
@@ -186,8 +186,8 @@ public class JiFenShangChengHelper {
 
 
     /**
-     * The request is dropped without any notice when it is null. HTTP failures are also ignored:
-     * no dialog and no callback.
+     * The request is dropped without any notice when it is null. An HTTP failure calls onFail of
+     * the callback variant; otherwise it shows nothing.
      */
     private void addCart(GiftCartRequest giftCartRequest, final boolean isCallBack) {
         if (giftCartRequest != null) {
@@ -254,6 +254,9 @@ public class JiFenShangChengHelper {
 
                 @Override
                 public void onHttpFailure(HttpException error, String msg) {
+                    if (isCallBack && requestCallBack != null) {
+                        requestCallBack.onFail();
+                    }
                 }
 
             });

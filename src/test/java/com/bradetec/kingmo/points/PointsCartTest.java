@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.MallServer;
 
@@ -80,6 +81,16 @@ public class PointsCartTest {
         Intent pick = shadowOf(cart).getNextStartedActivity();
         BrowserParamterInfo page = (BrowserParamterInfo) pick.getSerializableExtra("browser_info");
         assertTrue(page.getUrl(), page.getUrl().contains("gift_pick_up"));
+    }
+
+    @Test
+    public void aGiftTheServerCannotTakeSaysTheAddFailed() {
+        Activity main = PointsRun.main();
+        PointsRun.logIn(main, server);
+        Activity mall = Ui.page(main, 22);
+        server.stop();
+        Ui.click(PointsRun.near(PointsRun.text(mall, "保温杯"), R.id.add_gif_cart));
+        assertEquals("抱歉,添加失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
