@@ -108,6 +108,16 @@ public class CartTest {
     }
 
     @Test
+    public void tappingAnItemWhoseSkuHasNoGoodsOpensNothing() {
+        cartItem(9002).getAsJsonObject("sku").remove("goods"); // the cart answers this SKU without its goods
+        Activity cart = openCart();
+        Ui.click(Ui.text(cart, "尺码:L")); // the row area of that item
+        assertEquals(null, Screens.nextIntent(cart));
+        Ui.click(Ui.text(cart, "颜色:驼色")); // an item with goods still opens its page
+        assertNotNull(Screens.nextIntent(cart));
+    }
+
+    @Test
     public void payingAnOrderThatStaysUnpaidOpensTheOrderAndAPaidOneTheResultPage() {
         Activity host = Screens.host();
         Screens.login(host);

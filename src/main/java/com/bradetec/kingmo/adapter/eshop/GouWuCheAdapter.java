@@ -540,8 +540,9 @@ public class GouWuCheAdapter extends SlideBaseAdapter {
                 viewHolder.ll_area_normalmode.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // A fast repeat click is ignored so the goods page is not opened twice.
-                        if (!FastClickUtil.isFastClick()) {
+                        // An item whose SKU has no goods opens nothing. A fast repeat click is
+                        // ignored so the goods page is not opened twice.
+                        if (goods != null && !FastClickUtil.isFastClick()) {
                             int goodsId = goods.getId();
                             new TemplatePagesHelper(GouWuCheAdapter.this.context).goActivityGroupGoodsInfo(GouWuCheAdapter.this.context, goodsId, null);
                         }
