@@ -185,6 +185,8 @@ public class GouWuCheAdapter extends SlideBaseAdapter {
             // Passing an int would call remove(int) and drop the element at that index instead.
             mSelectedIdDelete.remove(id);
         }
+        // A deleted item leaves the checkout selection too, so it is not counted or checked out.
+        mSelectedId.remove(id);
         //本地删除
         EshopCartItemInfo deleteModel = null;
         for (EshopCartItemInfo cartItem : listItems) {
