@@ -221,7 +221,8 @@ public class NewYaoYiYaoFragment extends BaseFragment implements View.OnClickLis
                 }
                 preShakeTime = now;
                 // The listener is stopped before the round starts so one physical shake cannot
-                // start a second round. The delayed runnable below turns it back on.
+                // start a second round. The delayed runnable below turns it back on, unless the page
+                // was left meanwhile; then onResume does.
                 mShakeListener.stop(); //避免重复触发摇一摇事件
                 judgePrize(); //判断蓝牙先游戏后的顺序
                 startVibrato(); //开始震动
@@ -234,7 +235,9 @@ public class NewYaoYiYaoFragment extends BaseFragment implements View.OnClickLis
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         mVibrator.cancel();
-                        mShakeListener.start();
+                        if (isResumed()) {
+                            mShakeListener.start();
+                        }
                     }
                 }, 1110);
             }

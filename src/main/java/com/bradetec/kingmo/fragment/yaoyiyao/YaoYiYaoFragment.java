@@ -177,7 +177,8 @@ public class YaoYiYaoFragment extends BaseFragment implements View.OnClickListen
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         mVibrator.cancel();
-                        mShakeListener.start();
+                        if (isResumed())
+                            mShakeListener.start();
                     }
                 }, 1110L);
 
