@@ -129,6 +129,7 @@ public class BeaconShakeTest {
         GamesRun.shake();
         Ui.settle(2500);
         assertNotNull(Ui.text(shake, "二楼咖啡店新品试饮"));
+        assertEquals(View.VISIBLE, shake.findViewById(R.id.shake_ret_img).getVisibility());
         assertNull(Ui.text(shake, "蓝牙专区"));
     }
 

@@ -514,6 +514,7 @@ public class NewYaoYiYaoFragment extends BaseFragment implements View.OnClickLis
                                             showShakeResultFail();   //没中奖
                                         } else {
                                             Log.d(TAG, "蓝牙弹出信息");
+                                            mShake_ret_img.setVisibility(View.VISIBLE);
                                             BitmapShowHelper.showInListView(mActivity, mShake_ret_img, pageBean.getImage());
                                             mShake_ret_text.setText(pageBean.getName());
                                             mShake_background.setOnClickListener(new View.OnClickListener() {
