@@ -916,7 +916,7 @@ public class NewYaoYiYaoFragment extends BaseFragment implements View.OnClickLis
                 case BluetoothAdapter.STATE_ON: {
                     // Scanning resumes here once the user has turned Bluetooth on from the prompt
                     // in promptBluetooth.
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         mBLEController.startScan();
                     }
 
