@@ -1,6 +1,7 @@
 package com.bradetec.kingmo.eshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradetec.kingmo.R;
@@ -16,7 +18,9 @@ import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.bean.BrowserParamterInfo;
 import com.bradetec.kingmo.fragment.eshop.SecKillVerifyFragment;
 import com.bradetec.kingmo.fragment.eshop.SeckillGoodsListFragment;
+import com.bradetec.kingmo.fragment.groupbuy.GroupBuyMainFragment;
 import com.bradetec.kingmo.helper.ActivityStartHelper;
+import com.bradetec.kingmo.helper.EshopKillTimerHelper;
 import com.bradetec.kingmo.javascript.BrowserJSInterface;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -25,8 +29,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.MallServer;
 
@@ -166,6 +175,50 @@ public class SeckillTest {
         assertTrue(Screens.shows(list, "即将开始"));
         assertTrue(Screens.shows(list, "距开始还有"));
         assertEquals(null, Ui.text(Screens.root(list), "马上抢"));
+    }
+
+    @Test
+    public void aSessionsRowReusedByScrollingShowsOnlyTheNewSessionsCountdown() {
+        JsonArray sessions = server.store().getAsJsonArray("eshopseckills");
+        for (int id = 23; id < 29; id++) { // more sessions not yet started than the screen holds
+            JsonObject session = sessions.get(1).getAsJsonObject().deepCopy();
+            session.addProperty("id", id);
+            sessions.add(session);
+        }
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // the user scrolls with a finger
+        Activity groupBuy = openSessions();
+        Ui.until(() -> Screens.shows(groupBuy, "距结束还有"), 3000); // the first row: the one session on sale
+        ListView list = Ui.find(Screens.root(groupBuy), ListView.class);
+        list.scrollListBy(list.getHeight() - 1);
+        list.scrollListBy(list.getHeight() - 1); // two swipes up: that row scrolls off and shows a later session
+        Ui.until(() -> !Screens.shows(groupBuy, "距结束还有"), 3000);
+        assertFalse(Screens.shows(groupBuy, "距结束还有"));
+        assertFalse(timers(groupBuy).get(0).isStart()); // the first session's countdown left with its row
+    }
+
+    @Test
+    public void leavingTheSessionListAtOnceLeavesNoCountdownRunning() {
+        Activity groupBuy = openSessions();
+        List<EshopKillTimerHelper> timers = timers(groupBuy);
+        groupBuy.findViewById(R.id.btn_tab1).performClick(); // within a second of the rows' binding
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS); // past the second the rows' starts wait
+        for (EshopKillTimerHelper timer : timers) {
+            assertFalse(timer.isStart());
+        }
+    }
+
+    /** Group buying's flash-sale tab (page 45): the sessions, each with its countdown and goods. */
+    private Activity openSessions() {
+        Activity groupBuy = Ui.page(Screens.host(), 45);
+        groupBuy.findViewById(R.id.btn_tab2).performClick();
+        Ui.until(() -> Screens.shows(groupBuy, "保温杯"), 3000);
+        return groupBuy;
+    }
+
+    /** The countdowns of the session list, one a session. */
+    private static List<EshopKillTimerHelper> timers(Activity groupBuy) {
+        Fragment sessions = fragment(groupBuy, GroupBuyMainFragment.class).getChildFragmentManager().getFragments().get(0);
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(sessions, "mAdapter"), "listKillTimerHelper");
     }
 
     private Activity openSeckill() {

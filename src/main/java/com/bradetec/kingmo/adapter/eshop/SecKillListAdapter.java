@@ -2,7 +2,7 @@ package com.bradetec.kingmo.adapter.eshop;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,8 @@ public class SecKillListAdapter extends BaseAdapter {
 	List<EshopSecKill> list;
 	APIHostInfo apiHostInfo;
 	List<EshopKillTimerHelper> listKillTimerHelper;
-
+	// Starts each row's timer a second after its bind; a row's pending start is dropped by its next bind.
+	Handler startHandler = new Handler();
 
 	public SecKillListAdapter(Context context, List<EshopSecKill> list,APIHostInfo apiHostInfo) {
 		super();
@@ -71,10 +72,10 @@ public class SecKillListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Stops the timer of every helper, skipping null entries.
+	 * Stops the timer of every helper, skipping null entries, and drops the starts still pending.
 	 */
 	public void stopTimer() {
-		
+		startHandler.removeCallbacksAndMessages(null);
 		if (listKillTimerHelper!=null && listKillTimerHelper.size() > 0) {//timer
 			
 			for (EshopKillTimerHelper eshopKillTimerHelper :listKillTimerHelper) {
@@ -104,6 +105,7 @@ public class SecKillListAdapter extends BaseAdapter {
 		GridView gv_seckills;
 		ListView lv_seckills;
 		LinearLayout ll_home_seckill;
+		EshopKillTimerHelper timerHelper;
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -136,20 +138,23 @@ public class SecKillListAdapter extends BaseAdapter {
 			}
 			final ViewHolder holderFinal = holder;
 			final EshopKillTimerHelper eshopKillTimerHelper = listKillTimerHelper.get(position);
-			// This position's helper is stopped first. It is started again after 1000 ms through a
-			// Handler message with what == 1; other message codes do nothing.
+			// The row view's pending start and the helper it last ran (another position's, when the
+			// view is recycled) are dropped, and this position's helper is stopped. It is started
+			// again after 1000 ms.
+			startHandler.removeCallbacksAndMessages(holderFinal);
+			if (holderFinal.timerHelper != null) {
+				holderFinal.timerHelper.stopTimer();
+			}
+			holderFinal.timerHelper = eshopKillTimerHelper;
 			eshopKillTimerHelper.stopTimer();
-			new Handler(){
+			startHandler.postAtTime(new Runnable(){
 				@Override
-				public void dispatchMessage(Message msg) {
-					super.dispatchMessage(msg);
-					if (msg.what==1) {
-						// The timer gets the row view and a callback bound to this row's holder
-						// and SKU list.
-						eshopKillTimerHelper.startTimer(eshopSecKill,timerParentView, new MySeckillTimeCallback(holderFinal,eshopSecKill,finalGoodSeckillList));
-					}
+				public void run() {
+					// The timer gets the row view and a callback bound to this row's holder
+					// and SKU list.
+					eshopKillTimerHelper.startTimer(eshopSecKill,timerParentView, new MySeckillTimeCallback(holderFinal,eshopSecKill,finalGoodSeckillList));
 				}
-			}.sendEmptyMessageDelayed(1, 1000);
+			}, holderFinal, SystemClock.uptimeMillis() + 1000);
 		}
 		return convertView;
 	}
