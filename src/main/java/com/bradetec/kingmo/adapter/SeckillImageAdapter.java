@@ -2,7 +2,7 @@ package com.bradetec.kingmo.adapter;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +39,9 @@ public class SeckillImageAdapter extends BaseAdapter{
 
 	private int screenWidth;
 	private int heightImage;
+
+	// Starts each item's timer a second after its bind; a view's next bind drops its pending start.
+	private Handler handler = new Handler();
 
 	public SeckillImageAdapter(Context context,
 			List<EshopSecKill> eshopSecKillList, APIHostInfo apiHostInfo) {
@@ -92,9 +95,10 @@ public class SeckillImageAdapter extends BaseAdapter{
 	public View getView(final int position, View view, ViewGroup parent) {
 		final EshopKillTimerHelper timerHelper = eshopKillTimerHelperList
 				.get(position);
-		// Once the countdown for this position has started, the view is handed back as passed,
-		// without rebinding.
-		if (!timerHelper.isStart()) {
+		// Once the countdown for this position has started on the view passed, the view is handed
+		// back without rebinding. A null view, or one last bound to another position, is bound afresh.
+		if (!timerHelper.isStart() || view == null
+				|| ((ViewHolder) view.getTag()).timerHelper != timerHelper) {
 			final ViewHolder viewHolder;
 			if (view == null) {
 				viewHolder = new ViewHolder();
@@ -130,28 +134,34 @@ public class SeckillImageAdapter extends BaseAdapter{
 			});
 
 			final LinearLayout linearLayout = viewHolder.ll_col_item_title;
-			// The timer starts one second after binding. The second isStart check keeps it from
-			// starting twice when getView runs again within that second.
-			Handler handler = new Handler(){
+			// The view's pending start and the countdown it last ran (another position's, when the
+			// view is recycled) are dropped, and this position's countdown is stopped, so that it
+			// runs on this view. The timer starts one second after binding. The second isStart
+			// check keeps it from starting twice when getView runs again within that second.
+			handler.removeCallbacksAndMessages(viewHolder);
+			if (viewHolder.timerHelper != null) {
+				viewHolder.timerHelper.stopTimer();
+			}
+			viewHolder.timerHelper = timerHelper;
+			timerHelper.stopTimer();
+			handler.postAtTime(new Runnable(){
 				@Override
-				public void dispatchMessage(Message msg) {
-					super.dispatchMessage(msg);
-					if(msg.what==1){
-						if(!timerHelper.isStart()){
-							timerHelper.startTimer(eshopSecKill, linearLayout, null);
-						}
+				public void run() {
+					if(!timerHelper.isStart()){
+						timerHelper.startTimer(eshopSecKill, linearLayout, null);
 					}
 				}
-			};
-			handler.sendEmptyMessageDelayed(1, 1000);
+			}, viewHolder, SystemClock.uptimeMillis() + 1000);
 		}
 		return view;
 	}
 
 	/**
-	 * Stops every countdown. Call it when the grid is no longer shown.
+	 * Stops every countdown, and drops the starts still pending. Call it when the grid is no
+	 * longer shown.
 	 */
 	public void stopTimer() {
+		handler.removeCallbacksAndMessages(null);
 		if (eshopKillTimerHelperList != null) {
 			for (EshopKillTimerHelper timerHepler : eshopKillTimerHelperList) {
 				timerHepler.stopTimer();
@@ -162,5 +172,6 @@ public class SeckillImageAdapter extends BaseAdapter{
 	class ViewHolder {
 		public ImageView imageView;
 		public LinearLayout ll_col_item_title;
+		public EshopKillTimerHelper timerHelper;
 	}
 }
