@@ -77,6 +77,10 @@ public class MineTest {
         Ui.until(() -> mine.findViewById(R.id.ll_mine_logined).getVisibility() == View.VISIBLE, 3000);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_mine_logined).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_mine_rank).getVisibility());
+        // the rank mark sits at the points' share of the bar (2000 of 6000), not at its left edge
+        View bar = mine.findViewById(R.id.progress_ll);
+        Ui.until(() -> bar.getWidth() > 0, 3000);
+        assertEquals(bar.getWidth() / 3f, mine.findViewById(R.id.rl_progress).getX(), 1f);
     }
 
     @Test

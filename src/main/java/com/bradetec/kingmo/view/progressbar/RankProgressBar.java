@@ -51,6 +51,8 @@ public class RankProgressBar extends LinearLayout {
 	{  
 		//调用父组件的方法完成测量  
 		super.onMeasure(widthMeasureSpec,heightMeasureSpec);  
+		//宽度测出后再设置进度文字位置（setValues 时可能尚未布局，宽度为 0）
+		rl_progress.setX((float)(progress_ll.getMeasuredWidth()*pro));
 	}  
 
 	@Override  
