@@ -22,6 +22,7 @@ import com.bradetec.kingmo.javascript.BrowserJSInterface;
 import com.bradetec.kingmo.view.RoundImageView;
 import com.bradetec.library.utils.FastClickUtil;
 import com.bradetec.library.utils.UnitUtil;
+import com.squareup.picasso.Picasso;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -105,10 +106,14 @@ public class ListViewRestaurantsAdapter extends BaseAdapter {
             Restaurant info = listItems.get(position);
 
             String imageUrl = info.getIcon();
-            // With no icon URL, no image load is started for this row.
+            // With no icon URL, no image load is started for this row, and a recycled row's pending
+            // load and picture are cleared.
             if (imageUrl != null) {
                 BitmapShowHelper.showInListView(this.context, couponListView.shop_pic,
                         imageUrl);
+            } else {
+                Picasso.with(this.context).cancelRequest(couponListView.shop_pic);
+                couponListView.shop_pic.setImageDrawable(null);
             }
             // 设置文字
             String Name = info.getName(); // 数据
