@@ -68,7 +68,7 @@ public class DownService extends Service {
 				   stopSelf();
 				   break;
 			   case NO_SDCARD:
-					showSdDialog();
+					ToastHelper.showToastShort(DownService.this, getString(R.string.version_update_fail_sdcard));
 				   break;
 			}
 		}
