@@ -19,12 +19,18 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import standin.MallServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** What the games tests share: the stand-in, the app's start, its page router, a member, the accelerometer. */
 final class GamesRun {
@@ -123,6 +129,27 @@ final class GamesRun {
             sm.sendSensorEventToListeners(e);
             Ui.settle(150);
         }
+    }
+
+    /** The phone swung hard one way and back, and the user leaves the page at once, before the app's own second
+     * after the shake, and later comes back: the sensor stays off while the page is away, and is on again after. */
+    static void shakeThenLeaveAndComeBack(Activity shake) {
+        SensorManager sm = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager sensors = Shadows.shadowOf(sm);
+        // the phone swung hard one way and back, and the user leaves at once, before the app's own second after it
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(ACCELEROMETER, new float[]{52f, 14f, 9.8f})
+                .setTimestamp(System.nanoTime()).build());
+        Ui.settle(100);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(ACCELEROMETER, new float[]{-48f, -10f, 9.8f})
+                .setTimestamp(System.nanoTime()).build());
+        assertTrue(sensors.getListeners().isEmpty()); // the shake was taken
+        // the user leaves and later comes back, as the system pauses and resumes a page
+        ReflectionHelpers.callInstanceMethod(Activity.class, shake, "performPause");
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertTrue(sensors.getListeners().isEmpty());
+        ReflectionHelpers.callInstanceMethod(Activity.class, shake, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        assertFalse(sensors.getListeners().isEmpty());
     }
 
     /** The first shown view of the given kind. */

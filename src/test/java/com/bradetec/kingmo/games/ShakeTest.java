@@ -1,9 +1,6 @@
 package com.bradetec.kingmo.games;
 
 import android.app.Activity;
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,19 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.concurrent.TimeUnit;
 
 import standin.MallServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,22 +100,6 @@ public class ShakeTest {
         MainActivity main = Ui.main();
         GamesRun.logIn(main);
         Activity shake = Ui.page(main, 19);
-        SensorManager sm = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager sensors = Shadows.shadowOf(sm);
-        // the phone swung hard one way and back, and the user leaves at once, before the app's own second after it
-        Sensor accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{52f, 14f, 9.8f})
-                .setTimestamp(System.nanoTime()).build());
-        Ui.settle(100);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{-48f, -10f, 9.8f})
-                .setTimestamp(System.nanoTime()).build());
-        assertTrue(sensors.getListeners().isEmpty()); // the shake was taken
-        // the user leaves and later comes back, as the system pauses and resumes a page
-        ReflectionHelpers.callInstanceMethod(Activity.class, shake, "performPause");
-        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-        assertTrue(sensors.getListeners().isEmpty());
-        ReflectionHelpers.callInstanceMethod(Activity.class, shake, "performResume",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
-        assertFalse(sensors.getListeners().isEmpty());
+        GamesRun.shakeThenLeaveAndComeBack(shake);
     }
 }
