@@ -120,8 +120,8 @@ public class CartTest {
     @Test
     public void aSelectedItemDeletedBySwipeIsNoLongerCheckedOut() {
         Activity cart = openCart();
-        row(cart, "尺码:L").findViewById(R.id.chk_item).performClick(); // unselect the gloves
-        row(cart, "颜色:驼色").findViewById(R.id.tv_delete).performClick(); // the scarf's swipe delete
+        Screens.row(cart, "尺码:L").findViewById(R.id.chk_item).performClick(); // unselect the gloves
+        Screens.row(cart, "颜色:驼色").findViewById(R.id.tv_delete).performClick(); // the scarf's swipe delete
         Ui.until(() -> Ui.text(Screens.root(cart), "颜色:驼色") == null, 10000);
         cart.findViewById(R.id.btn_bottom_duihuan).performClick();
         assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
@@ -165,15 +165,6 @@ public class CartTest {
         android.widget.TextView badge = groupBuy.findViewById(R.id.toolbar_right_icon_unread_text);
         assertTrue(badge.isShown());
         return badge.getText().toString();
-    }
-
-    /** The list row that shows the given text. */
-    private static View row(Activity a, String text) {
-        View v = Ui.text(Screens.root(a), text);
-        while (!(v.getParent() instanceof android.widget.AbsListView)) {
-            v = (View) v.getParent();
-        }
-        return v;
     }
 
     private static int x(Activity a, int id) {

@@ -72,6 +72,14 @@ final class Screens {
 
     /** Taps the list row that shows the given text (rows take taps on their whole view). */
     static void tapRow(Activity a, String text) {
+        View v = row(a, text);
+        Ui.settle(600);
+        v.performClick();
+        Ui.settle(300);
+    }
+
+    /** The list row that shows the given text. */
+    static View row(Activity a, String text) {
         View v = Ui.text(root(a), text);
         if (v == null) {
             throw new AssertionError("no row shows " + text);
@@ -79,9 +87,7 @@ final class Screens {
         while (!(v.getParent() instanceof android.widget.AbsListView)) {
             v = (View) v.getParent();
         }
-        Ui.settle(600);
-        v.performClick();
-        Ui.settle(300);
+        return v;
     }
 
     static boolean shows(Activity a, String text) {

@@ -67,8 +67,7 @@ public class CouponsTest {
 
     @Test
     public void couponLinkShowsTheCoupon() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.bradetec.kingmo://coupon?id=3102"));
-        Activity details = Ui.current(Robolectric.buildActivity(SchemaActivity.class, link).setup().get());
+        Activity details = couponLink(3102);
         assertNotNull(PointsRun.text(details, "服饰8折券"));
         assertNotNull(PointsRun.text(details, "50 积分"));
         assertNotNull(PointsRun.text(details, "优衣库"));
@@ -76,8 +75,7 @@ public class CouponsTest {
 
     @Test
     public void paidCouponLinkShowsItsShop() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.bradetec.kingmo://coupon?id=3103"));
-        Activity details = Ui.current(Robolectric.buildActivity(SchemaActivity.class, link).setup().get());
+        Activity details = couponLink(3103);
         assertNotNull(PointsRun.text(details, "9.9元抢50元餐券"));
         assertNotNull(PointsRun.text(details, "味千拉面"));
         assertNotNull(PointsRun.text(details, "L3-012"));
@@ -92,5 +90,11 @@ public class CouponsTest {
         Activity list = Ui.page(PointsRun.main(), 21);
         assertNull(PointsRun.text(list, "满100减20代金券"));
         assertNotNull(PointsRun.text(list, list.getString(com.bradetec.kingmo.R.string.my_message_serverconnectionerror)));
+    }
+
+    /** The coupon details that a com.bradetec.kingmo://coupon link opens. */
+    private static Activity couponLink(int id) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.bradetec.kingmo://coupon?id=" + id));
+        return Ui.current(Robolectric.buildActivity(SchemaActivity.class, link).setup().get());
     }
 }
