@@ -79,6 +79,10 @@ public class SeckillTimerHelper {
 		handler.sendMessageDelayed(message, 1000);
 	}
 
+	public void stopTimer() {
+		handler.removeMessages(1);
+	}
+
 	private void showSeckillTimer(EshopSecKill item) {
 
 		// 未开始时倒计时到开始时间，进行中时倒计时到结束时间
