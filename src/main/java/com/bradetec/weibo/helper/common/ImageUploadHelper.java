@@ -334,34 +334,39 @@ public class ImageUploadHelper {
     }
 
     private void upload(String type, String fileName, byte[] bytes, final UploadResult result) {
-        mHttpPostOrPutHelper.httpPOST(ConfigAPI.APP_UPLOAD_SINGLE, uploadData(type, fileName, SAVE_PATH, bytes),
-                new HttpPostOrPutCallback() {
-                    @Override
-                    public void onHttpSuccess(ResponseInfo responseInfo) {
-                        String url = null;
-                        try {
-                            String ret = responseInfo.result.toString();
-                            if (ErrorCodeHelper.checkSuccessOrError(mActivity, ret, false)) {
-                                APIResultInfo<UploadReturn> apiInfo = new Gson().fromJson(ret,
-                                        new TypeToken<APIResultInfo<UploadReturn>>() {
-                                        }.getType());
-                                UploadReturn uploadReturn = apiInfo.getItem();
-                                if (uploadReturn != null && uploadReturn.getFileUrl() != null) {
-                                    url = JSONTools.formatURL(uploadReturn.getFileUrl(), apiInfo.getSchema(),
-                                            apiInfo.getHost(), apiInfo.getContextPath());
+        try {
+            mHttpPostOrPutHelper.httpPOST(ConfigAPI.APP_UPLOAD_SINGLE, uploadData(type, fileName, SAVE_PATH, bytes),
+                    new HttpPostOrPutCallback() {
+                        @Override
+                        public void onHttpSuccess(ResponseInfo responseInfo) {
+                            String url = null;
+                            try {
+                                String ret = responseInfo.result.toString();
+                                if (ErrorCodeHelper.checkSuccessOrError(mActivity, ret, false)) {
+                                    APIResultInfo<UploadReturn> apiInfo = new Gson().fromJson(ret,
+                                            new TypeToken<APIResultInfo<UploadReturn>>() {
+                                            }.getType());
+                                    UploadReturn uploadReturn = apiInfo.getItem();
+                                    if (uploadReturn != null && uploadReturn.getFileUrl() != null) {
+                                        url = JSONTools.formatURL(uploadReturn.getFileUrl(), apiInfo.getSchema(),
+                                                apiInfo.getHost(), apiInfo.getContextPath());
+                                    }
                                 }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                            result.onResult(url);
                         }
-                        result.onResult(url);
-                    }
 
-                    @Override
-                    public void onHttpFailure(HttpException error, String msg) {
-                        result.onResult(null);
-                    }
-                });
+                        @Override
+                        public void onHttpFailure(HttpException error, String msg) {
+                            result.onResult(null);
+                        }
+                    });
+        } catch (OutOfMemoryError e) {
+            // A video too large for the Base64 JSON body fails like a refused upload.
+            result.onResult(null);
+        }
     }
 
     /**
@@ -420,6 +425,8 @@ public class ImageUploadHelper {
             return out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } catch (OutOfMemoryError e) {
             return null;
         } finally {
             if (in != null) {
