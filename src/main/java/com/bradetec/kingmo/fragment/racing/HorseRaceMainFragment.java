@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -249,7 +250,11 @@ public class HorseRaceMainFragment extends BaseFragment implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         filter.addAction(HORSE_CODE_STR);
         filter.addAction(REF_HORSE_DATA);
-        mActivity.registerReceiver(takeCode, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(takeCode, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(takeCode, filter);
+        }
     }
 
     private void showLoading() {
