@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -225,30 +226,38 @@ public class BrowserFragment extends BaseFragment {
         receiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_NAME);
-        mActivity.registerReceiver(receiver, filter);
+        registerNotExported(receiver, filter);
 
         // 更新 title
         receiver2 = new UpdateTitleReceiver();
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction(BROADCAST_ACTION_NAME_UPDATE_TITLE);
-        mActivity.registerReceiver(receiver2, filter2);
+        registerNotExported(receiver2, filter2);
 
         // 显示分享按钮
         receiver3 = new BroserHandlerReceiver();
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction(BROADCAST_ACTION_NAME_BroserHandler);
-        mActivity.registerReceiver(receiver3, filter3);
+        registerNotExported(receiver3, filter3);
         // 调用javascript方法,传递一个二维码或系列号
         receiver4 = new CallJavascriptReceiver();
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction(BROADCAST_CALL_JS);
-        mActivity.registerReceiver(receiver4, filter4);
+        registerNotExported(receiver4, filter4);
 
         // 上传小票照片
         receiver5 = new UploadReceipts();
         IntentFilter filter5 = new IntentFilter();
         filter5.addAction(BROADCAST_ACTION_NAME_UPLOAD_RECEIPTS);
-        mActivity.registerReceiver(receiver5, filter5);
+        registerNotExported(receiver5, filter5);
+    }
+
+    private void registerNotExported(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
 
