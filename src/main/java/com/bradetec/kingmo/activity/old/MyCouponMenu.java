@@ -201,10 +201,10 @@ public class MyCouponMenu extends BaseActivity {
 				error.getCause();
 				error.printStackTrace();
 				String url = "https://m.mall.example/mall/api/v1/coupon/typeinfo";
+				sJson = null;
 				loadFromCacheForever(url);
 				loadingDialog.hide();
 				mServerConnectionError = true;
-				sJson = null;
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						Message msg = new Message();
