@@ -155,6 +155,7 @@ public class HomeItemAdapter extends BaseAdapter
 			vholder.text.setText(hotShopStr);
 			vholder.text.setTextColor(context.getResources().getColor(R.color.titleYellow));
 
+			vholder.lv_home_shop.setAdapter(new HomeItemGridCouponAdapter(context, coupons, apiHostInfo));
 			vholder.ll_shop_item_title.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
