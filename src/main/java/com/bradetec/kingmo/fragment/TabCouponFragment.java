@@ -527,9 +527,9 @@ public class TabCouponFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * Rebuilds the URL from scratch on every call. For example, cate 3, type 1, page 2 and order 2
-	 * give ".../coupon/list?category=3&pagesize=20&page=2&type=1&sortby=hot". Order 0 sends an
-	 * empty sortby.
+	 * Rebuilds the URL from scratch on every call. For example, cate 3, type 1, page 2 and order 3
+	 * give ".../coupon/list?category=3&pagesize=20&page=2&type=1&sortby=hot". Orders 0 and 1 send
+	 * an empty sortby.
 	 */
 	private void requestData() {
 		mRequstUrl = "https://mall.example/api/v1/coupon/list";
@@ -541,13 +541,13 @@ public class TabCouponFragment extends Fragment implements View.OnClickListener 
 		mRequstUrl += ("&pagesize=" + iPageSize);
 		mRequstUrl += ("&page=" + iPage);
 		mRequstUrl += ("&type=" + iType);
-		if (iOrder == 1) {
+		if (iOrder == 2) {
 			mRequstUrl += ("&sortby=new");
-		} else if (iOrder == 2) {
-			mRequstUrl += ("&sortby=hot");
-		} else if (iOrder == 0) {
-			mRequstUrl += ("&sortby=");
 		} else if (iOrder == 3) {
+			mRequstUrl += ("&sortby=hot");
+		} else if (iOrder <= 1) {
+			mRequstUrl += ("&sortby=");
+		} else if (iOrder == 4) {
 			mRequstUrl += ("&sortby=down");
 		}
 		requestList(mRequstUrl);
