@@ -6,6 +6,7 @@ public class ShopCommentRequestInfo {
     private int score;
     private String comments;
     private String ip;
+    private String[] images;
 
     public void setMemberId(int memberId) {
         this.memberId = memberId;
@@ -21,5 +22,9 @@ public class ShopCommentRequestInfo {
 
     public void setIp(String ip) {
         this.ip = ip;
+    }
+
+    public void setImages(String[] images) {
+        this.images = images;
     }
 }

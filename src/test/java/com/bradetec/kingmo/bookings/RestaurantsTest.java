@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.bradetec.kingmo.R;
@@ -27,6 +30,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.MallServer;
 
@@ -78,11 +83,21 @@ public class RestaurantsTest {
         new BrowserJSInterface(details).restaurantComment("101");
         Activity write = Bookings.next(details);
         Bookings.type(write, "et_comment_description", "环境不错");
+        // with a photo taken through the add-image button, which the posted comment carries
+        Bookings.click(write, "ivAddImage");
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Shadows.shadowOf(write).receiveResult(Shadows.shadowOf(write).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        Ui.until(() -> ((ViewGroup) write.findViewById(R.id.layoutPicContainer)).getChildCount() > 0, 10000);
         Bookings.click(write, "toolbar_right");
         Ui.aMinuteLater();
         new BrowserJSInterface(details).openFoodInfo("101");
         shown = Bookings.texts(Bookings.next(details));
         assertTrue(shown, shown.contains("(3)") && shown.contains("4.0分"));
+        JsonArray made = server.store().getAsJsonObject("bookings").getAsJsonArray("restaurants").get(0)
+                .getAsJsonObject().getAsJsonArray("comments");
+        assertTrue(made.get(2).getAsJsonObject().getAsJsonArray("images").get(0).getAsString()
+                .startsWith("https://m.mall.example/upload/"));
     }
 
     @Test

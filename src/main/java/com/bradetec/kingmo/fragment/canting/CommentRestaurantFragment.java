@@ -283,6 +283,7 @@ public class CommentRestaurantFragment extends Fragment  {
 
                     // The score comes from the rating listener, or is the default 3.
                     shopCommentRequestInfo.setScore(mShopScore);
+                    shopCommentRequestInfo.setImages(mListImageSelect.toArray(new String[mListImageSelect.size()]));
 
                     String url = String.format("https://mall.example/api/v1/catering/restaurants/%1$s/comments", mShopId);
                     HttpPostOrPutHelper mHttpPostOrPutHelper = new HttpPostOrPutHelper();
