@@ -3,8 +3,10 @@ package com.bradetec.kingmo.map;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,6 +25,7 @@ import com.bradetec.kingmo.helper.ActivityStartHelper;
 import com.bradetec.kingmo.helper.LoginHelper;
 import com.bradetec.kingmo.javascript.BrowserJSInterface;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,9 +104,18 @@ public class ShopsTest {
         Activity write = Ui.current(comments);
         assertTrue(MapParts.fragment(write) instanceof CommentShopFragment);
         ((EditText) write.findViewById(R.id.et_comment_description)).setText("环境不错");
+        // with a photo taken through the add-image button, which the posted comment carries
+        write.findViewById(R.id.ivAddImage).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Shadows.shadowOf(write).receiveResult(Shadows.shadowOf(write).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        Ui.until(() -> ((ViewGroup) write.findViewById(R.id.layoutPicContainer)).getChildCount() > 0, 10000);
         write.findViewById(R.id.toolbar_right).performClick();
         Ui.settle(1500);
-        assertEquals(3, server.store().getAsJsonObject("mapPart").getAsJsonObject("comments").getAsJsonArray("25").size());
+        JsonArray posted = server.store().getAsJsonObject("mapPart").getAsJsonObject("comments").getAsJsonArray("25");
+        assertEquals(3, posted.size());
+        assertTrue(posted.get(2).getAsJsonObject().getAsJsonArray("images").get(0).getAsString()
+                .startsWith("https://m.mall.example/upload/"));
         assertTrue(write.isFinishing());
         // the comment list (read anew after the app's minute-long GET cache) shows it under the member's nickname and today's time
         Ui.aMinuteLater();

@@ -252,13 +252,14 @@ public class CommentShopFragment extends Fragment {
                 if (desc.length() > 140) {
                     ToastHelper.showToastShort(mActivity, R.string.fragment_comment_shop_comment_toolong);
                 } else {
-                    // The request carries only the member id, the text, the device IP and the
-                    // score.
+                    // The request carries the member id, the text, the device IP, the score and
+                    // the selected picture.
                     ShopCommentRequestInfo shopCommentRequestInfo = new ShopCommentRequestInfo();
                     shopCommentRequestInfo.setMemberId(memberId);
                     shopCommentRequestInfo.setComments(desc);
                     shopCommentRequestInfo.setIp(CommonUtil.getIpAddress(mActivity));
                     shopCommentRequestInfo.setScore(mShopScore);
+                    shopCommentRequestInfo.setImages(mListImageSelect.toArray(new String[mListImageSelect.size()]));
                     // The int id fills %1$s directly. For example, 25 gives
                     // ".../shop/25/comments".
                     String url = String.format("https://api.mall.example/api/v1/shop/%1$s/comments", mShopId);
