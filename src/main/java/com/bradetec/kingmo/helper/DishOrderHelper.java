@@ -91,14 +91,14 @@ public class DishOrderHelper {
 	public static void subDishOrder(DishInfo dishInfo) {
 		if (dishOrderList.size() == 0)
 			return;
-		totalCount--;
 		double price = Double.parseDouble(dishInfo.getRealPrice());
-		totalPriceDouble -= price;
 
 		for (int i = dishOrderList.size() - 1; i >= 0; i--) {
 			DishOrderInfo dishOrderInfo = dishOrderList.get(i);
 			if (dishOrderInfo.getDishId() != dishInfo.getId())
 				continue;
+			totalCount--;
+			totalPriceDouble -= price;
 			int count = dishOrderInfo.getCount();
 			if (count > 1) {
 				count--;
