@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -162,11 +164,11 @@ public class DownService extends Service {
 	 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
 	 		
 	 		installIntent.setDataAndType( 
-	 				Uri.parse("file://" + apkfile.toString()),
+	 				apkUri(apkfile),
 	 				"application/vnd.android.package-archive");
 	 			
-	 		installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-	 		PendingIntent updatePendingIntent = PendingIntent.getActivity(this, 0,installIntent, 0);
+	 		installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS|Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	 		PendingIntent updatePendingIntent = PendingIntent.getActivity(this, 0,installIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 	 		notice.contentIntent=updatePendingIntent;   
 	    }
 	    notice.contentView = view; 
@@ -199,9 +201,16 @@ public class DownService extends Service {
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 
-		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),"application/vnd.android.package-archive");
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		i.setDataAndType(apkUri(apkfile),"application/vnd.android.package-archive");
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS|Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(i);	
+	}
+	
+	/**
+	 * apk文件的Uri：7.0起经FileProvider给content://，以下仍是file://
+	 */
+	private Uri apkUri(File apkfile) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "com.bradetec.kingmo.fileprovider", apkfile) : Uri.parse("file://" + apkfile.toString());
 	}
 	
 	/*
