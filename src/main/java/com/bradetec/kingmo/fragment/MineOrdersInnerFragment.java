@@ -75,6 +75,12 @@ public class MineOrdersInnerFragment extends Fragment {
 	 * the views exist.
 	 */
 	private boolean isLife = false;
+	/**
+	 * onCreateView's first request, pending for 500 ms. resetRequest drops it, so a fresh load that
+	 * starts first is not followed by this one's page 0.
+	 */
+	private final Handler mHandler = new Handler();
+	private Runnable mFirstRequest;
 	private  FlagReceiver receiver1;
 	private final String mPageName = getClass().getName();
 
@@ -99,7 +105,7 @@ public class MineOrdersInnerFragment extends Fragment {
 		getParamater();
 		resetRequest();
         // The first request runs 500 ms later on the main thread.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(mFirstRequest = new Runnable() {
             public void run() {
                 //execute the task
                 requestList();
@@ -315,9 +321,10 @@ public class MineOrdersInnerFragment extends Fragment {
 
 	/**
 	 * Dropping the list and the adapter makes the next response start from page 0 with a new
-	 * adapter.
+	 * adapter. The first request still pending from onCreateView is dropped too.
 	 */
 	private void resetRequest() {
+		mHandler.removeCallbacks(mFirstRequest);
 		mInfoList = null;
 		iPage = iPageDefault;
 		mAdapter = null;

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bradetec.kingmo.R;
 import com.bradetec.kingmo.Ui;
 import com.bradetec.kingmo.bean.CustomActionParam;
+import com.bradetec.kingmo.fragment.MineOrdersInnerFragment;
 import com.bradetec.kingmo.helper.UmengCustomClickHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,7 +24,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.MallServer;
@@ -113,6 +122,50 @@ public class OrdersTest {
         Screens.tap(others, R.id.btn_tab3);
         Ui.settle(1500);
         assertTrue(!Screens.shows(others, "F20261201001"));
+    }
+
+    @Test
+    public void aTabChosenAtOnceListsEachOfItsOrdersOnce() throws Exception {
+        Activity host = Screens.host();
+        Screens.login(host);
+        new UmengCustomClickHelper().dealWithCustomAction(host, new CustomActionParam(3, "5"));
+        Intent opened = Screens.nextIntent(host);
+        FragmentActivity orders = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle(); // the tabs' pages are built; the app's clock has not moved
+        orders.findViewById(R.id.tv_yigoumai).performClick(); // 待付款, before the lists' first load half a second on
+
+        // the first tab's one load comes due with the chosen tab's first load, so once it shows its orders both have run
+        Ui.until(() -> rows(orders, "waitpay") > 0 && rows(orders, "all") > 0, 5000);
+        int waitPay = 0;
+        for (JsonElement e : server.store().getAsJsonArray("orders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("memberId").getAsInt() == Screens.MEMBER && "eshop".equals(o.get("type").getAsString())
+                    && "waitpay".equals(o.get("status").getAsString())) {
+                waitPay++;
+            }
+        }
+        assertEquals(waitPay, rows(orders, "waitpay"));
+    }
+
+    /** The order rows in the list of the orders tab for the given status (0 while it has none). */
+    private static int rows(FragmentActivity orders, String status) {
+        ListView list = list(orders.getSupportFragmentManager(), status);
+        return list == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static ListView list(FragmentManager fm, String status) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof MineOrdersInnerFragment && f.getView() != null
+                    && status.equals(f.getArguments().getString("orderStatus"))) {
+                return Ui.find(f.getView(), ListView.class);
+            }
+            ListView inner = f.isAdded() ? list(f.getChildFragmentManager(), status) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     private Activity openOrders() {
